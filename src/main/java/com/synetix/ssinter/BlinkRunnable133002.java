@@ -1,0 +1,30 @@
+package com.synetix.ssinter;
+
+/**
+ * Visibility follows blinkOn, which then flips, so consecutive runs alternate; it never reposts
+ * itself.
+ */
+final class BlinkRunnable133002 implements Runnable
+{
+	final Radio133002 radio;
+
+	BlinkRunnable133002(Radio133002 parent)
+	{
+		this.radio = parent;
+	}
+
+
+	@Override
+	public final void run()
+	{
+		if (this.radio.timeCurrentView != null)
+		{
+			if (this.radio.blinkOn) {
+				this.radio.timeCurrentView.setVisibility(0);
+			} else {
+				this.radio.timeCurrentView.setVisibility(4);
+			}
+			this.radio.blinkOn = (!this.radio.blinkOn);
+		}
+	}
+}

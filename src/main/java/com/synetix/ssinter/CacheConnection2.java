@@ -1,0 +1,31 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection2 implements ServiceConnection {
+        final Radio133004 radio;
+
+        CacheConnection2( Radio133004 owner ) {
+
+                radio = owner;
+        }
+
+        public final void onServiceConnected( ComponentName name, IBinder binder ) {
+
+                radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+                radio.serviceReady = true;
+                // Switches the service to this activity's own cache file as soon as it is bound.
+                radio.audioCacheService.switchCache("Radio133004_cache.dat");
+                Radio133004.access$4400();
+        }
+
+        public final void onServiceDisconnected( ComponentName name ) {
+
+                // Only the flag is reset; audioCacheService still refers to the old service.
+                radio.serviceReady = false;
+                Radio133004.access$7100( radio );
+                Radio133004.access$4400();
+        }
+}

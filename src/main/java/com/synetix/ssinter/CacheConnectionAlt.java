@@ -1,0 +1,33 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnectionAlt implements ServiceConnection {
+	final Radio132996 radio;
+	
+	CacheConnectionAlt(Radio132996 radioObj) {
+		radio = radioObj;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		radio.cacheEnabled = true;
+		
+		// The file name differs per Radio class, so Radio132996 and Radio132995 keep separate
+		// caches.
+		radio.audioCacheService.switchCache("Radio132996_cache.dat");
+		
+		Radio132996.getPlayerTag();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		radio.cacheEnabled = false;
+		// Cache sync stops together with the cache service.
+		radio.stopCacheSync();
+		Radio132996.getPlayerTag();
+	}
+}

@@ -1,0 +1,38 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads this activity's own cache file.
+ */
+final class CacheServiceConnection133002 implements ServiceConnection
+{
+	final Radio133002 radio;
+
+	CacheServiceConnection133002(Radio133002 parent)
+	{
+		this.radio = parent;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		// Set before loadCache, so the flag is already true while the cache loads.
+		this.radio.bound = true;
+		this.radio.audioCacheService.loadCache("Radio133002_cache.dat");
+		
+		Radio133002.getSettings();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Cleared before onCacheServiceLost runs.
+		this.radio.bound = false;
+		this.radio.onCacheServiceLost();
+		Radio133002.getSettings();
+	}
+}

@@ -1,0 +1,176 @@
+package com.synetix.ssinter;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/*
+ * Background task that brings the cache state of the playlist's items in
+ * line with the current network and playback state. The result tells
+ * whether any cache entry was changed.
+ */
+final class CacheSyncTask extends AsyncTask {
+
+  //	the synchronization context, the RadioActivity
+  Radio132989 radio;
+              
+  /**
+   * Runs off the UI thread; returns true only if a cache flag or state was changed.
+   */
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    //	without a playlist and a cache service there is nothing to synchronize
+    
+    if (radio.playlist == null || radio.cacheService == null)
+    {
+      if (radio.playlist != null)
+      {
+        AudioCacheService service = radio.cacheService;
+      }
+      // Always false here, since one of the two is null.
+      return new Boolean(radio.playlist != null && radio.cacheService != null);
+    }
+    
+    boolean hasUpdated = false;
+    // Network state is read once, so a change during the pass isn't seen until the next run.
+    boolean hasMobileAccess = NetworkState.hasMobileAccess();
+    boolean hasWifiAccess = NetworkState.hasWifiAccess();
+
+    if (radio.audioService != null)
+    {
+      boolean isActivePlaylist;
+      AudioItem currentTrack;
+      
+      //	the current track only counts if the service plays this playlist
+
+      isActivePlaylist = radio.playlist.isSame( radio.audioService.getPlaylist() );
+      
+      // Both checks below that use isActiveAudio2 also require isActivePlaylist, so matching
+      // against empty() has no effect.
+      if( isActivePlaylist )
+        currentTrack = radio.audioService.getCurrentItem();
+      else
+        currentTrack = AudioItem.empty();
+      
+      // Size is read once; cancellation is checked before each item.
+      for (int offset = 0, size = radio.playlist.size(); 
+          offset < size && !isCancelled(); offset++)
+      {
+        AudioItem item = radio.playlist.get(offset);
+        
+        if (item != null)
+        {
+          String key = item.getKey();
+          boolean isActiveAudio2 = item.matches(currentTrack);
+          
+          if (radio.cacheService.contains(key))
+          {
+            CacheItem mpeg = radio.cacheService.get(key);
+            
+            //	a cached item is dropped unless it may be kept over the mobile connection
+            
+            if (mpeg.isCached())
+            {
+              // Wifi alone does not keep a cached copy; it stays only with mobile access and
+              // permission for this key.
+              if (!(hasMobileAccess && radio.isMobileDownloadAllowed(key)))
+              {
+                radio.cacheService.setCached(key, false);
+                hasUpdated = true;
+              }
+            }
+            
+            CacheState cacheState = mpeg.getState();
+            // Queued downloads start only on Wifi and only for cacheable, non-local items.
+            if (hasWifiAccess && cacheState == CacheState.QUEUED)
+            {
+              if (item.isCacheable() && !item.getLocation().isLocal())
+              {
+                radio.cacheService.download(item.getKey(), false, false);
+              }
+            }
+            else if (cacheState == CacheState.PLAYING
+                    || cacheState == CacheState.STREAMING)
+            {
+              // Any other item still marked playing or streaming is reset to STOPPED.
+              if ((!isActivePlaylist) || (!isActiveAudio2))
+              {
+                radio.cacheService.setState(key, CacheState.STOPPED);
+                hasUpdated = true;
+              }
+            }
+          }
+          // Runs even for keys the cache service doesn't contain, and reports an update on every
+          // pass while the track plays or pauses.
+          if( isActivePlaylist && isActiveAudio2)
+          {
+              if (radio.audioService.isPlaying())
+              {
+                if(radio.audioService.isStreaming())
+                {
+                  radio.cacheService.setState(key, CacheState.STREAMING);
+                  hasUpdated = true;
+                }
+                else
+                {
+                  radio.cacheService.setState(key, CacheState.PLAYING);
+                  hasUpdated = true;
+                }
+              }
+              else if (radio.audioService.isPaused())
+              {
+                radio.cacheService.setState(key, CacheState.PAUSED);
+                hasUpdated = true;
+              }
+          }
+        }
+      }
+    } else {
+      
+      // Without an audio service only cached flags are reconciled; playback states stay as they
+      // are.
+      for (int i = 0, itemCount = radio.playlist.size(); 
+          i < itemCount && !isCancelled(); i++)
+      {
+        AudioItem item = radio.playlist.get(i);
+        if (item != null)
+        {
+          String key = item.getKey();
+          if (radio.cacheService.contains(key))
+          {
+            CacheItem cacheItem = radio.cacheService.get(key);
+            if (cacheItem.isCached())
+            {
+              if (!(hasMobileAccess && radio.isMobileDownloadAllowed(key)))
+              {
+                radio.cacheService.setCached(key, false);
+                hasUpdated = true;
+              }
+            }
+          }
+        }
+      }
+    } 
+    return new Boolean(hasUpdated);
+  }
+
+  /**
+   * Changes made before cancelling are kept.
+   */
+  @Override
+  protected final void onCancelled() {}
+
+  @Override
+  protected final void onPostExecute(Object boolArrayObj)
+  {
+    Boolean booleanFlag = (Boolean) boolArrayObj;
+    // The list is refreshed only when the pass finished and changed something.
+    if (!isCancelled() && booleanFlag)
+    {
+      BaseAdapter arrayAdapter = (BaseAdapter)radio.getListAdapter();
+      if (arrayAdapter != null) {
+        arrayAdapter.notifyDataSetChanged();
+      }
+    }
+  }
+}

@@ -1,0 +1,156 @@
+package com.synetix.ssinter;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that brings each cached item's playable flag and play state in
+ * line with the network and the bound player. The list is redrawn only if something changed.
+ */
+@SuppressWarnings("rawtypes")
+final class CacheSyncTask2 extends AsyncTask {
+	/**
+	 * Must be set before execute(), because doInBackground uses it without a null check.
+	 */
+	Radio132992 radio;
+	
+	@Override
+	protected final Object doInBackground(Object[] aobj) {
+		// Find cached items that should be non-playable
+		boolean reloadRequired = false;
+		
+		// Without a playlist or a bound cache service there is nothing to check, and the result is
+		// false.
+		if(radio.playlist != null && radio.audioCacheService != null) {
+			boolean onlineState = NetworkState.isOnline();
+			boolean connMobileState = NetworkState.isMobileConnection();
+			
+			if(radio.audioService != null) {
+				// Player state is applied only when the service holds this same playlist.
+				// Otherwise each item is compared against AudioItem.empty().
+				boolean isPlaylistCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				AudioItem currentItem = isPlaylistCurrent? radio.audioService.getCurrentItem() : AudioItem.empty();
+				int count = radio.playlist.size();
+				
+				for(int i = 0; i < count; i++) {
+					// Cancellation is checked once per item, so a cancel takes effect only between
+					// items.
+					if(!this.isCancelled()) {
+						AudioItem plItem = radio.playlist.getItem(i);
+						
+						if(plItem != null) {
+							String audioFile = plItem.getFile();
+							boolean isCurrentItem = plItem.isSameItem(currentItem);
+							
+							// Check if cached item should be marked as non-playable or stopped
+							if(radio.audioCacheService.containsItem(audioFile)) {
+								CacheItem item = radio.audioCacheService.getItem(audioFile);
+								
+								if(item.isPlayable()) {
+									// Item is set to playable
+									if(!(onlineState && radio.isCacheFileAvailable(audioFile))) {
+										radio.audioCacheService.setPlayable(audioFile, false);
+										reloadRequired = true;
+									}
+								}
+								
+								CacheState itemState = item.getState();
+								if(connMobileState && itemState == CacheState.QUEUED) {
+									// Check if we should dequeue the item due to the type of connection
+									if(plItem.isCacheable() && !plItem.getCacheSettings().allowsMobileDownload()) {
+										// While on mobile data, a queued item whose settings
+										// forbid mobile download goes to downloadAudio with both
+										// flags false. This does not set reloadRequired.
+										radio.audioCacheService.downloadAudio(plItem.getFile(), false, false);
+									}
+								} else if(itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
+									// Check if item is set to playing or streaming, but is actually stopped
+									if(!(isPlaylistCurrent && isCurrentItem)) {
+										// A playing or streaming state on anything but the
+										// player's current item is reset to STOPPED.
+										radio.audioCacheService.setStatus(audioFile, CacheState.STOPPED);
+										reloadRequired = true;
+									}
+								}
+							}
+							
+							// Check if cached item's status should be updated to streaming, playing or paused
+							if(isPlaylistCurrent && isCurrentItem) {
+								// Runs even for uncached items. When the player is neither playing
+								// nor paused, the state is left as it is.
+								if(radio.audioService.isPlaying()) {
+									if(radio.audioService.isStreaming()) {
+										radio.audioCacheService.setStatus(audioFile, CacheState.STREAMING);
+										reloadRequired = true;
+									} else {
+										radio.audioCacheService.setStatus(audioFile, CacheState.PLAYING);
+										reloadRequired = true;
+									}
+								} else if(radio.audioService.isPaused()) {
+									radio.audioCacheService.setStatus(audioFile, CacheState.PAUSED);
+									reloadRequired = true;
+								}
+							}
+						}
+					} else {
+						// Cancelled
+						break;
+					}
+				}
+			} else {
+				// Service not bound yet
+				int count = radio.playlist.size();
+				
+				// Without the player service only playable flags can be checked, and play states
+				// are left alone.
+				for(int i = 0; i < count; i++) {
+					if(!this.isCancelled()) {
+						AudioItem plItem = radio.playlist.getItem(i);
+						
+						if(plItem != null) {
+							String audioFile = plItem.getFile();
+							
+							if(radio.audioCacheService.containsItem(audioFile)) {
+								CacheItem item = radio.audioCacheService.getItem(audioFile);
+								
+								if(item.isPlayable()) {
+									// Item is set to playable
+									if(!(onlineState && radio.isCacheFileAvailable(audioFile))) {
+										radio.audioCacheService.setPlayable(audioFile, false);
+										reloadRequired = true;
+									}
+								}
+							}
+						}
+					} else {
+						// Cancelled
+						break;
+					}
+				}
+			}
+		}
+		
+		// Boxed because the raw AsyncTask result type is Object; onPostExecute casts it back.
+		return new Boolean(reloadRequired);
+	}
+	
+	@Override
+	protected final void onCancelled() {
+		// Task cancelled
+	}
+	
+	@Override
+	protected final void onPostExecute(Object obj) {
+		Boolean reloadRequired = (Boolean)obj;
+		
+		// Skips the refresh when the task was cancelled or when nothing changed.
+		if(!this.isCancelled() && reloadRequired) {
+			// Refresh list if available
+			BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
+			// getListAdapter may return null, and then no refresh happens.
+			if(listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

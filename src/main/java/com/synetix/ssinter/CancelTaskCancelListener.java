@@ -1,0 +1,26 @@
+package com.synetix.ssinter;
+
+import android.content.DialogInterface;
+
+final class CancelTaskCancelListener implements DialogInterface.OnCancelListener {
+        final Radio133002 radio;
+
+
+        CancelTaskCancelListener( Radio133002 owner ) {
+
+                radio = owner;
+        }
+
+
+        public final void onCancel( DialogInterface dialog ) {
+
+                // Does nothing when no task is pending. Otherwise cancel(true) may interrupt the
+                // running task before dialog 3 is closed.
+                if (radio.pendingTask != null) {
+                        radio.pendingTask.cancel( true );
+                        Radio133002.access$5000( radio );
+                        Radio133002.access$4200( radio );
+                        radio.removeDialog( 3 );
+                }
+        }
+}

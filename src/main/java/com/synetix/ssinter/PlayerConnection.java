@@ -1,0 +1,78 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/* Setup playlist and status objects,
+ * and update dynamic UI elements
+*/
+final class PlayerConnection implements ServiceConnection {
+	final Radio132995 radio;
+	
+	PlayerConnection(Radio132995 radioObj) {
+		radio = radioObj;
+	}
+	
+	/**
+	 * On bind: keeps the service, syncs the UI, reconciles the two playlists, then runs any
+	 * deferred cache sync.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		radio.audioService = (AudioService)((ServiceBinder)service).getService();
+		radio.serviceConnected = true;
+		
+		Radio132995.syncState();
+		radio.refreshNowPlaying();
+		
+		// Restores the paused UI when the service reports Paused for the active playlist.
+		if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
+			radio.onPlayerPaused();
+		}
+		
+		if(radio.playlist != null && radio.audioService != null) {
+			Playlist playlist1 = radio.audioService.getPlaylist();
+			
+			// A service with no playlist, or an empty one, receives the local playlist. Otherwise
+			// the service's copy is adopted only if it matches.
+			if(playlist1 != null && playlist1.size() != 0) {
+				// Sync bound service playlist with local playlist
+				if(radio.playlist.matches(playlist1)) {
+					// The local field now refers to the service's instance, and the adapter is
+					// pointed at that same object.
+					radio.playlist = playlist1;
+					radio.audioService.updatePlaylist();
+					radio.audioService.setPlayerTag(Radio132995.getPlayerTag());
+					
+					Radio132995.getPlayerTag();
+					
+					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
+					if(listAdapter != null) {
+						listAdapter.setPlaylist(playlist1);
+					}
+				}
+			} else {
+				// Pass local playlist to bound service
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.updatePlaylist();
+				radio.audioService.setPlayerTag(Radio132995.getPlayerTag());
+			}
+			
+			Radio132995.getPlayerTag();
+			
+			// Reached only when a playlist exists. The flag is cleared before starting, so the
+			// sync runs once.
+			if(radio.initialSyncPending) {
+				// Run the pending initial cache sync
+				radio.clearInitialSync();
+				radio.startCacheSync();
+			}
+		}
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		radio.serviceConnected = false;
+	}
+}

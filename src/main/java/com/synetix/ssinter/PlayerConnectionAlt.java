@@ -1,0 +1,77 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/* Setup playlist and status objects,
+ * and update dynamic UI elements */
+final class PlayerConnectionAlt implements ServiceConnection {
+	final Radio132996 radio;
+	
+	PlayerConnectionAlt(Radio132996 radioObj) {
+		radio = radioObj;
+	}
+	
+	/**
+	 * On bind: keeps the service, updates the UI, reconciles the two playlists, then runs any
+	 * deferred cache sync.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		radio.audioService = (AudioService)((ServiceBinder)service).getService();
+		radio.serviceBound = true;
+		
+		Radio132996.syncState();
+		radio.updateUi();
+		
+		// Restores the paused UI when the service reports Paused for the playlist being played.
+		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+			radio.onPlayerPaused();
+		}
+		
+		if(radio.playlist != null && radio.audioService != null) {
+			Playlist playlist1 = radio.audioService.getPlaylist();
+			
+			// A service with no playlist, or an empty one, receives the local playlist. Otherwise
+			// the service's copy is adopted only if it matches.
+			if(playlist1 != null && playlist1.size() != 0) {
+				// Sync bound service playlist with local playlist
+				if(radio.playlist.matches(playlist1)) {
+					// The local field now refers to the service's instance, and the adapter is
+					// pointed at that same object.
+					radio.playlist = playlist1;
+					radio.audioService.updatePlaylist();
+					radio.audioService.setPlayerTag(Radio132996.getPlayerTag());
+					
+					Radio132996.getPlayerTag();
+					
+					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
+					if(listAdapter != null) {
+						listAdapter.setPlaylist(playlist1);
+					}
+				}
+			} else {
+				// Pass local playlist to bound service
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.updatePlaylist();
+				radio.audioService.setPlayerTag(Radio132996.getPlayerTag());
+			}
+			
+			Radio132996.getPlayerTag();
+			
+			// Reached only when a playlist exists. The flag is cleared before starting, so the
+			// sync runs once.
+			if(radio.initialSyncPending) {
+				// Run the pending initial cache sync
+				radio.clearInitialSync();
+				radio.startCacheSync();
+			}
+		}
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,81 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service and makes its playlist and the activity's playlist agree.
+ */
+final class PlayerServiceConnection133000 implements ServiceConnection
+{
+	final Radio133000		radio;
+	
+	PlayerServiceConnection133000( Radio133000 parent )
+	{
+		radio = parent;
+	}
+
+	@Override
+	public final void onServiceConnected( ComponentName name, IBinder service )
+	{
+		// Assigned first, because updateNowPlaying and everything below read audioService.
+		radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
+		radio.serviceConnected = true;
+		
+		Radio133000.isDebugEnabled();
+		
+		radio.updateNowPlaying();
+		
+		if ( null != radio.audioService && radio.isPlayingThisPlaylist() )
+		{
+			if ( radio.audioService.getState() == PlayerState.Paused )
+			{
+				radio.setCacheStopped();				// the service is paused on this playlist
+			}
+		}
+		
+		// A non-empty service playlist wins and replaces the activity's. A null or empty one is
+		// filled from the activity's list instead.
+		if ( null != radio.playlist && null != radio.audioService )
+		{
+			Playlist currentList = radio.audioService.getPlaylist();
+			
+			if ( null != currentList && currentList.size() != 0  )
+			{
+				// The adapter is only repointed when the lists actually differ.
+				if ( radio.playlist.differsFrom( currentList ))
+				{
+					radio.playlist = currentList;
+					radio.audioService.updatePlaylist();
+					radio.audioService.applySettings( Radio133000.getSettings() );
+					
+					Radio133000.getSettings();
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if ( null != adapter ) adapter.setPlaylist( currentList );
+				}
+			} else
+			{
+				radio.audioService.setPlaylist( radio.playlist );
+				radio.audioService.updatePlaylist();
+				radio.audioService.applySettings( Radio133000.getSettings() );
+			}
+			
+			Radio133000.getSettings();
+			
+			// Player and cache state are synced only on request and only after the playlist is
+			// settled.
+			if ( radio.needsServiceSync )
+			{
+				radio.syncPlayerState();
+				radio.syncCacheState();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected( ComponentName name )
+	{
+		radio.serviceConnected = false;
+	}
+}

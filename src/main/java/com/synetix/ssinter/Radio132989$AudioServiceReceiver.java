@@ -1,0 +1,116 @@
+package com.synetix.ssinter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.SeekBar;
+
+/**
+ * Ignores every broadcast unless the service is playing the activity's playlist.
+ */
+public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
+    final Radio132989 activity;
+
+    public Radio132989$AudioServiceReceiver(Radio132989 audioActivity) {
+        super();
+        this.activity = audioActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (this.activity.isPlayingPlaylist()) {
+            if ("com.synetix.ssinter.broadcast.STATE_CHANGED".equals(action)) {
+                String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
+                intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
+                // valueOf throws on a missing or unknown STATE extra. Preparing resets the seek
+                // bar and time to 0. Paused starts keepAwakeHelper. The other states stop it and
+                // make the time view visible; 0 is View.VISIBLE.
+                switch (PlayerState.valueOf(stringExtra)) {
+                    case Preparing:
+                        if (this.activity.audioService != null) {
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                        }
+                        this.activity.updatePlayPauseButtons(true);
+                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.keepAwakeHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(0);
+                        }
+                        if (this.activity.seekBar != null) {
+                            this.activity.seekBar.setProgress(0);
+                        }
+                        this.activity.setTimeText("0:00");
+                        break;
+                    case Playing:
+                        this.activity.updateNowPlaying();
+                        this.activity.updatePlayPauseButtons(true);
+                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.keepAwakeHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(0);
+                        }
+                        break;
+                    case Paused:
+                        this.activity.updatePlayPauseButtons(false);
+                        if (this.activity.keepAwakeHelper != null) {
+                            this.activity.keepAwakeHelper.start();
+                            break;
+                        }
+                        break;
+                    case Stopped:
+                        if (this.activity.seekBar == null) {
+                            this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
+                        }
+                        if (this.activity.seekBar != null) {
+                            this.activity.seekBar.setProgress(0);
+                        }
+                        this.activity.setTimeText("0:00");
+                        this.activity.updatePlayPauseButtons(false);
+                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.keepAwakeHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(0);
+                        }
+                        // After a stop the title is blanked, unless it already shows the no_track
+                        // text.
+                        if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                            this.activity.setTrackTitle("");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // The list is redrawn after every state change, so row indicators follow the
+                // player.
+                BaseAdapter listAdapter = (BaseAdapter) this.activity.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
+            } else if ("com.synetix.ssinter.broadcast.POSITION_CHANGED".equals(action)) {
+                if (this.activity.seekBar != null) {
+                    // A missing SEEK_POSITION extra counts as position 0.
+                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(intExtra);
+                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                } else {
+                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                }
+            } else if ("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
+                // Empty text becomes no_track. While the player is stopped, non-empty text is
+                // blanked unless the title already shows no_track.
+                if (stringExtra == null || stringExtra.length() == 0) {
+                    stringExtra = this.activity.getString(R.string.no_track);
+                } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                    stringExtra = "";
+                }
+                this.activity.setTrackTitle(stringExtra);
+            } else if (!"com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(action) && "com.synetix.ssinter.broadcast.ERROR".equals(action)) {
+                String stringExtra2 = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
+                if (stringExtra2 != null) {
+                    this.activity.setTrackTitle(stringExtra2);
+                }
+            }
+        }
+    }
+}

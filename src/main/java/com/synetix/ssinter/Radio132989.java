@@ -1,0 +1,1884 @@
+package com.synetix.ssinter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Activity that lists this station's playlist and drives AudioService through start intents and a
+ * binding. It keeps the list, the play/pause buttons and the title line in step with the service's
+ * broadcasts. An expandable playlist is loaded or expanded through Radio132989_PlaylistManager;
+ * otherwise the playlist is built directly from the resource arrays.
+ */
+public class Radio132989
+        extends SherlockListActivity
+        implements View.OnClickListener {
+    private Radio132989$AudioServiceReceiver audioReceiver;
+    private boolean needRefreshAction;
+    SeekBar seekBar;
+    private Radio132989$PlaylistManagerReceiver playlistReceiver;
+    private TextView trackTitleView;
+    private ImageView backgroundImage;
+    TextView timeCurrentView;
+    Playlist playlist;
+    private boolean showProgressWhenReady;
+    private Radio132989$SetRingtoneReceiver ringtoneReceiver;
+    private MenuItem refreshItem;
+    private boolean playlistExpandable;
+    /**
+     * Added to list positions to turn them into playlist indices in the click and context menu
+     * handlers. It is private and never assigned in this class, so it stays 0.
+     */
+    private int positionOffset;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    int themeIndex;
+    private PlayerMode streamMode;
+    AudioService audioService;
+    private Toast toast;
+    AudioCacheService cacheService;
+    boolean isServiceBound;
+    boolean isServiceStarted;
+    /**
+     * Set when a bind has been requested but not yet torn down, so onStart and playTrackAt do not
+     * bind twice. onStop clears it after unbinding.
+     */
+    private boolean bindRequested;
+
+    boolean isPaused;
+    private View trackInfoView;
+    boolean showingTrackInfo;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    int trackInfoScrollY;
+    MediaTask trackInfoTask;
+    AudioItem pendingTrackInfoItem;
+    private boolean showRingtoneMenu;
+    private boolean showNotificationMenu;
+    private boolean showAlarmMenu;
+    private boolean showShareMenu;
+    private boolean showShareProvider;
+    /**
+     * True only between onRetainNonConfigurationInstance and the next onPause.
+     */
+    private boolean isRetainingConfig;
+    private static ActionBarStyler themeHelper;
+    /**
+     * Stays -1 until onCreate reads the display rotation.
+     */
+    private int screenRotation;
+    /**
+     * Handler() binds to the looper of the constructing thread, so runnables posted from
+     * onPrepareDialog run there.
+     */
+    private final Handler mainHandler;
+    private ServiceConnection playbackConnection;
+    private ServiceConnection cacheConnection;
+    private CacheSyncTask loadTask;
+    CacheStore pendingLoader;
+    /**
+     * When true, refreshListAdapter starts track 0 once both the playlist and the service are
+     * present, then clears the flag so this happens once.
+     */
+    boolean needsPlaylistSync;
+    private static boolean autoStartEnabled;
+    /**
+     * List scroll state saved in onSaveInstanceState and restored once in onResume, then dropped.
+     */
+    private Parcelable listState;
+    ProgressHelper keepAwakeHelper;
+    /**
+     * Last text given to setTrackTitle. It is kept even when the view is missing and is saved
+     * across recreation as StatusText.
+     */
+    String statusText;
+    /**
+     * Posted one second ahead by updateNowPlaying while the service is playing.
+     */
+    Runnable positionUpdater;
+
+    static {
+        Radio132989.autoStartEnabled = true;
+        Radio132989.themeHelper = new ActionBarStyler();
+    }
+
+    /**
+     * themeIndex -1 means "not yet resolved"; onCreate fills it in. The service connections and
+     * helpers are created here so they already exist when onStart binds.
+     */
+    public Radio132989() {
+        super();
+        this.themeIndex = -1;
+        this.streamMode = PlayerMode.STREAM;
+        this.toast = null;
+        this.isServiceBound = false;
+        this.bindRequested = false;
+        this.showRingtoneMenu = false;
+        this.showNotificationMenu = false;
+        this.showAlarmMenu = false;
+        this.showShareMenu = true;
+        this.showShareProvider = false;
+        this.isPaused = false;
+        this.mainHandler = new Handler();
+        this.screenRotation = -1;
+        this.playbackConnection = new Radio132989$AudioServiceConnection(this);
+        this.cacheConnection = new Radio132989$CacheServiceConnection(this);
+        this.keepAwakeHelper = new ProgressHelper(new Radio132989$BlinkTask(this));
+        this.positionUpdater = new Radio132989$ProgressUpdater(this);
+    }
+
+    /**
+     * Builds the share text for one item, always wrapped in R.string.listening_to. Album, artist
+     * and year are listed in that order inside parentheses, and empty parts are skipped. Example:
+     * title "Song", album "A", no artist, year "1999" gives "Song (A, 1999)". If the item includes
+     * its URI, the URI is appended after one space. With no title, only the URI is used; a null
+     * item formats an empty string.
+     */
+    private String buildNowPlayingText(AudioItem audioItem){
+        String s = "";
+        if(audioItem != null){
+            String title = audioItem.getTitle();
+            if(title != null && title.length()> 0){
+                s = title;
+                String album = audioItem.getAlbum();
+                String artist = audioItem.getArtist();
+                String year = audioItem.getYear();
+                int hasAlbum = 0;
+                if(album != null && album.length()> 0){
+                    hasAlbum = 1;
+                } else {
+                    hasAlbum = 0;
+                }
+                int hasArtist = 0;
+                if(artist != null && artist.length()>0){
+                    hasArtist = 1;
+                } else {
+                    hasArtist = 0;
+                }
+                int hasYear = 0;
+                if(year != null && year.length()>0){
+                    hasYear = 1;
+                } else {
+                    hasYear = 0;
+                }
+                // The parentheses are added only when at least one of the three parts is
+                // non-empty, so a bare title carries no "()".
+                if(hasAlbum != 0 || hasArtist != 0 || hasYear!= 0){
+                    String fullTitleInfo = title + " (";
+                    if(hasAlbum!=0){
+                        fullTitleInfo += album;
+                        if(hasArtist !=0){
+                            fullTitleInfo = fullTitleInfo + ", " + artist;
+                        }
+                        if(hasYear!=0){
+                            fullTitleInfo = fullTitleInfo + ", " + year;
+                        }
+                    } else {
+                        if(hasArtist !=0){
+                            fullTitleInfo += artist;
+                            if(hasYear!=0){
+                                fullTitleInfo = fullTitleInfo + ", " + year;
+                            }
+                        } else {
+                            if(hasYear!=0){
+                                fullTitleInfo += year;
+                            }
+                        }
+                    }
+                    s = fullTitleInfo + ")";
+                }
+                if(audioItem.includesUri()){
+                    if(s.length()>0){
+                        s = s + " ";
+                    }
+                    s = s + audioItem.getUri();
+                }
+            } else {
+                // Without a title the URI stands alone; a null or empty URI leaves s empty.
+                String fileTitle = audioItem.getUri();
+                if(fileTitle != null && fileTitle.length()> 0){
+                    s = audioItem.getUri();
+                }
+            }
+
+        }
+        return this.getString(R.string.listening_to, s);
+    }
+
+    /**
+     * n is a playlist index. n2 is a sound type code: 1 ringtone, 2 notification, 4 alarm. The
+     * checks run in a fixed order (storage, playlist, index, live stream, telephony), and the
+     * first failure shows a toast and stops. On success SetRingtoneService does the work and
+     * reports back by broadcast to SetRingtoneReceiver.
+     */
+    private void setTrackAsSound(final int n, final int n2) {
+        // "mounted" is the Environment.MEDIA_MOUNTED state string.
+        if(! "mounted".equals(Environment.getExternalStorageState())) {
+            // getSoundTypeName throws IllegalArgumentException for any code other than 1, 2 or 4.
+            // Only the error paths call it.
+            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            return;
+        }
+        if(this.playlist == null) {
+            Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+            return;
+        }
+        AudioItem audioItem = null;
+        if(this.playlist.isValidIndex(n)) {
+            audioItem = this.playlist.getItem(n);
+        }
+        if(audioItem == null) {
+            Toast.makeText((Context) this, R.string.error_could_not_get_selected_item, 1).show();
+            return;
+        }
+        if(audioItem.getType().isLiveStream()) {
+            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            return;
+        }
+        // Only the ringtone type (1) needs telephony; notification and alarm sounds are still
+        // allowed without it.
+        if(!this.hasTelephony() && n2 == 1) {
+            Toast.makeText((Context) this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            return;
+        }
+        Intent intent = new Intent((Context) this, (Class) SetRingtoneService.class);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", n2);
+        this.startService(intent);
+    }
+
+    /**
+     * Asks the playlist manager to load the saved JSON playlist; n is passed as the maximum age in
+     * milliseconds. The result comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
+     * PLAYLIST_NOT_LOADED, and the latter triggers expandPlaylist.
+     */
+    private void loadSavedPlaylist(final long n) {
+        Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
+        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        this.startService(intent);
+    }
+
+    /**
+     * A null list view makes this a no-op. The first call creates the adapter; later calls swap
+     * the playlist into the existing one, which must therefore be a PlaylistAdapter.
+     */
+    void refreshListAdapter(final ListView listView) {
+        if(listView != null) {
+            final ListAdapter listAdapter = this.getListAdapter();
+            if(listAdapter == null) {
+                this.setListAdapter(new PlaylistAdapter((Context) this, this.playlist, R.layout.audio_list_row_radio132989));
+            }
+            else {
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
+                if(playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(this.playlist);
+                }
+            }
+            // These are the activity-private preferences written by savePlayerState under the same
+            // listIndex/listTop keys.
+            final SharedPreferences preferences = this.getPreferences(0);
+            if(preferences != null) {
+                final int listIndex = preferences.getInt("listIndex", 0);
+                final int listTop = preferences.getInt("listTop", 0);
+                // Restores the first visible row and its pixel offset. Both default to 0, the top
+                // of the list.
+                this.getListView().setSelectionFromTop(listIndex, listTop);
+            }
+            if(this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
+                final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
+                // Autostart only when the service is idle, or is active on a different playlist. A
+                // service already playing this playlist is left alone.
+                if(this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
+                    this.playTrackAt(0);
+                }
+                this.needsPlaylistSync = false;
+            }
+        }
+    }
+
+    /**
+     * The mode is applied to the activity's playlist and to the service's playlist separately,
+     * since they may be different objects. It is then persisted under PLAYLIST_MODE, and commit
+     * writes it synchronously. A null or empty message changes the mode silently, which is how the
+     * options menu calls it.
+     */
+    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+        if(this.playlist != null) {
+            this.playlist.setPlaylistMode(playlistMode);
+        }
+        Playlist servicePlaylist;
+        if(this.audioService != null) {
+            servicePlaylist = this.audioService.getPlaylist();
+        }
+        else {
+            servicePlaylist = null;
+        }
+        if(servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(playlistMode);
+        }
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        if(sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            if(edit != null) {
+                edit.putString("PLAYLIST_MODE", playlistMode.name());
+                edit.commit();
+            }
+        }
+        if(s != null && s.length() > 0) {
+            this.showMessage(s);
+        }
+    }
+
+    /**
+     * Same pattern as setPlaylistMode: the mode goes to the service and the activity playlist, and
+     * is persisted under REPEAT_MODE. The message is shown only when non-empty.
+     */
+    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+        if(this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if(this.playlist != null) {
+            this.playlist.setRepeatMode(repeatMode);
+        }
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        if(sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            if(edit != null) {
+                edit.putString("REPEAT_MODE", repeatMode.name());
+                edit.commit();
+            }
+        }
+        if(s != null && s.length() > 0) {
+            this.showMessage(s);
+        }
+    }
+
+    /**
+     * One Toast is reused, so quick repeated toggles replace the text instead of queueing several
+     * toasts. Duration 0 is LENGTH_SHORT.
+     */
+    private void showMessage(final String text) {
+        if(text != null && text.length() > 0) {
+            if(this.toast == null) {
+                this.toast = Toast.makeText((Context) this, (CharSequence) "", 0);
+            }
+            if(this.toast != null) {
+                this.toast.setText((CharSequence) text);
+                this.toast.show();
+            }
+        }
+    }
+
+    /**
+     * Exactly one of play and pause is visible. Pause shows only when b is true and the service is
+     * playing this activity's playlist. Views are looked up lazily because they come from the
+     * inflated controls stub.
+     */
+    void updatePlayPauseButtons(final boolean b) {
+        boolean b2 = true;
+        if(!b || !this.isPlayingPlaylist()) {
+            b2 = false;
+        }
+        if(this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if(this.playButton != null) {
+            if(b2) {
+                this.playButton.setVisibility(View.GONE);
+            }
+            else {
+                this.playButton.setVisibility(View.VISIBLE);
+            }
+        }
+        if(this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if(this.pauseButton != null) {
+            if(b2) {
+                this.pauseButton.setVisibility(View.VISIBLE);
+            }
+            else {
+                this.pauseButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    // True when the cache service holds a downloaded copy of the given track.
+    boolean isCached(final String uri) {
+        // Returns false without a bound cache service or with a null or empty URI. In those cases
+        // the file system is not touched.
+        return this.cacheService != null && uri != null && uri.length() > 0
+                && new File(this.cacheService.getCacheFilePath(uri)).exists();
+    }
+
+    /**
+     * n must be a valid adapter position, because the item is read from the adapter rather than
+     * the playlist. The current index is set on the activity playlist first. The service then
+     * receives that playlist with auto-advance off, and the play intent carries n as TRACK_INDEX.
+     */
+    private void playTrackAt(final int n) {
+        if(this.playlist != null) {
+            this.playlist.setCurrentIndex(n);
+        }
+        final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(n);
+        if(audioItem != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.syncPlaylist();
+            this.audioService.setAutoAdvance(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
+            intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", n);
+            this.startService(intent);
+            // updateNowPlaying only writes the title when this view is null, so clearing it forces
+            // the new track's title to be shown.
+            this.trackTitleView = null;
+            if(!this.isServiceBound) {
+                this.bindRequested = true;
+                // The play intent doubles as the bind intent; flag 1 is BIND_AUTO_CREATE.
+                this.bindService(intent, this.playbackConnection, 1);
+            }
+            else {
+                this.updateNowPlaying();
+            }
+        }
+    }
+
+    // Hands a reloaded playlist to the service, keeping the track it is on selected.
+    void syncServicePlaylist(final Playlist newPlaylist) {
+        if(this.audioService != null && newPlaylist != null) {
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
+            if(servicePlaylist != null) {
+                Playlist.beginComparison();
+                // When the service already holds the activity's current playlist, its index is
+                // kept and only the player state is copied over.
+                if(!servicePlaylist.matches((Object) this.playlist)) {
+                    if(!servicePlaylist.isSameAs(newPlaylist)) {
+                        // A service playing some other playlist keeps it; newPlaylist is not
+                        // handed over.
+                        return;
+                    }
+                    // Keep the service's index only if it still points at the item being played.
+                    // Otherwise look the item up in newPlaylist, first by item and then by URI.
+                    // With nothing playing the index becomes -1.
+                    int index = servicePlaylist.getCurrentIndex();
+                    if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        final AudioItem currentItem = this.audioService.getCurrentItem();
+                        if(currentItem != null) {
+                            index = newPlaylist.indexOfItem(currentItem);
+                            if(index == -1) {
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                            }
+                        }
+                        else {
+                            index = -1;
+                        }
+                    }
+                    // -1 or any out-of-range result leaves newPlaylist's own current index
+                    // unchanged.
+                    if(newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                newPlaylist.setState(this.audioService.getState());
+            }
+            // Reached also when the service had no playlist; newPlaylist is then handed over
+            // without copying any state.
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.syncPlaylist();
+        }
+    }
+
+    void setTimeText(final String text) {
+        if(this.timeCurrentView == null) {
+            this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
+        }
+        if(this.timeCurrentView != null) {
+            this.timeCurrentView.setText((CharSequence) text);
+        }
+    }
+
+    /**
+     * Maps the sound type codes used by setTrackAsSound to display names. Code 3 is not valid: the
+     * alarm context menu group is 3, but it passes code 4.
+     */
+    private String getSoundTypeName(final int n) {
+        String s = null;
+        switch (n) {
+            default: {
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+            case 1:
+                s = this.getString(R.string.ringtone);
+                break;
+            case 2:
+                s = this.getString(R.string.notification_sound);
+                break;
+            case 4:
+                s = this.getString(R.string.alarm_sound);
+                break;
+        }
+        return s;
+    }
+
+    /**
+     * The text is stored before the view lookup, so it survives in onSaveInstanceState even when
+     * the layout has no title view.
+     */
+    void setTrackTitle(final String statusText) {
+        this.statusText = statusText;
+        if(this.trackTitleView == null) {
+            this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
+        }
+        if(this.trackTitleView != null) {
+            this.trackTitleView.setText((CharSequence) statusText);
+        }
+    }
+
+    /**
+     * Builds an empty playlist skeleton and publishes it through setCurrentPlaylist before
+     * starting the EXPAND action. The resource array ids name the tracks to fill in.
+     * SAVE_AFTER_EXPANDING asks the manager to also write the JSON file used by loadSavedPlaylist.
+     * The refresh spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
+     */
+    final void expandPlaylist() {
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), (Class) Radio132989_PlaylistManager.class);
+        final Playlist newPlaylist = new PlaylistExpander((Context) this).setName("Radio132989/radio_playlist_516726_554039_132989").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        if(newPlaylist != null) {
+            Radio132989_PlaylistManager.setCurrentPlaylist(newPlaylist);
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132989_track_files);
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio132989_track_titles);
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio132989_track_descriptions);
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio132989_track_types);
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
+            intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            this.startService(intent);
+            this.showRefreshProgress();
+        }
+        else {
+            Toast.makeText((Context) this, R.string.unable_to_expand_playlist, 1).show();
+            this.refreshListAdapter((ListView) this.getListView());
+        }
+    }
+
+    final PlaylistMode getPlaylistMode() {
+        PlaylistMode playlistMode;
+        if((playlistMode = PlaylistMode.SEQUENTIAL) == null) {
+            if(this.playlist != null) {
+                playlistMode = this.playlist.getPlaylistMode();
+            }
+            else if(this.audioService != null) {
+                playlistMode = this.audioService.getPlaylistMode();
+            }
+            else {
+                playlistMode = PlaylistMode.SEQUENTIAL;
+            }
+        }
+        return playlistMode;
+    }
+
+    /**
+     * Stores the first visible row and its pixel offset for refreshListAdapter's
+     * setSelectionFromTop. The offset is 0 when the list has no child views. The player state and
+     * current track are written only when a playlist exists.
+     */
+    private void savePlayerState() {
+        final int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
+        final View child = this.getListView().getChildAt(0);
+        int top;
+        if(child == null) {
+            top = 0;
+        }
+        else {
+            top = child.getTop();
+        }
+        final SharedPreferences preferences = this.getPreferences(0);
+        if(preferences != null) {
+            final SharedPreferences.Editor edit = preferences.edit();
+            if(edit != null) {
+                edit.putInt("listIndex", firstVisiblePosition);
+                edit.putInt("listTop", top);
+                if(this.playlist != null) {
+                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                }
+                edit.commit();
+            }
+        }
+    }
+
+    /**
+     * True only with a bound service whose playlist isSameAs this one. Broadcast handling and the
+     * prev/next buttons depend on this check.
+     */
+    final boolean isPlayingPlaylist() {
+        boolean b = false;
+        if(this.audioService != null) {
+            if(this.playlist != null) {
+                if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
+                    b = true;
+                }
+            }
+        }
+        return b;
+    }
+
+    /**
+     * A missing TelephonyManager is treated as having telephony. Phone type 0 (PHONE_TYPE_NONE)
+     * means none.
+     */
+    private boolean hasTelephony() {
+        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    /**
+     * Text priority: first the service's now-playing text, unless it equals the no_track
+     * placeholder, plus the current item's URI. Next comes the activity playlist's current item,
+     * and finally the station name. Example: now playing "X" on an item that includes its URI
+     * gives listening_to("X") + " " + URI.
+     */
+    private Intent createShareIntent() {
+        String s = "";
+        if(this.audioService != null && this.audioService.hasCurrentTrack()) {
+            final String nowPlaying = this.audioService.getNowPlayingText();
+            if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+            }
+            final AudioItem currentItem = this.audioService.getCurrentItem();
+            if(currentItem != null && currentItem.includesUri()) {
+                String s2 = s;
+                if(s.length() > 0) {
+                    s2 = s + " ";
+                }
+                s = s2 + currentItem.getUri();
+            }
+        }
+        else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+        }
+        String string = s;
+        if(s.length() == 0) {
+            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context) this, this.themeIndex) });
+        }
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", string);
+        return intent;
+    }
+
+    /**
+     * If the refresh menu item does not exist yet, the request is deferred. onCreateOptionsMenu
+     * applies it, and the flag is also saved across recreation.
+     */
+    private void showRefreshProgress() {
+        if(this.refreshItem != null) {
+            this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            this.showProgressWhenReady = false;
+        }
+        else {
+            this.showProgressWhenReady = true;
+        }
+    }
+
+    /**
+     * Clears the deferred flag even without a menu item, so a later onCreateOptionsMenu will not
+     * restart the spinner.
+     */
+    final void hideRefreshProgress() {
+        if(this.refreshItem != null) {
+            this.refreshItem.setActionView((View) null);
+        }
+        this.showProgressWhenReady = false;
+    }
+
+    /**
+     * Does nothing unless the service is playing this activity's playlist. A position of -1 is
+     * shown as "0:00". The one-second repost of positionUpdater happens only while playing and
+     * only when the time view exists.
+     */
+    final void updateNowPlaying() {
+        if(this.audioService != null && this.isPlayingPlaylist()) {
+            if(this.audioService.hasCurrentTrack()) {
+                if(this.trackTitleView == null) {
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
+                }
+                final int position = this.audioService.getPosition();
+                if(position != -1) {
+                    this.setTimeText(TimeFormatter.format(position));
+                }
+                else {
+                    this.setTimeText("0:00");
+                }
+                if(this.audioService.isPlaying() && this.timeCurrentView != null) {
+                    this.timeCurrentView.postDelayed(this.positionUpdater, 1000L);
+                }
+            }
+            else {
+                this.setTimeText("0:00");
+            }
+            this.updatePlayPauseButtons(this.audioService.isPlaying());
+        }
+    }
+
+    /**
+     * Publishes this.playlist to the manager, then asks it to save to the same file name that load
+     * and expand use.
+     */
+    final void savePlaylist() {
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.SAVE", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
+        Radio132989_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(final int n, final int n2, final Intent intent) {
+        super.onActivityResult(n, n2, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The hooks run before super, because super.onBackPressed finishes the activity.
+        ActivityHooks.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    /**
+     * Play hands this playlist to the service and plays its current index, or 0 when there is no
+     * playlist. PLAYER_TYPE 3 matches the value used when binding in onStart. Pause and stop act
+     * only with a bound service.
+     */
+    @Override
+    public void onClick(final View view) {
+        if(view != null) {
+            final int id = view.getId();
+            if(id == R.id.play) {
+                if(this.audioService != null) {
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.syncPlaylist();
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
+                    int j;
+                    if(this.playlist != null) {
+                        j = this.playlist.getCurrentIndex();
+                    }
+                    else {
+                        j = 0;
+                    }
+                    intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+                    intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
+                    this.startService(intent);
+                }
+            }
+            else if(id == R.id.pause) {
+                if(this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                }
+            }
+            else if(id == R.id.stop) {
+                if(this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                }
+            }
+            else if(id == R.id.prev) {
+                // When the service is playing this playlist, it moves the track. Otherwise only
+                // the activity's selection moves and the list is redrawn, without any playback.
+                if(this.isPlayingPlaylist()) {
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                }
+                else if(this.playlist != null) {
+                    this.playlist.previous();
+                    final ListAdapter listAdapter = this.getListAdapter();
+                    if(listAdapter != null) {
+                        ((BaseAdapter) listAdapter).notifyDataSetChanged();
+                    }
+                }
+                else {
+                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                }
+            }
+            else if(id == R.id.next) {
+                if(this.isPlayingPlaylist()) {
+                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                }
+                else if(this.playlist != null) {
+                    this.playlist.next(NavigationType.MANUAL);
+                    final ListAdapter listAdapter2 = this.getListAdapter();
+                    if(listAdapter2 != null) {
+                        ((BaseAdapter) listAdapter2).notifyDataSetChanged();
+                    }
+                }
+                else {
+                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                }
+            }
+            else if(id == R.id.indicator_shuffle_box) {
+                if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                }
+                else {
+                    this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                }
+            }
+            else if(id == R.id.indicator_repeat_box) {
+                // The repeat mode is always read as OFF here.
+                final RepeatMode repeatMode = RepeatMode.OFF;
+                switch (repeatMode) {
+                    case OFF: {
+                        this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Item ids are raw list positions, set in onCreateContextMenu; adding positionOffset turns
+     * them into playlist indices. Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track
+     * info. Groups 11 to 19 are cache and playback actions. The menu flags are checked again here
+     * before acting.
+     */
+    @Override
+    public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        boolean onContextItemSelected = true;
+        if(itemId != -1) {
+            final int n = itemId + this.positionOffset;
+            switch (menuItem.getGroupId()) {
+                default: {
+                    onContextItemSelected = super.onContextItemSelected(menuItem);
+                    break;
+                }
+                case 1: {
+                    if(this.showRingtoneMenu) {
+                        this.setTrackAsSound(n, 1);
+                    }
+                    break;
+                }
+                case 2: {
+                    if(this.showNotificationMenu) {
+                        this.setTrackAsSound(n, 2);
+                    }
+                    break;
+                }
+                case 3: {
+                    if(this.showAlarmMenu) {
+                        this.setTrackAsSound(n, 4);
+                    }
+                    break;
+                }
+                case 4: {
+                    if(this.showShareMenu) {
+                        Intent intent = null;
+                        if(this.playlist != null) {
+                            // The index was checked with isValidIndex only when the menu was
+                            // built.
+                            final AudioItem audioItem = this.playlist.getItem(n);
+                            if(audioItem != null) {
+                                String s;
+                                // Same text building as for the playlist's current item, with the
+                                // station name as the fallback.
+                                if((s = this.buildNowPlayingText(audioItem)).length() == 0) {
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context)this, this.themeIndex) });
+                                }
+                                intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.TEXT", s);
+                            } else {
+                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                            }
+                        } else {
+                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                        }
+                        if(intent != null) {
+                            this.startActivity(intent);
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    if(this.playlist != null) {
+                        final AudioItem audioItem = this.playlist.getItem(n);
+                        if(audioItem != null) {
+                            audioItem.getType().isLiveStream();
+                            // onPrepareDialog for dialog 3 reads this item and starts the metadata
+                            // lookup for it.
+                            this.pendingTrackInfoItem = audioItem;
+                            this.showDialog(3);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                // Download with autoplay. Non-cacheable and live items are skipped. A bound cache
+                // service is called directly; otherwise an AudioCacheService intent carries
+                // FROM_URI and AUTOPLAY.
+                case 11: {
+                    if(this.playlist != null) {
+                        final AudioItem audioItem = this.playlist.getItem(n);
+                        if(audioItem == null) {
+                            break;
+                        }
+                        if(!audioItem.isCacheable()) {
+                            break;
+                        }
+                        if(audioItem.getType().isLiveStream()) {
+                            break;
+                        }
+                        if(this.cacheService != null) {
+                            this.cacheService.downloadAudio(audioItem.getUri(), false, true);
+                            break;
+                        }
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", true));
+                        break;
+                    }
+                    break;
+                }
+                // Same as group 11 but without autoplay.
+                case 12: {
+                    if(this.playlist != null) {
+                        final AudioItem audioItem = this.playlist.getItem(n);
+                        if(audioItem == null) {
+                            break;
+                        }
+                        if(!audioItem.isCacheable()) {
+                            break;
+                        }
+                        if(audioItem.getType().isLiveStream()) {
+                            break;
+                        }
+                        if(this.cacheService != null) {
+                            this.cacheService.downloadAudio(audioItem.getUri(), false, false);
+                            break;
+                        }
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", false));
+                        break;
+                    }
+                    break;
+                }
+                // Cancelling needs a bound cache service; without one nothing is done.
+                case 13: {
+                    if(this.playlist != null && this.cacheService != null) {
+                        final AudioItem audioItem = this.playlist.getItem(n);
+                        if(audioItem != null) {
+                            this.cacheService.cancelDownload(audioItem.getUri());
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 14: {
+                    this.playTrackAt(n);
+                    break;
+                }
+                case 15: {
+                    this.playTrackAt(n);
+                    break;
+                }
+                // Pause, stop and reset (16 to 18) act only when the chosen row is the current
+                // track of the playlist the service is playing.
+                case 16: {
+                    if(this.audioService != null && this.playlist != null) {
+                        boolean isCurrent;
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            isCurrent = true;
+                        }
+                        else {
+                            isCurrent = false;
+                        }
+                        if(isCurrent) {
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoAdvance(false);
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 17: {
+                    if(this.audioService != null && this.playlist != null) {
+                        boolean isCurrent;
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            isCurrent = true;
+                        }
+                        else {
+                            isCurrent = false;
+                        }
+                        if(isCurrent) {
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoAdvance(false);
+                            this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                // For the current track, playback position and stored cache progress are both
+                // reset to 0. For any other row, only the stored progress is reset, and only with
+                // a bound cache service. The list is redrawn so progress indicators update.
+                case 18: {
+                    if(this.audioService != null && this.playlist != null) {
+                        boolean isCurrent;
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            isCurrent = true;
+                        }
+                        else {
+                            isCurrent = false;
+                        }
+                        boolean changed;
+                        if(isCurrent) {
+                            this.audioService.syncPlaylist();
+                            this.audioService.setAutoAdvance(false);
+                            this.audioService.resetPosition();
+                            if(this.cacheService != null) {
+                                this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                            }
+                            changed = true;
+                        }
+                        else if(this.cacheService != null) {
+                            this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                            changed = true;
+                        }
+                        else {
+                            changed = false;
+                        }
+                        if(changed) {
+                            final ListAdapter listAdapter3 = this.getListAdapter();
+                            if(listAdapter3 != null) {
+                                ((BaseAdapter) listAdapter3).notifyDataSetChanged();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    break;
+                }
+                // Deletes the cached copy, through the bound service or else through an
+                // AudioCacheService DELETE intent.
+                case 19: {
+                    if(this.playlist != null) {
+                        final AudioItem audioItem = this.playlist.getItem(n);
+                        if(audioItem != null) {
+                            if(this.cacheService != null) {
+                                this.cacheService.deleteCachedFile(audioItem.getUri());
+                                break;
+                            }
+                            this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()));
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        else {
+            onContextItemSelected = super.onContextItemSelected(menuItem);
+        }
+        return onContextItemSelected;
+    }
+
+    /**
+     * The controls stub is inflated before any button lookup, since play, pause, stop and the
+     * title live in radio_controls.
+     */
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.audio_list);
+        final ViewStub musicControlsStub = (ViewStub) this.findViewById(R.id.music_controls);
+        if(musicControlsStub != null) {
+            musicControlsStub.setLayoutResource(R.layout.radio_controls);
+            // -1 is View.NO_ID, so the inflated controls keep their own root id.
+            musicControlsStub.setInflatedId(-1);
+            final View inflate = musicControlsStub.inflate();
+            if(inflate == null) {
+                musicControlsStub.setVisibility(8);
+            }
+            else {
+                final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
+                if(textView != null) {
+                    try {
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                    }
+                    catch (IllegalArgumentException ex) {}
+                }
+            }
+        }
+        if(this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if(this.playButton != null) {
+            this.playButton.setOnClickListener((View.OnClickListener) this);
+        }
+        if(this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if(this.pauseButton != null) {
+            this.pauseButton.setOnClickListener((View.OnClickListener) this);
+        }
+        if(this.stopButton == null) {
+            this.stopButton = (ImageButton) this.findViewById(R.id.stop);
+        }
+        if(this.stopButton != null) {
+            this.stopButton.setOnClickListener((View.OnClickListener) this);
+        }
+        // The theme index is resolved only once per instance.
+        if(this.themeIndex == -1) {
+            this.themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+        }
+        final ActionBar supportActionBar = this.getSupportActionBar();
+        if(supportActionBar != null) {
+            ActionBarHelper.setStyle(supportActionBar, false, Radio132989.themeHelper.getStyle((Context) this, "classic"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeIndex);
+        }
+        final ListView listView = this.getListView();
+        this.registerForContextMenu((View) listView);
+        this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
+        if(this.backgroundImage != null) {
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio132989_background_image);
+        }
+        final View viewById = this.findViewById(R.id.background_frosting);
+        if(viewById != null) {
+            viewById.setBackgroundColor(2134061875);
+        }
+        // b records that the activity was recreated while the track info dialog was pending or
+        // shown.
+        boolean b = false;
+        if(bundle != null) {
+            this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            this.pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            b = (this.pendingTrackInfoItem != null || this.showingTrackInfo);
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if(this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.showProgressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        this.needsPlaylistSync = false;
+        // If the manager is already loading or expanding, no new request is made. The flags
+        // restored from the bundle are kept, and the spinner is shown if an expansion is running.
+        if(!Radio132989_PlaylistManager.isLoadingOrExpanding((Context) this)) {
+            this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+            if(this.playlistExpandable) {
+                this.needRefreshAction = true;
+                long n;
+                // Max age 0 while track info is being restored; 86400000 ms (24 hours) otherwise.
+                if(this.showingTrackInfo || b) {
+                    n = 0L;
+                }
+                else {
+                    n = 86400000L;
+                }
+                this.loadSavedPlaylist(n);
+            }
+            else {
+                // A non-expandable playlist is built synchronously from the resource arrays, so
+                // the list can be filled at once.
+                this.playlist = new PlaylistExpander((Context)this).setName("Radio132989/radio_playlist_516726_554039_132989").setTracks((Context)this, R.array.Radio132989_track_files, R.array.Radio132989_track_titles, R.array.Radio132989_track_descriptions, R.array.Radio132989_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.refreshListAdapter(listView);
+            }
+        }
+        else {
+            // Without saved state the expandable flag was never restored, so it is recomputed
+            // here.
+            if(bundle == null) {
+                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+                this.needRefreshAction = this.playlistExpandable;
+            }
+            if(Radio132989_PlaylistManager.isExpanding((Context) this)) {
+                this.showRefreshProgress();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
+        this.setVolumeControlStream(3);
+        ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ContentLayoutHelper.setup(this);
+        // "window" is the WINDOW_SERVICE name.
+        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if(defaultDisplay != null) {
+            this.screenRotation = defaultDisplay.getRotation();
+        }
+    }
+
+    /**
+     * Items use the raw list position as their id; onContextItemSelected adds positionOffset back.
+     * No items are added for an index outside the playlist. The ringtone entry also requires
+     * telephony.
+     */
+    @Override
+    public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
+        final int n = adapterContextMenuInfo.position + this.positionOffset;
+        if(this.playlist != null && this.playlist.isValidIndex(n)) {
+            final AudioItem audioItem = this.playlist.getItem(n);
+            if(audioItem != null) {
+                contextMenu.setHeaderTitle(audioItem.getTitle());
+                contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+            }
+            else {
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if(this.showRingtoneMenu && this.hasTelephony()) {
+                contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+            }
+            if(this.showNotificationMenu) {
+                contextMenu.add(2, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if(this.showAlarmMenu) {
+                contextMenu.add(3, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if(this.showShareMenu) {
+                contextMenu.add(4, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    /**
+     * Dialog ids: 0 comes from DialogFactory, 2 is the track info view, 3 is the progress shown
+     * while info is fetched.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        Dialog onCreateDialog = null;
+        switch (n) {
+            default: {
+                onCreateDialog = super.onCreateDialog(n);
+                break;
+            }
+            case 0: {
+                onCreateDialog = DialogFactory.createDialog((Context)this);
+                break;
+            }
+            case 2: {
+                // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
+                // can read its scroll.
+                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
+                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio132989$DismissClickListener(this)).setOnCancelListener(new Radio132989$DismissCancelListener(this)).create();
+                break;
+            }
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new Radio132989$CancelTaskListener(this));
+                onCreateDialog = progressDialog;
+                break;
+            }
+        }
+        return onCreateDialog;
+    }
+
+    /**
+     * The share provider is used only when showShareProvider is set; it is private and set false
+     * in the constructor. The refresh item is kept only when needRefreshAction is set. Otherwise
+     * refreshItem is nulled, so the spinner methods never touch a removed item.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater supportMenuInflater = this.getSupportMenuInflater();
+        supportMenuInflater.inflate(R.menu.radio_list_options_menu, menu);
+        if(this.showShareProvider) {
+            final MenuItem item = menu.findItem(R.id.share);
+            if(item != null) {
+                final ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
+                if(shareActionProvider != null) {
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(this.createShareIntent());
+                }
+            }
+        }
+        else {
+            menu.removeItem(R.id.share);
+        }
+        supportMenuInflater.inflate(R.menu.default_options_menu, menu);
+        if(this.needRefreshAction) {
+            this.refreshItem = menu.findItem(R.id.refresh);
+            // Applies a spinner request made before the menu existed.
+            if(this.showProgressWhenReady) {
+                this.showRefreshProgress();
+            }
+        }
+        else {
+            this.refreshItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Cancels any running track info task and drops the service and background image references.
+     */
+    @Override
+    protected void onDestroy() {
+        ActivityHooks.onDestroy(this);
+        super.onDestroy();
+        final AudioService audioService = this.audioService;
+        if(this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+            this.trackInfoTask = null;
+        }
+        this.pendingTrackInfoItem = null;
+        this.audioService = null;
+        if(this.backgroundImage != null) {
+            this.backgroundImage.setImageDrawable(null);
+            this.backgroundImage.setBackgroundDrawable(null);
+            this.backgroundImage = null;
+        }
+    }
+
+    @Override
+    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+        // Positions that become negative after the offset are ignored.
+        final int n3 = n + this.positionOffset;
+        if(n3 >= 0) {
+            this.playTrackAt(n3);
+        }
+        super.onListItemClick(listView, view, n, n2);
+    }
+
+    /**
+     * Unhandled items fall through to ActionBarHelper, then to super. The shuffle items return
+     * false, so those handlers still see them. The repeat items count as handled only when a
+     * playlist exists.
+     */
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        final boolean b = true;
+        boolean a = false;
+        switch (menuItem.getItemId()) {
+            default: {
+                a = false;
+                break;
+            }
+            case R.id.stop: {
+                if(this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                }
+                a = true;
+                break;
+            }
+            case R.id.refresh: {
+                // The scroll position is saved first, so the expanded list reopens at the same
+                // row.
+                this.savePlayerState();
+                this.expandPlaylist();
+                a = true;
+                break;
+            }
+            case R.id.share: {
+                this.startActivity(this.createShareIntent());
+                a = b;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                a = false;
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                a = false;
+                break;
+            }
+            case R.id.repeat_mode_off: {
+                if(this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.OFF, null);
+                    a = true;
+                    break;
+                }
+                a = false;
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if(this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
+                    a = true;
+                    break;
+                }
+                a = false;
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if(this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                    a = true;
+                    break;
+                }
+                a = false;
+                break;
+            }
+            case R.id.goto_current_track: {
+                if(this.playlist != null) {
+                    final AudioService audioService = this.audioService;
+                }
+                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                a = true;
+                break;
+            }
+        }
+        if(!a) {
+            a = ActionBarHelper.handleMenuItem(this, menuItem);
+        }
+        if(!a) {
+            a = super.onOptionsItemSelected(menuItem);
+        }
+        return a;
+    }
+
+    @Override
+    protected void onPause() {
+        ActivityHooks.onPause(this);
+        super.onPause();
+        // The list position and player state are saved on every pause.
+        this.savePlayerState();
+        this.isRetainingConfig = false;
+    }
+
+    /**
+     * Dialog 2: each section's heading, divider line and text are hidden when its field is null or
+     * empty. The title falls back to track_has_no_title instead. Dialog 3 starts the lookup for
+     * pendingTrackInfoItem: ResolveUrlTask for live streams, AssetInfoTask for assets,
+     * FileInfoTask for other files.
+     */
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        switch (n) {
+            case 2: {
+                if(this.showingTrackInfo && this.trackInfoView != null) {
+                    final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                    if(textView != null) {
+                        if(this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
+                            textView.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                        }
+                        else {
+                            textView.setText((CharSequence)this.trackInfoTitle);
+                        }
+                    }
+                    final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                    final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                    final TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                    if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                        if(viewById != null) {
+                            viewById.setVisibility(View.VISIBLE);
+                        }
+                        if(viewById2 != null) {
+                            viewById2.setVisibility(View.VISIBLE);
+                        }
+                        if(textView2 != null) {
+                            textView2.setText((CharSequence)this.trackInfoArtist);
+                            textView2.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+                        if(viewById != null) {
+                            viewById.setVisibility(View.GONE);
+                        }
+                        if(viewById2 != null) {
+                            viewById2.setVisibility(View.GONE);
+                        }
+                        if(textView2 != null) {
+                            textView2.setVisibility(View.GONE);
+                        }
+                    }
+                    final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+                    final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                    if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                        if(viewById3 != null) {
+                            viewById3.setVisibility(View.VISIBLE);
+                        }
+                        if(viewById4 != null) {
+                            viewById4.setVisibility(View.VISIBLE);
+                        }
+                        if(textView3 != null) {
+                            textView3.setText((CharSequence)this.trackInfoAlbum);
+                            textView3.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+                        if(viewById3 != null) {
+                            viewById3.setVisibility(View.GONE);
+                        }
+                        if(viewById4 != null) {
+                            viewById4.setVisibility(View.GONE);
+                        }
+                        if(textView3 != null) {
+                            textView3.setVisibility(View.GONE);
+                        }
+                    }
+                    final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+                    final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                    final TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                    if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                        if(viewById5 != null) {
+                            viewById5.setVisibility(View.VISIBLE);
+                        }
+                        if(viewById6 != null) {
+                            viewById6.setVisibility(View.VISIBLE);
+                        }
+                        if(textView4 != null) {
+                            textView4.setText((CharSequence)this.trackInfoYear);
+                            textView4.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+                        if(viewById5 != null) {
+                            viewById5.setVisibility(View.GONE);
+                        }
+                        if(viewById6 != null) {
+                            viewById6.setVisibility(View.GONE);
+                        }
+                        if(textView4 != null) {
+                            textView4.setVisibility(View.GONE);
+                        }
+                    }
+                    final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                    final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                    final TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                    if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                        if(viewById7 != null) {
+                            viewById7.setVisibility(View.VISIBLE);
+                        }
+                        if(viewById8 != null) {
+                            viewById8.setVisibility(View.VISIBLE);
+                        }
+                        if(textView5 != null) {
+                            textView5.setText((CharSequence)this.trackInfoShoutcast);
+                            textView5.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    else {
+                        if(viewById7 != null) {
+                            viewById7.setVisibility(View.GONE);
+                        }
+                        if(viewById8 != null) {
+                            viewById8.setVisibility(View.GONE);
+                        }
+                        if(textView5 != null) {
+                            textView5.setVisibility(View.GONE);
+                        }
+                    }
+                    final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+                    final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                    final TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                    if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                        if(viewById9 != null) {
+                            viewById9.setVisibility(View.VISIBLE);
+                        }
+                        if(viewById10 != null) {
+                            viewById10.setVisibility(View.VISIBLE);
+                        }
+                        if(textView6 != null) {
+                            textView6.setText((CharSequence)this.trackInfoDescription);
+                            textView6.setVisibility(View.VISIBLE);
+                            final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                            if(scrollView != null) {
+                                // Posted so the scroll is restored after the dialog has laid out
+                                // its text.
+                                scrollView.post(new Radio132989$ScrollRunnable(this, scrollView));
+                            }
+                        }
+                    }
+                    else {
+                        if(viewById9 != null) {
+                            viewById9.setVisibility(View.GONE);
+                        }
+                        if(viewById10 != null) {
+                            viewById10.setVisibility(View.GONE);
+                        }
+                        if(textView6 != null) {
+                            textView6.setVisibility(View.GONE);
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                final AudioItem pendingTrackInfoItem = this.pendingTrackInfoItem;
+                if(pendingTrackInfoItem != null) {
+                    if(pendingTrackInfoItem.getType().isLiveStream()) {
+                        this.pendingTrackInfoItem = pendingTrackInfoItem;
+                        final ResolveUrlTask resolveUrlTask = new ResolveUrlTask(new Radio132989$RemoteMetadataCallback(this, pendingTrackInfoItem));
+                        this.trackInfoTask = resolveUrlTask;
+                        resolveUrlTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+                    }
+                    else {
+                        this.pendingTrackInfoItem = pendingTrackInfoItem;
+                        final Radio132989$ShowTrackInfoCallback showTrackInfoCallback = new Radio132989$ShowTrackInfoCallback(this, pendingTrackInfoItem);
+                        if(pendingTrackInfoItem.isAsset()) {
+                            final AssetInfoTask assetInfoTask = new AssetInfoTask(showTrackInfoCallback);
+                            this.trackInfoTask = assetInfoTask;
+                            try {
+                                final String fileName = pendingTrackInfoItem.getUri();
+                                final String folder = this.playlist.getFolder();
+                                // Asset tracks live below the playlist's folder when it has one.
+                                final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
+                                assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
+                            }
+                            catch (IOException ex) {
+                                ex.printStackTrace();
+                                this.trackInfoTask = null;
+                                this.pendingTrackInfoItem = null;
+                                if(this.mainHandler != null) {
+                                    this.mainHandler.post(new Radio132989$ShowTrackInfoTask(this, pendingTrackInfoItem));
+                                }
+                            }
+                        }
+                        else {
+                            final FileInfoTask fileInfoTask = new FileInfoTask(showTrackInfoCallback);
+                            this.trackInfoTask = fileInfoTask;
+                            fileInfoTask.execute(new String[] { pendingTrackInfoItem.getUri() });
+                        }
+                    }
+                }
+                else if(this.mainHandler != null) {
+                    this.mainHandler.post(new Radio132989$TrackInfoErrorTask(this));
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * For expandable playlists this re-syncs with the manager's last result. EXPANDED expands
+     * again; SAVED reloads with a 24-hour maximum age.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(this.playlistExpandable) {
+            ActivityHooks.onRestart();
+            final PlaylistStatus status = Radio132989_PlaylistManager.getStatus((Context) this);
+            if(status == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+            }
+            else if(status == PlaylistStatus.SAVED) {
+                this.loadSavedPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        this.listState = bundle.getParcelable("listState");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(this.listState != null) {
+            this.getListView().onRestoreInstanceState(this.listState);
+            this.listState = null;
+        }
+        ActivityHooks.onResume(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        this.isRetainingConfig = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    /**
+     * These keys must match the ones read in onCreate. The dialog scroll offset is captured only
+     * while track info is showing.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        this.listState = this.getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", this.listState);
+        if(this.pendingTrackInfoItem != null) {
+            bundle.putParcelable("GettingTrackInfo", (Parcelable) this.pendingTrackInfoItem);
+        }
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if(this.showingTrackInfo && this.trackInfoView != null) {
+            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+            if(viewById != null) {
+                this.trackInfoScrollY = viewById.getScrollY();
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.showProgressWhenReady);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    /**
+     * Binds only when neither bound nor already requested. Each receiver is registered only if its
+     * field is null, and onStop unregisters and nulls all three, so they are never registered
+     * twice.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityHooks.onStart(this);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
+        this.streamMode = PodcastPreferences.getPlayerMode((Context) this);
+        if(!this.isServiceBound && !this.bindRequested) {
+            this.bindRequested = true;
+            final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, (Context)this, (Class)AudioService.class);
+            // PLAYER_TYPE 3 is the same value the play button sends.
+            intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
+            this.bindService(intent, this.playbackConnection, 1);
+        }
+        if(this.audioReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.synetix.ssinter.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.synetix.ssinter.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioReceiver = new Radio132989$AudioServiceReceiver(this);
+            if(this.audioReceiver != null) {
+                this.registerReceiver(this.audioReceiver, intentFilter);
+            }
+        }
+        if(this.ringtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = new Radio132989$SetRingtoneReceiver(this);
+            if(this.ringtoneReceiver != null) {
+                this.registerReceiver(this.ringtoneReceiver, intentFilter2);
+            }
+        }
+        if(this.playlistReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.playlistReceiver = new Radio132989$PlaylistManagerReceiver(this);
+            if(this.playlistReceiver != null) {
+                this.registerReceiver(this.playlistReceiver, intentFilter3);
+            }
+        }
+        this.updateNowPlaying();
+    }
+
+    /**
+     * An expandable playlist is saved unless the manager is already saving or expanding. The
+     * cached title and seek bar views are dropped so the next start looks them up again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(this.playlistExpandable && !Radio132989_PlaylistManager.isSavingOrExpanding((Context)this)) {
+            this.savePlaylist();
+        }
+        if(this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        if(this.isServiceBound) {
+            this.unbindService(this.playbackConnection);
+            this.isServiceBound = false;
+            this.bindRequested = false;
+        }
+        if(this.audioReceiver != null) {
+            this.unregisterReceiver(this.audioReceiver);
+            this.audioReceiver = null;
+        }
+        if(this.ringtoneReceiver != null) {
+            this.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+        if(this.playlistReceiver != null) {
+            this.unregisterReceiver(this.playlistReceiver);
+            this.playlistReceiver = null;
+        }
+        this.trackTitleView = null;
+        this.seekBar = null;
+        this.hideRefreshProgress();
+        ActivityHooks.onStop(this);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        final AudioService audioService = this.audioService;
+    }
+}

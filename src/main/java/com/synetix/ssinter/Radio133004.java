@@ -1,0 +1,1790 @@
+package com.synetix.ssinter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Playlist screen for one radio station. It shows the station's tracks and drives the bound
+ * AudioService through start-service intents. It keeps its playlist in step with the playlist
+ * manager service through the broadcasts registered in onStart.
+ */
+public class Radio133004 extends SherlockListActivity implements View.OnClickListener 
+{
+	private static boolean useLegacyLayout = true;
+	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
+	private Radio133004$PlaylistManagerReceiver playlistManagerReceiver;
+	private BackgroundTask trackInfoTask;
+	private View trackInfoView;
+	int trackInfoScrollY;
+	String trackInfoTitle;
+	String trackInfoAlbum;
+	String trackInfoArtist;
+	String trackInfoYear;
+	String trackInfoShoutcast;
+	String trackInfoDescription;
+	AudioItem pendingTrackInfoItem;
+	TrackInfoLoader trackInfoLoader;
+	private boolean playlistExpandable;
+	boolean pendingListSync;
+	private boolean configChanging;
+	private Parcelable listState;
+	private MenuItem refreshMenuItem;
+	private boolean showProgressOnRefresh;
+	private boolean needRefreshAction;
+	boolean showingTrackInfo;
+	private int listOffset;
+	Playlist playlist;
+	PlaylistTask playlistTask;
+	SeekBar seekBar;
+	TextView timeCurrentText;
+	private TextView trackTitleText;
+	private ImageView backgroundImage;
+	private ImageButton playButton;
+	private ImageButton pauseButton;
+	private ImageButton stopButton;
+	String statusText;
+	AudioService audioService;
+	private Radio133004$AudioServiceReceiver audioReceiver;
+	boolean cacheServiceBound;
+	AudioCacheService audioCacheService;
+	private Radio133004$SetRingtoneReceiver ringtoneReceiver;
+	int themeId = -1;
+	private StreamType streamType = StreamType.STREAM;
+	private Toast toast = null;
+	boolean serviceBound = false;
+	private boolean bindRequested = false;
+	private boolean ringtoneEnabled = false;
+	private boolean notificationEnabled = false;
+	private boolean alarmEnabled = false;
+	private boolean shareEnabled = true;
+	private boolean shareActionEnabled = false;
+	boolean trackInfoEnabled = false;
+	private final Handler uiHandler = new Handler();
+	private int lastRotation = -1;
+	/**
+	 * Each connection is created once per activity instance, so the same object reaches both
+	 * bindService and unbindService, as unbinding requires.
+	 */
+	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	/**
+	 * Started while playback is paused and stopped on the other states. After each stop the
+	 * elapsed-time text is made visible again, so the timer may leave it hidden.
+	 */
+	BlinkTimer progressTimer = new BlinkTimer(new TimeBlinker(this));
+	/**
+	 * Posted one second ahead by updateNowPlaying while the service is playing.
+	 */
+	Runnable positionUpdater = new PositionUpdater(this);
+
+	/**
+	 * Builds the "listening to" text for one item. The title comes first, then the non-empty
+	 * album, artist and year in that order, comma-separated inside parentheses, then the URI if
+	 * the item shares with its URI. Example: title "Song", empty album, artist "Band", year "1999"
+	 * gives "Song (Band, 1999)". With an empty title only the URI is used and shareWithUri is not
+	 * checked. A null item, or an empty title and URI, puts an empty string into the format.
+	 */
+	private String describeItem(AudioItem audiotrack)
+	{
+		String artist;
+		if(audiotrack != null)
+		{
+			artist = audiotrack.getTitle();
+			if(artist != null && artist.length() > 0)
+			{
+				String album = audiotrack.getAlbum();
+				String artist2 = audiotrack.getArtist();
+				String year = audiotrack.getYear();
+				boolean flag;
+				boolean flag1;
+				boolean flag2;
+				if(album != null && album.length() > 0)
+					flag = true;
+				else
+					flag = false;
+				if(artist2 != null && artist2.length() > 0)
+					flag1 = true;
+				else
+					flag1 = false;
+				if(year != null && year.length() > 0)
+					flag2 = true;
+				else
+					flag2 = false;
+				if(flag || flag1 || flag2)
+				{
+					artist = (new StringBuilder(String.valueOf(artist))).append(" (").toString();
+					if(flag)
+					{
+						artist = (new StringBuilder(String.valueOf(artist))).append(album).toString();
+						if(flag1)
+							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(artist2).toString();
+						if(flag2)
+							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+					} else
+					if(flag1)
+					{
+						artist = (new StringBuilder(String.valueOf(artist))).append(artist2).toString();
+						if(flag2)
+							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+					} else
+					if(flag2)
+						artist = (new StringBuilder(String.valueOf(artist))).append(year).toString();
+					artist = (new StringBuilder(String.valueOf(artist))).append(")").toString();
+				}
+				if(audiotrack.shareWithUri())
+				{
+					if(artist.length() > 0)
+						artist = (new StringBuilder(String.valueOf(artist))).append(" ").toString();
+					artist = (new StringBuilder(String.valueOf(artist))).append(audiotrack.getUri()).toString();
+				}
+			} else
+			{
+				String title = audiotrack.getUri();
+				if(title != null && title.length() > 0)
+					artist = audiotrack.getUri();
+				else
+					artist = "";
+			}
+		} else
+		{
+			artist = "";
+		}
+		return getString(R.string.listening_to, new Object[] {
+			artist
+		});
+	}
+	/**
+	 * i is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
+	 * or 4 for alarm, the values getSoundTypeName accepts. Every failure path shows a long toast
+	 * instead of throwing.
+	 */
+	private void setAsSound(int i, int ringTone)
+	{
+		String s = Environment.getExternalStorageState();
+		// "mounted" is the value of Environment.MEDIA_MOUNTED; the service is not started without
+		// external storage.
+		if("mounted".equals(s))
+		{
+			if(playlist != null)
+			{
+				AudioItem audiotrack = null;
+				if(playlist.isValidIndex(i))
+					audiotrack = playlist.getItem(i);
+				if(audiotrack != null)
+				{
+					if(audiotrack.getType().isLiveStream())
+					{
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
+							getSoundTypeName(ringTone)
+						}), 1).show();
+					} else
+					if(hasPhoneRadio() || ringTone != 1)
+					{
+						Intent intent = new Intent(this, com.synetix.ssinter.SetRingtoneService.class);
+						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audiotrack);
+						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", ringTone);
+						startService(intent);
+					} else
+					{
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+					}
+				} else
+				{
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+				}
+			} else
+			{
+				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			}
+		} else
+		{
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
+				getSoundTypeName(ringTone)
+			}), 1).show();
+		}
+	}
+	/**
+	 * Asks the playlist manager to load the saved JSON playlist if it is at most maxAge
+	 * milliseconds old. PlaylistManagerReceiver handles PLAYLIST_LOADED and reacts to
+	 * PLAYLIST_NOT_LOADED by expanding the playlist anew.
+	 */
+	private void loadPlaylist(long maxAge)
+	{
+		Intent intent = new Intent("com.synetix.ssinter.Radio133004.PlaylistManager.action.LOAD", null, this, Radio133004_PlaylistManager.class);
+		intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio133004_playlist.json");
+		intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		startService(intent);
+	}
+	/**
+	 * The adapter is created on the first call; later calls only swap its playlist. The scroll
+	 * position saved by savePlaybackPosition is then restored. Nothing happens when listview is
+	 * null.
+	 */
+	void updateList(ListView listview)
+	{
+		if(listview != null)
+		{
+			if(getListAdapter() == null)
+			{
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio133004));
+			} else
+			{
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
+				if(playlistadapter != null)
+					playlistadapter.setPlaylist(playlist);
+			}
+			SharedPreferences sharedpreferences = getPreferences(0);
+			if(sharedpreferences != null)
+			{
+				int i = sharedpreferences.getInt("listIndex", 0);
+				int j = sharedpreferences.getInt("listTop", 0);
+				getListView().setSelectionFromTop(i, j);
+			}
+			if(pendingListSync && playlist != null && audioService != null)
+			{
+				boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
+				// Starts from track 0 when the service is idle, or active on a different playlist.
+				// A service already on this playlist is left alone. The flag is cleared either
+				// way, so one request starts playback at most once.
+				if(audioService.isIdle() || audioService.isActive() && !flag1)
+					playTrack(0);
+				pendingListSync = false;
+			}
+		}
+	}
+	/**
+	 * The mode goes to both the activity's playlist and the service's, since they can be separate
+	 * objects. It is then persisted under PLAYLIST_MODE in the shared preferences file. A null or
+	 * empty message shows no toast.
+	 */
+	private void setPlaylistMode(PlaylistMode playlistmode, String s)
+	{
+		if(playlist != null)
+			playlist.setPlaylistMode(playlistmode);
+		Playlist serviceplaylist;
+		if(audioService != null)
+			serviceplaylist = audioService.getPlaylist();
+		else
+			serviceplaylist = null;
+		if(serviceplaylist != null)
+			serviceplaylist.setPlaylistMode(playlistmode);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		if(sharedPref != null)
+		{
+			SharedPreferences.Editor sharededitor = sharedPref.edit();
+			if(sharededitor != null)
+			{
+				sharededitor.putString("PLAYLIST_MODE", playlistmode.name());
+				sharededitor.commit();
+			}
+		}
+		if(s != null && s.length() > 0)
+			showToast(s);
+	}
+	/**
+	 * Same pattern as setPlaylistMode, persisted under REPEAT_MODE in the same preferences file.
+	 */
+	private void setRepeatMode(RepeatMode repeatmode, String s)
+	{
+		if(audioService != null)
+			audioService.setRepeatMode(repeatmode);
+		if(playlist != null)
+			playlist.setRepeatMode(repeatmode);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		if(sharedPref != null)
+		{
+			SharedPreferences.Editor sharededitor = sharedPref.edit();
+			if(sharededitor != null)
+			{
+				sharededitor.putString("REPEAT_MODE", repeatmode.name());
+				sharededitor.commit();
+			}
+		}
+		if(s != null && s.length() > 0)
+			showToast(s);
+	}
+	/**
+	 * One Toast is reused, so quick repeated messages replace its text instead of queueing new
+	 * toasts.
+	 */
+	private void showToast(String s)
+	{
+		if(s != null && s.length() > 0)
+		{
+			if(toast == null)
+				toast = Toast.makeText(this, "", 0);
+			if(toast != null)
+			{
+				toast.setText(s);
+				toast.show();
+			}
+		}
+	}
+	/**
+	 * flag says whether the service is playing. Pause is shown only when that holds and the
+	 * service is on this playlist; otherwise play is shown. 8 is View.GONE and 0 is View.VISIBLE.
+	 */
+	void updatePlayButtons(boolean flag)
+	{
+		boolean flag1 = false;
+		if(flag && isPlayingThisPlaylist())
+			flag1 = true;
+		if(playButton == null)
+			playButton = (ImageButton)findViewById(R.id.play);
+		if(playButton != null)
+		{
+			if(flag1)
+				playButton.setVisibility(8);
+			else
+				playButton.setVisibility(0);
+		}
+		if(pauseButton == null)
+			pauseButton = (ImageButton)findViewById(R.id.pause);
+		if(pauseButton != null)
+		{
+			if(flag1)
+				pauseButton.setVisibility(0);
+			else
+				pauseButton.setVisibility(8);
+		}
+	}
+	/**
+	 * False when no cache service is bound or the URI is null or empty; otherwise true only if the
+	 * cache file exists on disk.
+	 */
+	static boolean isCached(Radio133004 musicactivity, String uri)
+	{
+		return musicactivity.audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(musicactivity.audioCacheService.getCacheFilePath(uri)).exists();
+	}
+	/**
+	 * i is a playlist index. The service gets this playlist and is refreshed before the play
+	 * intent is sent, so TRACK_INDEX is read against this list.
+	 */
+	private void playTrack(int i)
+	{
+		if(playlist != null)
+			playlist.setCurrentIndex(i);
+		AudioItem audiotrack = (AudioItem)getListAdapter().getItem(i);
+		if(audiotrack != null && audioService != null)
+		{
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setResumePending(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", i);
+			startService(intent);
+			// Clearing the cached view makes updateNowPlaying write the new title, since it only
+			// sets the title while this reference is null.
+			trackTitleText = null;
+			if(!serviceBound)
+			{
+				bindRequested = true;
+				// Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops onStart from binding a
+				// second time.
+				bindService(intent, audioConnection, 1);
+			} else
+			{
+				updateNowPlaying();
+			}
+		}
+	}
+	// Hands a freshly loaded playlist to the service, keeping the track it is on selected.
+	static void syncPlaylist(Radio133004 musicactivity, Playlist serviceplaylist)
+	{
+		if(musicactivity.audioService != null && serviceplaylist != null)
+		{
+			Playlist audioplaylist = musicactivity.audioService.getPlaylist();
+			if(audioplaylist != null)
+			{
+				// When the service already matches the activity's playlist, no index search is
+				// needed; only the player state is copied across.
+				Playlist.clearCache();
+				if(!audioplaylist.matches(musicactivity.playlist))
+				{
+					if(!audioplaylist.isSameAs(serviceplaylist))
+						return;
+					int i = audioplaylist.getCurrentIndex();
+					// The stored index is kept only while it still points at the item being
+					// played. Otherwise the item is looked up in the new list, first as an item
+					// and then by its URI.
+					if(i == -1 || !AudioItem.isSame(audioplaylist.getItem(i), musicactivity.audioService.getCurrentItem()))
+					{
+						AudioItem audiotrack = musicactivity.audioService.getCurrentItem();
+						if(audiotrack != null)
+						{
+							i = serviceplaylist.indexOf(audiotrack);
+							if(i == -1)
+								i = serviceplaylist.indexOfUri(audiotrack.getUri());
+						} else
+						{
+							i = -1;
+						}
+					}
+					// An item not found leaves i at -1, so the new list keeps its own current
+					// index.
+					if(serviceplaylist.isValidIndex(i))
+						serviceplaylist.setCurrentIndex(i);
+				}
+				serviceplaylist.setPlayerState(musicactivity.audioService.getState());
+			}
+			// A service with no playlist at all gets the new one without any index sync.
+			musicactivity.audioService.setPlaylist(serviceplaylist);
+			musicactivity.audioService.refresh();
+		}
+	}
+	void setElapsedTime(String s)
+	{
+		if(timeCurrentText == null)
+			timeCurrentText = (TextView)findViewById(R.id.time_current);
+		if(timeCurrentText != null)
+			timeCurrentText.setText(s);
+	}
+	/**
+	 * Maps sound types 1, 2 and 4 to display names. Type 3, like any unknown value, throws
+	 * IllegalArgumentException. The context menu maps its alarm group 3 to type 4 before calling
+	 * here.
+	 */
+	private String getSoundTypeName(int i)
+	{
+		String s;
+		switch(i)
+		{
+		case 2:
+			s = getString(R.string.notification_sound);
+			break;
+
+		case 1:
+			s = getString(R.string.ringtone);
+			break;
+
+		case 4:
+			s = getString(R.string.alarm_sound);
+			break;
+
+		case 3:
+		default:
+			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
+		}
+		return s;
+	}
+	void setTrackTitle(String s)
+	{
+		statusText = s;
+		if(trackTitleText == null)
+			trackTitleText = (TextView)findViewById(R.id.track_title);
+		if(trackTitleText != null)
+			trackTitleText.setText(s);
+	}
+	/**
+	 * The playlist is built empty from folder and modes. The manager fills it from the resource
+	 * arrays and saves it. The spinner shown here is hidden when PLAYLIST_EXPANDED or
+	 * ERROR_EXPANDING arrives. If the builder returns null, a toast is shown and the current list
+	 * is redrawn.
+	 */
+	final void expandPlaylist()
+	{
+		String cacheFolder = "Radio133004/radio_playlist_516726_554039_133004";
+		Intent intent = new Intent("com.synetix.ssinter.Radio133004.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133004_PlaylistManager.class);
+		Playlist newplaylist = new PlaylistExpander(this).setFolder(cacheFolder).setFillMode(PlaylistFillMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		if(newplaylist != null)
+		{
+			// The playlist travels through the manager's static slot, not through the intent, so
+			// it must be set before startService.
+			Radio133004_PlaylistManager.setCurrentPlaylist(newplaylist);
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio133004_track_files);
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio133004_track_titles);
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio133004_track_descriptions);
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio133004_track_types);
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio133004_playlist.json");
+			intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			startService(intent);
+			showRefreshing();
+		} else
+		{
+			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			updateList(getListView());
+		}
+	}
+	final PlaylistMode getPlaylistMode()
+	{
+		PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+		if(playlistmode == null)
+		{
+			if(playlist != null)
+				playlistmode = playlist.getPlaylistMode();
+			else
+			if(audioService != null)
+				playlistmode = audioService.getPlaylistMode();
+			else
+				playlistmode = PlaylistMode.SEQUENTIAL;
+		}
+		return playlistmode;
+	}
+	/**
+	 * Stores the first visible position and the pixel top of its row, the pair setSelectionFromTop
+	 * needs in updateList. Player state and current index are stored only when a playlist exists.
+	 * These go to the activity's private preferences, not the shared file used for modes.
+	 */
+	private void savePlaybackPosition()
+	{
+		int i = getListView().getFirstVisiblePosition();
+		View view = getListView().getChildAt(0);
+		int j = 0;
+		if(view != null)
+			j = view.getTop();
+		SharedPreferences sharedpreferences = getPreferences(0);
+		if(sharedpreferences != null)
+		{
+			SharedPreferences.Editor editor = sharedpreferences.edit();
+			if(editor != null)
+			{
+				editor.putInt("listIndex", i);
+				editor.putInt("listTop", j);
+				if(playlist != null)
+				{
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
+				}
+				editor.commit();
+			}
+		}
+	}
+	final boolean isPlayingThisPlaylist()
+	{
+		boolean flag;
+		if(audioService != null && playlist != null)
+			flag = playlist.isSameAs(audioService.getPlaylist());
+		else
+			flag = false;
+		return flag;
+	}
+	/**
+	 * "phone" is Context.TELEPHONY_SERVICE and 0 is PHONE_TYPE_NONE. A missing TelephonyManager
+	 * counts as having a radio.
+	 */
+	private boolean hasPhoneRadio()
+	{
+		TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+		boolean flag;
+		if(telephonymanager == null || telephonymanager.getPhoneType() != 0)
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+	/**
+	 * Prefers the service's now-playing text unless it is the "no track" placeholder, then falls
+	 * back to the activity's current item. Empty text becomes "listening to" plus the app title.
+	 */
+	private Intent createShareIntent()
+	{
+		String s = "";
+		if(audioService != null && audioService.hasCurrentTrack())
+		{
+			String s1 = audioService.getNowPlayingText();
+			if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
+				s = getString(R.string.listening_to, s1);
+			AudioItem audiotrack = audioService.getCurrentItem();
+			if(audiotrack != null && audiotrack.shareWithUri())
+			{
+				if(s.length() > 0)
+					s = s + " ";
+				s = s + audiotrack.getUri();
+			}
+		} else
+		if(playlist != null && playlist.getCurrentIndex() != -1)
+		{
+			s = describeItem(playlist.getCurrentItem());
+		}
+		String shareText = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+		return shareIntent;
+	}
+	/**
+	 * Before the options menu exists, the spinner is only remembered. onCreateOptionsMenu shows
+	 * it, and the flag survives rotation as StartProgressWhenActionReady.
+	 */
+	private void showRefreshing()
+	{
+		if(refreshMenuItem != null)
+		{
+			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+			showProgressOnRefresh = false;
+		} else
+		{
+			showProgressOnRefresh = true;
+		}
+	}
+	final void hideRefreshing()
+	{
+		if(refreshMenuItem != null)
+			refreshMenuItem.setActionView(null);
+		showProgressOnRefresh = false;
+	}
+	/**
+	 * Does nothing unless the service is bound and on this playlist. A position of -1 is shown as
+	 * 0:00. The next update is scheduled through the time view, so none is scheduled if that view
+	 * is missing.
+	 */
+	final void updateNowPlaying()
+	{
+		if(audioService != null && isPlayingThisPlaylist())
+		{
+			if(audioService.hasCurrentTrack())
+			{
+				if(trackTitleText == null)
+					setTrackTitle(audioService.getNowPlayingText());
+				int i = audioService.getPosition();
+				if(i != -1)
+				{
+					String s = TimeFormatter.format(i);
+					setElapsedTime(s);
+				} else
+				{
+					setElapsedTime("0:00");
+				}
+				if(audioService.isPlaying() && timeCurrentText != null)
+					timeCurrentText.postDelayed(positionUpdater, 1000L);
+			} else
+			{
+				setElapsedTime("0:00");
+			}
+			boolean flag = audioService.isPlaying();
+			updatePlayButtons(flag);
+		}
+	}
+	/**
+	 * Hands the playlist over through the manager's static slot before starting SAVE.
+	 */
+	final void savePlaylist()
+	{
+		Intent intent = new Intent("com.synetix.ssinter.Radio133004.PlaylistManager.action.SAVE", null, this, Radio133004_PlaylistManager.class);
+		intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio133004_playlist.json");
+		Radio133004_PlaylistManager.setCurrentPlaylist(playlist);
+		startService(intent);
+	}
+	@Override
+	protected void onActivityResult(int i, int j, Intent intent)
+	{
+		super.onActivityResult(i, j, intent);
+	}
+	@Override
+	public void onBackPressed()
+	{
+		ActivityHooks.onBackPressed(this);
+		super.onBackPressed();
+	}
+	/**
+	 * Clicks from the play, pause and stop buttons and the indicator boxes. Play uses index 0 when
+	 * there is no playlist. Player type 3 matches the value used when binding in onStart.
+	 */
+	@Override
+	public void onClick(View view)
+	{
+		if(view != null)
+		{
+			int i = view.getId();
+			if(i == R.id.play)
+			{
+				if(audioService != null)
+				{
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					int j;
+					if(playlist != null)
+						j = playlist.getCurrentIndex();
+					else
+						j = 0;
+					intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+					intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
+					startService(intent);
+				}
+			} else
+			if(i == R.id.pause)
+			{
+				if(audioService != null)
+				{
+					Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(intent1);
+				}
+			} else
+			if(i == R.id.stop)
+			{
+				if(audioService != null)
+				{
+					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent2);
+				}
+			} else
+			if(i == R.id.prev)
+			{
+				// When the service plays this playlist it moves the track; otherwise only the
+				// activity's selection moves and the list redraws.
+				if(isPlayingThisPlaylist())
+				{
+					Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					startService(intent3);
+				} else
+				if(playlist != null)
+				{
+					playlist.movePrevious();
+					BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+					if(baseadapter != null)
+						baseadapter.notifyDataSetChanged();
+				} else
+				{
+					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				}
+			} else
+			if(i == R.id.next)
+			{
+				if(isPlayingThisPlaylist())
+				{
+					Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					startService(intent4);
+				} else
+				if(playlist != null)
+				{
+					playlist.moveNext(NavigationType.MANUAL);
+					BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
+					if(baseadapter1 != null)
+						baseadapter1.notifyDataSetChanged();
+				} else
+				{
+					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				}
+			} else
+			if(i == R.id.indicator_shuffle_box)
+			{
+				if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				else
+					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+			} else
+			if(i == R.id.indicator_repeat_box)
+			{
+				RepeatMode repeatMode = RepeatMode.OFF;
+				switch(repeatMode)
+				{
+				case OFF:
+					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+					break;
+
+				case ONE_TRACK:
+					setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+					break;
+
+				case ALL_TRACKS:
+					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+	/**
+	 * Item ids are adapter positions from onCreateContextMenu, and groups pick the action. Group 1
+	 * is ringtone, 2 notification, 3 alarm (sound type 4), 4 share, 6 track info, and 11 to 19
+	 * cache and playback actions. A handled group returns true even when its enabled flag is off.
+	 * Id -1 and unknown groups go to the superclass.
+	 */
+	@Override
+	public boolean onContextItemSelected(android.view.MenuItem menuitem)
+	{
+		int i = menuitem.getItemId();
+		boolean flag2;
+		if(i != -1)
+		{
+			// menu item ids are list positions, shifted by the list offset
+			int index = listOffset + i;
+			switch(menuitem.getGroupId())
+			{
+			case 1:
+				if(ringtoneEnabled)
+					setAsSound(index, 1);
+				break;
+
+			case 2:
+				if(notificationEnabled)
+					setAsSound(index, 2);
+				break;
+
+			case 3:
+				if(alarmEnabled)
+					setAsSound(index, 4);
+				break;
+
+			case 4:
+				if(shareEnabled)
+				{
+					Intent intent;
+					if(playlist != null)
+					{
+						AudioItem audiotrack1 = playlist.getItem(index);
+						if(audiotrack1 != null)
+						{
+							String s = describeItem(audiotrack1);
+							String s1 = s.length() == 0
+									? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+							intent = new Intent(Intent.ACTION_SEND);
+							intent.setType("text/plain");
+							intent.putExtra(Intent.EXTRA_TEXT, s1);
+						} else
+						{
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							intent = null;
+						}
+					} else
+					{
+						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						intent = null;
+					}
+					if(intent != null)
+						startActivity(intent);
+				}
+				break;
+
+			case 6:
+				if(playlist != null)
+				{
+					AudioItem audiotrack4 = playlist.getItem(index);
+					if(audiotrack4 != null)
+					{
+						audiotrack4.getType().isLiveStream();
+						pendingTrackInfoItem = audiotrack4;
+						// Dialog 3 is the progress dialog; its onPrepareDialog starts loading
+						// details for pendingTrackInfoItem.
+						showDialog(3);
+					}
+				}
+				break;
+
+			case 11:
+				if(playlist != null)
+				{
+					AudioItem audiotrack4 = playlist.getItem(index);
+					// Group 11 downloads with autoplay and group 12 without. Live streams and
+					// non-cacheable items are skipped. Without a bound cache service the request
+					// goes as a DOWNLOAD intent carrying the same autoplay flag.
+					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+						if(audioCacheService != null)
+						{
+							audioCacheService.download(audiotrack4.getUri(), false, true);
+						} else
+						{
+							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							intent2.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
+							intent2.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
+							startService(intent2);
+						}
+				}
+				break;
+
+			case 12:
+				if(playlist != null)
+				{
+					AudioItem audiotrack4 = playlist.getItem(index);
+					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+						if(audioCacheService != null)
+						{
+							audioCacheService.download(audiotrack4.getUri(), false, false);
+						} else
+						{
+							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							intent3.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
+							intent3.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
+							startService(intent3);
+						}
+				}
+				break;
+
+			case 13:
+				if(playlist != null && audioCacheService != null)
+				{
+					AudioItem audiotrack3 = playlist.getItem(index);
+					if(audiotrack3 != null)
+						audioCacheService.cancelDownload(audiotrack3.getUri());
+				}
+				break;
+
+			case 14:
+				playTrack(index);
+				break;
+
+			case 15:
+				playTrack(index);
+				break;
+
+			case 16:
+				if(audioService != null && playlist != null)
+				{
+					boolean playing;
+					// Pause, and stop in group 17, act only on the item the service is currently
+					// playing from this playlist.
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						playing = true;
+					else
+						playing = false;
+					if(playing)
+					{
+						audioService.refresh();
+						audioService.setResumePending(false);
+						Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(intent4);
+					}
+				}
+				break;
+
+			case 17:
+				if(audioService != null && playlist != null)
+				{
+					boolean paused;
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+						paused = true;
+					else
+						paused = false;
+					if(paused)
+					{
+						audioService.refresh();
+						audioService.setResumePending(false);
+						Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(intent5);
+					}
+				}
+				break;
+
+			case 18:
+				if(audioService != null && playlist != null)
+				{
+					boolean damaged;
+					// The current track is released before its cache status is reset, then the
+					// list redraws. Without a cache service, a track that is not current is left
+					// unchanged.
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+					{
+						audioService.refresh();
+						audioService.setResumePending(false);
+						audioService.releaseTrack();
+						if(audioCacheService != null)
+						{
+							String uri = playlist.getUri(index);
+							audioCacheService.setCacheStatus(uri, 0);
+						}
+						damaged = true;
+					} else
+					if(audioCacheService != null)
+					{
+						String s1 = playlist.getUri(index);
+						audioCacheService.setCacheStatus(s1, 0);
+						damaged = true;
+					} else
+					{
+						damaged = false;
+					}
+					if(damaged)
+					{
+						BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
+						if(baseadapter1 != null)
+							baseadapter1.notifyDataSetChanged();
+					}
+				}
+				break;
+
+			case 19:
+				if(playlist != null)
+				{
+					AudioItem audiotrack2 = playlist.getItem(index);
+					if(audiotrack2 != null)
+						if(audioCacheService != null)
+						{
+							audioCacheService.delete(audiotrack2.getUri());
+						} else
+						{
+							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							intent6.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack2.getUri());
+							startService(intent6);
+						}
+				}
+				break;
+
+			default:
+				return super.onContextItemSelected(menuitem);
+			}
+			flag2 = true;
+		} else
+		{
+			flag2 = super.onContextItemSelected(menuitem);
+		}
+		return flag2;
+	}
+	@Override
+	public void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+		setContentView(R.layout.audio_list);
+		ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
+		if(viewstub != null)
+		{
+			viewstub.setLayoutResource(R.layout.radio_controls);
+			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			viewstub.setInflatedId(-1);
+			View view = viewstub.inflate();
+			if(view == null)
+			{
+				viewstub.setVisibility(8);
+			} else
+			{
+				TextView textview = (TextView)view.findViewById(R.id.track_title);
+				if(textview != null)
+				{
+					try
+					{
+						// A color that fails to parse leaves the layout's text color.
+						textview.setTextColor(ColorUtils.parseColor("#bebebe"));
+					}
+					catch(IllegalArgumentException e)
+					{
+					}
+				}
+			}
+		}
+		if(playButton == null)
+			playButton = (ImageButton)findViewById(R.id.play);
+		if(playButton != null)
+			playButton.setOnClickListener(this);
+		if(pauseButton == null)
+			pauseButton = (ImageButton)findViewById(R.id.pause);
+		if(pauseButton != null)
+			pauseButton.setOnClickListener(this);
+		if(stopButton == null)
+			stopButton = (ImageButton)findViewById(R.id.stop);
+		if(stopButton != null)
+			stopButton.setOnClickListener(this);
+		if(themeId == -1)
+			themeId = ActionBarHelper.getThemeId(this);
+		ActionBar actionbar = getSupportActionBar();
+		if(actionbar != null)
+		{
+			ActionBarHelper.configure(actionbar, false, actionBarStyler.getStyle(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionbar, themeId);
+		}
+		ListView listview = getListView();
+		registerForContextMenu(listview);
+		backgroundImage = (ImageView)findViewById(R.id.background_image);
+		if(backgroundImage != null)
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio133004_background_image);
+		View frosting = findViewById(R.id.background_frosting);
+		if(frosting != null)
+		{
+			// half-transparent dark grey over the background image
+			frosting.setBackgroundColor(2134061875);
+		}
+		boolean flag;
+		// A track info dialog is pending if it was showing or an item lookup was running. Either
+		// case makes the load below ignore the saved playlist's age.
+		if(bundle != null)
+		{
+			boolean flag1 = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+			flag = pendingTrackInfoItem != null ? true : flag1;
+			trackInfoTitle = bundle.getString("TrackInfoTitle");
+			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+			trackInfoArtist = bundle.getString("TrackInfoArtist");
+			trackInfoYear = bundle.getString("TrackInfoYear");
+			trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+			trackInfoDescription = bundle.getString("TrackInfoDescription");
+			trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+			statusText = bundle.getString("StatusText");
+			if(statusText != null)
+				setTrackTitle(statusText);
+			showProgressOnRefresh = bundle.getBoolean("StartProgressWhenActionReady");
+			needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+		} else
+		{
+			flag = false;
+		}
+		pendingListSync = false;
+		// While the manager is already loading or expanding, no new request is started.
+		// Expandability is recomputed only without saved state, and the spinner is shown again if
+		// expanding. A playlist that cannot be expanded is built directly from the resource
+		// arrays.
+		if(!Radio133004_PlaylistManager.isLoadingOrExpanding(this))
+		{
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio133004_track_types, R.array.Radio133004_track_files);
+			if(playlistExpandable)
+			{
+				needRefreshAction = true;
+				// a saved playlist is reused for up to one day unless a track info dialog is being restored
+				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+			} else
+			{
+				playlist = new PlaylistExpander(this).setFolder("Radio133004/radio_playlist_516726_554039_133004")
+						.setResources(this, R.array.Radio133004_track_files, R.array.Radio133004_track_titles,
+								R.array.Radio133004_track_descriptions, R.array.Radio133004_track_types)
+						.setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				updateList(listview);
+			}
+		} else
+		{
+			if(bundle == null)
+			{
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio133004_track_types, R.array.Radio133004_track_files);
+			}
+			if(Radio133004_PlaylistManager.isExpanding(this))
+				showRefreshing();
+		}
+		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
+		setVolumeControlStream(3);
+		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ContentLayoutHelper.init(this);
+		WindowManager windowmanager = (WindowManager)getSystemService("window");
+		Display display = windowmanager.getDefaultDisplay();
+		if(display != null)
+			lastRotation = display.getRotation();
+	}
+	/**
+	 * Items carry the adapter position as their id, and onContextItemSelected adds listOffset
+	 * back. The ringtone entry is offered only with a phone radio.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+	{
+		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+		int i = adaptercontextmenuinfo.position + listOffset;
+		if(playlist != null && playlist.isValidIndex(i))
+		{
+			AudioItem audiotrack = playlist.getItem(i);
+			if(audiotrack != null)
+			{
+				contextmenu.setHeaderTitle(audiotrack.getTitle());
+				contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+			} else
+			{
+				contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+			}
+			if(ringtoneEnabled && hasPhoneRadio())
+				contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+			if(notificationEnabled)
+				contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+			if(alarmEnabled)
+				contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+			if(shareEnabled)
+				contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+		}
+	}
+	/**
+	 * Dialog 3 is the indeterminate progress for fetching details. Dialog 2 shows them, and its
+	 * view is kept for onPrepareDialog and onSaveInstanceState. Dialog 0 comes from DialogFactory.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int i)
+	{
+		Dialog dialog;
+		switch(i)
+		{
+		case 3:
+			ProgressDialog dialog1 = new ProgressDialog(this);
+			dialog = dialog1;
+			dialog1.setMessage(getString(R.string.getting_track_info));
+			dialog1.setIndeterminate(true);
+			dialog1.setOnCancelListener(new ProgressCancelListener(this));
+			break;
+
+		case 2:
+			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOnClickListener(this)).setOnCancelListener(new DialogOnCancelListener(this)).create();
+			break;
+
+		case 0:
+			dialog = DialogFactory.create(this);
+			break;
+
+		default:
+			dialog = super.onCreateDialog(i);
+			break;
+		}
+		return dialog;
+	}
+	/**
+	 * The share action is kept only with shareActionEnabled. The refresh item is kept only with
+	 * needRefreshAction, and a spinner requested earlier is shown now.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		MenuInflater menuinflater = getSupportMenuInflater();
+		menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+		if(shareActionEnabled)
+		{
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if(shareItem != null)
+			{
+				ShareActionProvider shareactionprovider = (ShareActionProvider)shareItem.getActionProvider();
+				if(shareactionprovider != null)
+				{
+					shareactionprovider.setShareHistoryFileName("share_history.xml");
+					shareactionprovider.setShareIntent(createShareIntent());
+				}
+			}
+		} else
+		{
+			menu.removeItem(R.id.share);
+		}
+		menuinflater.inflate(R.menu.default_options_menu, menu);
+		if(needRefreshAction)
+		{
+			refreshMenuItem = menu.findItem(R.id.refresh);
+			if(showProgressOnRefresh)
+				showRefreshing();
+		} else
+		{
+			refreshMenuItem = null;
+			menu.removeItem(R.id.refresh);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+	/**
+	 * Cancels a running details loader and drops the background drawables so their images can be
+	 * freed with the activity.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		ActivityHooks.onDestroy(this);
+		super.onDestroy();
+		AudioService audioservice = audioService;
+		if(trackInfoLoader != null)
+		{
+			trackInfoLoader.cancel(true);
+			trackInfoLoader = null;
+		}
+		pendingTrackInfoItem = null;
+		audioService = null;
+		if(backgroundImage != null)
+		{
+			backgroundImage.setImageDrawable(null);
+			backgroundImage.setBackgroundDrawable(null);
+			backgroundImage = null;
+		}
+	}
+	@Override
+	protected void onListItemClick(ListView listview, View view, int i, long l)
+	{
+		// Positions that map below 0 after adding listOffset do not start playback.
+		int k = listOffset + i;
+		if(k >= 0)
+			playTrack(k);
+		super.onListItemClick(listview, view, i, l);
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuitem)
+	{
+		boolean flag;
+		switch(menuitem.getItemId())
+		{
+		case R.id.stop:
+			if(audioService != null)
+			{
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(intent);
+			}
+			flag = true;
+			break;
+
+		// Saving the scroll position first lets updateList restore it when the expanded list
+		// arrives.
+		case R.id.refresh:
+			savePlaybackPosition();
+			expandPlaylist();
+			flag = true;
+			break;
+
+		case R.id.share:
+			startActivity(createShareIntent());
+			flag = true;
+			break;
+
+		// Returning false lets ActionBarHelper and the superclass also handle these items.
+		case R.id.shuffle_mode_on:
+			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			flag = false;
+			break;
+
+		case R.id.shuffle_mode_off:
+			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			flag = false;
+			break;
+
+		case R.id.repeat_mode_off:
+			if(playlist != null)
+			{
+				setRepeatMode(RepeatMode.OFF, null);
+				flag = true;
+			} else
+			{
+				flag = false;
+			}
+			break;
+
+		case R.id.repeat_mode_single:
+			if(playlist != null)
+			{
+				setRepeatMode(RepeatMode.ONE_TRACK, null);
+				flag = true;
+			} else
+			{
+				flag = false;
+			}
+			break;
+
+		case R.id.repeat_mode_all:
+			if(playlist != null)
+			{
+				setRepeatMode(RepeatMode.ALL_TRACKS, null);
+				flag = true;
+			} else
+			{
+				flag = false;
+			}
+			break;
+
+		case R.id.goto_current_track:
+			if(playlist != null)
+			{
+				AudioService audioservice = audioService;
+			}
+			Toast.makeText(this, R.string.no_current_track, 1).show();
+			flag = true;
+			break;
+
+		default:
+			flag = false;
+			break;
+		}
+		return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+	}
+	@Override
+	protected void onPause()
+	{
+		ActivityHooks.onPause(this);
+		super.onPause();
+		// Saved on every pause, so updateList can restore the scroll position after any reload.
+		savePlaybackPosition();
+		configChanging = false;
+	}
+	@Override
+	protected void onPrepareDialog(int i, Dialog dialog)
+	{
+		super.onPrepareDialog(i, dialog);
+		// Each section's heading, line and text are shown only for a non-empty value and hidden
+		// otherwise. A missing title shows the "no title" text.
+		if(i == 2)
+		{
+			if(showingTrackInfo && trackInfoView != null)
+			{
+				TextView titleview = (TextView)trackInfoView.findViewById(R.id.title_text);
+				if(titleview != null)
+				{
+					if(trackInfoTitle != null && trackInfoTitle.length() > 0)
+						titleview.setText(trackInfoTitle);
+					else
+						titleview.setText(getString(R.string.track_has_no_title));
+				}
+				View view1 = trackInfoView.findViewById(R.id.artist_heading);
+				View view2 = trackInfoView.findViewById(R.id.artist_line);
+				TextView textview = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
+				{
+					if(view1 != null)
+						view1.setVisibility(0);
+					if(view2 != null)
+						view2.setVisibility(0);
+					if(textview != null)
+					{
+						textview.setText(trackInfoArtist);
+						textview.setVisibility(0);
+					}
+				} else
+				{
+					if(view1 != null)
+						view1.setVisibility(8);
+					if(view2 != null)
+						view2.setVisibility(8);
+					if(textview != null)
+						textview.setVisibility(8);
+				}
+				View view4 = trackInfoView.findViewById(R.id.album_heading);
+				View view5 = trackInfoView.findViewById(R.id.album_line);
+				TextView textview1 = (TextView)trackInfoView.findViewById(R.id.album_text);
+				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
+				{
+					if(view4 != null)
+						view4.setVisibility(0);
+					if(view5 != null)
+						view5.setVisibility(0);
+					if(textview1 != null)
+					{
+						textview1.setText(trackInfoAlbum);
+						textview1.setVisibility(0);
+					}
+				} else
+				{
+					if(view4 != null)
+						view4.setVisibility(8);
+					if(view5 != null)
+						view5.setVisibility(8);
+					if(textview1 != null)
+						textview1.setVisibility(8);
+				}
+				View view7 = trackInfoView.findViewById(R.id.year_heading);
+				View view8 = trackInfoView.findViewById(R.id.year_line);
+				TextView textview2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+				if(trackInfoYear != null && trackInfoYear.length() > 0)
+				{
+					if(view7 != null)
+						view7.setVisibility(0);
+					if(view8 != null)
+						view8.setVisibility(0);
+					if(textview2 != null)
+					{
+						textview2.setText(trackInfoYear);
+						textview2.setVisibility(0);
+					}
+				} else
+				{
+					if(view7 != null)
+						view7.setVisibility(8);
+					if(view8 != null)
+						view8.setVisibility(8);
+					if(textview2 != null)
+						textview2.setVisibility(8);
+				}
+				View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView textview3 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
+				{
+					if(view10 != null)
+						view10.setVisibility(0);
+					if(view11 != null)
+						view11.setVisibility(0);
+					if(textview3 != null)
+					{
+						textview3.setText(trackInfoShoutcast);
+						textview3.setVisibility(0);
+					}
+				} else
+				{
+					if(view10 != null)
+						view10.setVisibility(8);
+					if(view11 != null)
+						view11.setVisibility(8);
+					if(textview3 != null)
+						textview3.setVisibility(8);
+				}
+				View view12 = trackInfoView.findViewById(R.id.description_heading);
+				View view = trackInfoView.findViewById(R.id.description_line);
+				TextView textview4 = (TextView)trackInfoView.findViewById(R.id.description_text);
+				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
+				{
+					if(view12 != null)
+						view12.setVisibility(0);
+					if(view != null)
+						view.setVisibility(0);
+					if(textview4 != null)
+					{
+						textview4.setText(trackInfoDescription);
+						textview4.setVisibility(0);
+						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+						if(scrollview != null)
+							scrollview.post(new DialogScrollRunnable(this, scrollview));
+					}
+				} else
+				{
+					if(view12 != null)
+						view12.setVisibility(8);
+					if(view != null)
+						view.setVisibility(8);
+					if(textview4 != null)
+						textview4.setVisibility(8);
+				}
+			}
+		} else
+		if(i == 3)
+		{
+			AudioItem audiotrack1 = pendingTrackInfoItem;
+			if(audiotrack1 != null)
+			{
+				if(audiotrack1.getType().isLiveStream())
+				{
+					pendingTrackInfoItem = audiotrack1;
+					MetadataCallback metadatacallback = new MetadataCallback(this, audiotrack1);
+					ResolveUrlTask resolveurltask = new ResolveUrlTask(metadatacallback);
+					trackInfoLoader = resolveurltask;
+					resolveurltask.execute(new String[] {
+						audiotrack1.getUri()
+					});
+				} else
+				{
+					pendingTrackInfoItem = audiotrack1;
+					DetailsCallback detailscallback = new DetailsCallback(this, audiotrack1);
+					if(audiotrack1.isAsset())
+					{
+						AssetInfoTask assetinfotask = new AssetInfoTask(detailscallback);
+						trackInfoLoader = assetinfotask;
+						try
+						{
+							String s5 = audiotrack1.getUri();
+							String folder = playlist.getFolder();
+							// The path is "<folder>/<uri>", or the URI alone when the folder is
+							// null or empty. For example folder "a/b" and URI "t.mp3" open
+							// "a/b/t.mp3".
+							String s6 = folder != null && !"".equals(folder) ? folder + "/" + s5 : s5;
+							assetinfotask.execute(new AssetFileDescriptor[] {
+								getAssets().openFd(s6)
+							});
+						}
+						catch(IOException ioexception)
+						{
+							ioexception.printStackTrace();
+							trackInfoLoader = null;
+							pendingTrackInfoItem = null;
+							if(uiHandler != null)
+								uiHandler.post(new ShowDetailsRunnable(this, audiotrack1));
+						}
+					} else
+					{
+						FileInfoTask fileinfotask = new FileInfoTask(detailscallback);
+						trackInfoLoader = fileinfotask;
+						fileinfotask.execute(new String[] {
+							audiotrack1.getUri()
+						});
+					}
+				}
+			} else
+			if(uiHandler != null)
+			{
+				uiHandler.post(new DetailsErrorToastRunnable(this));
+			}
+		}
+	}
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		return super.onPrepareOptionsMenu(menu);
+	}
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Only expandable playlists are reloaded. EXPANDED status expands again, and SAVED reloads
+		// with a limit of 86400000 ms, which is 24 hours.
+		if(playlistExpandable)
+		{
+			ActivityHooks.onRestart();
+			PlaylistStatus playliststatus = Radio133004_PlaylistManager.readStatus(this);
+			if(playliststatus == PlaylistStatus.EXPANDED)
+				expandPlaylist();
+			else
+				if(playliststatus == PlaylistStatus.SAVED)
+					loadPlaylist(86400000L);
+		}
+	}
+	@Override
+	protected void onRestoreInstanceState(Bundle bundle)
+	{
+		super.onRestoreInstanceState(bundle);
+		// Applied in onResume and then cleared, so the saved list state is restored once.
+		listState = bundle.getParcelable("listState");
+	}
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(listState != null)
+		{
+			getListView().onRestoreInstanceState(listState);
+			listState = null;
+		}
+		ActivityHooks.onResume(this);
+	}
+	@Override
+	public Object onRetainNonConfigurationInstance()
+	{
+		configChanging = true;
+		return super.onRetainNonConfigurationInstance();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle bundle)
+	{
+		super.onSaveInstanceState(bundle);
+		listState = getListView().onSaveInstanceState();
+		bundle.putParcelable("listState", listState);
+		if(pendingTrackInfoItem != null)
+			bundle.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
+		bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		if(showingTrackInfo && trackInfoView != null)
+		{
+			View view = trackInfoView.findViewById(R.id.scrollview);
+			if(view != null)
+			{
+				trackInfoScrollY = view.getScrollY();
+				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+			}
+		}
+		bundle.putString("TrackInfoTitle", trackInfoTitle);
+		bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+		bundle.putString("TrackInfoArtist", trackInfoArtist);
+		bundle.putString("TrackInfoYear", trackInfoYear);
+		bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		bundle.putString("TrackInfoDescription", trackInfoDescription);
+		bundle.putBoolean("StartProgressWhenActionReady", showProgressOnRefresh);
+		bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+		bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+		bundle.putString("StatusText", statusText);
+	}
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		ActivityHooks.onStart(this);
+		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getStreamType(this);
+		// bindRequested guards against binding twice when playTrack has already bound the service.
+		if(!serviceBound && !bindRequested)
+		{
+			bindRequested = true;
+			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, com.synetix.ssinter.AudioService.class);
+			intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
+			bindService(intent, audioConnection, 1);
+		}
+		// Each receiver is registered once here and unregistered in onStop, which nulls the field
+		// so the next onStart registers it again.
+		if(audioReceiver == null)
+		{
+			IntentFilter intentfilter = new IntentFilter("com.synetix.ssinter.broadcast.STATE_CHANGED");
+			intentfilter.addAction("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentfilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
+			intentfilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
+			intentfilter.addAction("com.synetix.ssinter.broadcast.ERROR");
+			intentfilter.addCategory("android.intent.category.DEFAULT");
+			audioReceiver = new Radio133004$AudioServiceReceiver(this);
+			if(audioReceiver != null)
+				registerReceiver(audioReceiver, intentfilter);
+		}
+		if(ringtoneReceiver == null)
+		{
+			IntentFilter intentfilter1 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
+			intentfilter1.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
+			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			ringtoneReceiver = new Radio133004$SetRingtoneReceiver(this);
+			if(ringtoneReceiver != null)
+				registerReceiver(ringtoneReceiver, intentfilter1);
+		}
+		if(playlistManagerReceiver == null)
+		{
+			IntentFilter intentfilter2 = new IntentFilter("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.ERROR");
+			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			playlistManagerReceiver = new Radio133004$PlaylistManagerReceiver(this);
+			if(playlistManagerReceiver != null)
+				registerReceiver(playlistManagerReceiver, intentfilter2);
+		}
+		updateNowPlaying();
+	}
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		// Saves unless the manager is already saving or expanding. Both bind flags are cleared on
+		// unbind, so onStart binds again.
+		if(playlistExpandable && !Radio133004_PlaylistManager.isSavingOrExpanding(this))
+			savePlaylist();
+		if(trackInfoTask != null)
+		{
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+		if(serviceBound)
+		{
+			unbindService(audioConnection);
+			serviceBound = false;
+			bindRequested = false;
+		}
+		if(audioReceiver != null)
+		{
+			unregisterReceiver(audioReceiver);
+			audioReceiver = null;
+		}
+		if(ringtoneReceiver != null)
+		{
+			unregisterReceiver(ringtoneReceiver);
+			ringtoneReceiver = null;
+		}
+		if(playlistManagerReceiver != null)
+		{
+			unregisterReceiver(playlistManagerReceiver);
+			playlistManagerReceiver = null;
+		}
+		// Cached views are dropped and looked up again on next use.
+		trackTitleText = null;
+		seekBar = null;
+		hideRefreshing();
+		ActivityHooks.onStop(this);
+	}
+	@Override
+	protected void onUserLeaveHint()
+	{
+		AudioService audioservice = audioService;
+	}
+}

@@ -1,0 +1,31 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioCacheConnection implements ServiceConnection {
+    final Radio132998 radio;
+
+    RadioCacheConnection(Radio132998 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Cache state is reloaded from "Radio132998_cache.dat" on every connect.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.cacheEnabled = true;
+        radio.audioCacheService.load("Radio132998_cache.dat");
+        Radio132998.currentPlaylistId();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Clears the flag and the per-track cache state. audioCacheService keeps its last
+        // reference.
+        radio.cacheEnabled = false;
+        Radio132998.clearCacheState(radio);
+        Radio132998.currentPlaylistId();
+    }
+}

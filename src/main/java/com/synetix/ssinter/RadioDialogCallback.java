@@ -1,0 +1,38 @@
+package com.synetix.ssinter;
+
+/**
+ * Fills the track-info fields from the loaded tags, then swaps dialog 3 for dialog 2.
+ */
+final class RadioDialogCallback implements TrackInfoListener {
+    final Radio132996 radio;
+    final AudioItem item;
+
+    RadioDialogCallback(Radio132996 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio132996.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blanked rather than
+        // left stale.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+        Radio132996.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        Radio132996.hideTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.synetix.ssinter;
+
+/**
+ * Opens dialog 2 with only the item's title and detail. Every tag field is blanked.
+ */
+final class RadioDialogRunnable implements Runnable {
+    final Radio132996 radio;
+    final AudioItem item;
+
+    RadioDialogRunnable(Radio132996 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio132996.clearTrackInfo(radio);
+        // Here hideTrackInfo runs before the fields are refilled and the views updated.
+        Radio132996.hideTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+        Radio132996.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,61 @@
+package com.synetix.ssinter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with this screen's.
+ */
+final class RadioPlaybackConnection implements ServiceConnection {
+    final Radio132998 radio;
+
+    RadioPlaybackConnection(Radio132998 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+        Radio132998.initPlayer();
+        radio.updateNowPlaying();
+
+        // A paused player on this screen's playlist is resumed as soon as the service connects.
+        if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio132998.resumePlayback(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist activePlaylist = radio.audioService.getPlaylist();
+            // A missing or empty service playlist takes over this screen's list and id.
+            if (activePlaylist == null || activePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaylistId(Radio132998.currentPlaylistId());
+            } else if (radio.playlist.matches(activePlaylist)) {
+                radio.playlist = activePlaylist;
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setPlaylistId(Radio132998.currentPlaylistId());
+                Radio132998.currentPlaylistId();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(activePlaylist);
+                }
+            }
+
+            Radio132998.currentPlaylistId();
+            // The first load and refresh wait until the service playlist has been settled above.
+            if (radio.initialSyncPending) {
+                Radio132998.loadInitialPlaylist(radio);
+                Radio132998.refreshAfterSync(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

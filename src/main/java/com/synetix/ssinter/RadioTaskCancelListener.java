@@ -1,0 +1,23 @@
+package com.synetix.ssinter;
+
+import android.content.DialogInterface;
+
+final class RadioTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio132996 radio;
+
+    RadioTaskCancelListener(Radio132996 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface arg0) {
+        // Acts only while an info task exists. cancel(true) may interrupt the load, and the info
+        // is then hidden and cleared.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio132996.hideTrackInfo(radio);
+            Radio132996.clearTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

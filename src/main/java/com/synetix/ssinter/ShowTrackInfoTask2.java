@@ -1,0 +1,35 @@
+package com.synetix.ssinter;
+
+/*
+ * This class will construct the TrackInfo-Dialog for the 
+ * selected audio item without any additional track details
+*/
+
+final class ShowTrackInfoTask2 implements Runnable {
+  ShowTrackInfoTask2(Radio132992 parent, AudioItem audioItem)
+  {
+    this.radio = parent;
+    this.item = audioItem;
+  }
+  final Radio132992 radio;
+  final AudioItem item;
+
+  public final void run()
+  {
+    radio.removeDialog(3);
+    radio.freeScrollView();
+    // Runs before the fields are set, unlike in ShowTrackInfoCallback2.
+    radio.createAudioTrackInfoDialog();
+
+    radio.trackInfoTitle = this.item.getTitle();
+    // No details are fetched, so these are blanked to drop the previous item's values.
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDetail = this.item.getDetail();
+    radio.createTrackInfoView();
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

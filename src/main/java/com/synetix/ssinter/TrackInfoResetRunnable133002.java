@@ -1,0 +1,38 @@
+package com.synetix.ssinter;
+
+/**
+ * Shows dialog 2 with only the item's title and URL; every other field is cleared.
+ */
+final class TrackInfoResetRunnable133002 implements Runnable
+{
+	final Radio133002 radio;
+	final AudioItem item;
+
+	TrackInfoResetRunnable133002(Radio133002 parent, AudioItem event)
+	{
+		this.radio = parent;
+		this.item = event;
+	}
+
+
+	@Override
+	public final void run()
+	{
+		this.radio.removeDialog(3);
+
+		this.radio.clearTrackInfoTask();
+		// Updates resume before the fields are set, unlike in the callbacks.
+		this.radio.resumeUpdates();
+
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl = this.item.getUrl();
+
+		this.radio.prepareTrackInfo();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}
