@@ -322,6 +322,9 @@ public class AudioCacheService extends Service
 
     @Override
     public void onCreate() {
+        // The network checks and the map's file paths need the app, which exists from here on.
+        NetworkState.context = this.getApplicationContext();
+        AudioCacheMap.directory = new File(this.getCacheDir(), "audio").getAbsolutePath();
         // Replaces a missing map or the shared EMPTY instance with a fresh one before a listener
         // is attached to it.
         if (this.cacheMap == null || this.cacheMap == AudioCacheMap.EMPTY) {

@@ -32,7 +32,7 @@ final class AudioServiceConnection
     if ((radio.audioService != null) && (radio.isPlayingThisPlaylist())
             && (radio.audioService.getState() == PlayerState.Paused))
     {
-      radio.updatePausePlaybackView();
+      radio.stopProgressDisplay();
     }
     
     if (radio.playlist != null && radio.audioService != null)
@@ -43,12 +43,12 @@ final class AudioServiceConnection
       {
         // On a match the view takes the service's instance, so both share one playlist and the
         // adapter shows it; otherwise neither side changes.
-        if (radio.playlist.matches(audioPlaylist))
+        if (radio.playlist.isSameAs(audioPlaylist))
         {
           radio.playlist = audioPlaylist;
-          radio.audioService.refreshPlaylist();
+          radio.audioService.syncPlaylist();
           radio.audioService
-              .setViewTag(radio.getViewLogTag());
+              .setClientTag(radio.getViewLogTag());
           radio.getViewLogTag();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio
                   .getListAdapter();
@@ -61,9 +61,9 @@ final class AudioServiceConnection
       else
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshPlaylist();
+        radio.audioService.syncPlaylist();
         radio.audioService
-            .setViewTag(radio.getViewLogTag());
+            .setClientTag(radio.getViewLogTag());
       }
       radio.getViewLogTag();
       // Played only after the playlists are in line, then cleared so a later connection doesn't

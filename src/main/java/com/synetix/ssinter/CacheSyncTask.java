@@ -33,8 +33,8 @@ final class CacheSyncTask extends AsyncTask {
     
     boolean hasUpdated = false;
     // Network state is read once, so a change during the pass isn't seen until the next run.
-    boolean hasMobileAccess = NetworkState.hasMobileAccess();
-    boolean hasWifiAccess = NetworkState.hasWifiAccess();
+    boolean hasMobileAccess = NetworkState.isOnline();
+    boolean hasWifiAccess = NetworkState.isMobileConnection();
 
     if (radio.audioService != null)
     {
@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask {
       
       //	the current track only counts if the service plays this playlist
 
-      isActivePlaylist = radio.playlist.isSame( radio.audioService.getPlaylist() );
+      isActivePlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
       
       // Both checks below that use isActiveAudio2 also require isActivePlaylist, so matching
       // against empty() has no effect.
@@ -56,26 +56,26 @@ final class CacheSyncTask extends AsyncTask {
       for (int offset = 0, size = radio.playlist.size(); 
           offset < size && !isCancelled(); offset++)
       {
-        AudioItem item = radio.playlist.get(offset);
+        AudioItem item = radio.playlist.getItem(offset);
         
         if (item != null)
         {
-          String key = item.getKey();
-          boolean isActiveAudio2 = item.matches(currentTrack);
+          String key = item.getUri();
+          boolean isActiveAudio2 = item.isSameAs(currentTrack);
           
-          if (radio.cacheService.contains(key))
+          if (radio.cacheService.containsItem(key))
           {
-            CacheItem mpeg = radio.cacheService.get(key);
+            CacheItem mpeg = radio.cacheService.getItem(key);
             
             //	a cached item is dropped unless it may be kept over the mobile connection
             
-            if (mpeg.isCached())
+            if (mpeg.isPlayable())
             {
               // Wifi alone does not keep a cached copy; it stays only with mobile access and
               // permission for this key.
-              if (!(hasMobileAccess && radio.isMobileDownloadAllowed(key)))
+              if (!(hasMobileAccess && radio.isCached(key)))
               {
-                radio.cacheService.setCached(key, false);
+                radio.cacheService.setPlayable(key, false);
                 hasUpdated = true;
               }
             }
@@ -84,9 +84,9 @@ final class CacheSyncTask extends AsyncTask {
             // Queued downloads start only on Wifi and only for cacheable, non-local items.
             if (hasWifiAccess && cacheState == CacheState.QUEUED)
             {
-              if (item.isCacheable() && !item.getLocation().isLocal())
+              if (item.isCacheable() && !item.getType().isLiveStream())
               {
-                radio.cacheService.download(item.getKey(), false, false);
+                radio.cacheService.downloadAudio(item.getUri(), false, false);
               }
             }
             else if (cacheState == CacheState.PLAYING
@@ -95,7 +95,7 @@ final class CacheSyncTask extends AsyncTask {
               // Any other item still marked playing or streaming is reset to STOPPED.
               if ((!isActivePlaylist) || (!isActiveAudio2))
               {
-                radio.cacheService.setState(key, CacheState.STOPPED);
+                radio.cacheService.setStatus(key, CacheState.STOPPED);
                 hasUpdated = true;
               }
             }
@@ -108,18 +108,18 @@ final class CacheSyncTask extends AsyncTask {
               {
                 if(radio.audioService.isStreaming())
                 {
-                  radio.cacheService.setState(key, CacheState.STREAMING);
+                  radio.cacheService.setStatus(key, CacheState.STREAMING);
                   hasUpdated = true;
                 }
                 else
                 {
-                  radio.cacheService.setState(key, CacheState.PLAYING);
+                  radio.cacheService.setStatus(key, CacheState.PLAYING);
                   hasUpdated = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.cacheService.setState(key, CacheState.PAUSED);
+                radio.cacheService.setStatus(key, CacheState.PAUSED);
                 hasUpdated = true;
               }
           }
@@ -132,18 +132,18 @@ final class CacheSyncTask extends AsyncTask {
       for (int i = 0, itemCount = radio.playlist.size(); 
           i < itemCount && !isCancelled(); i++)
       {
-        AudioItem item = radio.playlist.get(i);
+        AudioItem item = radio.playlist.getItem(i);
         if (item != null)
         {
-          String key = item.getKey();
-          if (radio.cacheService.contains(key))
+          String key = item.getUri();
+          if (radio.cacheService.containsItem(key))
           {
-            CacheItem cacheItem = radio.cacheService.get(key);
-            if (cacheItem.isCached())
+            CacheItem cacheItem = radio.cacheService.getItem(key);
+            if (cacheItem.isPlayable())
             {
-              if (!(hasMobileAccess && radio.isMobileDownloadAllowed(key)))
+              if (!(hasMobileAccess && radio.isCached(key)))
               {
-                radio.cacheService.setCached(key, false);
+                radio.cacheService.setPlayable(key, false);
                 hasUpdated = true;
               }
             }

@@ -28,7 +28,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			if(radio.audioService != null) {
 				// Player state is applied only when the service holds this same playlist.
 				// Otherwise each item is compared against AudioItem.empty().
-				boolean isPlaylistCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				boolean isPlaylistCurrent = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				AudioItem currentItem = isPlaylistCurrent? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = radio.playlist.size();
 				
@@ -39,8 +39,8 @@ final class CacheSyncTask2 extends AsyncTask {
 						AudioItem plItem = radio.playlist.getItem(i);
 						
 						if(plItem != null) {
-							String audioFile = plItem.getFile();
-							boolean isCurrentItem = plItem.isSameItem(currentItem);
+							String audioFile = plItem.getUri();
+							boolean isCurrentItem = plItem.isSameAs(currentItem);
 							
 							// Check if cached item should be marked as non-playable or stopped
 							if(radio.audioCacheService.containsItem(audioFile)) {
@@ -48,7 +48,7 @@ final class CacheSyncTask2 extends AsyncTask {
 								
 								if(item.isPlayable()) {
 									// Item is set to playable
-									if(!(onlineState && radio.isCacheFileAvailable(audioFile))) {
+									if(!(onlineState && radio.isCached(audioFile))) {
 										radio.audioCacheService.setPlayable(audioFile, false);
 										reloadRequired = true;
 									}
@@ -57,11 +57,11 @@ final class CacheSyncTask2 extends AsyncTask {
 								CacheState itemState = item.getState();
 								if(connMobileState && itemState == CacheState.QUEUED) {
 									// Check if we should dequeue the item due to the type of connection
-									if(plItem.isCacheable() && !plItem.getCacheSettings().allowsMobileDownload()) {
-										// While on mobile data, a queued item whose settings
-										// forbid mobile download goes to downloadAudio with both
+									if(plItem.isCacheable() && !plItem.getType().isLiveStream()) {
+										// While on mobile data, a queued cacheable item that is
+										// not a live stream goes to downloadAudio with both
 										// flags false. This does not set reloadRequired.
-										radio.audioCacheService.downloadAudio(plItem.getFile(), false, false);
+										radio.audioCacheService.downloadAudio(plItem.getUri(), false, false);
 									}
 								} else if(itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
 									// Check if item is set to playing or streaming, but is actually stopped
@@ -108,14 +108,14 @@ final class CacheSyncTask2 extends AsyncTask {
 						AudioItem plItem = radio.playlist.getItem(i);
 						
 						if(plItem != null) {
-							String audioFile = plItem.getFile();
+							String audioFile = plItem.getUri();
 							
 							if(radio.audioCacheService.containsItem(audioFile)) {
 								CacheItem item = radio.audioCacheService.getItem(audioFile);
 								
 								if(item.isPlayable()) {
 									// Item is set to playable
-									if(!(onlineState && radio.isCacheFileAvailable(audioFile))) {
+									if(!(onlineState && radio.isCached(audioFile))) {
 										radio.audioCacheService.setPlayable(audioFile, false);
 										reloadRequired = true;
 									}

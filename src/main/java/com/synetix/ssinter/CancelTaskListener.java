@@ -16,8 +16,8 @@ final class CancelTaskListener
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      radio.createAudioTrackInfoDialog();
-      radio.freeScrollView();
+      radio.clearPendingTrackInfo();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

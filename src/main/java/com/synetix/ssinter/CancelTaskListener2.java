@@ -16,8 +16,8 @@ final class CancelTaskListener2
     if (radio.trackInfoLoader != null)
     {
       radio.trackInfoLoader.cancel(true);
-      radio.createAudioTrackInfoDialog();
-      radio.freeScrollView();
+      radio.clearPendingTrackInfo();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

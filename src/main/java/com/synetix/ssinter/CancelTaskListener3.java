@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 			// cancel(true) may interrupt the thread doing the lookup.
 			radio.trackInfoTask.cancel(true);
 			
+			radio.clearPendingTrackInfo();
 			radio.clearTrackInfoTask();
-			radio.hideProgress();
 			radio.removeDialog(3);
 		}
 	}

@@ -7,7 +7,7 @@ package com.synetix.ssinter;
 final class EnumSwitchMaps3 {
 
         // Ordinal lookup tables for switch statements on these enums.
-        static final int[] $SwitchMap$com$wrld$ssinter$PlaylistResult = new int[ PlaylistResult.values().length ];
+        static final int[] $SwitchMap$com$wrld$ssinter$PlaylistResult = new int[ PlaylistStatus.values().length ];
         static final int[] $SwitchMap$com$wrld$ssinter$PlayerState;
         static final int[] $SwitchMap$com$wrld$ssinter$RepeatMode;
 
@@ -18,7 +18,7 @@ final class EnumSwitchMaps3 {
                 // stays 0, and class initialization still succeeds.
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistResult.ERROR_SAVING.ordinal() ] = 1;
+                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -26,7 +26,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistResult.ERROR_LOADING.ordinal() ] = 2;
+                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -34,7 +34,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistResult.ERROR_EXPANDING.ordinal() ] = 3;
+                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
                 } catch (NoSuchFieldError e) {
 
                         ;

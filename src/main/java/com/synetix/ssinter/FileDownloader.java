@@ -22,7 +22,10 @@ public class FileDownloader extends IntentService {
     }
 
     @Override protected void onHandleIntent(Intent intent) {
-
+        // CANCEL is handled in onStartCommand; queued here it is no download.
+        if ("com.synetix.ssinter.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         sourceUri = intent.getStringExtra("com.synetix.ssinter.extra.FROM_URI");
         String destination = intent.getStringExtra("com.synetix.ssinter.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.synetix.ssinter.extra.ACCEPT_HEADER");
@@ -65,7 +68,7 @@ public class FileDownloader extends IntentService {
 
         File file = new File(filename);
         if (file.isDirectory()) {
-            String destinationFileName = URLUtil.guessFileName(filename, null, null);
+            String destinationFileName = URLUtil.guessFileName(spec, null, null);
             if (destinationFileName == null) {
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             }
@@ -79,7 +82,7 @@ public class FileDownloader extends IntentService {
 
         WifiManager.WifiLock wifiLock = 
                 ((WifiManager) getSystemService(WIFI_SERVICE)).createWifiLock(
-                WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
+                WifiManager.WIFI_MODE_FULL, "ssinter-FileDownloader");
 
         try {
             if (wifiLock != null) {

@@ -19,7 +19,7 @@ final class MetadataCallback implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.hideProgress();
+		radio.clearTrackInfoTask();
 		
 		// The check against the shared empty instance uses identity, not equals. Both null and
 		// empty give the title alone and no stats text.
@@ -50,12 +50,12 @@ final class MetadataCallback implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 		
 		// All fields must be set before prepareTrackInfo and showDialog read them.
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.clearPendingTrackInfo();
 		radio.showDialog(2);
 	}
 }

@@ -13,12 +13,12 @@ final class MetadataFetchCallback
   final AudioItem item;
   
   @Override
-  public final void onStreamMetadata(StreamMetadata metadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
 	// 0x0003 is the same dialog 3 the other track info paths remove.
 	radio.removeDialog( 0x0003 );
 	  
-	radio.freeScrollView();
+	radio.clearTrackInfoTask();
 	
     // Identity check: besides null, only the instance from empty() counts as empty.
     if (metadata == null || metadata == StreamMetadata.empty())
@@ -66,11 +66,11 @@ final class MetadataFetchCallback
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoDetail = item.getDetail();
-    radio.createTrackInfoView();
+    radio.trackInfoDescription = item.getDescription();
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
     
-    radio.createAudioTrackInfoDialog();
+    radio.clearPendingTrackInfo();
     
     radio.showDialog(2);
   }

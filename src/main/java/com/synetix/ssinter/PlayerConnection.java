@@ -38,12 +38,12 @@ final class PlayerConnection implements ServiceConnection {
 			// the service's copy is adopted only if it matches.
 			if(playlist1 != null && playlist1.size() != 0) {
 				// Sync bound service playlist with local playlist
-				if(radio.playlist.matches(playlist1)) {
+				if(radio.playlist.isSameAs(playlist1)) {
 					// The local field now refers to the service's instance, and the adapter is
 					// pointed at that same object.
 					radio.playlist = playlist1;
-					radio.audioService.updatePlaylist();
-					radio.audioService.setPlayerTag(Radio132995.getPlayerTag());
+					radio.audioService.syncPlaylist();
+					radio.audioService.setClientTag(Radio132995.getPlayerTag());
 					
 					Radio132995.getPlayerTag();
 					
@@ -55,8 +55,8 @@ final class PlayerConnection implements ServiceConnection {
 			} else {
 				// Pass local playlist to bound service
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setPlayerTag(Radio132995.getPlayerTag());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setClientTag(Radio132995.getPlayerTag());
 			}
 			
 			Radio132995.getPlayerTag();

@@ -18,7 +18,7 @@ final class ProgressRunnable implements Runnable {
 				// A position of -1 shows "0:00" as text, but the seek bar is still set to -1.
 				if(pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setCurrentTimeText(Radio132995.formatTime(pos));
+					radio.setCurrentTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
 					radio.setCurrentTimeText("0:00");
@@ -35,7 +35,7 @@ final class ProgressRunnable implements Runnable {
 				
 				int pos = radio.audioService.getPosition();
 				if(pos != -1) {
-					radio.setCurrentTimeText(Radio132995.formatTime(pos));
+					radio.setCurrentTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.setCurrentTimeText("0:00");
 				}

@@ -18,7 +18,7 @@ final class ProgressUpdater implements Runnable {
         if (position != -1)
         {
           radio.seekBar.setProgress(position);
-          radio.setTimeText(Radio132989.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
@@ -38,7 +38,7 @@ final class ProgressUpdater implements Runnable {
         int position = radio.audioService.getPosition();
         if (position != -1)
         {
-          radio.setTimeText(Radio132989.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {

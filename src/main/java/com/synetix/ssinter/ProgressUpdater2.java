@@ -23,7 +23,7 @@ final class ProgressUpdater2 implements Runnable {
         if (position != -1)
         {
           radio.seekBar.setProgress(position);
-          radio.setTimeText(Radio132992.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
@@ -39,7 +39,7 @@ final class ProgressUpdater2 implements Runnable {
     	radio.getLogTag();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          radio.setTimeText(Radio132992.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
           radio.setTimeText("0:00");
         }

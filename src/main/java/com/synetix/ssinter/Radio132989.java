@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,9 +165,9 @@ public class Radio132989
         this.mainHandler = new Handler();
         this.screenRotation = -1;
         this.playbackConnection = new Radio132989$AudioServiceConnection(this);
-        this.cacheConnection = new Radio132989$CacheServiceConnection(this);
-        this.keepAwakeHelper = new ProgressHelper(new Radio132989$BlinkTask(this));
-        this.positionUpdater = new Radio132989$ProgressUpdater(this);
+        this.cacheConnection = new CacheServiceConnection(this);
+        this.keepAwakeHelper = new ProgressHelper(new BlinkTask(this));
+        this.positionUpdater = new ProgressUpdater(this);
     }
 
     /**
@@ -229,7 +230,7 @@ public class Radio132989
                     }
                     s = fullTitleInfo + ")";
                 }
-                if(audioItem.includesUri()){
+                if(audioItem.showsUri()){
                     if(s.length()>0){
                         s = s + " ";
                     }
@@ -332,7 +333,7 @@ public class Radio132989
                 final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autostart only when the service is idle, or is active on a different playlist. A
                 // service already playing this playlist is left alone.
-                if(this.audioService.isIdle() || (this.audioService.isActive() && !b)) {
+                if(this.audioService.isStopped() || (this.audioService.isActive() && !b)) {
                     this.playTrackAt(0);
                 }
                 this.needsPlaylistSync = false;
@@ -452,7 +453,26 @@ public class Radio132989
         // Returns false without a bound cache service or with a null or empty URI. In those cases
         // the file system is not touched.
         return this.cacheService != null && uri != null && uri.length() > 0
-                && new File(this.cacheService.getCacheFilePath(uri)).exists();
+                && new File(this.cacheService.getFilePath(uri)).exists();
+    }
+
+    // The cache service is gone: its sync task stops and the reference is dropped.
+    void releaseCacheService() {
+        if(this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        this.cacheService = null;
+    }
+
+    // Static reads left in the helper classes; the connection hands the second to the service as
+    // its client tag.
+    boolean getLogTag() {
+        return Radio132989.autoStartEnabled;
+    }
+
+    ActionBarStyler getViewLogTag() {
+        return Radio132989.themeHelper;
     }
 
     /**
@@ -491,10 +511,9 @@ public class Radio132989
         if(this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.beginComparison();
                 // When the service already holds the activity's current playlist, its index is
                 // kept and only the player state is copied over.
-                if(!servicePlaylist.matches((Object) this.playlist)) {
+                if(!servicePlaylist.equals((Object) this.playlist)) {
                     if(!servicePlaylist.isSameAs(newPlaylist)) {
                         // A service playing some other playlist keeps it; newPlaylist is not
                         // handed over.
@@ -507,7 +526,7 @@ public class Radio132989
                     if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if(index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -522,7 +541,7 @@ public class Radio132989
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             // Reached also when the service had no playlist; newPlaylist is then handed over
             // without copying any state.
@@ -641,7 +660,7 @@ public class Radio132989
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if(this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -688,7 +707,7 @@ public class Radio132989
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.includesUri()) {
+            if(currentItem != null && currentItem.showsUri()) {
                 String s2 = s;
                 if(s.length() > 0) {
                     s2 = s + " ";
@@ -732,6 +751,27 @@ public class Radio132989
             this.refreshItem.setActionView((View) null);
         }
         this.showProgressWhenReady = false;
+    }
+
+    // Track info hooks of the helper classes: the lookup task is finished or cancelled.
+    void clearTrackInfoTask() {
+        this.trackInfoTask = null;
+    }
+
+    // New track info opens scrolled to the top.
+    void prepareTrackInfo() {
+        this.trackInfoScrollY = 0;
+        if(this.trackInfoView != null) {
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        }
+    }
+
+    // The pending item is handled, so onSaveInstanceState no longer records it.
+    void clearPendingTrackInfo() {
+        this.pendingTrackInfoItem = null;
     }
 
     /**
@@ -1155,7 +1195,7 @@ public class Radio132989
                 final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
                 if(textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1181,11 +1221,11 @@ public class Radio132989
         }
         // The theme index is resolved only once per instance.
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            this.themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            ActionBarHelper.setStyle(supportActionBar, false, Radio132989.themeHelper.getStyle((Context) this, "classic"));
+            ActionBarHelper.configure(supportActionBar, false, Radio132989.themeHelper.getStyle((Context) this, "classic"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
@@ -1223,7 +1263,7 @@ public class Radio132989
         this.needsPlaylistSync = false;
         // If the manager is already loading or expanding, no new request is made. The flags
         // restored from the bundle are kept, and the spinner is shown if an expansion is running.
-        if(!Radio132989_PlaylistManager.isLoadingOrExpanding((Context) this)) {
+        if(!Radio132989_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1251,14 +1291,14 @@ public class Radio132989
                 this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if(Radio132989_PlaylistManager.isExpanding((Context) this)) {
+            if(Radio132989_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         this.setVolumeControlStream(3);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ContentLayoutHelper.setup(this);
+        ContentLayoutHelper.apply(this);
         // "window" is the WINDOW_SERVICE name.
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(defaultDisplay != null) {
@@ -1313,21 +1353,21 @@ public class Radio132989
                 break;
             }
             case 0: {
-                onCreateDialog = DialogFactory.createDialog((Context)this);
+                onCreateDialog = DialogFactory.create((Context)this);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio132989$DismissClickListener(this)).setOnCancelListener(new Radio132989$DismissCancelListener(this)).create();
+                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
                 break;
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog((Context)this);
                 progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio132989$CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener(this));
                 onCreateDialog = progressDialog;
                 break;
             }
@@ -1349,8 +1389,8 @@ public class Radio132989
             if(item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1484,7 +1524,7 @@ public class Radio132989
             }
         }
         if(!a) {
-            a = ActionBarHelper.handleMenuItem(this, menuItem);
+            a = ActionBarHelper.handleOptionsItem(this, menuItem);
         }
         if(!a) {
             a = super.onOptionsItemSelected(menuItem);
@@ -1643,7 +1683,7 @@ public class Radio132989
                             if(scrollView != null) {
                                 // Posted so the scroll is restored after the dialog has laid out
                                 // its text.
-                                scrollView.post(new Radio132989$ScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollRunnable(this, scrollView));
                             }
                         }
                     }
@@ -1673,7 +1713,7 @@ public class Radio132989
                     }
                     else {
                         this.pendingTrackInfoItem = pendingTrackInfoItem;
-                        final Radio132989$ShowTrackInfoCallback showTrackInfoCallback = new Radio132989$ShowTrackInfoCallback(this, pendingTrackInfoItem);
+                        final ShowTrackInfoCallback showTrackInfoCallback = new ShowTrackInfoCallback(this, pendingTrackInfoItem);
                         if(pendingTrackInfoItem.isAsset()) {
                             final AssetInfoTask assetInfoTask = new AssetInfoTask(showTrackInfoCallback);
                             this.trackInfoTask = assetInfoTask;
@@ -1689,7 +1729,7 @@ public class Radio132989
                                 this.trackInfoTask = null;
                                 this.pendingTrackInfoItem = null;
                                 if(this.mainHandler != null) {
-                                    this.mainHandler.post(new Radio132989$ShowTrackInfoTask(this, pendingTrackInfoItem));
+                                    this.mainHandler.post(new ShowTrackInfoTask(this, pendingTrackInfoItem));
                                 }
                             }
                         }
@@ -1701,7 +1741,7 @@ public class Radio132989
                     }
                 }
                 else if(this.mainHandler != null) {
-                    this.mainHandler.post(new Radio132989$TrackInfoErrorTask(this));
+                    this.mainHandler.post(new TrackInfoErrorTask(this));
                 }
                 break;
             }
@@ -1722,7 +1762,7 @@ public class Radio132989
         super.onRestart();
         if(this.playlistExpandable) {
             ActivityHooks.onRestart();
-            final PlaylistStatus status = Radio132989_PlaylistManager.getStatus((Context) this);
+            final PlaylistStatus status = Radio132989_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1847,7 +1887,7 @@ public class Radio132989
     @Override
     protected void onStop() {
         super.onStop();
-        if(this.playlistExpandable && !Radio132989_PlaylistManager.isSavingOrExpanding((Context)this)) {
+        if(this.playlistExpandable && !Radio132989_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if(this.loadTask != null) {

@@ -32,7 +32,7 @@ public class Radio132992$AudioServiceReceiver extends BroadcastReceiver {
 				switch (audioServiceState) {
 				case Preparing:
 					if (activity.audioService != null)
-						activity.setTrackTitle(activity.audioService.getCurrentTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressDisplay();
 					if (activity.seekBar != null)

@@ -27,7 +27,7 @@ public class Radio132992$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or is still on the old one, so the service is moved to the new one.
 			boolean isServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			// A loaded playlist always gets repeat OFF and the activity's playlist mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -35,13 +35,13 @@ public class Radio132992$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncPlaylistWithService(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.savePlaylist();
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.syncPlaylist();
 				}
 				activity.refreshPlaybackDisplay();
 				if (activity.audioService != null) {
@@ -56,19 +56,19 @@ public class Radio132992$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.synetix.ssinter.Radio132992.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio132992_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncPlaylistWithService(activity.playlist);
 				activity.bindListAdapter(activity.getListView());		
 				if (isServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

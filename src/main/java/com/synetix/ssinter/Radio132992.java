@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,15 +209,15 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (gotArtist || gotAlbum || gotYear)
 					descriptionText += ")";
 				// The URL is appended only when the item reports a suffix.
-				if (track.hasSuffix()) {
+				if (track.showsUri()) {
 					if (descriptionText.length() > 0)
 						descriptionText += " ";
-					descriptionText += track.getUrl();
+					descriptionText += track.getUri();
 				}
 			} else {
-				String url = track.getUrl();
+				String url = track.getUri();
 				if (url != null && url.length() > 0)
-					descriptionText = track.getUrl();
+					descriptionText = track.getUri();
 			}
 		}
 		
@@ -237,7 +238,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (playlist.isValidIndex(trackPosition))
 					item = playlist.getItem(trackPosition);
 				if (item != null) {
-					if (item.getSourceType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else {
 						// Notification and alarm sounds are allowed on any device; only
@@ -301,7 +302,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			// Autoplays the first row only when the service is playing, or is paused on another
 			// playlist. The pending flag is cleared once it has been checked.
 			if (pendingSelection && playlist != null && audioService != null) {
-				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isPlaying() || (audioService.isPaused() && !isServicePlaylist))
 					playTrackAt(0);
 				pendingSelection = false;
@@ -318,10 +319,10 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void applyShuffleMode(PlaylistMode mode, String toast) {
 		if (playlist != null)
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		Playlist servicePlaylist = (audioService != null)? audioService.getPlaylist() : null;
 		if (servicePlaylist != null)
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -402,8 +403,8 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoPlay(false);
+				audioService.syncPlaylist();
+				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -433,20 +434,19 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist))
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int oldIndex = servicePlaylist.getCurrentIndex();
 					// The old index is trusted only if it still points at the item the service is
 					// playing. Otherwise the item is looked up in newPlaylist, first by item and
 					// then by URL.
-					if (oldIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+					if (oldIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							oldIndex = newPlaylist.indexOf(currentItem);
 							if (oldIndex == -1)
-								oldIndex = newPlaylist.indexOf(currentItem.getUrl());
+								oldIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 							oldIndex = -1;
 					}
@@ -458,10 +458,10 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				PlayerState oldState = audioService.getState();
 				// Copies the player state, so the new playlist reports the same playing or paused
 				// state as the one it replaces.
-				newPlaylist.setState(oldState);
+				newPlaylist.setPlayerState(oldState);
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -514,7 +514,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				new PlaylistExpander(this)
 				.setName("Radio132992/radio_playlist_516726_554039_132992")
 				.setFillMode(PlaylistFillMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName());
 		Playlist pl = expander.build();
@@ -541,7 +541,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null)
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
 				mode = audioService.getPlaylistMode();
 			else
@@ -569,7 +569,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString(STATE_PLAYER_RESTORE_STATE, playlist.getState().name());
+					editor.putString(STATE_PLAYER_RESTORE_STATE, playlist.getPlayerState().name());
 					editor.putInt(STATE_PLAYLIST_RESTORE_INDEX, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -585,7 +585,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	
@@ -593,7 +593,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String url) {
 		// Returns false while no cache service is set.
 		return audioCacheService != null && url != null && url.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(url)).exists();
+			&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 	
 	
@@ -614,7 +614,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startProgressDisplay() {
 	    if (progressUpdater != null && timeCurrentView != null) {
-    		progressUpdater.start();
+    		progressUpdater.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
 	    }
 	}
@@ -638,21 +638,21 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String message = "";
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String title = audioService.getCurrentTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				message = getString(R.string.listening_to, title);
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.hasSuffix()) {
+			if (track != null && track.showsUri()) {
 				if (message.length() > 0)
 					message += " ";
-				message += track.getUrl();
+				message += track.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentTrack = playlist.getCurrentItem();
 			message = describeTrack(currentTrack);
 		}
 		if (message.length() == 0)
-			message = getString(R.string.listening_to, ActionBarHelper.getSharingSource(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -691,7 +691,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingThisPlaylist()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					String trackTitle = audioService.getCurrentTrackTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					setTrackTitle(trackTitle);
 				}
 				int position = audioService.getPosition();
@@ -700,13 +700,13 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				else
 					setTimeText("0:00");
 
-				boolean isPlaying = audioService.isPlayingNow();
+				boolean isPlaying = audioService.isPlaying();
 				// While playing, positionUpdater is posted once, to run after 1000 ms.
 				if (isPlaying && timeCurrentView != null)
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 			} else
 				setTimeText("0:00");
-			boolean isPlaying = audioService.isPlayingNow();
+			boolean isPlaying = audioService.isPlaying();
 			updatePlayPauseButtons(isPlaying);
 		}
 	}
@@ -726,7 +726,72 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	void stopProgressDisplay() {
 	    if (progressUpdater != null)
-    		progressUpdater.stop();
+    		progressUpdater.start();
+	}
+
+	
+	/**
+	 * The three hooks of the track-info helpers. The lookup has finished or was cancelled.
+	 */
+	void clearTrackInfoTask() {
+		trackInfoLoader = null;
+	}
+	
+	/**
+	 * New track info opens scrolled to the top.
+	 */
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+		View scrollView = (trackInfoView != null)? trackInfoView.findViewById(R.id.scrollview) : null;
+		if (scrollView != null)
+			scrollView.scrollTo(0, 0);
+	}
+	
+	/**
+	 * The pending item is done with, so a later save no longer records it.
+	 */
+	void clearPendingTrackInfo() {
+		pendingTrackItem = null;
+	}
+	
+	
+	/**
+	 * The cache service went away: its sync pass is cancelled.
+	 */
+	void releaseCacheService() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+	
+	
+	/**
+	 * Connection-side twin of the autoplay check in bindListAdapter.
+	 */
+	void playPendingSelection() {
+		boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+		if (audioService.isPlaying() || (audioService.isPaused() && !isServicePlaylist))
+			playTrackAt(0);
+	}
+	
+	void clearPendingSelection() {
+		pendingSelection = false;
+	}
+	
+	
+	/**
+	 * Read by the helpers and discarded.
+	 */
+	static boolean getLogTag() {
+		return DEBUG;
+	}
+	
+	/**
+	 * Handed to the audio service as its client tag.
+	 */
+	static ActionBarStyler getViewLogTag() {
+		return themeProvider;
 	}
 
 	
@@ -739,7 +804,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case EXIT_DIALOG:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case (DIALOG_TRACK_INFO):
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -811,14 +876,14 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, themeProvider.getStyle(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeProvider.getStyle(this, "classic"));
     		ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio132992_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio132992_background_image);
 		}
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -867,9 +932,9 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				RepeatMode repeatMode = RepeatMode.OFF;
 				playlist = playlistExpander
 		        	.setName("Radio132992/radio_playlist_516726_554039_132992")
-		        	.addResources(this, R.array.Radio132992_track_files, R.array.Radio132992_track_titles, R.array.Radio132992_track_descriptions, R.array.Radio132992_track_types)
+		        	.setTracks(this, R.array.Radio132992_track_files, R.array.Radio132992_track_titles, R.array.Radio132992_track_descriptions, R.array.Radio132992_track_types)
 		        	.setFillMode(PlaylistFillMode.AUTOMATIC)
-		        	.setMode(playlistMode)
+		        	.setPlaylistMode(playlistMode)
 		        	.setRepeatMode(repeatMode)
 		        	.setOwner(getClass().getName())
 					.build();
@@ -891,8 +956,8 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		final LinearLayout container = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.setupLayout(this, container);
-		ContentLayoutHelper.setup(this);
+		ActivityHooks.onCreate(this, container);
+		ContentLayoutHelper.apply(this);
 		
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -970,7 +1035,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 							String trackDescription = describeTrack(selectedItem);
 							// Fallback share text when the description comes back empty.
 							if (trackDescription.length() == 0)
-								trackDescription = getString(R.string.listening_to, ActionBarHelper.getSharingSource(this, themeId));
+								trackDescription = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, trackDescription);
@@ -989,7 +1054,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackPosition);
 					if (trackItem != null) {
-						trackItem.getSourceType().isLive();
+						trackItem.getType().isLiveStream();
 						pendingTrackItem = trackItem;
 						// The fetch starts in onPrepareDialog for DIALOG_TRACK_INFO_PROGRESS,
 						// which reads pendingTrackItem.
@@ -1004,12 +1069,12 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and non-downloadable items are never downloaded. Without a
 					// cache service the request goes out as an intent, with AUTOPLAY true here and
 					// false in group 12.
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSourceType().isLive()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAudio(trackItem.getUrl(), false, true);
+							audioCacheService.downloadAudio(trackItem.getUri(), false, true);
 						} else {
 							intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1020,12 +1085,12 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackPosition);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSourceType().isLive()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAudio(trackItem.getUrl(), false, false);
+							audioCacheService.downloadAudio(trackItem.getUri(), false, false);
 						} else {
 							intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUri());
 							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1037,7 +1102,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem trackItem = playlist.getItem(trackPosition);
 					if (trackItem != null)
-						audioCacheService.cancelDownload(trackItem.getUrl());
+						audioCacheService.cancelDownload(trackItem.getUri());
 				}
 				handled = true;
 				break;
@@ -1053,10 +1118,10 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop only act when the chosen row is the one the service is
 					// currently playing from this playlist.
-					if (playlist.matches(audioService.getPlaylist())
-					&& playlist.isIndexPlaying(trackPosition)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+					if (playlist.isSameAs(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(trackPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1065,10 +1130,10 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist())
-					&& playlist.isIndexPlaying(trackPosition)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+					if (playlist.isSameAs(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(trackPosition)) {
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1080,18 +1145,18 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					boolean playlistChanged = false;
 					// Progress is reset to 0 for the row. If it is the playing track, the service
 					// queue is cleared first. The adapter is then notified so the row redraws.
-					boolean isServiceTrack = playlist.matches(audioService.getPlaylist()) && playlist.isIndexPlaying(trackPosition);
+					boolean isServiceTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
 					if (isServiceTrack) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
+						audioService.resetPosition();
 						playlistChanged = true;
 						if (audioCacheService != null) {
-							String url = playlist.getItemUrl(trackPosition);
+							String url = playlist.getUriAt(trackPosition);
 							audioCacheService.setProgress(url, 0);
 						}
 					} else if (audioCacheService != null) {
-						String url = playlist.getItemUrl(trackPosition);
+						String url = playlist.getUriAt(trackPosition);
 						audioCacheService.setProgress(url, 0);
 						playlistChanged = true;
 					}
@@ -1108,10 +1173,10 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(trackPosition);
 					if (trackItem != null) {
 						if (audioCacheService != null) {
-						 	audioCacheService.deleteCachedFile(trackItem.getUrl());
+						 	audioCacheService.deleteCachedFile(trackItem.getUri());
 		        		} else {
 							intent = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUrl());
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", trackItem.getUri());
 							startService(intent);
 		        		}
 					}
@@ -1139,8 +1204,8 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1222,7 +1287,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
     		break;
    		}
     	if (!handled) {
-    		if (ActionBarHelper.handleMenuItem(this, item))
+    		if (ActionBarHelper.handleOptionsItem(this, item))
     			handled = true;
 	       	else if (super.onOptionsItemSelected(item))
         		handled = true;
@@ -1370,18 +1435,18 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_TRACK_INFO_PROGRESS) {
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.getSourceType().isLive()) {
+				if (trackItem.getType().isLiveStream()) {
 					MetadataFetchCallback fetchCallback = new MetadataFetchCallback(this, trackItem);
 					ResolveUrlTask resolveTask = new ResolveUrlTask(fetchCallback);
 					trackInfoLoader = resolveTask;
-					resolveTask.execute(trackItem.getUrl());
+					resolveTask.execute(trackItem.getUri());
 				} else {
 					ShowTrackInfoCallback2 fetchCallback = new ShowTrackInfoCallback2(this, trackItem);
 					if (trackItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(fetchCallback);
 						trackInfoLoader = assetTask;
 						try {
-							String url = trackItem.getUrl();
+							String url = trackItem.getUri();
 							String folder = playlist.getFolder();
 							// For example, folder "radio" and url "a.mp3" give "radio/a.mp3". A
 							// null or empty folder uses the url alone.
@@ -1399,7 +1464,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(fetchCallback);
 						trackInfoLoader = fileTask;
-						fileTask.execute(trackItem.getUrl());
+						fileTask.execute(trackItem.getUri());
 					}
 				}
 			} else {
@@ -1455,7 +1520,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Sends the playlist's current index, or 0 without a playlist. PLAYER_TYPE 3
 					// is the same type that onStart binds with.
@@ -1492,7 +1557,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(NavigationType.MANUAL);
+					playlist.next(NavigationType.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1540,7 +1605,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		// reloads a saved file up to one day old.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio132992_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio132992_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1608,7 +1673,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		sourceMode = PodcastPreferences.getPlayerMode(this);
 		// Binds only once per start. onStop clears both flags after unbinding.
 		if (!serviceConnected && !bindRequested) {

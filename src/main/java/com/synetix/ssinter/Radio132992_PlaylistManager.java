@@ -149,7 +149,7 @@ public class Radio132992_PlaylistManager extends IntentService {
 			// the playlist is stale and null is returned.
 			if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 				// the playlist is fresh
-				playlist = store.getPlaylist(this);
+				playlist = store.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} else {
 				// the playlist is stale
@@ -172,7 +172,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @param contextWrapper - context wrapper (i.e. the application or activity)
      * @return the status of the last operation
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
     	PlaylistStatus result = PlaylistStatus.UNKNOWN;
     	
     	// Must name the same preferences file as setStatus, or every query returns UNKNOWN.
@@ -218,7 +218,7 @@ public class Radio132992_PlaylistManager extends IntentService {
     	try {
     		store.save(this, filename);
 
-    		// Updated before the broadcast so a receiver that calls getStatus sees SAVED.
+    		// Updated before the broadcast so a receiver that calls readStatus sees SAVED.
     		setStatus(PlaylistStatus.SAVED);
 
     		// let everyone know the playlist was saved
@@ -280,7 +280,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if expanding, false otherwise
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (Radio132992_PlaylistManager.getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		return (Radio132992_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
     
     /**
@@ -290,7 +290,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if loading or expanding, false otherwise
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = getStatus(contextWrapper);
+    	PlaylistStatus status = readStatus(contextWrapper);
     	return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -301,7 +301,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if saving or expanding, false otherwise
      */
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = getStatus(contextWrapper);
+    	PlaylistStatus status = readStatus(contextWrapper);
     	return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -320,13 +320,13 @@ public class Radio132992_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// make sure that if we're quitting the store says that the load was cancelled.
 		if (status != PlaylistStatus.SAVING) {
-	        if ((store != null) && (store.isStarted() || store.isInProgress())) {
-	        	store.state = PlaylistStoreState.CANCELLED;
+	        if ((store != null) && (store.isPending() || store.isRunning())) {
+	        	store.state = JobState.CANCELLED;
 	        }
 		}
 		
 		// if we're expanding, we should ensure that the expander is cancelled
-		if ((expander != null) && (expander.isStarted() || expander.isInProgress())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -344,7 +344,7 @@ public class Radio132992_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 		        if (store != null) {
-		        	store.state = PlaylistStoreState.CANCELLED;
+		        	store.state = JobState.CANCELLED;
 		        }
 		        if (expander != null) {
 		        	expander.cancel();
@@ -427,20 +427,20 @@ public class Radio132992_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						playlist = null;
+						return;
 					} else if (playlist != null) {
 						// get the resources we need to expand the playlist
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] decsriptions = resources.getStringArray(descrResId);
 								String[] trackTypeIds = resources.getStringArray(trackTypeIdsResId);
 								playlist = 
-									expander.setTracks(playlist.getTracks()).setStartTime(playlist.getStartTime()).setDescription(playlist.getDescription()).setOptions(playlist.getOptions())
-											.setResources(files, titles, decsriptions, trackTypeIds).
+									expander.setDescription(playlist.getDescription()).setFillMode(playlist.getFillMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
+											.setTracks(files, titles, decsriptions, trackTypeIds).
 											build();
 							} else {
 								playlist = null;

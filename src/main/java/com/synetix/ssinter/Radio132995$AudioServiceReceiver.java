@@ -41,7 +41,7 @@ public class Radio132995$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressHelper != null && activity.timeCurrentView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -66,7 +66,7 @@ public class Radio132995$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressHelper != null && activity.timeCurrentView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -82,7 +82,7 @@ public class Radio132995$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressHelper != null && activity.timeCurrentView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -92,7 +92,7 @@ public class Radio132995$AudioServiceReceiver extends BroadcastReceiver
                         // Paused time display blinks; the other states stop blinking and show the
                         // time.
                         if (activity.progressHelper != null)
-                            activity.progressHelper.startBlinking();
+                            activity.progressHelper.start();
                         break;
 
                     default:

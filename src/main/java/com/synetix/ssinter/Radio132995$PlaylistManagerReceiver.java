@@ -21,7 +21,7 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, so it compares against the old
             // playlist.
-            boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -45,7 +45,7 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.refreshNowPlaying();
@@ -54,7 +54,7 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.progressHelper != null)
-                        activity.progressHelper.startBlinking();
+                        activity.progressHelper.start();
                 }
             }
         }
@@ -65,7 +65,7 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.synetix.ssinter.Radio132995.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -83,7 +83,7 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
             }
             

@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class Radio132995 extends SherlockListActivity
                     // The service is handed this playlist before the play intent, so the track
                     // index refers to this list.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     // Falls back to index 0 when no playlist is loaded.
@@ -321,7 +322,7 @@ public class Radio132995 extends SherlockListActivity
                             {
                                 String title = buildNowPlayingText(audioItem);
                                 if (title.length() == 0)
-                                    title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -375,7 +376,7 @@ public class Radio132995 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
                         {
-                            if (audioItem.isDownloadable())
+                            if (audioItem.isCacheable())
                             {
                                 // if streaming, don't offer to download
                                 if (!audioItem.getType().isLiveStream())
@@ -409,7 +410,7 @@ public class Radio132995 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null)
                         {
-                            if (audioItem.isDownloadable())
+                            if (audioItem.isCacheable())
                             {
                                 // if streaming, don't offer to download
                                 if (!audioItem.getType().isLiveStream())
@@ -461,12 +462,12 @@ public class Radio132995 extends SherlockListActivity
                         {
                             // Pause, stop and reset act only when the service holds this playlist
                             // and the row is its current track.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.applyPlaylist();
+                                audioService.syncPlaylist();
                                 // Auto-resume is turned off so a user-issued pause or stop is not
                                 // undone by the service.
-                                audioService.setAutoResume(false);
+                                audioService.setAutoAdvance(false);
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
                                 startService(intent);
@@ -482,10 +483,10 @@ public class Radio132995 extends SherlockListActivity
                     {
                         if (playlist != null)
                         {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.applyPlaylist();
-                                audioService.setAutoResume(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
                                 startService(intent);
@@ -502,18 +503,18 @@ public class Radio132995 extends SherlockListActivity
                         if (playlist != null)
                         {
                             boolean success = false;
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
-                                audioService.applyPlaylist();
-                                audioService.setAutoResume(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
                                 audioService.resetPosition();
                                 if (audioCacheService != null)
-                                    audioCacheService.setProgress(playlist.getPath(position), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 success = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getPath(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                                 success = true;
                             }
 
@@ -623,7 +624,7 @@ public class Radio132995 extends SherlockListActivity
         if (ab != null)
         {
             // The style name "classic" is looked up through the static helper for this activity.
-            ActionBarHelper.setup(ab, false, sThemeHelper.getStyle(this, "classic"));
+            ActionBarHelper.configure(ab, false, sThemeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -693,8 +694,8 @@ public class Radio132995 extends SherlockListActivity
                 // A non-expandable playlist is built straight from resources and shown at once,
                 // with no manager service involved.
                 playlist = new PlaylistExpander(this)
-                    .setPath("Radio132995/radio_playlist_516726_554039_132995")
-                    .loadResources(this,
+                    .setName("Radio132995/radio_playlist_516726_554039_132995")
+                    .setTracks(this,
                         R.array.Radio132995_track_files,
                         R.array.Radio132995_track_titles,
                         R.array.Radio132995_track_descriptions,
@@ -702,7 +703,7 @@ public class Radio132995 extends SherlockListActivity
                     .setFillMode(PlaylistFillMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 updateListAdapter(view);
@@ -784,7 +785,7 @@ public class Radio132995 extends SherlockListActivity
         switch (id)
         {
             case DIALOG_ERROR:
-                return DialogFactory.createErrorDialog(this);
+                return DialogFactory.create(this);
 
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1351,7 +1352,7 @@ public class Radio132995 extends SherlockListActivity
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         // Re-read on each start so a preference changed elsewhere takes effect.
         playerMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1513,11 +1514,11 @@ public class Radio132995 extends SherlockListActivity
             // check if initial playlist synchronization needs to be done
             if (initialSyncPending && playlist != null && audioService != null)
             {
-                boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean match = playlist.isSameAs(audioService.getPlaylist());
 
                 // Starts from track 0 when the service auto-starts or is playing some other
                 // playlist.
-                if (audioService.isAutoStart() || (audioService.isStarted() && !match))
+                if (audioService.isStopped() || (audioService.isActive() && !match))
                     playTrack(0);
 
                 initialSyncPending = false;
@@ -1539,11 +1540,11 @@ public class Radio132995 extends SherlockListActivity
             {
                 Playlist.prepare();
                 
-                if (!anchor.matches((Object)activity.playlist))
+                if (!anchor.equals((Object)activity.playlist))
                 {
                     // When the service runs an unrelated playlist, nothing is changed and the
                     // service keeps its own.
-                    if (!anchor.isSamePlaylist(p))
+                    if (!anchor.isSameAs(p))
                         return;
 
                     int index = anchor.getCurrentIndex();
@@ -1564,7 +1565,7 @@ public class Radio132995 extends SherlockListActivity
                             if (index == -1)
                             {
                                 // try to find the track by its path
-                               index = p.indexOf(audioItem.getUri());
+                               index = p.indexOfUri(audioItem.getUri());
                             }
                         }
                         else
@@ -1583,7 +1584,7 @@ public class Radio132995 extends SherlockListActivity
 
             // Runs also when the service has no playlist yet, so it receives p.
             activity.audioService.setPlaylist(p);
-            activity.audioService.applyPlaylist();
+            activity.audioService.syncPlaylist();
         }
     }
 
@@ -1592,7 +1593,7 @@ public class Radio132995 extends SherlockListActivity
     {
         // Null or empty uri gives false without asking the cache service.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     @SuppressWarnings("unchecked")
@@ -1708,8 +1709,8 @@ public class Radio132995 extends SherlockListActivity
                 // Order matters: the service gets the playlist and auto-resume is disabled before
                 // the play intent is sent.
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.syncPlaylist();
+                audioService.setAutoAdvance(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
@@ -1739,11 +1740,11 @@ public class Radio132995 extends SherlockListActivity
         // Built without track resources; the manager service fills it from the resource ids in the
         // intent.
         Playlist anchor = new PlaylistExpander(this)
-            .setPath("Radio132995/radio_playlist_516726_554039_132995")
+            .setName("Radio132995/radio_playlist_516726_554039_132995")
             .setFillMode(PlaylistFillMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (anchor != null)
@@ -1828,7 +1829,7 @@ public class Radio132995 extends SherlockListActivity
     {
         // True only when the service's playlist is this one; most playback UI updates depend on
         // it.
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private Intent createShareIntent()
@@ -1838,7 +1839,7 @@ public class Radio132995 extends SherlockListActivity
         // Text source, in order: the service's now-playing text, then the local current item, then
         // the app title.
         if (audioService != null &&
-            audioService.hasTrack())
+            audioService.hasCurrentTrack())
         {
             String songTitle = audioService.getNowPlayingText();
             if (songTitle != null && songTitle.length() > 0 &&
@@ -1861,7 +1862,7 @@ public class Radio132995 extends SherlockListActivity
         }
         
         if (message.length() == 0)
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 
         // create the send intent
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1896,7 +1897,7 @@ public class Radio132995 extends SherlockListActivity
         if (audioService != null &&
             isPlaylistActive())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 // The title is set only when the view is not cached; playTrack clears it to force
                 // a refresh.
@@ -1937,7 +1938,7 @@ public class Radio132995 extends SherlockListActivity
     }
 
     /**
-     * Builds e.g. "Song (Podcast, Artist, Album)", adding the uri when shown, then wraps it in the
+     * Builds e.g. "Song (Year, Artist, Album)", adding the uri when shown, then wraps it in the
      * listening-to string.
      */
     private String buildNowPlayingText(AudioItem audioItem)
@@ -1949,7 +1950,7 @@ public class Radio132995 extends SherlockListActivity
             if (nowPlaying != null && nowPlaying.length() > 0)
             {
                 // build full Now Playing string
-                String podcastTitle = audioItem.getPodcastTitle();
+                String podcastTitle = audioItem.getYear();
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
                 boolean partial = false, podcastTitleValid = false, artistTitleValid = false, albumTitleValid = false;
@@ -2124,6 +2125,65 @@ public class Radio132995 extends SherlockListActivity
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if (trackTitleView != null)
             trackTitleView.setText(text);
+    }
+
+    // the lookup task has finished or was cancelled
+    void clearTrackInfoTask()
+    {
+        trackInfoTask = null;
+    }
+
+    // new track info opens scrolled to the top
+    void prepareTrackInfo()
+    {
+        trackInfoScrollY = 0;
+        View scrollview = (trackInfoView != null) ? trackInfoView.findViewById(R.id.scrollview) : null;
+        if (scrollview != null)
+            scrollview.scrollTo(0, 0);
+    }
+
+    // the request is answered, so it is no longer saved as pending
+    void clearPendingTrackInfo()
+    {
+        pendingTrackInfoItem = null;
+    }
+
+    // the service is paused on this playlist: the time blinks
+    void onPlayerPaused()
+    {
+        if (progressHelper != null)
+            progressHelper.start();
+    }
+
+    void clearInitialSync()
+    {
+        initialSyncPending = false;
+    }
+
+    void startCacheSync()
+    {
+        loadTask = new CacheSyncTaskAlt();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
+    void stopCacheSync()
+    {
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    static boolean syncState()
+    {
+        return sFirstRun;
+    }
+
+    static ActionBarStyler getPlayerTag()
+    {
+        return sThemeHelper;
     }
 
     /**

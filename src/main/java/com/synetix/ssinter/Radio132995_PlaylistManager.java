@@ -132,8 +132,8 @@ public class Radio132995_PlaylistManager extends IntentService
 
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
                     {
-                        // FRESH is recorded only once read() has returned.
-                        playlist = store.read(this);
+                        // FRESH is recorded only once readPlaylist() has returned.
+                        playlist = store.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -366,9 +366,9 @@ public class Radio132995_PlaylistManager extends IntentService
     {
         // While the status is SAVING, a store in the middle of a save is not cancelled on destroy,
         // so the save can complete.
-        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
         {
-            store.jobState = JobState.CANCELLED;
+            store.state = JobState.CANCELLED;
         }
 
         // An expander that is still queued or running is cancelled so build() can stop early.
@@ -502,7 +502,7 @@ public class Radio132995_PlaylistManager extends IntentService
 
                     broadcastError(null, playlist.getId());
 
-                    playlist = null;
+                    return;
                 }
 
                 else if (playlist != null)
@@ -524,13 +524,13 @@ public class Radio132995_PlaylistManager extends IntentService
                             types   = resources.getStringArray(trackTypesId);
 
                             // The expander starts from the current playlist's id and name and
-                            // copies its title, description, type and order before adding the
-                            // tracks.
-                            playlist = expander.setTitle(playlist.getTitle())
+                            // copies its owner, description, fill mode, playlist mode and repeat
+                            // mode before adding the tracks.
+                            playlist = expander.setOwner(playlist.getOwner())
                                                .setDescription(playlist.getDescription())
-                                               .setType(playlist.getType())
-                                               .setOrder(playlist.getOrder())
-                                               .setTrackResources(tracks, titles, details, types)
+                                               .setFillMode(playlist.getFillMode())
+                                               .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
+                                               .setTracks(tracks, titles, details, types)
                                                .build();
                         }
                     }
@@ -618,7 +618,7 @@ public class Radio132995_PlaylistManager extends IntentService
 
                 if (store != null)
                 {
-                    store.jobState = JobState.CANCELLED;
+                    store.state = JobState.CANCELLED;
                 }
 
                 if (expander != null)

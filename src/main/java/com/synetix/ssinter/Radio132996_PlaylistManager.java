@@ -131,8 +131,8 @@ public class Radio132996_PlaylistManager extends IntentService
 
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
                     {
-                        // FRESH is set only after read() has returned.
-                        playlist = store.read(this);
+                        // FRESH is set only after readPlaylist() has returned.
+                        playlist = store.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -365,9 +365,9 @@ public class Radio132996_PlaylistManager extends IntentService
     {
         // While the status is SAVING, a running save is not cancelled on destroy, so the write can
         // finish.
-        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isLoading() || store.isSaving()))
+        if ((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
         {
-            store.jobState = JobState.CANCELLED;
+            store.state = JobState.CANCELLED;
         }
 
         // A queued or running expander is cancelled so build() can stop early.
@@ -501,7 +501,7 @@ public class Radio132996_PlaylistManager extends IntentService
 
                     broadcastError(null, playlist.getId());
 
-                    playlist = null;
+                    return;
                 }
 
                 else if (playlist != null)
@@ -523,12 +523,13 @@ public class Radio132996_PlaylistManager extends IntentService
                             types   = resources.getStringArray(trackTypesId);
 
                             // The expander takes the current playlist's id and name and copies its
-                            // title, description, type and order before the tracks are added.
-                            playlist = expander.setTitle(playlist.getTitle())
+                            // owner, description, fill mode, playlist and repeat modes before the
+                            // tracks are added.
+                            playlist = expander.setOwner(playlist.getOwner())
                                     .setDescription(playlist.getDescription())
-                                    .setType(playlist.getType())
-                                    .setOrder(playlist.getOrder())
-                                    .setTrackResources(tracks, titles, details, types)
+                                    .setFillMode(playlist.getFillMode())
+                                    .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
+                                    .setTracks(tracks, titles, details, types)
                                     .build();
                         }
                     }
@@ -616,7 +617,7 @@ public class Radio132996_PlaylistManager extends IntentService
 
                 if (store != null)
                 {
-                    store.jobState = JobState.CANCELLED;
+                    store.state = JobState.CANCELLED;
                 }
 
                 if (expander != null)

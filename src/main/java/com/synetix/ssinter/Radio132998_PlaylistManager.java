@@ -72,7 +72,7 @@ public class Radio132998_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -347,6 +347,7 @@ public class Radio132998_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPl.getId());
+                        return;
                     } else if (currentPl != null) {
                         // Get the underlying Resources instance associated with this IntentService
                         Resources resources = getResources();
@@ -358,11 +359,11 @@ public class Radio132998_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesTag);
                                 String[] descriptions = resources.getStringArray(descriptionsTag);
                                 String[] trackTypes = resources.getStringArray(trackTypesTag);
-                                expandedPlaylist = expander.withDescription(currentPl.getDescription()).
-                                        withArtwork(currentPl.getArtwork()).
-                                        withCategory(currentPl.getCategory()).
-                                        withOptions(currentPl.getOptions()).
-                                        withTracks(files, titles, descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.setDescription(currentPl.getDescription()).
+                                        setOwner(currentPl.getOwner()).
+                                        setFillMode(currentPl.getFillMode()).
+                                        setPlaylistMode(currentPl.getPlaylistMode()).setRepeatMode(currentPl.getRepeatMode()).
+                                        setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
 

@@ -255,11 +255,11 @@ public class Radio133002_PlaylistManager extends IntentService {
     public void onDestroy() {
         if ((status != PlaylistStatus.SAVING)
                 && (playlistFile != null)
-                && (playlistFile.isWaiting()
+                && (playlistFile.isPending()
                 || playlistFile.isRunning())) {
             playlistFile.state = JobState.CANCELLED;
         }
-        if ((expander != null) && (expander.isWaiting()
+        if ((expander != null) && (expander.isPending()
                 || expander.isRunning())) {
             expander.cancel();
         }
@@ -353,12 +353,12 @@ public class Radio133002_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // The new playlist keeps the id and name of the current one and copies
-                            // its description, play order, start position and repeat mode. Only
+                            // its description, playlist mode, fill mode, owner and repeat mode. Only
                             // the tracks come from the four resource arrays.
                             expander =
                                     new PlaylistExpander(playlist.getId(), playlist.getName());
@@ -373,10 +373,10 @@ public class Radio133002_PlaylistManager extends IntentService {
                                 trackTypes = res.getStringArray(trackTypesResId);
                                 playlist = expander.
                                         setDescription(playlist.getDescription()).
-                                        setPlayOrder(playlist.getPlayOrder()).
-                                        setStartPosition(playlist.getStartPosition()).
+                                        setPlaylistMode(playlist.getPlaylistMode()).
+                                        setFillMode(playlist.getFillMode()).setOwner(playlist.getOwner()).
                                         setRepeatMode(playlist.getRepeatMode()).
-                                        addTracks(files, titles, descriptions, trackTypes).
+                                        setTracks(files, titles, descriptions, trackTypes).
                                         build();
                             } else {
                                 playlist = null;

@@ -75,7 +75,7 @@ public class Radio133019_PlaylistManager extends IntentService {
 	 * Works while the service is stopped; valueOf throws if the stored name is no longer a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences pm_sp = context.getSharedPreferences("com.synetix.ssinter.Radio133019.PlaylistManager", MODE_PRIVATE);
 		if (pm_sp != null) {
@@ -118,7 +118,7 @@ public class Radio133019_PlaylistManager extends IntentService {
 	
 	/**
 	 * The field is set first because broadcastError reads it; commit() is synchronous, so
-	 * getStatus sees the value once this returns.
+	 * readStatus sees the value once this returns.
 	 */
 	private void setStatus(PlaylistStatus status) {		
 		this.status = status;
@@ -152,19 +152,19 @@ public class Radio133019_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
-	 * EXPANDING counts here and in isSaving, since an expansion may end in a save.
+	 * EXPANDING counts here and in isSavingOrExpanding, since an expansion may end in a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);return status == PlaylistStatus.LOADING || 
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);return status == PlaylistStatus.LOADING || 
 			   status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -259,7 +259,7 @@ public class Radio133019_PlaylistManager extends IntentService {
 					if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist1.getId());
-	    				playlist2 = null;			
+	    				return;			
 					} else if (playlist1 != null) {
 	    				final Resources resources = getResources();
 	    				if (resources != null) {
@@ -270,7 +270,7 @@ public class Radio133019_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesId);
 								final String[] descriptions = resources.getStringArray(descriptionsId);
 								final String[] tracktypes = resources.getStringArray(tracktypesId);
-								playlist2 = expander.setDescription(playlist1.getDescription()).setCategory(playlist1.getCategory()).setCreatedAt(playlist1.getCreatedAt()).setVersion(playlist1.getVersion()).setTracks(files, titles, descriptions, tracktypes).build();
+								playlist2 = expander.setDescription(playlist1.getDescription()).setFillMode(playlist1.getFillMode()).setPlaylistMode(playlist1.getPlaylistMode()).setRepeatMode(playlist1.getRepeatMode()).setOwner(playlist1.getOwner()).setTracks(files, titles, descriptions, tracktypes).build();
 							}
 	    				}				
 					}

@@ -17,8 +17,8 @@ final class ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.hideProgress();
 		radio.clearTrackInfoTask();
+		radio.clearPendingTrackInfo();
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowInfoRunnable implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

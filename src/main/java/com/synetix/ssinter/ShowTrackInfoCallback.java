@@ -24,7 +24,7 @@ final class ShowTrackInfoCallback
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
 
-    radio.freeScrollView();
+    radio.clearTrackInfoTask();
     radio.trackInfoTitle = item.getTitle();
     // Null info blanks the fields so a previous item's details don't remain.
     if (info != null)
@@ -40,11 +40,11 @@ final class ShowTrackInfoCallback
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = item.getDetail();
-    radio.createTrackInfoView();
+    radio.trackInfoDescription = item.getDescription();
+    radio.prepareTrackInfo();
     // Cleared again by DismissCancelListener and DismissClickListener.
     radio.showingTrackInfo = true;
-    radio.createAudioTrackInfoDialog();
+    radio.clearPendingTrackInfo();
     radio.showDialog(2);
   }
 }

@@ -24,7 +24,7 @@ final class ShowTrackInfoCallback2
     // Dialog 3 is removed before dialog 2 is shown.
     radio.removeDialog(3);
 
-    radio.freeScrollView();
+    radio.clearTrackInfoTask();
     radio.trackInfoTitle = this.item.getTitle();
     // Null info blanks the fields so a previous item's details don't remain.
     if (info != null)
@@ -40,12 +40,12 @@ final class ShowTrackInfoCallback2
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = this.item.getDetail();
+    radio.trackInfoDescription = this.item.getDescription();
     
-    radio.createTrackInfoView();
+    radio.prepareTrackInfo();
     // Cleared again by DismissCancelListener2 and DismissClickListener2.
     radio.showingTrackInfo = true;
-    radio.createAudioTrackInfoDialog();
+    radio.clearPendingTrackInfo();
     radio.showDialog(2);
   }
 }

@@ -17,17 +17,17 @@ final class ShowTrackInfoTask implements Runnable {
   public final void run()
   {
     radio.removeDialog(3);
-    radio.freeScrollView();
+    radio.clearTrackInfoTask();
     // Runs before the fields are set, unlike in ShowTrackInfoCallback.
-    radio.createAudioTrackInfoDialog();
+    radio.clearPendingTrackInfo();
     radio.trackInfoTitle = this.item.getTitle();
     // No details are fetched, so these are blanked to drop the previous item's values.
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = this.item.getDetail();
-    radio.createTrackInfoView();
+    radio.trackInfoDescription = this.item.getDescription();
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

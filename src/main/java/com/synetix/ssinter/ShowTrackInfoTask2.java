@@ -17,9 +17,9 @@ final class ShowTrackInfoTask2 implements Runnable {
   public final void run()
   {
     radio.removeDialog(3);
-    radio.freeScrollView();
+    radio.clearTrackInfoTask();
     // Runs before the fields are set, unlike in ShowTrackInfoCallback2.
-    radio.createAudioTrackInfoDialog();
+    radio.clearPendingTrackInfo();
 
     radio.trackInfoTitle = this.item.getTitle();
     // No details are fetched, so these are blanked to drop the previous item's values.
@@ -27,8 +27,8 @@ final class ShowTrackInfoTask2 implements Runnable {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = this.item.getDetail();
-    radio.createTrackInfoView();
+    radio.trackInfoDescription = this.item.getDescription();
+    radio.prepareTrackInfo();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

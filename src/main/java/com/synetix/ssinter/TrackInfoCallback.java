@@ -18,7 +18,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.hideProgress();
+		radio.clearTrackInfoTask();
 		
 		radio.trackInfoTitle = item.getTitle();
 		
@@ -34,11 +34,11 @@ final class TrackInfoCallback implements TrackInfoListener {
 		
 		// Cleared so stats text from a metadata lookup does not linger.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.clearPendingTrackInfo();
 		radio.showDialog(2);
 	}
 }

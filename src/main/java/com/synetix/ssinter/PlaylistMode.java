@@ -1,0 +1,8 @@
+package com.synetix.ssinter;
+
+/**
+ * Order in which Playlist.next() moves through the tracks.
+ */
+public enum PlaylistMode {
+    SEQUENTIAL, SHUFFLE
+}
