@@ -17,7 +17,7 @@ final class MetadataCallbackAlt implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.hideProgress();
+		radio.clearTrackInfoTask();
 		
 		// The check against the shared empty instance uses identity, not equals. Both null and
 		// empty give the title alone and no stats text.
@@ -48,12 +48,12 @@ final class MetadataCallbackAlt implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetails = item.getDetails();
+		radio.trackInfoDescription = item.getDescription();
 		
 		// All fields must be set before prepareTrackInfo and showDialog read them.
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
-		radio.clearTrackInfoTask();
+		radio.clearPendingTrackInfo();
 		radio.showDialog(2);
 	}
 }

@@ -23,11 +23,11 @@ final class PlayerConnectionAlt implements ServiceConnection {
 		radio.serviceBound = true;
 		
 		Radio132996.syncState();
-		radio.updateUi();
+		radio.refreshPlaybackUi();
 		
 		// Restores the paused UI when the service reports Paused for the playlist being played.
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-			radio.onPlayerPaused();
+			Radio132996.startTimeBlink(radio);
 		}
 		
 		if(radio.playlist != null && radio.audioService != null) {
@@ -37,12 +37,12 @@ final class PlayerConnectionAlt implements ServiceConnection {
 			// the service's copy is adopted only if it matches.
 			if(playlist1 != null && playlist1.size() != 0) {
 				// Sync bound service playlist with local playlist
-				if(radio.playlist.matches(playlist1)) {
+				if(radio.playlist.isSameAs(playlist1)) {
 					// The local field now refers to the service's instance, and the adapter is
 					// pointed at that same object.
 					radio.playlist = playlist1;
-					radio.audioService.updatePlaylist();
-					radio.audioService.setPlayerTag(Radio132996.getPlayerTag());
+					radio.audioService.syncPlaylist();
+					radio.audioService.setClientTag(Radio132996.getPlayerTag());
 					
 					Radio132996.getPlayerTag();
 					
@@ -54,8 +54,8 @@ final class PlayerConnectionAlt implements ServiceConnection {
 			} else {
 				// Pass local playlist to bound service
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setPlayerTag(Radio132996.getPlayerTag());
+				radio.audioService.syncPlaylist();
+				radio.audioService.setClientTag(Radio132996.getPlayerTag());
 			}
 			
 			Radio132996.getPlayerTag();

@@ -17,10 +17,10 @@ final class ProgressRunnableAlt implements Runnable {
 				// A position of -1 shows "0:00" as text, but the seek bar is still set to -1.
 				if(pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setCurrentTimeText(Radio132996.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if(radio.audioService.isPlaying()) {
@@ -35,9 +35,9 @@ final class ProgressRunnableAlt implements Runnable {
 				int pos = radio.audioService.getPosition();
 				
 				if(pos != -1) {
-					radio.setCurrentTimeText(Radio132996.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
-					radio.setCurrentTimeText("0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if(radio.audioService.isPlaying()) {

@@ -90,7 +90,7 @@ public class Radio132996$AudioServiceReceiver extends BroadcastReceiver {
                 // text is blanked unless the title already shows the placeholder.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity
                                     .getString(R.string.no_track))) {

@@ -49,7 +49,7 @@ public class Radio132996$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Radio132996.startTimeBlink(activity);
                 }
             }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Radio132996 extends SherlockListActivity implements
      */
     int themeId = -1;
     Playlist playlist;
-    PetListAdapter petListAdapter;
+    CacheStore petListAdapter;
     private PlayerMode streamMode = PlayerMode.STREAM;
     MediaTask infoTask;
     AudioItem trackInfoItem;
@@ -90,17 +91,17 @@ public class Radio132996 extends SherlockListActivity implements
      */
     private int lastRotation = -1;
     private Radio132996$SetRingtoneReceiver setRingtoneReceiver;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerConnectionAlt(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnectionAlt(this);
 
     /**
      * Makes the elapsed-time view blink while playback is paused. stopTimeBlink leaves the view
      * visible again.
      */
-    ProgressHelper playbackPoller = new ProgressHelper(new TimeBlinkRunnable(this));
+    ProgressHelper playbackPoller = new ProgressHelper(new BlinkRunnableAlt(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressRunnableAlt(this);
 
     private Parcelable listState;
     /**
@@ -180,7 +181,7 @@ public class Radio132996 extends SherlockListActivity implements
                     }
                     nowPlaying += ")";
                 }
-                if (audioItem.isUriVisible()) {
+                if (audioItem.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -206,7 +207,7 @@ public class Radio132996 extends SherlockListActivity implements
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         String type = getSoundTypeName(ringtoneType);
                         String message = getString(
                                 R.string.unable_to_set_live_stream,
@@ -291,13 +292,12 @@ public class Radio132996 extends SherlockListActivity implements
                 lv.setSelectionFromTop(index, top);
             }
 
-            // Runs at most once per initialSyncPending. Track 0 starts if the service has an
-            // auto-play request, or if auto-play is on and the service is not already playing this
-            // playlist.
+            // Runs at most once per initialSyncPending. Track 0 starts if the service is stopped,
+            // or if it is active and not already playing this playlist.
             if (initialSyncPending && playlist != null && audioService != null) {
                 boolean playing = playlist.isSameAs(audioService.getPlaylist());
-                boolean resuming = audioService.isAutoPlayRequested()
-                        || (audioService.isAutoPlayEnabled() && !playing);
+                boolean resuming = audioService.isStopped()
+                        || (audioService.isActive() && !playing);
                 if (resuming) {
                     playTrack(0);
                 }
@@ -319,8 +319,8 @@ public class Radio132996 extends SherlockListActivity implements
         if (activity.audioService != null && activityPlaylist != null) {
             Playlist localPlaylist = activity.audioService.getPlaylist();
             if (localPlaylist != null) {
-                Playlist.getDefault();
-                if (localPlaylist.matches((Object) activity.playlist)) {
+                Playlist.prepare();
+                if (localPlaylist.equals(activity.playlist)) {
                     // Do nothing.
                 } else {
                     if (localPlaylist.isSameAs(activityPlaylist)) {
@@ -360,7 +360,7 @@ public class Radio132996 extends SherlockListActivity implements
                 }
                 // Copies the service's player state so the list can mark the playing row.
                 PlayerState playerState = activity.audioService
-                        .getPlayerState();
+                        .getState();
                 activityPlaylist.setPlayerState(playerState);
             }
             activity.audioService
@@ -375,20 +375,20 @@ public class Radio132996 extends SherlockListActivity implements
      */
     static boolean isCached(Radio132996 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Stops the blinking of the elapsed time and leaves it visible.
     static void stopTimeBlink(Radio132996 activity) {
         if (activity.playbackPoller != null && activity.timeCurrentView != null) {
-            activity.playbackPoller.stopBlinking();
+            activity.playbackPoller.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     static void startTimeBlink(Radio132996 activity) {
         if (activity.playbackPoller != null) {
-            activity.playbackPoller.startBlinking();
+            activity.playbackPoller.start();
         }
     }
 
@@ -531,7 +531,7 @@ public class Radio132996 extends SherlockListActivity implements
         } else {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setAutoAdvance(false);
             Intent audioIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             audioIntent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
@@ -605,9 +605,9 @@ public class Radio132996 extends SherlockListActivity implements
                 "com.synetix.ssinter.Radio132996.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio132996_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setManifestPath("Radio132996/radio_playlist_516726_554039_132996")
+                .setName("Radio132996/radio_playlist_516726_554039_132996")
                 .setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio132996_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -722,7 +722,7 @@ public class Radio132996 extends SherlockListActivity implements
                 nowPlaying = "";
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriVisible()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -735,7 +735,7 @@ public class Radio132996 extends SherlockListActivity implements
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.getStationName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -864,7 +864,7 @@ public class Radio132996 extends SherlockListActivity implements
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class Radio132996 extends SherlockListActivity implements
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(NavigationType.MANUAL);
+                    playlist.next(NavigationType.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -944,7 +944,7 @@ public class Radio132996 extends SherlockListActivity implements
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService
-                                    .delete(audioItem.getUri());
+                                    .deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.synetix.ssinter.AudioCache.action.DELETE",
@@ -974,7 +974,7 @@ public class Radio132996 extends SherlockListActivity implements
                             && playlist.isCurrentIndex(listPosition);
                     if (playingDialogTrack) {
                         audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -988,7 +988,7 @@ public class Radio132996 extends SherlockListActivity implements
                             && playlist.isCurrentIndex(listPosition);
                     if (playingDialogTrack) {
                         audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -1006,17 +1006,17 @@ public class Radio132996 extends SherlockListActivity implements
                     boolean updateList = false;
                     if (playingDialogTrack) {
                         audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoAdvance(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(
-                                    playlist.getCacheKey(listPosition), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getUriAt(listPosition), 0);
                         }
                         updateList = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(
-                                    playlist.getCacheKey(listPosition), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getUriAt(listPosition), 0);
                             updateList = true;
                         }
                     }
@@ -1034,11 +1034,11 @@ public class Radio132996 extends SherlockListActivity implements
             case 11:
                 if (playlist != null) {
                     AudioItem clickedItem = playlist.getItem(listPosition);
-                    if (clickedItem != null && clickedItem.isDownloadable()) {
-                        if (!clickedItem.getTrackType().isLiveStream()) {
+                    if (clickedItem != null && clickedItem.isCacheable()) {
+                        if (!clickedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService
-                                        .download(clickedItem.getUri(),
+                                        .downloadAudio(clickedItem.getUri(),
                                                 false, true);
                             } else {
                                 Intent intent = new Intent(
@@ -1061,11 +1061,11 @@ public class Radio132996 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem clickedItem = playlist.getItem(listPosition);
-                    if (clickedItem != null && clickedItem.isDownloadable()) {
-                        if (!clickedItem.getTrackType().isLiveStream()) {
+                    if (clickedItem != null && clickedItem.isCacheable()) {
+                        if (!clickedItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService
-                                        .download(clickedItem.getUri(),
+                                        .downloadAudio(clickedItem.getUri(),
                                                 false, false);
                             } else {
                                 Intent intent = new Intent(
@@ -1091,7 +1091,7 @@ public class Radio132996 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem clickedItem = playlist.getItem(listPosition);
                     if (clickedItem != null) {
-                        clickedItem.getTrackType().isLiveStream();
+                        clickedItem.getType().isLiveStream();
                         trackInfoItem = clickedItem;
                         showDialog(3);
                     }
@@ -1126,7 +1126,7 @@ public class Radio132996 extends SherlockListActivity implements
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getStationName(this, themeId));
                             }
 
                             shareIntent = new Intent(
@@ -1185,7 +1185,7 @@ public class Radio132996 extends SherlockListActivity implements
                         .findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // An invalid color leaves the default text color.
                     }
@@ -1216,7 +1216,7 @@ public class Radio132996 extends SherlockListActivity implements
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, styler.getStyle(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, styler.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1280,14 +1280,14 @@ public class Radio132996 extends SherlockListActivity implements
                 // A playlist that cannot be expanded is built synchronously and shown right away,
                 // with no manager round trip.
                 playlist = new PlaylistExpander(this)
-                        .setManifestPath("Radio132996/radio_playlist_516726_554039_132996")
+                        .setName("Radio132996/radio_playlist_516726_554039_132996")
                         .setTracks(this, R.array.Radio132996_track_files,
                                 R.array.Radio132996_track_titles,
                                 R.array.Radio132996_track_descriptions,
                                 R.array.Radio132996_track_types)
                         .setFillMode(PlaylistFillMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistOrder())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName())
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                         .build();
                 refreshListView(listView);
             }
@@ -1375,7 +1375,7 @@ public class Radio132996 extends SherlockListActivity implements
         Dialog result = null;
         switch (id) {
         case 0:
-            result = DialogFactory.createDialog(this);
+            result = DialogFactory.create(this);
             break;
         case 2: {
             LayoutInflater factory = LayoutInflater.from(this);
@@ -1417,9 +1417,9 @@ public class Radio132996 extends SherlockListActivity implements
                         .getActionProvider();
                 if (sharePowerMenu != null) {
                     String shareHistoryFileName = "share_history.xml";
-                    sharePowerMenu.a(shareHistoryFileName);
+                    sharePowerMenu.setShareHistoryFileName(shareHistoryFileName);
                     Intent shareIntent = createShareIntent();
-                    sharePowerMenu.a(shareIntent);
+                    sharePowerMenu.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1725,7 +1725,7 @@ public class Radio132996 extends SherlockListActivity implements
             // infoTask holds the running task so that it can be cancelled.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     MetadataCallbackAlt metadataCallback = new MetadataCallbackAlt(
                             this, audioItem);

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +78,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     CacheStore pendingLoader;
     boolean serviceBound2;
+    boolean cacheEnabled;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
@@ -98,6 +100,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     ProgressHelper progressTicker = new ProgressHelper(new RadioBlinkRunnable(this));
     SeekBar seekBar;
     TextView timeCurrentView;
+    boolean blinkOn;
     Runnable progressUpdater = new RadioProgressRunnable(this);
     /**
      * Remembers a refresh-spinner request made before the options menu existed.
@@ -165,7 +168,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     string = string + ")";
                 }
                 // Only titled items reach here, and the URI is added after the metadata.
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.showsUri()) {
                     if (string.length() > 0) {
                         string = string + " ";
                     }
@@ -251,7 +254,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             // Auto-plays track 0 only when the service is stopped, or when it is active on a
             // different playlist. A service already playing this playlist is left alone.
             if (this.pendingSelection && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -357,7 +360,57 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     // True when the given track is already present in the audio cache.
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
+    }
+
+    // Read by the helper classes: the flag and the styler are passed on only as a tag.
+    static boolean initPlayer() {
+        return sLogEnabled;
+    }
+
+    static ActionBarStyler currentPlaylistId() {
+        return themeHelper;
+    }
+
+    // The connection's twin of the autostart in refreshListAdapter, run once the service is bound.
+    static void loadInitialPlaylist(Radio132998 radio) {
+        if (radio.playlist != null && radio.audioService != null) {
+            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            if (radio.audioService.isStopped() || (radio.audioService.isActive() && !samePlaylist)) {
+                radio.playTrack(0);
+            }
+        }
+    }
+
+    static void refreshAfterSync(Radio132998 radio) {
+        radio.pendingSelection = false;
+    }
+
+    // Stops the cache sync when the cache service goes away.
+    static void clearCacheState(Radio132998 radio) {
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            radio.loadTask = null;
+        }
+    }
+
+    // Track-info hooks: the lookup has ended; new content opens at the top; no item is pending.
+    void clearTrackInfoTask() {
+        this.trackInfoTask = null;
+    }
+
+    void prepareTrackInfo() {
+        this.trackInfoScrollY = 0;
+        if (this.trackInfoView != null) {
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        }
+    }
+
+    void clearPendingTrackInfo() {
+        this.trackInfoItem = null;
     }
 
     /**
@@ -372,7 +425,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylist();
+            this.audioService.syncPlaylist();
             this.audioService.setAutoAdvance(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
@@ -396,20 +449,20 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepare();
                 // When the service already holds this very playlist, no index repair is done. Only
                 // the player state is copied across.
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     // A reloaded copy of some other playlist is ignored entirely, and the service
                     // keeps what it has.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item actually
                     // playing. Otherwise the item is looked up in the new copy, first by identity
                     // and then by URI. Without a current item the index becomes -1.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -429,7 +482,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updatePlaylist();
+            this.audioService.syncPlaylist();
         }
     }
 
@@ -481,7 +534,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.synetix.ssinter.Radio132998.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio132998_PlaylistManager.class);
-        Playlist expanded = new PlaylistExpander(this).setId("Radio132998/radio_playlist_516726_554039_132998").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist expanded = new PlaylistExpander(this).setName("Radio132998/radio_playlist_516726_554039_132998").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (expanded != null) {
             Radio132998_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132998_track_files);
@@ -543,7 +596,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * updates and the service-side navigation depend on this check.
      */
     final boolean isPlaylistActive() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -583,7 +636,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (!(this.audioService == null || (nowPlaying = this.audioService.getNowPlayingText()) == null || nowPlaying.length() <= 0 || nowPlaying.equals(getString(R.string.no_track)))) {
                 string = getString(R.string.listening_to, new Object[]{nowPlaying});
             }
-            if (!(this.audioService == null || (currentItem = this.audioService.getCurrentItem()) == null || !currentItem.shouldShareUri())) {
+            if (!(this.audioService == null || (currentItem = this.audioService.getCurrentItem()) == null || !currentItem.showsUri())) {
                 if (string.length() > 0) {
                     string = string + " ";
                 }
@@ -591,7 +644,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (string.length() == 0) {
-            string = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeStyle)});
+            string = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -690,7 +743,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylist();
+                    this.audioService.syncPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
@@ -724,7 +777,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     startService(previousIntent);
                     return;
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -744,7 +797,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                     return;
                 } else if (this.playlist != null) {
-                    this.playlist.moveNext(NavigationType.MANUAL);
+                    this.playlist.next(NavigationType.MANUAL);
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -831,7 +884,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     if (shareItem != null) {
                         String shareText = describeItem(shareItem);
                         if (shareText.length() == 0) {
-                            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeStyle)});
+                            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
                         }
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         sendIntent.setType("text/plain");
@@ -928,10 +981,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService == null || this.playlist == null) {
                     return true;
                 }
-                if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
+                if (!(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
                     return true;
                 }
-                this.audioService.updatePlaylist();
+                this.audioService.syncPlaylist();
                 this.audioService.setAutoAdvance(false);
                 Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                 startService(pauseIntent);
@@ -940,10 +993,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService == null || this.playlist == null) {
                     return true;
                 }
-                if (!(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
+                if (!(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
                     return true;
                 }
-                this.audioService.updatePlaylist();
+                this.audioService.syncPlaylist();
                 this.audioService.setAutoAdvance(false);
                 Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                 startService(stopIntent);
@@ -954,19 +1007,19 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService == null || this.playlist == null) {
                     return true;
                 }
-                boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+                boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                 if (isCurrent) {
-                    this.audioService.updatePlaylist();
+                    this.audioService.syncPlaylist();
                     this.audioService.setAutoAdvance(false);
                     this.audioService.resetPosition();
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
                     }
                 } else {
                     if (this.audioCacheService == null) {
                         return true;
                     }
-                    this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                    this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
                 }
                 BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                 if (baseAdapter == null) {
@@ -1039,11 +1092,11 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            this.themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setUp(supportActionBar, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.configure(supportActionBar, false, themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeStyle);
         }
         ListView listView = getListView();
@@ -1085,7 +1138,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         // While the manager service is busy, no second load is started. Expandability is computed
         // again only on a fresh start, since the bundle already holds it otherwise. The spinner is
         // shown if an expansion is running.
-        if (Radio132998_PlaylistManager.isBusy(this)) {
+        if (Radio132998_PlaylistManager.isLoadingOrExpanding(this)) {
             if (bundle == null) {
                 this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio132998_track_types, R.array.Radio132998_track_files);
                 this.needRefreshAction = this.playlistIsExpandable;
@@ -1102,7 +1155,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 this.needRefreshAction = true;
                 loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setId("Radio132998/radio_playlist_516726_554039_132998").setTracks(this, R.array.Radio132998_track_files, R.array.Radio132998_track_titles, R.array.Radio132998_track_descriptions, R.array.Radio132998_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Radio132998/radio_playlist_516726_554039_132998").setTracks(this, R.array.Radio132998_track_files, R.array.Radio132998_track_titles, R.array.Radio132998_track_descriptions, R.array.Radio132998_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         }
@@ -1180,8 +1233,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (findItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) findItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1468,7 +1521,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 this.trackInfoItem = audioItem;
                 RadioDialogCallback2 infoCallback = new RadioDialogCallback2(this, audioItem);
                 if (audioItem.isAsset()) {
-                    FileInfoTask fileInfoTask = new FileInfoTask(infoCallback);
+                    AssetInfoTask fileInfoTask = new AssetInfoTask(infoCallback);
                     this.trackInfoTask = fileInfoTask;
                     try {
                         String uri = audioItem.getUri();
@@ -1489,7 +1542,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                 }
-                UrlFileInfoTask urlFileInfoTask = new UrlFileInfoTask(infoCallback);
+                FileInfoTask urlFileInfoTask = new FileInfoTask(infoCallback);
                 this.trackInfoTask = urlFileInfoTask;
                 urlFileInfoTask.execute(new String[]{audioItem.getUri()});
             } else if (this.handler != null) {
@@ -1575,7 +1628,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), this.themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeStyle);
         this.streamType = PodcastPreferences.getPlayerMode(this);
         // Binds only if neither bound nor already waiting for a connection. Player type 3 matches
         // the play button.

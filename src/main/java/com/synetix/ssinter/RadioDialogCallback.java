@@ -13,9 +13,9 @@ final class RadioDialogCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio132996.clearTrackInfo(radio);
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked rather than
         // left stale.
@@ -29,10 +29,10 @@ final class RadioDialogCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio132996.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio132996.hideTrackInfo(radio);
+        radio.clearPendingTrackInfo();
         radio.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class RadioDialogRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio132996.clearTrackInfo(radio);
+        radio.clearTrackInfoTask();
         // Here hideTrackInfo runs before the fields are refilled and the views updated.
-        Radio132996.hideTrackInfo(radio);
+        radio.clearPendingTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio132996.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

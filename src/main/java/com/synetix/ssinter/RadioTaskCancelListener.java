@@ -15,8 +15,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
         // is then hidden and cleared.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio132996.hideTrackInfo(radio);
-            Radio132996.clearTrackInfo(radio);
+            radio.clearPendingTrackInfo();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

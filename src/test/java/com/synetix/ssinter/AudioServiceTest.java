@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The playback service as a station screen drives it: bound, given a playlist, started with actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,8 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() {
-        // The host's part: the player is told what the data sources hold (2 s of audio), and asset
-        // descriptors are named by offset (the default reads a private JDK field).
+        // The host's part: the player is told what the data sources hold (2 s of audio).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AudioService created = Robolectric.buildService(AudioService.class).create().get();
         service = (AudioService) ((ServiceBinder) created.onBind(
                 new Intent("com.synetix.ssinter.audio.action.START"))).getService();

@@ -14,7 +14,6 @@ import com.synetix.ssinter.stubs.StationServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,10 +175,10 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void expandFailsWhenTheStationPlaylistIsUnreachable() throws Exception {
-        Assume.assumeTrue(EXPANDABLE.contains(n));
+    public void expandNeedsTheStationServerOnlyForAPlaylistEntry() throws Exception {
         server.stop();
-        assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), handle(expand()));
+        assertEquals(EXPANDABLE.contains(n) ? Arrays.asList("ERROR ERROR_EXPANDING")
+                : Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), handle(expand()));
     }
 
     @Test
