@@ -378,6 +378,60 @@ public class Radio132996 extends SherlockListActivity implements
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
+    // Read by the helpers as javac accessors were; the values are unused there.
+    static boolean syncState() {
+        return restoreEnabled;
+    }
+
+    static ActionBarStyler getPlayerTag() {
+        return styler;
+    }
+
+    // The initial sync the connection runs once the service is bound: track 0 starts as in
+    // refreshListView, and the flag is cleared.
+    void clearInitialSync() {
+        boolean playing = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isActive() && !playing)) {
+            playTrack(0);
+        }
+        initialSyncPending = false;
+    }
+
+    // Marks the rows' cache and play states in the background (loadTask).
+    void startCacheSync() {
+        loadTask = new RadioCacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
+    void stopCacheSync() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    // The track-info lookup has finished or was cancelled.
+    void clearTrackInfoTask() {
+        infoTask = null;
+    }
+
+    // New track info opens scrolled to the top.
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+        if (trackInfoView != null) {
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        }
+    }
+
+    // No track-info lookup is pending any more, so none is saved for recreation.
+    void clearPendingTrackInfo() {
+        trackInfoItem = null;
+    }
+
     // Stops the blinking of the elapsed time and leaves it visible.
     static void stopTimeBlink(Radio132996 activity) {
         if (activity.playbackPoller != null && activity.timeCurrentView != null) {

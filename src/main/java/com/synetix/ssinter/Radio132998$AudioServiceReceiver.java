@@ -31,10 +31,7 @@ public class Radio132998$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.radio.updatePlayPauseButtons(true);
                         this.radio.stopTimeBlink();
-                        if (this.radio.seekBar != null) {
-                            this.radio.seekBar.setProgress(0);
-                        }
-                        this.radio.setCurrentTime("0:00");
+                        this.radio.resetSeekBar();
                         break;
                     case Paused:
                         this.radio.updatePlayPauseButtons(false);

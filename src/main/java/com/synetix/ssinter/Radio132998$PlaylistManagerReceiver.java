@@ -18,7 +18,7 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
             // updateService is decided against the old playlist, before it is replaced below. It
             // is true when the service has no playlist yet or holds the same one.
             boolean updateService = true;
-            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                 updateService = false;
             }
             // Repeat is forced to OFF, and the mode comes from getPlaylistMode(), whatever the
@@ -36,7 +36,7 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.syncPlaylist();
                 }
                 this.radio.updateNowPlaying();
                 // A service that is paused on this playlist gets the blinking time display again.
@@ -49,7 +49,7 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.expandPlaylist();
         } else if ("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
-            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+            if (this.radio.audioService == null || this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -63,7 +63,7 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshListAdapter(this.radio.getListView());
                 if (updateService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist was handed over.

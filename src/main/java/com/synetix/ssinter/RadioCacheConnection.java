@@ -16,13 +16,13 @@ final class RadioCacheConnection implements ServiceConnection {
         // Cache state is reloaded from "Radio132998_cache.dat" on every connect.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.cacheEnabled = true;
-        radio.audioCacheService.load("Radio132998_cache.dat");
+        radio.audioCacheService.switchCache("Radio132998_cache.dat");
         Radio132998.currentPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Clears the flag and the per-track cache state. audioCacheService keeps its last
+        // Clears the flag and stops the cache sync task. audioCacheService keeps its last
         // reference.
         radio.cacheEnabled = false;
         Radio132998.clearCacheState(radio);

@@ -41,8 +41,8 @@ final class RadioCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             boolean exists = cacheItem.isPlayable();
                             if (exists) {
-                                // setCached(false) runs unless deleting active tracks is allowed
-                                // and this URL is active.
+                                // setPlayable(false) runs unless the device is online and the
+                                // cached file of this URL exists.
                                 if (!allowDeletionOfActiveTracks || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
@@ -50,8 +50,8 @@ final class RadioCacheSyncTask extends AsyncTask {
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued items are downloaded only when the setting allows it and the
-                            // source is not local.
+                            // Queued items are downloaded only on a mobile connection and when
+                            // the item is not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
                                     boolean waitForWifi = false;

@@ -19,11 +19,11 @@ final class RadioCacheSyncTask2 extends AsyncTask {
         boolean changeDetected;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDeletionOfActiveTracks = CacheSettings.allowDeletingActiveTracks();
-            boolean allowDownloadOfQueuedTracks = CacheSettings.allowDownloadingQueuedTracks();
+            boolean allowDeletionOfActiveTracks = NetworkState.isOnline();
+            boolean allowDownloadOfQueuedTracks = NetworkState.isMobileConnection();
             if (radio.audioService != null) {
                 Playlist activePlaylist = radio.audioService.getPlaylist();
-                boolean isActiveList = radio.playlist.isSamePlaylist(activePlaylist);
+                boolean isActiveList = radio.playlist.isSameAs(activePlaylist);
                 // When another playlist is active, an empty item is compared instead, so no track
                 // here counts as active.
                 AudioItem activeItem = isActiveList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,35 +35,35 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                 // isCancelled is checked once per item, so cancelling stops between items, not
                 // partway through one.
                 for (int i = 0; i < totalItems && !isCancelled(); ++i) {
-                    AudioItem currentItem = radio.playlist.get(i);
+                    AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String url = currentItem.getUrl();
+                        String url = currentItem.getUri();
                         isActiveTrack = currentItem.isSameAs(activeItem);
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
-                            boolean exists = cacheItem.isCached();
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            boolean exists = cacheItem.isPlayable();
                             if (exists) {
-                                // setCached(false) runs unless deleting active tracks is allowed
-                                // and this URL is active.
-                                if (!allowDeletionOfActiveTracks || !Radio132998.isTrackActive(radio, url)) {
-                                    radio.audioCacheService.setCached(url, false);
+                                // setPlayable(false) runs unless the network is up and the file
+                                // is still in the cache.
+                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                                    radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued items are downloaded only when the setting allows it and the
-                            // source is not local.
+                            // Queued items are downloaded only on a mobile connection, and only
+                            // when the item is cacheable and not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
-                                if (currentItem.isDownloadable() && !currentItem.getSource().isLocal()) {
+                                if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
                                     boolean waitForWifi = false;
-                                    radio.audioCacheService.download(currentItem.getUrl(), false, waitForWifi);
+                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, waitForWifi);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on a track that is not the current
                                 // one is reset to STOPPED.
                                 if (!isActiveList || !isActiveTrack) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changeDetected = true;
                                 }
                             }
@@ -74,10 +74,10 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         if (isActiveList && isActiveTrack) {
                             if (radio.audioService.isPlaying()) {
                                 CacheState newState = radio.audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
-                                radio.audioCacheService.setState(url, newState);
+                                radio.audioCacheService.setStatus(url, newState);
                                 changeDetected = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changeDetected = true;
                             }
                         }
@@ -90,15 +90,15 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                 changeDetected = false;
 
                 for (int i = 0; i < totalItems && !isCancelled(); ++i) {
-                    AudioItem currentItem = radio.playlist.get(i);
+                    AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String url = currentItem.getUrl();
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
-                            boolean exists = cacheItem.isCached();
+                        String url = currentItem.getUri();
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                            boolean exists = cacheItem.isPlayable();
                             if (exists) {
-                                if (!allowDeletionOfActiveTracks || !Radio132998.isTrackActive(radio, url)) {
-                                    radio.audioCacheService.setCached(url, false);
+                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                                    radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
                             }

@@ -13,9 +13,9 @@ final class RadioDialogCallback2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio132998.clearTrackInfo(radio);
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked rather than
         // left stale.
@@ -29,10 +29,10 @@ final class RadioDialogCallback2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio132998.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio132998.hideTrackInfo(radio);
+        radio.clearPendingTrackInfo();
         radio.showDialog(2);
     }
 }

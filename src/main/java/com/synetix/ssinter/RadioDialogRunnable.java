@@ -16,7 +16,7 @@ final class RadioDialogRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.clearTrackInfoTask();
-        // Here hideTrackInfo runs before the fields are refilled and the views updated.
+        // Here clearPendingTrackInfo runs before the fields are refilled and the views updated.
         radio.clearPendingTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";

@@ -15,16 +15,16 @@ final class RadioDialogRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio132998.clearTrackInfo(radio);
-        // Here hideTrackInfo runs before the fields are refilled and the views updated.
-        Radio132998.hideTrackInfo(radio);
+        radio.clearTrackInfoTask();
+        // Here clearPendingTrackInfo runs before the fields are refilled and the views updated.
+        radio.clearPendingTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio132998.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

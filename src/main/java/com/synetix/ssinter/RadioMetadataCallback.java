@@ -14,9 +14,9 @@ final class RadioMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio132998.clearTrackInfo(radio);
+        radio.clearTrackInfoTask();
         // A null result or the shared empty instance falls back to the item title and leaves the
         // stream block blank.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -39,7 +39,7 @@ final class RadioMetadataCallback implements MetadataListener {
 
             StringBuilder builder = new StringBuilder();
             // Any non-zero status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 builder.append(radio.getString(R.string.metadata_status_online));
             } else {
                 builder.append(radio.getString(R.string.metadata_status_offline));
@@ -72,10 +72,10 @@ final class RadioMetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio132998.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
-        Radio132998.hideTrackInfo(radio);
+        radio.clearPendingTrackInfo();
         radio.showDialog(2);
     }
 }

@@ -21,9 +21,9 @@ final class RadioPlaybackConnection implements ServiceConnection {
         Radio132998.initPlayer();
         radio.updateNowPlaying();
 
-        // A paused player on this screen's playlist is resumed as soon as the service connects.
+        // A paused player on this screen's playlist gets the blinking time display again.
         if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio132998.resumePlayback(radio);
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -31,12 +31,12 @@ final class RadioPlaybackConnection implements ServiceConnection {
             // A missing or empty service playlist takes over this screen's list and id.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setPlaylistId(Radio132998.currentPlaylistId());
-            } else if (radio.playlist.matches(activePlaylist)) {
+                radio.audioService.syncPlaylist();
+                radio.audioService.setClientTag(Radio132998.currentPlaylistId());
+            } else if (radio.playlist.isSameAs(activePlaylist)) {
                 radio.playlist = activePlaylist;
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setPlaylistId(Radio132998.currentPlaylistId());
+                radio.audioService.syncPlaylist();
+                radio.audioService.setClientTag(Radio132998.currentPlaylistId());
                 Radio132998.currentPlaylistId();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -46,7 +46,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
 
             Radio132998.currentPlaylistId();
             // The first load and refresh wait until the service playlist has been settled above.
-            if (radio.initialSyncPending) {
+            if (radio.pendingSelection) {
                 Radio132998.loadInitialPlaylist(radio);
                 Radio132998.refreshAfterSync(radio);
             }

@@ -19,10 +19,10 @@ final class RadioProgressRunnable implements Runnable {
                 // 0:00.
                 if (seekPosition != -1) {
                     radio.seekBar.setProgress(seekPosition);
-                    Radio132998.setCurrentTime(radio, Radio132998.formatTime(seekPosition));
+                    radio.setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                     radio.seekBar.setProgress(seekPosition);
-                    Radio132998.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -36,9 +36,9 @@ final class RadioProgressRunnable implements Runnable {
                 Radio132998.initPlayer();
                 int seekPosition = radio.audioService.getPosition();
                 if (seekPosition != -1) {
-                    Radio132998.setCurrentTime(radio, Radio132998.formatTime(seekPosition));
+                    radio.setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
-                    Radio132998.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -12,11 +12,11 @@ final class RadioTaskCancelListener2 implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface arg0) {
         // Acts only while a track-info task exists. cancel(true) may interrupt the load, and the
-        // info is then hidden and cleared.
+        // pending item and the task are then dropped.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio132998.hideTrackInfo(radio);
-            Radio132998.clearTrackInfo(radio);
+            radio.clearPendingTrackInfo();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }
