@@ -15,17 +15,18 @@ final class CacheConnection2 implements ServiceConnection {
         public final void onServiceConnected( ComponentName name, IBinder binder ) {
 
                 radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-                radio.serviceReady = true;
+                radio.cacheServiceBound = true;
                 // Switches the service to this activity's own cache file as soon as it is bound.
                 radio.audioCacheService.switchCache("Radio133004_cache.dat");
-                Radio133004.access$4400();
+                Radio133004.getStyler();
         }
 
         public final void onServiceDisconnected( ComponentName name ) {
 
-                // Only the flag is reset; audioCacheService still refers to the old service.
-                radio.serviceReady = false;
-                Radio133004.access$7100( radio );
-                Radio133004.access$4400();
+                // The flag is reset and the cache sync stopped; audioCacheService still refers to
+                // the old service.
+                radio.cacheServiceBound = false;
+                radio.stopCacheSync();
+                Radio133004.getStyler();
         }
 }

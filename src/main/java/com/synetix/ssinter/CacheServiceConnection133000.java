@@ -22,7 +22,7 @@ final class CacheServiceConnection133000 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
 		// Set before loadCache so a refresh stays pending while the cache loads.
 		radio.pendingRefresh = true;
-		radio.audioCacheService.loadCache( "Radio133000_cache.dat" );
+		radio.audioCacheService.switchCache( "Radio133000_cache.dat" );
 		
 		Radio133000.getSettings();
 	}

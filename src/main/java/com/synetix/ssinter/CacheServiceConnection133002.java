@@ -20,9 +20,9 @@ final class CacheServiceConnection133002 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		// Set before loadCache, so the flag is already true while the cache loads.
+		// Set before switchCache, so the flag is already true while the cache loads.
 		this.radio.bound = true;
-		this.radio.audioCacheService.loadCache("Radio133002_cache.dat");
+		this.radio.audioCacheService.switchCache("Radio133002_cache.dat");
 		
 		Radio133002.getSettings();
 	}

@@ -19,7 +19,7 @@ final class CacheSyncTask133000 extends AsyncTask
 		{
 			// check the network state once for the whole pass
 			boolean isOnline = NetworkState.isOnline();
-			boolean isWifiOnly = NetworkState.isWifiOnly();
+			boolean isWifiOnly = NetworkState.isMobileConnection();
 	
 			if ( null != radio.audioService )
 			{
@@ -32,34 +32,34 @@ final class CacheSyncTask133000 extends AsyncTask
 				// Cancellation is checked before each item, so a cancelled pass stops partway.
 				for ( int x = 0; x < itemCount && !isCancelled(); x++ )
 				{
-					AudioItem item = radio.playlist.get( x );
+					AudioItem item = radio.playlist.getItem( x );
 					if ( item != null )
 					{
-						String id = item.getId();
-						boolean isCurrentSong = item.matches( currentItem );
+						String id = item.getUri();
+						boolean isCurrentSong = item.isSameAs( currentItem );
 						
-						if ( radio.audioCacheService.contains( id ) )
+						if ( radio.audioCacheService.containsItem( id ) )
 						{
-							CacheItem cacheItem = radio.audioCacheService.get( id );
-							// a pending item stays pending only while online and still fetchable
-							if ( cacheItem.isPending() && !( isOnline && radio.canFetch( id ) ) )
+							CacheItem cacheItem = radio.audioCacheService.getItem( id );
+							// a playable item stays playable only while online and its cached file exists
+							if ( cacheItem.isPlayable() && !( isOnline && radio.isCached( id ) ) )
 							{
-								radio.audioCacheService.setPending( id, false );
+								radio.audioCacheService.setPlayable( id, false );
 								refresh = true;
 							}
 							CacheState state = cacheItem.getState();
 
-							// In Wi-Fi-only mode a queued, available, unfinished download goes to
-							// updateQueue with both flags false. That branch does not set refresh.
+							// On a mobile connection a queued, cacheable item that is not a live stream
+							// goes to downloadAudio with both flags false. That branch does not set refresh.
 							if ( isWifiOnly && state == CacheState.QUEUED )
 							{
-								if ( item.isAvailable() && !item.getDownload().isComplete() )
+								if ( item.isCacheable() && !item.getType().isLiveStream() )
 								{
-									radio.audioCacheService.updateQueue( item.getId(), false, false );
+									radio.audioCacheService.downloadAudio( item.getUri(), false, false );
 								}
 							} else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) && ( !isSelectedAlbum || !isCurrentSong ) )	// only the current song of the selected playlist may stay playing
 							{
-								radio.audioCacheService.setState( id, CacheState.STOPPED );
+								radio.audioCacheService.setStatus( id, CacheState.STOPPED );
 								refresh = true;
 							}
 						}
@@ -73,17 +73,17 @@ final class CacheSyncTask133000 extends AsyncTask
 							{
 								if ( radio.audioService.isStreaming() )
 								{
-									radio.audioCacheService.setState( id, CacheState.STREAMING );
+									radio.audioCacheService.setStatus( id, CacheState.STREAMING );
 									refresh = true;
 								} else
 								{
-									radio.audioCacheService.setState( id, CacheState.PLAYING );
+									radio.audioCacheService.setStatus( id, CacheState.PLAYING );
 									refresh = true;
 								}
 							}
 							else if ( radio.audioService.isPaused() )
 							{
-								radio.audioCacheService.setState( id, CacheState.PAUSED );
+								radio.audioCacheService.setStatus( id, CacheState.PAUSED );
 								refresh = true;
 							}
 						}
@@ -91,18 +91,18 @@ final class CacheSyncTask133000 extends AsyncTask
 				}
 			} else
 			{
-				// Without a player service only the pending flags are corrected.
+				// Without a player service only the playable flags are corrected.
 				int itemCount = radio.playlist.size();
 				for ( int x = 0; x < itemCount && !isCancelled(); x++ )
 				{
-					AudioItem item = radio.playlist.get( x );
+					AudioItem item = radio.playlist.getItem( x );
 					if ( item != null )
 					{
-						String id = item.getId();
+						String id = item.getUri();
 
-						if ( radio.audioCacheService.contains( id ) && radio.audioCacheService.get( id ).isPending() && !( isOnline && radio.canFetch( id ) ) )
+						if ( radio.audioCacheService.containsItem( id ) && radio.audioCacheService.getItem( id ).isPlayable() && !( isOnline && radio.isCached( id ) ) )
 						{
-							radio.audioCacheService.setPending( id, false );
+							radio.audioCacheService.setPlayable( id, false );
 							refresh = true;
 						}
 					}

@@ -24,15 +24,15 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
 
                         // See what the current network state is so we can ignore
                         // anything that isn't allowed.
-                        boolean networkAllowed = NetworkState.isNetworkAllowed();
+                        boolean networkAllowed = NetworkState.isOnline();
                         // Read once per pass, so every item is judged against the same network
                         // state.
-                        boolean flacAllowed = NetworkState.isDownloadAllowed();
+                        boolean flacAllowed = NetworkState.isMobileConnection();
 
                         if (radio.audioService != null) {
 
                                 // Check each item in this playlist.
-                                boolean playlistPlaying = radio.playlist.matches( radio.audioService.getPlaylist() );
+                                boolean playlistPlaying = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
                                 // When the player holds another playlist, items are compared
                                 // against an empty item, so none of them counts as playing.
                                 AudioItem playingItem = (playlistPlaying == true) ? radio.audioService.getCurrentItem()
@@ -52,40 +52,40 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                 break;
                                         }
 
-                                        AudioItem currentItem = radio.playlist.get( i );
+                                        AudioItem currentItem = radio.playlist.getItem( i );
 
                                         // Null entries are skipped without touching the cache.
                                         if (currentItem == null)
                                                 continue;
 
-                                        String id = currentItem.getId();
+                                        String id = currentItem.getUri();
 
                                         // We'll use this more than once in here.
                                         boolean currentIsPlaying = currentItem.isSameAs( playingItem );
 
                                         // See if we have this item in our cache
                                         // yet.
-                                        if (radio.audioCacheService.contains( id )) {
+                                        if (radio.audioCacheService.containsItem( id )) {
 
-                                                CacheItem item = radio.audioCacheService.get( id );
+                                                CacheItem item = radio.audioCacheService.getItem( id );
 
                                                 // See if this item is still
                                                 // cached.
-                                                if (item.isCached()) {
+                                                if (item.isPlayable()) {
 
                                                         // The cached content is
                                                         // only kept while the
-                                                        // network is allowed and
-                                                        // the item still passes
-                                                        // the check.
+                                                        // device is online and
+                                                        // the cached file still
+                                                        // exists.
                                                         boolean rulesAreMet = networkAllowed
-                                                                        && Radio133002.access$3100(radio, id);
+                                                                        && radio.isCached(id);
 
                                                         if (!rulesAreMet) {
 
                                                                 // Clear it from
                                                                 // the cache.
-                                                                radio.audioCacheService.setCached( id, false );
+                                                                radio.audioCacheService.setPlayable( id, false );
                                                                 syncUI = true;
                                                         }
                                                 }
@@ -94,17 +94,17 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                 // ensure it is reasonable.
                                                 CacheState state = item.getState();
 
-                                                // A queued item is re-enqueued only when downloads
-                                                // are allowed, the item is cacheable and its source
-                                                // is not local. Otherwise it stays queued, and
+                                                // A queued item is downloaded only on a mobile
+                                                // connection, when the item is cacheable and not a
+                                                // live stream. Otherwise it stays queued, and
                                                 // syncUI is not set.
                                                 if (flacAllowed && state == CacheState.QUEUED) {
 
                                                         if (currentItem.isCacheable()) {
 
-                                                                if (!currentItem.getSource().isLocal()) {
+                                                                if (!currentItem.getType().isLiveStream()) {
 
-                                                                        radio.audioCacheService.enqueue( currentItem.getId(),false, false );
+                                                                        radio.audioCacheService.downloadAudio( currentItem.getUri(),false, false );
                                                                 }
                                                         }
                                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -118,7 +118,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                         // playing.
                                                         if (!playlistPlaying || !currentIsPlaying) {
 
-                                                                radio.audioCacheService.setState( id,
+                                                                radio.audioCacheService.setStatus( id,
                                                                                 CacheState.STOPPED );
                                                                 syncUI = true;
                                                         }
@@ -143,7 +143,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                 if (radio.audioService.isStreaming()) {
 
                                                         // Streaming.
-                                                        radio.audioCacheService.setState( id,
+                                                        radio.audioCacheService.setStatus( id,
                                                                         CacheState.STREAMING );
                                                         // syncUI is set on every pass while the item plays,
                                                         // even if the state was already STREAMING, so the
@@ -152,14 +152,14 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                 } else {
 
                                                         // Playing.
-                                                        radio.audioCacheService.setState( id,
+                                                        radio.audioCacheService.setStatus( id,
                                                                         CacheState.PLAYING );
                                                         syncUI = true;
                                                 }
                                         } else if (radio.audioService.isPaused()) {
 
                                                 // Paused.
-                                                radio.audioCacheService.setState( id,
+                                                radio.audioCacheService.setStatus( id,
                                                                 CacheState.PAUSED );
                                                 syncUI = true;
                                         }
@@ -182,36 +182,36 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                         }
 
                                         AudioItem currentItem = radio.playlist
-                                                        .get( i );
+                                                        .getItem( i );
 
                                         if (currentItem == null)
                                                 continue;
 
-                                        String id = currentItem.getId();
+                                        String id = currentItem.getUri();
 
                                         // See if we have this item in our cache
                                         // yet.
-                                        if (radio.audioCacheService.contains( id )) {
+                                        if (radio.audioCacheService.containsItem( id )) {
 
-                                                CacheItem item = radio.audioCacheService.get( id );
+                                                CacheItem item = radio.audioCacheService.getItem( id );
 
-                                                if (item.isCached()) {
+                                                if (item.isPlayable()) {
 
                                                         // This item is still
                                                         // cached.
                                                         // The cached content is
                                                         // only kept while the
-                                                        // network is allowed and
-                                                        // the item still passes
-                                                        // the check.
+                                                        // device is online and
+                                                        // the cached file still
+                                                        // exists.
                                                         boolean rulesAreMet = networkAllowed
-                                                                        && Radio133002.access$3100(radio, id);
+                                                                        && radio.isCached(id);
 
                                                         if (!rulesAreMet) {
 
                                                                 // Clear it from
                                                                 // the cache.
-                                                                radio.audioCacheService.setCached( id,
+                                                                radio.audioCacheService.setPlayable( id,
                                                                                 false );
                                                                 syncUI = true;
                                                         }

@@ -19,10 +19,10 @@ final class CacheTaskCancelListener133000 implements DialogInterface.OnCancelLis
 	{
 		if ( null != radio.runningTask )
 		{
-			// cancel(true) lets the worker thread be interrupted. Updates resume and the task
-			// reference is dropped afterwards.
+			// cancel(true) lets the worker thread be interrupted. The pending item and then the task
+			// reference are dropped afterwards.
 			radio.runningTask.cancel( true );
-			radio.resumeUpdates();
+			radio.clearPendingTrackInfo();
 			radio.clearTrackInfoTask();
 			radio.removeDialog( 3 );
 		}

@@ -18,8 +18,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
                 // running task before dialog 3 is closed.
                 if (radio.pendingTask != null) {
                         radio.pendingTask.cancel( true );
-                        Radio133002.access$5000( radio );
-                        Radio133002.access$4200( radio );
+                        radio.clearPendingTrackInfo();
+                        radio.clearTrackInfoTask();
                         radio.removeDialog( 3 );
                 }
         }

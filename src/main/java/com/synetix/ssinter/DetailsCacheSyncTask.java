@@ -15,12 +15,12 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 
                 boolean syncUI;
                 if (radio.playlist != null && radio.audioCacheService != null) {
-                        boolean networkAllowed = NetworkState.isNetworkAllowed();
-                        boolean flacAllowed = NetworkState.isDownloadAllowed();
+                        boolean networkAllowed = NetworkState.isOnline();
+                        boolean flacAllowed = NetworkState.isMobileConnection();
                         // Starts false; any item change sets it, and later items never clear it.
                         syncUI = false;
                         if (radio.audioService != null) {
-                                boolean playlistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+                                boolean playlistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                                 // Items of a different playlist are compared against an empty
                                 // item, so none counts as playing.
                                 AudioItem playingItem = playlistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,20 +35,20 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                         // but the result is ignored.
                                         if (isCancelled()) break;
 
-                                        AudioItem currentItem = radio.playlist.get(i);
+                                        AudioItem currentItem = radio.playlist.getItem(i);
                                         if (currentItem != null) {
 
-                                                String id = currentItem.getId();
+                                                String id = currentItem.getUri();
                                                 boolean currentIsPlaying = currentItem.isSameAs(playingItem);
-                                                if (radio.audioCacheService.contains(id)) {
+                                                if (radio.audioCacheService.containsItem(id)) {
 
-                                                        CacheItem item = radio.audioCacheService.get(id);
-                                                        if (item.isCached()) {
+                                                        CacheItem item = radio.audioCacheService.getItem(id);
+                                                        if (item.isPlayable()) {
 
                                                                 boolean rulesAreMet;
-                                                                // When the network is not allowed, access$3100 is
+                                                                // When the network is not allowed, isCached is
                                                                 // not called at all.
-                                                                if (networkAllowed && Radio133004.access$3100(radio, id)) {
+                                                                if (networkAllowed && Radio133004.isCached(radio, id)) {
                                                                         rulesAreMet = true;
                                                                 } else {
                                                                         rulesAreMet = false;
@@ -56,19 +56,19 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
 
                                                                 if (!rulesAreMet) {
 
-                                                                        radio.audioCacheService.setCached(id, false);
+                                                                        radio.audioCacheService.setPlayable(id, false);
                                                                         syncUI = true;
                                                                 }
                                                         }
                                                         CacheState state = item.getState();
 
                                                         // A queued item is re-enqueued only when downloads
-                                                        // are allowed, the item is cacheable and its source
-                                                        // is not local.
+                                                        // are allowed, the item is cacheable and it is not
+                                                        // a live stream.
                                                         if (flacAllowed && state == CacheState.QUEUED) {
-                                                                if (currentItem.isCacheable() && !currentItem.getSource().isLocal()) {
+                                                                if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
 
-                                                                        radio.audioCacheService.enqueue(currentItem.getId(), false, false);
+                                                                        radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);
                                                                 }
 
                                                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -77,7 +77,7 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                                                 // every item except the one the player is on.
                                                                 if (!playlistPlaying || !currentIsPlaying) {
 
-                                                                        radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                                                        radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                                                         syncUI = true;
                                                                 }
                                                         }
@@ -92,19 +92,19 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
    
                                                         if (radio.audioService.isStreaming()) {
                                                                 
-                                                                radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                                                 // Set on every pass while the item plays, even when
                                                                 // the state is unchanged, so the list is redrawn
                                                                 // each time.
                                                                 syncUI = true;
                                                         } else {
-                                                                radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                                                 syncUI = true;
                                                         }
 
                                                 } else if (radio.audioService.isPaused()) {
                                                         
-                                                        radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                                        radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                                         syncUI = true;
                                                 }
                                         }
@@ -120,15 +120,15 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                 int i = 0;
                                 while (i < itemCount) {
                                         if (isCancelled()) break;
-                                        AudioItem currentItem = radio.playlist.get(i);
+                                        AudioItem currentItem = radio.playlist.getItem(i);
                                         if (currentItem != null) {
-                                                String id = currentItem.getId();
-                                                if (radio.audioCacheService.contains(id)) {
-                                                        CacheItem item = radio.audioCacheService.get(id);
-                                                        if (item.isCached()) {
-                                                                boolean rulesAreMet = networkAllowed && Radio133004.access$3100(radio, id);
+                                                String id = currentItem.getUri();
+                                                if (radio.audioCacheService.containsItem(id)) {
+                                                        CacheItem item = radio.audioCacheService.getItem(id);
+                                                        if (item.isPlayable()) {
+                                                                boolean rulesAreMet = networkAllowed && Radio133004.isCached(radio, id);
                                                                 if (!rulesAreMet) {
-                                                                        radio.audioCacheService.setCached(id, false);
+                                                                        radio.audioCacheService.setPlayable(id, false);
                                                                         syncUI = true;
                                                                 }
                                                         }

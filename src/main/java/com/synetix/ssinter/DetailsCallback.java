@@ -16,10 +16,10 @@ final class DetailsCallback implements TrackInfoListener {
         public final void onTrackInfo(TrackInfo info) {
 
                 this.radio.removeDialog(3);
-                Radio133004.access$4200(this.radio);
+                this.radio.clearTrackInfoTask();
                 this.radio.trackInfoTitle = this.item.getTitle();
-                // A null result still opens the dialog, with title and art only. Artist, album and
-                // year are blanked so no stale values remain.
+                // A null result still opens the dialog, with title and description only. Artist,
+                // album and year are blanked so no stale values remain.
                 if (info != null) {
                         this.radio.trackInfoArtist = info.getArtist();
                         this.radio.trackInfoAlbum = info.getAlbum();
@@ -31,10 +31,10 @@ final class DetailsCallback implements TrackInfoListener {
                 }
                 // A track lookup has no stream status, so that text is cleared.
                 this.radio.trackInfoShoutcast = "";
-                this.radio.trackInfoArt = this.item.getArt();
-                Radio133004.access$4600(this.radio);
+                this.radio.trackInfoDescription = this.item.getDescription();
+                this.radio.prepareTrackInfo();
                 this.radio.showingTrackInfo = true;
-                Radio133004.access$5000(this.radio);
+                this.radio.clearPendingTrackInfo();
                 this.radio.showDialog(2);
         }
 }

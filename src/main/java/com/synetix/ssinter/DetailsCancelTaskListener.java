@@ -13,10 +13,10 @@ final class DetailsCancelTaskListener implements DialogInterface.OnCancelListene
 
                 // Does nothing when no task is pending. Otherwise cancel(true) may interrupt the
                 // running task before dialog 3 is closed.
-                if (this.radio.pendingTask != null) {
-                        this.radio.pendingTask.cancel(true);
-                        Radio133004.access$5000(this.radio);
-                        Radio133004.access$4200(this.radio);
+                if (this.radio.trackInfoLoader != null) {
+                        this.radio.trackInfoLoader.cancel(true);
+                        this.radio.clearPendingTrackInfo();
+                        this.radio.clearTrackInfoTask();
                         this.radio.removeDialog(3);
                 }
         }

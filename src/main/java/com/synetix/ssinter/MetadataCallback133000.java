@@ -54,12 +54,12 @@ final class MetadataCallback133000 implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
 		// Every field is assigned before prepareTrackInfo runs.
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
-		radio.resumeUpdates();
+		radio.clearPendingTrackInfo();
 		radio.showDialog( 2 );
 	}
 }

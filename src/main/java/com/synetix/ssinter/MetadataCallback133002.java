@@ -56,12 +56,12 @@ final class MetadataCallback133002 implements MetadataListener
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
 		// Every field is assigned before prepareTrackInfo runs.
 		this.radio.prepareTrackInfo();
 		this.radio.showingTrackInfo = true;
-		this.radio.resumeUpdates();
+		this.radio.clearPendingTrackInfo();
 		this.radio.showDialog(2);
 	}
 }

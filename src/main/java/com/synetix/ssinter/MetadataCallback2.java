@@ -21,7 +21,7 @@ final class MetadataCallback2 implements MetadataListener {
                 // Dialog 3 is removed before anything else, so it is not left open alongside
                 // dialog 2.
                 radio.removeDialog( 3 );
-                Radio133004.access$4200( this.radio );
+                radio.clearTrackInfoTask();
                 // Identity check against the shared empty instance. An empty result is handled
                 // like null and shows only the item title.
                 if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -73,12 +73,12 @@ final class MetadataCallback2 implements MetadataListener {
                 radio.trackInfoAlbum = "";
                 radio.trackInfoYear = "";
 
-                radio.trackInfoArt = item.getArt();
-                Radio133004.access$4600( radio );
+                radio.trackInfoDescription = item.getDescription();
+                radio.prepareTrackInfo();
 
                 // Set before dialog 2 is shown; the dialog's click and cancel listeners clear it.
                 radio.showingTrackInfo = true;
-                Radio133004.access$5000( radio );
+                radio.clearPendingTrackInfo();
                 radio.showDialog( 2 );
         }
 

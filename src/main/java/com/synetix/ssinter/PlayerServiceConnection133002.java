@@ -31,7 +31,7 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 		{
 			if ( radio.audioService.getState() == PlayerState.Paused )
 			{
-				radio.setCacheStopped();				// the service is paused on this playlist
+				radio.playerUpdater.start();				// the service is paused on this playlist: the time blinks
 			}
 		}
 		
@@ -43,12 +43,12 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 			
 			if ( null != currentList && currentList.size() != 0  )
 			{
-				// The adapter is only repointed when the lists actually differ.
-				if ( radio.playlist.differsFrom( currentList ))
+				// The service's instance is only adopted when it holds this station's playlist.
+				if ( radio.playlist.isSameAs( currentList ))
 				{
 					radio.playlist = currentList;
-					radio.audioService.updatePlaylist();
-					radio.audioService.applySettings( Radio133002.getSettings() );
+					radio.audioService.syncPlaylist();
+					radio.audioService.setClientTag( Radio133002.getSettings() );
 					
 					Radio133002.getSettings();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -57,8 +57,8 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 			} else
 			{
 				radio.audioService.setPlaylist( radio.playlist );
-				radio.audioService.updatePlaylist();
-				radio.audioService.applySettings( Radio133002.getSettings() );
+				radio.audioService.syncPlaylist();
+				radio.audioService.setClientTag( Radio133002.getSettings() );
 			}
 			
 			Radio133002.getSettings();

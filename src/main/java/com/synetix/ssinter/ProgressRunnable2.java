@@ -27,11 +27,11 @@ final class ProgressRunnable2 implements Runnable {
                                 if (pos != -1) {
 
                                         radio.seekBar.setProgress( pos );
-                                        Radio133004.access$5600( radio, Radio133004.access$2800( pos ) );
+                                        radio.setElapsedTime( TimeFormatter.format( pos ) );
                                 } else {
 
                                         radio.seekBar.setProgress( pos );
-                                        Radio133004.access$5600( radio, "0:00" );
+                                        radio.setElapsedTime( "0:00" );
                                 }
 
                                 // Call back in one second if playing.
@@ -45,16 +45,16 @@ final class ProgressRunnable2 implements Runnable {
 
                                 // Without a seek bar, only the time text is updated, and that view
                                 // carries the repost.
-                                Radio133004.access$3700();
+                                Radio133004.isLegacyLayout();
 
                                 int pos = radio.audioService.getPosition();
 
                                 if (pos != -1) {
 
-                                        Radio133004.access$5600( radio, Radio133004.access$2800( pos ) );
+                                        radio.setElapsedTime( TimeFormatter.format( pos ) );
                                 } else {
 
-                                        Radio133004.access$5600( radio, "0:00" );
+                                        radio.setElapsedTime( "0:00" );
                                 }
 
                                 // Call back in one second if playing.

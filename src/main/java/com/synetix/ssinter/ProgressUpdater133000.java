@@ -19,16 +19,16 @@ final class ProgressUpdater133000 implements Runnable
 		{
 			if ( null != radio.seekBar )
 			{
-				int time = radio.audioService.getCurrentPosition();
-				// A position of -1 shows as "0:00" and never goes to formatTime.
+				int time = radio.audioService.getPosition();
+				// A position of -1 shows as "0:00" and never goes to TimeFormatter.
 				if ( time != -1 )
 				{
 					 radio.seekBar.setProgress( time );
-					 radio.setTimeCurrentString( Radio133000.formatTime( time ));
+					 radio.setTimeText( TimeFormatter.format( time ));
 				} else
 				{
 					radio.seekBar.setProgress( time );
-					radio.setTimeCurrentString( "0:00" );
+					radio.setTimeText( "0:00" );
 				}
 				// Once playback stops the ticker ends and must be posted again to resume.
 				if ( radio.audioService.isPlaying() )
@@ -40,9 +40,9 @@ final class ProgressUpdater133000 implements Runnable
 				// With no seek bar, only the label is updated and the repost goes through
 				// timeCurrentView.
 				Radio133000.isDebugEnabled();
-				int time = radio.audioService.getCurrentPosition();
-				if ( time != -1 ) radio.setTimeCurrentString( Radio133000.formatTime( time ));
-				else radio.setTimeCurrentString( "0:00" );
+				int time = radio.audioService.getPosition();
+				if ( time != -1 ) radio.setTimeText( TimeFormatter.format( time ));
+				else radio.setTimeText( "0:00" );
 				if ( radio.audioService.isPlaying() )
 				{
 					radio.timeCurrentView.postDelayed( radio.progressTicker, 1000 );

@@ -21,17 +21,17 @@ final class ProgressUpdater133002 implements Runnable
 		{
 			if (this.radio.seekBar != null)
 			{
-				int time = this.radio.audioService.getCurrentPosition();
-				// A position of -1 shows as "0:00" and never goes to formatTime.
+				int time = this.radio.audioService.getPosition();
+				// A position of -1 shows as "0:00" and never goes to TimeFormatter.
 				if (time != -1)
 				{
 					this.radio.seekBar.setProgress(time);
-					this.radio.setTimeCurrentString(Radio133002.formatTime(time));
+					this.radio.setCurrentTimeText(TimeFormatter.format(time));
 				}
 				else
 				{
 					this.radio.seekBar.setProgress(time);
-					this.radio.setTimeCurrentString("0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				// Once playback stops the ticker ends and must be posted again to resume.
 				if (this.radio.audioService.isPlaying()) {
@@ -44,11 +44,11 @@ final class ProgressUpdater133002 implements Runnable
 				// timeCurrentView.
 				Radio133002.isDebugEnabled();
 				
-				int time = this.radio.audioService.getCurrentPosition();
+				int time = this.radio.audioService.getPosition();
 				if (time != -1) {
-					this.radio.setTimeCurrentString(Radio133002.formatTime(time));
+					this.radio.setCurrentTimeText(TimeFormatter.format(time));
 				} else {
-					this.radio.setTimeCurrentString("0:00");
+					this.radio.setCurrentTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.timeCurrentView.postDelayed(this.radio.nowPlayingRunnable, 1000L);

@@ -35,9 +35,7 @@ public class Radio132992$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressDisplay();
-					if (activity.seekBar != null)
-						activity.seekBar.setProgress(0);
-					activity.setTimeText("0:00");
+					activity.resetSeekBar();
 					break;
 				case Stopped:
 					activity.resetSeekBar();

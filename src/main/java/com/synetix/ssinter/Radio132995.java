@@ -2155,8 +2155,11 @@ public class Radio132995 extends SherlockListActivity
             progressHelper.start();
     }
 
+    // the connection's twin of the initial sync in updateListAdapter
     void clearInitialSync()
     {
+        if (audioService.isStopped() || (audioService.isActive() && !playlist.isSameAs(audioService.getPlaylist())))
+            playTrack(0);
         initialSyncPending = false;
     }
 

@@ -37,12 +37,10 @@ public class Radio133000$AudioServiceReceiver extends BroadcastReceiver
 		        switch (playerState) {
 		        	case Preparing:
                         if (radio.audioService != null)
-                        	radio.setTitleText(radio.audioService.getNowPlayingLabel());
+                        	radio.setTitleText(radio.audioService.getNowPlayingText());
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressUpdates();
-                        if (radio.seekBar != null)
-                        	radio.seekBar.setProgress(0);
-                        radio.setTimeText("0:00");
+                        radio.resetSeekBar();
 		        		break;
                     case Stopped:
                         radio.resetSeekBar();

@@ -24,7 +24,7 @@ public class Radio133000$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before radio.playlist is replaced, so the check compares against the old
             // playlist.
             boolean shouldSync = radio.audioService != null &&
-                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
 
@@ -42,7 +42,7 @@ public class Radio133000$PlaylistManagerReceiver extends BroadcastReceiver
                 if (shouldSync)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncState();
+                    radio.audioService.syncPlaylist();
                 }
                 radio.updateNowPlaying();
                 // A paused player keeps the shown time fixed.
@@ -60,7 +60,7 @@ public class Radio133000$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.synetix.ssinter.Radio133000.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean shouldSync = radio.audioService != null &&
-                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                    (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
 
@@ -74,7 +74,7 @@ public class Radio133000$PlaylistManagerReceiver extends BroadcastReceiver
                 if (shouldSync)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncState();
+                    radio.audioService.syncPlaylist();
                 }
             }
 

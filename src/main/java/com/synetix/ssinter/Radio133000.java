@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     
     Playlist playlist;
 
-    PendingOperation pendingOperation;
+    CacheStore pendingOperation;
 
     private Radio133000$SetRingtoneReceiver ringtoneReceiver;
 
@@ -188,6 +189,8 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     
     ProgressHelper progressUpdater = new ProgressHelper(new BlinkRunnable133000(this));
     Runnable progressTicker = new ProgressUpdater133000(this);
+    // Phase of the paused time blink, flipped by BlinkRunnable133000.
+    boolean blinkOn;
 
     /**
      * Builds the share text for an item. For example, title "Song", artist "A", no album and year
@@ -279,7 +282,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.syncPlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -308,12 +311,12 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local selection moves, and the list is redrawn to show it.
                 if (isPlayingThisPlaylist())
                 {
-                    final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
                     if (playlist != null) {
-                    	playlist.moveToPrevious();
+                    	playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -332,7 +335,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (playlist != null) {
-                    	playlist.moveToNext(NavigationType.MANUAL);
+                    	playlist.next(NavigationType.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -408,7 +411,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 	            			AudioItem audioItem = playlist.getItem(dataIndex);
 	            			if (audioItem != null) {
 	            	            String text = buildNowPlayingText(audioItem);
-	            	        	String themeText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeStyle)) : text;
+	            	        	String themeText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : text;
 	            				intent = new Intent(android.content.Intent.ACTION_SEND);
 	            		        intent.setType("text/plain");
 	            		        intent.putExtra(Intent.EXTRA_TEXT, themeText);
@@ -428,7 +431,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 	if (playlist != null) {
 		                AudioItem audioItem = playlist.getItem(dataIndex);
 		                if (audioItem != null) {
-		                	audioItem.getSource().isLiveStream();
+		                	audioItem.getType().isLiveStream();
 		                	
 		                    // Stored before showDialog, because onPrepareDialog starts the lookup
 		                    // from this field.
@@ -444,7 +447,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(dataIndex);
 		                if (audioItem != null) {
-		                	if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+		                	if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 			                    if (audioCacheService != null)
 									audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 			        			else {
@@ -461,7 +464,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 		                AudioItem audioItem = playlist.getItem(dataIndex);
 		                if (audioItem != null) {
-		                	if (audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+		                	if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 			                    if (audioCacheService != null)
 									audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 			        			else {
@@ -492,18 +495,18 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 	            // the service is playing. Auto resume is cleared before the request is sent.
 	            case 16: // pause
 	            	if (audioService != null && playlist != null)
-		            	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
-		            		audioService.syncState();
-		            		audioService.setAutoResume(false);
+		            	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
+		            		audioService.syncPlaylist();
+		            		audioService.setAutoAdvance(false);
 	                        final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                        startService(intent);
 		            	}
                     break;
 	            case 17: // stop
 	            	if (audioService != null && playlist != null)
-		            	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
-		            		audioService.syncState();
-		            		audioService.setAutoResume(false);
+		            	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
+		            		audioService.syncPlaylist();
+		            		audioService.setAutoAdvance(false);
 	                        final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                        startService(intent);
 		            	}
@@ -514,17 +517,17 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 	            case 18: // reset position
 	            	if (audioService != null && playlist != null) {
 		            	boolean updated = false;
-		            	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
-		            		audioService.syncState();
-		            		audioService.setAutoResume(false);
+		            	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
+		            		audioService.syncPlaylist();
+		            		audioService.setAutoAdvance(false);
 		            		audioService.resetPosition();
 		            		if (audioCacheService != null)
-		            			audioCacheService.setProgress(playlist.getItemKey(dataIndex), 0);
+		            			audioCacheService.setProgress(playlist.getUriAt(dataIndex), 0);
 		            		updated = true;
 		            	}
 		            	else {
 	            			if (audioCacheService != null) {
-	            				audioCacheService.setProgress(playlist.getItemKey(dataIndex), 0);
+	            				audioCacheService.setProgress(playlist.getUriAt(dataIndex), 0);
 	            				updated = true;
 	            			}
 		            	}
@@ -605,7 +608,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         	stopButton.setOnClickListener(this);
 
 		if (themeStyle == -1)
-		    themeStyle = ActionBarHelper.getThemeStyle(this);
+		    themeStyle = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -619,7 +622,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio133000_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio133000_background_image);
         }
         
         View frosting = findViewById(R.id.background_frosting);
@@ -669,14 +672,14 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         	else {
 	            playlist = new PlaylistExpander(this)
 	            	.setName("Radio133000/radio_playlist_516726_554039_133000")
-	            	.setTrackResources(this, R.array.Radio133000_track_files,
+	            	.setTracks(this, R.array.Radio133000_track_files,
 	            			R.array.Radio133000_track_titles,
 	            			R.array.Radio133000_track_descriptions,
 	            			R.array.Radio133000_track_types)
 	            	.setFillMode(PlaylistFillMode.AUTOMATIC)
 	            	.setPlaylistMode(getPlaylistMode())
 	            	.setRepeatMode(RepeatMode.OFF)
-	            	.setOwnerClass(getClass().getName())
+	            	.setOwner(getClass().getName())
 	            	.build();
 	            updateListAdapter(listView);
         	}
@@ -795,8 +798,8 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-					shareActionProvider.a("share_history.xml");
-                	shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+                	shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -873,8 +876,8 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setAutoResume(false);
+            audioService.syncPlaylist();
+            audioService.setAutoAdvance(false);
             
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", trackIndex);
@@ -1143,17 +1146,17 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == GETTING_TRACK_INFO_DIALOG)
         {
-        	// Chooses a task by item kind: live streams use the metadata retriever, assets use a
+        	// Chooses a task by item kind: live streams resolve the stream url, assets use a
         	// file descriptor, and other items use the file path. The task is kept in runningTask
         	// so onDestroy can cancel it.
         	AudioItem item = pendingTrackInfoItem;
         	if (item != null)
         	{
-            	if (item.getSource().isLiveStream()) {
+            	if (item.getType().isLiveStream()) {
             		pendingTrackInfoItem = item;
             		
             		MetadataCallback133000 callback = new MetadataCallback133000(this, item);
-            		MediaMetadataRetrieverTask task = new MediaMetadataRetrieverTask(callback);
+            		ResolveUrlTask task = new ResolveUrlTask(callback);
             		runningTask = task;
             		task.execute(new String[] { item.getUri() });
             	}
@@ -1446,7 +1449,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         	.setFillMode(PlaylistFillMode.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
         	.setRepeatMode(RepeatMode.OFF)
-        	.setOwnerClass(getClass().getName())
+        	.setOwner(getClass().getName())
         	.build();
         if (expandedPlaylist != null) {
         	Radio133000_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1476,7 +1479,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist() {
         boolean result = audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
         return result;
     }
 
@@ -1514,7 +1517,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
             {
                 // Track 0 is started if the service is stopped, or is playing some other playlist.
                 // The request is cleared once the playlist and the service are both present.
-                boolean isNormalPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isNormalPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isActive() && !isNormalPlaylistActive))
                 	playTrack(0);
                 needsServiceSync = false;
@@ -1532,13 +1535,13 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!currentPlaylist.isSameInstance((Object) playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.prepare();
+                if (!currentPlaylist.equals((Object) playlist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1556,7 +1559,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1565,7 +1568,58 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    // Read by the connections and the ticker as javac accessors were; the values are unused there.
+    static boolean isDebugEnabled() {
+        return sEnabled;
+    }
+
+    static ActionBarStyler getSettings() {
+        return sPlaylistHelper;
+    }
+
+    // The sync the connection runs once the service is bound: track 0 starts as in
+    // updateListAdapter, and the request is cleared.
+    void syncPlayerState() {
+        if (audioService.isStopped() || (audioService.isActive() && !playlist.isSameAs(audioService.getPlaylist())))
+            playTrack(0);
+        needsServiceSync = false;
+    }
+
+    // Marks the rows' cache and play states in the background (downloadTask).
+    void syncCacheState() {
+        downloadTask = new CacheSyncTask133000();
+        downloadTask.radio = this;
+        downloadTask.execute();
+    }
+
+    void onCacheServiceLost() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
+    }
+
+    // The track-info lookup has finished or was cancelled.
+    void clearTrackInfoTask() {
+        runningTask = null;
+    }
+
+    // New track info opens scrolled to the top.
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+        if (trackInfoView != null) {
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
+                scrollView.scrollTo(0, 0);
+        }
+    }
+
+    // No track-info lookup is pending any more, so none is saved for recreation.
+    void clearPendingTrackInfo() {
+        pendingTrackInfoItem = null;
     }
 
     /**
@@ -1695,7 +1749,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (audioItem != null)
                 {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
 		                Toast.makeText(this,
 		                	getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 		                	Toast.LENGTH_LONG).show();
@@ -1767,16 +1821,17 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     {
         // Does nothing until timeCurrentView has been found, which setTimeText does.
         if (progressUpdater != null && timeCurrentView != null) {
-	        progressUpdater.start();
+	        progressUpdater.stop();
 	        timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressUpdates()
     {
+        // While progress stands still (paused), the time blinks.
         if (progressUpdater != null)
         {
-            progressUpdater.stop();
+            progressUpdater.start();
         }
     }
     
@@ -1814,9 +1869,9 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && isPlayingThisPlaylist()) {
         	if (audioService.hasCurrentTrack()) {
 		        if (trackTitleView == null)
-		        	setTitleText(audioService.getNowPlayingLabel());
+		        	setTitleText(audioService.getNowPlayingText());
 	
-		        int currentPosition = audioService.getCurrentPosition();
+		        int currentPosition = audioService.getPosition();
 	            if (currentPosition != -1)
 	            	setTimeText(TimeFormatter.format(currentPosition));
 	            else
@@ -1868,7 +1923,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         Intent intent = null;
     	String nowPlaying = "";
     	if (audioService != null && audioService.hasCurrentTrack()) {
-    		String playId = audioService.getNowPlayingLabel();
+    		String playId = audioService.getNowPlayingText();
 	        if (playId != null && playId.length() > 0 && !playId.equals(getString(R.string.no_track))) {
 	        	nowPlaying = getString(R.string.listening_to, playId);
 	        }
@@ -1885,7 +1940,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     		nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
     	}
     	
-    	String themeText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeStyle)) : nowPlaying;
+    	String themeText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : nowPlaying;
 		intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, themeText);

@@ -37,8 +37,11 @@ public class Radio133002$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if ((activity.playerUpdater != null) && (activity.timeCurrentView != null)) {
-							activity.playerUpdater.start();
+							activity.playerUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
+						}
+						if (activity.seekBar == null) {
+							activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 						}
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
@@ -56,7 +59,7 @@ public class Radio133002$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if ((activity.playerUpdater != null) && (activity.timeCurrentView != null)) {
-							activity.playerUpdater.start();
+							activity.playerUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked on stop unless it already shows the no_track text.
@@ -70,14 +73,15 @@ public class Radio133002$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
 						if ((activity.playerUpdater != null) && (activity.timeCurrentView != null)) {
-							activity.playerUpdater.start();
+							activity.playerUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
+						// The time blinks only while paused.
 						if (activity.playerUpdater != null) {
-							activity.playerUpdater.stop();
+							activity.playerUpdater.start();
 						}
 						break;
 					default:

@@ -34,8 +34,8 @@ public class Radio133002$PlaylistManagerReceiver extends BroadcastReceiver {
 			final Playlist newlist = Radio133002_PlaylistManager.getCurrentPlaylist();
 			if (newlist != null) {
 				activity.playlist = newlist;
-				activity.playlist.setRepeat(mode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(mode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				// Only the loaded path saves again. expandPlaylist already asked the manager with
@@ -43,13 +43,14 @@ public class Radio133002$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareQueue();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null) {
 					if ((activity.isPlayingThisPlaylist() == true) && (activity.audioService.getState() == PlayerState.Paused)) {
+						// Paused on this playlist: the time blinks.
 						if (activity.playerUpdater != null) {
-							activity.playerUpdater.stop();
+							activity.playerUpdater.start();
 						}
 					}
 				}
@@ -67,13 +68,13 @@ public class Radio133002$PlaylistManagerReceiver extends BroadcastReceiver {
 			final Playlist newlist = Radio133002_PlaylistManager.getCurrentPlaylist();
 			if (newlist != null) {
 				activity.playlist = newlist;
-				activity.playlist.setRepeat(mode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(mode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareQueue();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// Runs even when no playlist came back, so the spinner never stays up.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,6 +75,8 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView = null;
 	ProgressHelper playerUpdater = new ProgressHelper(new BlinkRunnable133002(this));
 	Runnable nowPlayingRunnable = new ProgressUpdater133002(this);
+	// Phase of the paused time blink, flipped by BlinkRunnable133002.
+	boolean blinkOn = false;
 
 	// Theme
 	int selectedIndex = -1;
@@ -159,7 +162,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.hasNote()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -198,7 +201,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 							this, 
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
@@ -267,8 +270,8 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			// Restart playback from the top if the service is not already on this playlist
 			if (needsSync && (playlist != null) && (audioService != null)) {
 				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if ((audioService.isPreparing())
-				|| ((audioService.isPaused()) && (isSamePlaylist == false))) {
+				if ((audioService.isStopped())
+				|| ((audioService.isActive()) && (isSamePlaylist == false))) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -282,19 +285,19 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (servicePlaylist.isSame(playlist) == false) {
+				if (servicePlaylist.equals(playlist) == false) {
 					if (servicePlaylist.isSameAs(newlist) == false) {
 						return;
 					}
 					int targetIndex = servicePlaylist.getCurrentIndex();
 					// A stored index of -1, or one that now points at a different track than the
 					// service is playing, forces the lookup below.
-					if ((targetIndex == -1) || (AudioItem.isSameTrack(servicePlaylist.getItem(targetIndex), audioService.getCurrentItem()) == false)) {
+					if ((targetIndex == -1) || (AudioItem.isSame(servicePlaylist.getItem(targetIndex), audioService.getCurrentItem()) == false)) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							targetIndex = newlist.indexOf(item);
 							if (targetIndex == -1) {
-								targetIndex = newlist.indexOf(item.getUri());
+								targetIndex = newlist.indexOfUri(item.getUri());
 							}
 						} else {
 							targetIndex = -1;
@@ -306,10 +309,10 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Runs whenever the service already had a playlist, so newlist takes over the
 				// service's player state even when no track index was carried over.
-				newlist.setState(audioService.getState());
+				newlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newlist);
-			audioService.prepareQueue();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -319,7 +322,62 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	// Read by the connections and the position runnable as javac accessors were; the values are
+	// unused there.
+	static boolean isDebugEnabled() {
+		return firstLaunch;
+	}
+
+	static ActionBarStyler getSettings() {
+		return actionBarStyler;
+	}
+
+	// The sync the player connection runs once the service is bound: track 0 starts as in
+	// updateListView, and the request is cleared.
+	void syncPlayerState() {
+		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+		if ((audioService.isStopped()) || ((audioService.isActive()) && (isSamePlaylist == false))) {
+			playTrack(0);
+		}
+		needsSync = false;
+	}
+
+	// Marks the rows' cache and play states in the background (trackInfoTask).
+	void syncCacheState() {
+		trackInfoTask = new CacheSyncTask3();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
+	}
+
+	void onCacheServiceLost() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+
+	// The track-info lookup has finished or was cancelled.
+	void clearTrackInfoTask() {
+		pendingTask = null;
+	}
+
+	// New track info opens scrolled to the top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+		if (trackInfoView != null) {
+			View scroller = trackInfoView.findViewById(R.id.scrollview);
+			if (scroller != null) {
+				scroller.scrollTo(0, 0);
+			}
+		}
+	}
+
+	// No track-info lookup is pending any more, so none is saved for recreation.
+	void clearPendingTrackInfo() {
+		pendingItem = null;
 	}
 
 	/**
@@ -328,14 +386,14 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -355,10 +413,10 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode repeat, String message) {
 		if (audioService != null) {
-			audioService.setRepeat(repeat);
+			audioService.setRepeatMode(repeat);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(repeat);
+			playlist.setRepeatMode(repeat);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -434,7 +492,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepareQueue();
+				audioService.syncPlaylist();
 				// Auto advance is turned off for an explicitly chosen track.
 				audioService.setAutoAdvance(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -508,10 +566,10 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.synetix.ssinter.Radio133002.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133002_PlaylistManager.class);
 		Playlist newlist = new PlaylistExpander(this)
-			.setPlaylistName("Radio133002/radio_playlist_516726_554039_133002")
+			.setName("Radio133002/radio_playlist_516726_554039_133002")
 			.setFillMode(PlaylistFillMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
-			.setRepeat(RepeatMode.OFF)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
 		if (newlist != null) {
@@ -537,9 +595,9 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -563,7 +621,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -597,7 +655,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				description = getString(R.string.listening_to, text);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.hasNote())) {
+			if ((item != null) && (item.showsUri())) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -606,12 +664,12 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		} else if (playlist != null) {
 			AudioItem item = null;
 			if (playlist.getCurrentIndex() != -1) {
-				item = playlist.getCurrentItemOrNull();
+				item = playlist.getCurrentItem();
 				description = describeItem(item);
 			}
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getLabel(this, selectedIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, selectedIndex));
 		}
 		// Share intent
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -688,7 +746,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.backPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -699,7 +757,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepareQueue();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested. The PLAYER_TYPE value matches the
 					// one on the bind intent in onStart.
@@ -748,7 +806,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 							R.string.error_no_playlist, 
 							Toast.LENGTH_LONG).show();
 					} else {
-						playlist.advance(NavigationType.MANUAL);
+						playlist.next(NavigationType.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -811,7 +869,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String description = describeItem(audioItem);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, ActionBarHelper.getLabel(this, selectedIndex));
+									description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, selectedIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -837,7 +895,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getType().isLiveStream();
 							// pendingItem is read by onPrepareDialog for dialog 3, which starts
 							// the lookup.
 							pendingItem = audioItem;
@@ -849,7 +907,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getSource().isLive() == false)) {
+						if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getType().isLiveStream() == false)) {
 							// When the cache service is not bound, the same request goes out as a
 							// DOWNLOAD intent. Groups 11 and 12 differ only in the autoplay flag.
 							if (audioCacheService != null) {
@@ -866,7 +924,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getSource().isLive() == false)) {
+						if ((audioItem != null) && (audioItem.isCacheable() == true) && (audioItem.getType().isLiveStream() == false)) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							} else {
@@ -896,9 +954,9 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					if ((audioService != null) && (playlist != null)) {
 						// Acts only when the selected row is the current track of the playlist the
 						// service is playing.
-						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrent(index) == true));
+						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true));
 						if (isPlaying == true) {
-							audioService.prepareQueue();
+							audioService.syncPlaylist();
 							audioService.setAutoAdvance(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -907,9 +965,9 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if ((audioService != null) && (playlist != null)) {
-						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrent(index) == true));
+						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true));
 						if (isPlaying == true) {
-							audioService.prepareQueue();
+							audioService.syncPlaylist();
 							audioService.setAutoAdvance(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
@@ -921,11 +979,11 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 						boolean needsRefresh = false;
 						// The cached progress is reset to 0 in either branch when a cache service
 						// exists. The playing track is also stopped first.
-						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrent(index) == true));
+						boolean isPlaying = ((playlist.isSameAs(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true));
 						if (isPlaying == true) {
-							audioService.prepareQueue();
+							audioService.syncPlaylist();
 							audioService.setAutoAdvance(false);
-							audioService.stopCurrent();
+							audioService.resetPosition();
 							needsRefresh = true;
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getUriAt(index), 0);
@@ -1014,13 +1072,13 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getThemeIndex(this);
+			selectedIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean dropdown = false;
-			String style = actionBarStyler.style(this, "classic");
-			ActionBarHelper.applyStyle(actionBar, dropdown, style);
+			String style = actionBarStyler.getStyle(this, "classic");
+			ActionBarHelper.configure(actionBar, dropdown, style);
 			ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
 		}
 
@@ -1029,7 +1087,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio133002_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio133002_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);
 		if (background != null) {
@@ -1065,7 +1123,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		// While the manager is already loading or expanding, no second request is sent. Its
 		// broadcast will deliver the playlist. A spinner is shown only for an expansion.
 		if (Radio133002_PlaylistManager.isLoadingOrExpanding(this) == false) {
-			playlistExpandable = Playlist.hasFiles(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Radio133002_track_types,
 					R.array.Radio133002_track_files);
@@ -1080,23 +1138,23 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				// Without playlist files, the playlist is built directly from the resource arrays,
 				// and no manager round trip is needed.
 				playlist = new PlaylistExpander(this)
-					.setPlaylistName("Radio133002/radio_playlist_516726_554039_133002")
-					.setResources(
+					.setName("Radio133002/radio_playlist_516726_554039_133002")
+					.setTracks(
 						this,
 						R.array.Radio133002_track_files,
 						R.array.Radio133002_track_titles,
 						R.array.Radio133002_track_descriptions,
 						R.array.Radio133002_track_types)
 					.setFillMode(PlaylistFillMode.AUTOMATIC)
-					.setMode(getPlaylistMode())
-					.setRepeat(RepeatMode.OFF)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
 				updateListView(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasFiles(
+				playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Radio133002_track_types,
 					R.array.Radio133002_track_files);
@@ -1109,7 +1167,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.setLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		ContentLayoutHelper.apply(this);
 
@@ -1201,8 +1259,8 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1226,7 +1284,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.destroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (pendingTask != null) {
@@ -1316,7 +1374,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.pause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// The scroll position is written on every pause, so a later updateListView can restore it.
 		savePlaybackPosition();
@@ -1480,7 +1538,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLive() == true) {
+				if (item.getType().isLiveStream() == true) {
 					pendingItem = item;
 					// Live items have their stream URL resolved. Other items are read as an asset
 					// or as a file.
@@ -1540,7 +1598,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		// After the activity returns from stopped, the manager's last status decides the action.
 		// EXPANDED runs the expansion again, and SAVED reloads with the 24 hour maximum age.
 		if (playlistExpandable == true) {
-			ActivityHooks.restart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio133002_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1564,7 +1622,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.resume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1608,8 +1666,8 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.start(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), selectedIndex);
+		ActivityHooks.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), selectedIndex);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		// No bind is issued while one is bound or already in flight.
 		if ((serviceBound == false) && (serviceBinding == false)) {
@@ -1696,7 +1754,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityHooks.stop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateNowPlaying();
                 // A service paused on this playlist gets its pause timer running again after the
@@ -83,7 +83,7 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
             }
             activity.hideRefreshing();

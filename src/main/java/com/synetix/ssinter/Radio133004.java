@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	private static boolean useLegacyLayout = true;
 	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 	private Radio133004$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask trackInfoTask;
+	private DetailsCacheSyncTask trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -59,7 +60,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoLoader trackInfoLoader;
+	MediaTask trackInfoLoader;
 	private boolean playlistExpandable;
 	boolean pendingListSync;
 	private boolean configChanging;
@@ -70,7 +71,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	CacheStore playlistTask;
 	SeekBar seekBar;
 	TextView timeCurrentText;
 	private TextView trackTitleText;
@@ -85,7 +86,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	private Radio133004$SetRingtoneReceiver ringtoneReceiver;
 	int themeId = -1;
-	private StreamType streamType = StreamType.STREAM;
+	private PlayerMode streamType = PlayerMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -101,17 +102,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * Each connection is created once per activity instance, so the same object reaches both
 	 * bindService and unbindService, as unbinding requires.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerConnection2(this);
+	private ServiceConnection cacheConnection = new CacheConnection2(this);
 	/**
 	 * Started while playback is paused and stopped on the other states. After each stop the
 	 * elapsed-time text is made visible again, so the timer may leave it hidden.
 	 */
-	BlinkTimer progressTimer = new BlinkTimer(new TimeBlinker(this));
+	ProgressHelper progressTimer = new ProgressHelper(new BlinkRunnable2(this));
 	/**
 	 * Posted one second ahead by updateNowPlaying while the service is playing.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressRunnable2(this);
 
 	/**
 	 * Builds the "listening to" text for one item. The title comes first, then the non-empty
@@ -167,7 +168,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						artist = (new StringBuilder(String.valueOf(artist))).append(year).toString();
 					artist = (new StringBuilder(String.valueOf(artist))).append(")").toString();
 				}
-				if(audiotrack.shareWithUri())
+				if(audiotrack.showsUri())
 				{
 					if(artist.length() > 0)
 						artist = (new StringBuilder(String.valueOf(artist))).append(" ").toString();
@@ -283,7 +284,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				// Starts from track 0 when the service is idle, or active on a different playlist.
 				// A service already on this playlist is left alone. The flag is cleared either
 				// way, so one request starts playback at most once.
-				if(audioService.isIdle() || audioService.isActive() && !flag1)
+				if(audioService.isStopped() || audioService.isActive() && !flag1)
 					playTrack(0);
 				pendingListSync = false;
 			}
@@ -392,7 +393,53 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Radio133004 musicactivity, String uri)
 	{
 		return musicactivity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(musicactivity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(musicactivity.audioCacheService.getFilePath(uri)).exists();
+	}
+	// Read by the helpers where javac accessors stood; the flag's value is unused and the styler
+	// goes to the service as its client tag.
+	static boolean isLegacyLayout()
+	{
+		return useLegacyLayout;
+	}
+	static ActionBarStyler getStyler()
+	{
+		return actionBarStyler;
+	}
+	// The connection's twin of the start in updateList, run once the service is bound.
+	void playPendingTrack()
+	{
+		if(playlist != null && audioService != null
+				&& (audioService.isStopped() || audioService.isActive() && !playlist.isSameAs(audioService.getPlaylist())))
+			playTrack(0);
+	}
+	// Cancels the cache sync when the cache service goes away.
+	void stopCacheSync()
+	{
+		if(trackInfoTask != null)
+		{
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+	// Track info hooks: the lookup has ended; new details open scrolled to the top; no item is
+	// pending any more, so none is saved for recreation.
+	void clearTrackInfoTask()
+	{
+		trackInfoLoader = null;
+	}
+	void prepareTrackInfo()
+	{
+		trackInfoScrollY = 0;
+		if(trackInfoView != null)
+		{
+			View view = trackInfoView.findViewById(R.id.scrollview);
+			if(view != null)
+				view.scrollTo(0, 0);
+		}
+	}
+	void clearPendingTrackInfo()
+	{
+		pendingTrackInfoItem = null;
 	}
 	/**
 	 * i is a playlist index. The service gets this playlist and is refreshed before the play
@@ -406,8 +453,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(audiotrack != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setResumePending(false);
+			audioService.syncPlaylist();
+			audioService.setAutoAdvance(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", i);
 			startService(intent);
@@ -436,8 +483,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				// When the service already matches the activity's playlist, no index search is
 				// needed; only the player state is copied across.
-				Playlist.clearCache();
-				if(!audioplaylist.matches(musicactivity.playlist))
+				Playlist.prepare();
+				if(!audioplaylist.equals(musicactivity.playlist))
 				{
 					if(!audioplaylist.isSameAs(serviceplaylist))
 						return;
@@ -467,7 +514,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			}
 			// A service with no playlist at all gets the new one without any index sync.
 			musicactivity.audioService.setPlaylist(serviceplaylist);
-			musicactivity.audioService.refresh();
+			musicactivity.audioService.syncPlaylist();
 		}
 	}
 	void setElapsedTime(String s)
@@ -523,7 +570,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		String cacheFolder = "Radio133004/radio_playlist_516726_554039_133004";
 		Intent intent = new Intent("com.synetix.ssinter.Radio133004.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133004_PlaylistManager.class);
-		Playlist newplaylist = new PlaylistExpander(this).setFolder(cacheFolder).setFillMode(PlaylistFillMode.AUTOMATIC)
+		Playlist newplaylist = new PlaylistExpander(this).setName(cacheFolder).setFillMode(PlaylistFillMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if(newplaylist != null)
 		{
@@ -624,7 +671,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
 				s = getString(R.string.listening_to, s1);
 			AudioItem audiotrack = audioService.getCurrentItem();
-			if(audiotrack != null && audiotrack.shareWithUri())
+			if(audiotrack != null && audiotrack.showsUri())
 			{
 				if(s.length() > 0)
 					s = s + " ";
@@ -635,7 +682,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		{
 			s = describeItem(playlist.getCurrentItem());
 		}
-		String shareText = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+		String shareText = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -730,7 +777,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int j;
 					if(playlist != null)
@@ -769,7 +816,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				} else
 				if(playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
 					if(baseadapter != null)
 						baseadapter.notifyDataSetChanged();
@@ -787,7 +834,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				} else
 				if(playlist != null)
 				{
-					playlist.moveNext(NavigationType.MANUAL);
+					playlist.next(NavigationType.MANUAL);
 					BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
 					if(baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
@@ -869,7 +916,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						{
 							String s = describeItem(audiotrack1);
 							String s1 = s.length() == 0
-									? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+									? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, s1);
@@ -913,7 +960,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(audiotrack4.getUri(), false, true);
+							audioCacheService.downloadAudio(audiotrack4.getUri(), false, true);
 						} else
 						{
 							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
@@ -931,7 +978,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.download(audiotrack4.getUri(), false, false);
+							audioCacheService.downloadAudio(audiotrack4.getUri(), false, false);
 						} else
 						{
 							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
@@ -971,8 +1018,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						playing = false;
 					if(playing)
 					{
-						audioService.refresh();
-						audioService.setResumePending(false);
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
 						Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent4);
 					}
@@ -989,8 +1036,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						paused = false;
 					if(paused)
 					{
-						audioService.refresh();
-						audioService.setResumePending(false);
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
 						Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent5);
 					}
@@ -1006,20 +1053,20 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					// unchanged.
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.refresh();
-						audioService.setResumePending(false);
-						audioService.releaseTrack();
+						audioService.syncPlaylist();
+						audioService.setAutoAdvance(false);
+						audioService.resetPosition();
 						if(audioCacheService != null)
 						{
-							String uri = playlist.getUri(index);
-							audioCacheService.setCacheStatus(uri, 0);
+							String uri = playlist.getUriAt(index);
+							audioCacheService.setProgress(uri, 0);
 						}
 						damaged = true;
 					} else
 					if(audioCacheService != null)
 					{
-						String s1 = playlist.getUri(index);
-						audioCacheService.setCacheStatus(s1, 0);
+						String s1 = playlist.getUriAt(index);
+						audioCacheService.setProgress(s1, 0);
 						damaged = true;
 					} else
 					{
@@ -1041,7 +1088,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					if(audiotrack2 != null)
 						if(audioCacheService != null)
 						{
-							audioCacheService.delete(audiotrack2.getUri());
+							audioCacheService.deleteCachedFile(audiotrack2.getUri());
 						} else
 						{
 							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
@@ -1084,7 +1131,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A color that fails to parse leaves the layout's text color.
-						textview.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textview.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch(IllegalArgumentException e)
 					{
@@ -1163,8 +1210,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
 			} else
 			{
-				playlist = new PlaylistExpander(this).setFolder("Radio133004/radio_playlist_516726_554039_133004")
-						.setResources(this, R.array.Radio133004_track_files, R.array.Radio133004_track_titles,
+				playlist = new PlaylistExpander(this).setName("Radio133004/radio_playlist_516726_554039_133004")
+						.setTracks(this, R.array.Radio133004_track_files, R.array.Radio133004_track_titles,
 								R.array.Radio133004_track_descriptions, R.array.Radio133004_track_types)
 						.setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
@@ -1181,8 +1228,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
 		setVolumeControlStream(3);
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ContentLayoutHelper.init(this);
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ContentLayoutHelper.apply(this);
 		WindowManager windowmanager = (WindowManager)getSystemService("window");
 		Display display = windowmanager.getDefaultDisplay();
 		if(display != null)
@@ -1234,12 +1281,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			dialog = dialog1;
 			dialog1.setMessage(getString(R.string.getting_track_info));
 			dialog1.setIndeterminate(true);
-			dialog1.setOnCancelListener(new ProgressCancelListener(this));
+			dialog1.setOnCancelListener(new DetailsCancelTaskListener(this));
 			break;
 
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOnClickListener(this)).setOnCancelListener(new DialogOnCancelListener(this)).create();
+			dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DetailsFlagClickListener(this)).setOnCancelListener(new DetailsFlagCancelListener(this)).create();
 			break;
 
 		case 0:
@@ -1544,7 +1591,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						textview4.setVisibility(0);
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollview != null)
-							scrollview.post(new DialogScrollRunnable(this, scrollview));
+							scrollview.post(new DetailsScrollRunnable(this, scrollview));
 					}
 				} else
 				{
@@ -1565,7 +1612,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(audiotrack1.getType().isLiveStream())
 				{
 					pendingTrackInfoItem = audiotrack1;
-					MetadataCallback metadatacallback = new MetadataCallback(this, audiotrack1);
+					MetadataCallback2 metadatacallback = new MetadataCallback2(this, audiotrack1);
 					ResolveUrlTask resolveurltask = new ResolveUrlTask(metadatacallback);
 					trackInfoLoader = resolveurltask;
 					resolveurltask.execute(new String[] {
@@ -1695,8 +1742,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.getStreamType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getPlayerMode(this);
 		// bindRequested guards against binding twice when playTrack has already bound the service.
 		if(!serviceBound && !bindRequested)
 		{

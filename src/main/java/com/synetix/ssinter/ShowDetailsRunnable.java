@@ -12,14 +12,14 @@ final class ShowDetailsRunnable implements Runnable {
         }
 
         /**
-         * Opens dialog 2 from the item's own title and art, with no lookup. Every other field is
-         * blanked so nothing from an earlier track remains.
+         * Opens dialog 2 from the item's own title and description, with no lookup. Every other
+         * field is blanked so nothing from an earlier track remains.
          */
         public final void run() {
 
                 radio.removeDialog( 3 );
-                Radio133004.access$4200( radio );
-                Radio133004.access$5000( radio );
+                radio.clearTrackInfoTask();
+                radio.clearPendingTrackInfo();
 
                 radio.trackInfoTitle = item.getTitle();
 
@@ -27,8 +27,8 @@ final class ShowDetailsRunnable implements Runnable {
                 radio.trackInfoAlbum = "";
                 radio.trackInfoYear = "";
                 radio.trackInfoShoutcast = "";
-                radio.trackInfoArt = item.getArt();
-                Radio133004.access$4600( radio );
+                radio.trackInfoDescription = item.getDescription();
+                radio.prepareTrackInfo();
 
                 radio.showingTrackInfo = true;
                 radio.showDialog( 2 );

@@ -37,11 +37,11 @@ final class TrackInfoCallback133000 implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
-		radio.resumeUpdates();
+		radio.clearPendingTrackInfo();
 		radio.showDialog( 2 );
 	}
 }

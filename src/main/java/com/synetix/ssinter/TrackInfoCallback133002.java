@@ -38,11 +38,11 @@ final class TrackInfoCallback133002 implements TrackInfoListener
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
 		this.radio.prepareTrackInfo();
 		this.radio.showingTrackInfo = true;
-		this.radio.resumeUpdates();
+		this.radio.clearPendingTrackInfo();
 		this.radio.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.synetix.ssinter;
 
 /**
- * Shows dialog 2 with only the item's title and URL; every other field is cleared.
+ * Shows dialog 2 with only the item's title and description; every other field is cleared.
  */
 final class TrackInfoResetRunnable133000 implements Runnable
 {
@@ -20,15 +20,15 @@ final class TrackInfoResetRunnable133000 implements Runnable
 		radio.removeDialog( 3 );
 		
 		radio.clearTrackInfoTask();
-		// Updates resume before the fields are set, unlike in the callbacks.
-		radio.resumeUpdates();
+		// The pending item is cleared before the fields are set, unlike in the callbacks.
+		radio.clearPendingTrackInfo();
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.synetix.ssinter;
 
 /**
- * Shows dialog 2 with only the item's title and URL; every other field is cleared.
+ * Shows dialog 2 with only the item's title and description; every other field is cleared.
  */
 final class TrackInfoResetRunnable133002 implements Runnable
 {
@@ -21,15 +21,15 @@ final class TrackInfoResetRunnable133002 implements Runnable
 		this.radio.removeDialog(3);
 
 		this.radio.clearTrackInfoTask();
-		// Updates resume before the fields are set, unlike in the callbacks.
-		this.radio.resumeUpdates();
+		// The pending item is dropped before the fields are set, unlike in the callbacks.
+		this.radio.clearPendingTrackInfo();
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
 		this.radio.prepareTrackInfo();
 		this.radio.showingTrackInfo = true;
