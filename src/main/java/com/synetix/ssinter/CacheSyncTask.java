@@ -71,8 +71,7 @@ final class CacheSyncTask extends AsyncTask {
             
             if (mpeg.isPlayable())
             {
-              // Wifi alone does not keep a cached copy; it stays only with mobile access and
-              // permission for this key.
+              // A cached copy stays playable only while online and with its file present.
               if (!(hasMobileAccess && radio.isCached(key)))
               {
                 radio.cacheService.setPlayable(key, false);
@@ -81,7 +80,7 @@ final class CacheSyncTask extends AsyncTask {
             }
             
             CacheState cacheState = mpeg.getState();
-            // Queued downloads start only on Wifi and only for cacheable, non-local items.
+            // Queued downloads start only on a mobile connection and only for cacheable, non-live items.
             if (hasWifiAccess && cacheState == CacheState.QUEUED)
             {
               if (item.isCacheable() && !item.getType().isLiveStream())

@@ -35,10 +35,7 @@ public class Radio132996$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     Radio132996.stopTimeBlink(activity);
-                    if (activity.seekBar != null) {
-                        activity.seekBar.setProgress(0);
-                    }
-                    activity.setTimeText("0:00");
+                    Radio132996.resetSeekBar(activity);
                     break;
                 case Stopped:
                     Radio132996.resetSeekBar(activity);
