@@ -16,7 +16,7 @@ final class DetailsMetadataCallback implements MetadataListener {
         public final void onMetadata(StreamMetadata metadata) {
 
                 this.radio.removeDialog(3);
-                Radio133006.access$4200(this.radio);
+                this.radio.clearTrackInfoTask();
                 // Identity check against the shared empty instance. An empty result is handled
                 // like null and shows only the item title.
                 if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -48,10 +48,10 @@ final class DetailsMetadataCallback implements MetadataListener {
                 this.radio.trackInfoArtist = "";
                 this.radio.trackInfoAlbum = "";
                 this.radio.trackInfoYear = "";
-                this.radio.trackInfoArt = this.item.getArt();
-                Radio133006.access$4600(this.radio);
+                this.radio.trackInfoDescription = this.item.getDescription();
+                this.radio.prepareTrackInfo();
                 this.radio.showingTrackInfo = true;
-                Radio133006.access$5000(this.radio);
+                this.radio.clearPendingTrackInfo();
                 this.radio.showDialog(2);
         }
 }

@@ -23,11 +23,11 @@ final class DetailsPlayerConnection implements ServiceConnection {
                 // here.
                 this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
                 this.radio.serviceBound = true;
-                Radio133006.access$3700();
+                Radio133006.isDefaultEnabled();
                 this.radio.updateNowPlaying();
                 // The extra step runs only when this same playlist is loaded and paused.
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-                        Radio133006.access$6300(this.radio);
+                        this.radio.progressTicker.start();
                 }
                 if (this.radio.playlist != null && this.radio.audioService != null) {
                         Playlist list = this.radio.audioService.getPlaylist();
@@ -37,12 +37,12 @@ final class DetailsPlayerConnection implements ServiceConnection {
                                 // For a playlist from the same source, the service's instance
                                 // replaces the local one and the adapter is pointed at it. A
                                 // different source leaves both playlists as they are.
-                                if (this.radio.playlist.hasSameSource(list)) {
+                                if (this.radio.playlist.isSameAs(list)) {
                                         this.radio.playlist = list;
                                         this.radio.audioService.syncPlaylist();
                                         AudioService audioService = this.radio.audioService;
-                                        audioService.setClientTag(Radio133006.access$4400());
-                                        Radio133006.access$4400();
+                                        audioService.setClientTag(Radio133006.getThemeHelper());
+                                        Radio133006.getThemeHelper();
                                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                                         if (playlistAdapter != null) {
                                                 playlistAdapter.setPlaylist(list);
@@ -52,14 +52,14 @@ final class DetailsPlayerConnection implements ServiceConnection {
                                 this.radio.audioService.setPlaylist(this.radio.playlist);
                                 this.radio.audioService.syncPlaylist();
                                 AudioService audioService = this.radio.audioService;
-                                audioService.setClientTag(Radio133006.access$4400());
+                                audioService.setClientTag(Radio133006.getThemeHelper());
                         }
-                        Radio133006.access$4400();
+                        Radio133006.getThemeHelper();
                         // A sync that was flagged earlier runs only now, after the playlist has
                         // been settled.
                         if (this.radio.playlistSyncPending) {
-                                Radio133006.access$6900(this.radio);
-                                Radio133006.access$7000(this.radio);
+                                this.radio.playPendingTrack();
+                                this.radio.playlistSyncPending = false;
                         }
                 }
         }

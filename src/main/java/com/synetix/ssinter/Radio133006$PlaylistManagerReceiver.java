@@ -34,14 +34,14 @@ public class Radio133006$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = loadedPlaylist;
 				// Loaded playlists always get repeat OFF and the activity's current playlist mode.
 				activity.playlist.setRepeatMode(r);
-				activity.playlist.setMode(m);
+				activity.playlist.setPlaylistMode(m);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				// The loaded playlist is saved again straight away.
 				activity.savePlaylist();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -61,12 +61,12 @@ public class Radio133006$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(r);
-				activity.playlist.setMode(m);
+				activity.playlist.setPlaylistMode(m);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			

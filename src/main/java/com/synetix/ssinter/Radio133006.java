@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     // Member variables
 
-    private PendingTask pendingTask;
+    private Radio133006$PendingTask pendingTask;
     private MenuItem refreshMenuItem;
     private TextView trackTitleView;
     TextView currentTimeView;
@@ -149,11 +150,11 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     // Member classes
 
-    ProgressHelper progressTicker = new ProgressHelper(new ProgressTickListener(this));
+    ProgressHelper progressTicker = new ProgressHelper(new Radio133006$ProgressTickListener(this));
     /**
      * Posted one second ahead by updateNowPlaying while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio133006$ProgressUpdateRunnable(this);
 
     // Helper methods
 
@@ -164,7 +165,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             if (artist != null && artist.length() > 0) {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getShoutcastInfo();
+                String shoutcast = item.getArtist();
                 boolean fromAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -184,7 +185,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The remote URI is appended only in the titled branch; the untitled branch
                 // already uses the URI as the whole text.
-                if (item.isRemote()) {
+                if (item.showsUri()) {
                     if (artist.length() > 0) artist += " ";
                     artist += item.getUri();
                 }
@@ -271,7 +272,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             // different playlist. Either way the flag is cleared so it fires at most once.
             if (playlistSyncPending && playlist != null && audioService != null) {
                 boolean sameFolder = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !sameFolder)) {
+                if (audioService.isStopped() || (audioService.isActive() && !sameFolder)) {
                     playTrack(0);
                 }
                 playlistSyncPending = false;
@@ -285,9 +286,9 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
      * preferences. A null or empty message shows no toast.
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
-        if (playlist != null) playlist.setMode(mode);
+        if (playlist != null) playlist.setPlaylistMode(mode);
         Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
-        if (audioServicePlaylist != null) audioServicePlaylist.setMode(mode);
+        if (audioServicePlaylist != null) audioServicePlaylist.setPlaylistMode(mode);
         SharedPreferences preferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -357,7 +358,51 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     // True when the cache service holds a local copy of the given URI
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    // Read by the helpers where javac accessors stood; the flag's value is unused and the styler
+    // goes to the service as its client tag.
+    static boolean isDefaultEnabled() {
+        return defaultEnabled;
+    }
+
+    static ActionBarStyler getThemeHelper() {
+        return themeHelper;
+    }
+
+    // The connection's twin of the start in updateListAdapter, run once the service is bound.
+    void playPendingTrack() {
+        if (playlist != null && audioService != null
+                && (audioService.isStopped() || (audioService.isActive() && !playlist.isSameAs(audioService.getPlaylist())))) {
+            playTrack(0);
+        }
+    }
+
+    // Cancels the cache sync when the cache service goes away.
+    void stopCacheSync() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+            pendingTask = null;
+        }
+    }
+
+    // Track info hooks: the lookup has ended; new details open scrolled to the top; no item is
+    // pending any more, so none is saved for recreation.
+    void clearTrackInfoTask() {
+        trackInfoLoader = null;
+    }
+
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+        if (trackInfoView != null) {
+            View view = trackInfoView.findViewById(R.id.scrollview);
+            if (view != null) view.scrollTo(0, 0);
+        }
+    }
+
+    void clearPendingTrackInfo() {
+        trackInfoItem = null;
     }
 
     /**
@@ -372,8 +417,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setContinuous(false);
+            audioService.syncPlaylist();
+            audioService.setAutoAdvance(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
             // The service is started before binding, so it keeps running after onStop unbinds.
@@ -394,10 +439,10 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the service holds some other playlist, it is replaced only if newPlaylist
                 // is the same one. Otherwise the method returns and leaves the service untouched.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -427,7 +472,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -515,11 +560,11 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.synetix.ssinter.Radio133006.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133006_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist expandedPlaylist = expander
-                .setFolder("Radio133006/radio_playlist_516726_554039_133006")
+                .setName("Radio133006/radio_playlist_516726_554039_133006")
                 .setFillMode(PlaylistFillMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             // Must be set before startService, because the manager takes the playlist from this
@@ -544,7 +589,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -610,7 +655,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 listeningTo = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isRemote()) {
+            if (item != null && item.showsUri()) {
                 if (listeningTo.length() > 0) listeningTo += " ";
                 listeningTo += item.getUri();
             }
@@ -618,7 +663,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             listeningTo = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeMode));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -664,7 +709,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection playerConnection = new DetailsPlayerConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio133006$CacheServiceConnection(this);
 
     // Overridden superclass methods
 
@@ -689,7 +734,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
@@ -787,7 +832,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String listeningTo = buildNowPlayingText(audioItem);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeMode));
+                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeMode));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -819,12 +864,12 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()) {
+                        if (audioItem != null && audioItem.isCacheable()) {
                             boolean metadataFile = audioItem.getType().isLiveStream();
                             if (!metadataFile) {
                                 String uri = audioItem.getUri();
                                 if (this.audioCacheService != null) {
-                                    audioCacheService.download(uri, false, true);
+                                    audioCacheService.downloadAudio(uri, false, true);
                                 } else {
                                     Intent i = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
@@ -839,12 +884,12 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()) {
+                        if (audioItem != null && audioItem.isCacheable()) {
                             boolean metadataFile = audioItem.getType().isLiveStream();
                             if (!metadataFile) {
                                 String uri = audioItem.getUri();
                                 if (this.audioCacheService != null) {
-                                    audioCacheService.download(uri, false, false);
+                                    audioCacheService.downloadAudio(uri, false, false);
                                 } else {
                                     Intent i = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
@@ -875,8 +920,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(index)) {
-                            audioService.applyPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -885,8 +930,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(index)) {
-                            audioService.applyPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -900,19 +945,19 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                         if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
                                 refresh = true;
-                                audioService.applyPlaylist();
-                                audioService.setContinuous(false);
-                                audioService.releasePlayer();
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
-                                    audioCacheService.remove(playlist.getTrack(index), 0);
+                                    audioCacheService.setProgress(playlist.getUriAt(index), 0);
                                 }
                             } else if (audioCacheService != null) {
                                 refresh = true;
-                                audioCacheService.remove(playlist.getTrack(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                         } else if (audioCacheService != null) {
                             refresh = true;
-                            audioCacheService.remove(playlist.getTrack(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                         }
                         if (refresh) {
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -929,7 +974,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
@@ -985,12 +1030,12 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         if (stopButton != null) stopButton.setOnClickListener(this);
 
         if (themeMode == -1) {
-            themeMode = ActionBarHelper.getThemeMode(this);
+            themeMode = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -999,7 +1044,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio133006_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio133006_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1034,7 +1079,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         }
 
         playlistSyncPending = false;
-        boolean loading = Radio133006_PlaylistManager.isLoading(this);
+        boolean loading = Radio133006_PlaylistManager.isLoadingOrExpanding(this);
         // When the manager is idle, an expandable playlist is loaded from its saved file. A
         // non-expandable one is built from resources right away.
         if (!loading) {
@@ -1047,15 +1092,15 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(showingTrackInfo || showTrackInfo ? 0 : 86400000L);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setFolder("Radio133006/radio_playlist_516726_554039_133006")
+                    .setName("Radio133006/radio_playlist_516726_554039_133006")
                     .setTracks(this, R.array.Radio133006_track_files,
                             R.array.Radio133006_track_titles,
                             R.array.Radio133006_track_descriptions,
                             R.array.Radio133006_track_types)
                     .setFillMode(PlaylistFillMode.AUTOMATIC)
-                    .setMode(getPlaylistMode())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(playlistView);
             }
@@ -1131,7 +1176,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio133006$TrackInfoProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             }
@@ -1141,8 +1186,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new Radio133006$TrackInfoOkListener(this));
+                builder.setOnCancelListener(new Radio133006$TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             }
@@ -1162,8 +1207,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             if (menuShare != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) menuShare.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1414,7 +1459,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the new text has
                             // been laid out.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio133006$TrackInfoScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1443,7 +1488,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     task.execute(new String[] { getItem.getUri() });
                 } else {
                     this.trackInfoItem = getItem;
-                    LocalMetadataCallback callback = new LocalMetadataCallback(this, getItem);
+                    Radio133006$LocalMetadataCallback callback = new Radio133006$LocalMetadataCallback(this, getItem);
                     if (getItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoLoader = task;
@@ -1462,7 +1507,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoader = null;
                             this.trackInfoItem = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new TrackInfoErrorRunnable(this, getItem));
+                                this.uiHandler.post(new Radio133006$TrackInfoErrorRunnable(this, getItem));
                             }
                         }
                     } else {
@@ -1473,7 +1518,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (this.uiHandler != null) {
                 // No item to read: the handler reports it once this callback has returned.
-                this.uiHandler.post(new NoTrackInfoRunnable(this));
+                this.uiHandler.post(new Radio133006$NoTrackInfoRunnable(this));
             }
         }
     }
@@ -1488,7 +1533,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Radio133006_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio133006_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1552,7 +1597,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeMode);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
         sourceType = PodcastPreferences.getPlayerMode(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1603,7 +1648,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Radio133006_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio133006_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (pendingTask != null) {

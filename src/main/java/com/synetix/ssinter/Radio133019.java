@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -12,9 +14,11 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -39,6 +43,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +218,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					
 					msg += ")";
 				}
-				if ( audioItem.hasLink() ) // add the link to the end
+				if ( audioItem.showsUri() ) // add the link to the end
 				{
 					if ( msg.length() > 0 )
 						msg += " ";
@@ -264,7 +269,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					// The service is given this playlist before the play request, so it plays this
 					// list at its current index. With no playlist the index falls back to 0.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.syncPlaylist();
 					
 					Intent playIntent = new Intent( audioService.getPlayAction(), null,
 													this, audioService.getClass() );
@@ -407,7 +412,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     					{
     						String msg = describeItem( audioItem );
     						if ( msg.length() == 0 )
-    							msg = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeId ));
+    							msg = getString( R.string.listening_to, ActionBarHelper.getStationName( this, themeId ));
     							    				                	
 							intent = new Intent( android.content.Intent.ACTION_SEND );
 							intent.setType( "text/plain" );
@@ -432,7 +437,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     				AudioItem audioItem = playlist.getItem( itemPosition );
     				if ( audioItem != null )
     				{
-    					audioItem.getSourceType().isLiveStream();
+    					audioItem.getType().isLiveStream();
    						pendingTrack = audioItem;
    						showDialog( 3 ); // getting track info
     				}
@@ -444,7 +449,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     				AudioItem audioItem = playlist.getItem( itemPosition );
     				if (( audioItem != null ) &&
     					( audioItem.isCacheable()) &&
-    					( !audioItem.getSourceType().isLiveStream()))
+    					( !audioItem.getType().isLiveStream()))
     				{
 	    				// A bound cache service is called directly. Otherwise the same request is
 	    				// sent as a start intent, with AUTOPLAY matching the last argument here.
@@ -470,7 +475,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     				AudioItem audioItem = playlist.getItem( itemPosition );
     				if (( audioItem != null ) &&
     					( audioItem.isCacheable()) &&
-    					( !audioItem.getSourceType().isLiveStream()))
+    					( !audioItem.getType().isLiveStream()))
     				{
 	    				if ( audioCacheService != null ) // service is running
 	    				{    	            				
@@ -511,11 +516,11 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     			{
     				// Pause and stop only act on the row the service is currently playing from
     				// this same playlist. Any other row does nothing.
-    				if (( playlist.isSamePlaylist( audioService.getPlaylist())) &&
+    				if (( playlist.isSameAs( audioService.getPlaylist())) &&
     					( playlist.isCurrentIndex( itemPosition )))
     				{
-    					audioService.refreshPlaylist();
-    					audioService.setAllowOverride(false);
+    					audioService.syncPlaylist();
+    					audioService.setAutoAdvance(false);
 
 						Intent pauseIntent = new Intent( audioService.getPauseAction(), null,
 														this, audioService.getClass() );
@@ -527,11 +532,11 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     			if (( audioService != null ) &&
     				( playlist != null ))
     			{
-    				if (( playlist.isSamePlaylist( audioService.getPlaylist())) &&
+    				if (( playlist.isSameAs( audioService.getPlaylist())) &&
     					( playlist.isCurrentIndex( itemPosition )))
     				{
-    					audioService.refreshPlaylist();
-    					audioService.setAllowOverride(false);
+    					audioService.syncPlaylist();
+    					audioService.setAutoAdvance(false);
 
 						Intent stopIntent = new Intent( audioService.getStopAction(), null,
 														this, audioService.getClass() );
@@ -547,22 +552,22 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     	    		// For the playing track the player is released before its stored progress is
     	    		// set to 0. changed is true only if something was reset, so the list is only
     	    		// redrawn then.
-    	    		if (( playlist.isSamePlaylist( audioService.getPlaylist())) &&
+    	    		if (( playlist.isSameAs( audioService.getPlaylist())) &&
     					( playlist.isCurrentIndex( itemPosition )))
     	    		{
-    	    			audioService.refreshPlaylist();
-    					audioService.setAllowOverride(false);
-    					audioService.releasePlayer();
+    	    			audioService.syncPlaylist();
+    					audioService.setAutoAdvance(false);
+    					audioService.resetPosition();
     					
     					if ( audioCacheService != null )
         				{
-    						audioCacheService.setProgress( playlist.getUri(itemPosition), 0 );
+    						audioCacheService.setProgress( playlist.getUriAt(itemPosition), 0 );
         				}
     					changed = true;
     				}
     	    		else if ( audioCacheService != null )
     				{
-    	    			audioCacheService.setProgress( playlist.getUri(itemPosition), 0 );
+    	    			audioCacheService.setProgress( playlist.getUriAt(itemPosition), 0 );
     					changed = true;
     				}
     	    		else
@@ -629,7 +634,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				if ( title != null )
 				{
 					try {
-						title.setTextColor(ColorParser.parseColor( "#bebebe" ));
+						title.setTextColor(ColorParser.parse( "#bebebe" ));
 					}
 					catch ( IllegalArgumentException e )
 					{
@@ -662,7 +667,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		if ( actionBar != null )
 		{
             ActionBarHelper.configure( actionBar, false, styleHelper.getStyle( this, "classic" ));
-            ActionBarHelper.styleActionBar( this, actionBar, themeId );
+            ActionBarHelper.applyTheme( this, actionBar, themeId );
 		}
 		
 		ListView listView = getListView();
@@ -713,7 +718,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		playlistSyncPending = false;
 		// While the manager is still loading, the playlist arrives later through the
 		// PLAYLIST_LOADED broadcast, which the receiver registered in onStart handles.
-		if ( !Radio133019_PlaylistManager.isLoading(this))
+		if ( !Radio133019_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable( this, 
 										  	      R.array.Radio133019_track_types,
@@ -732,16 +737,16 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			{
 				// playlist is included with app, don't expand it just build it
 				playlist = new PlaylistExpander( this )
-										.setPath( "Radio133019/radio_playlist_516726_554039_133019" )
+										.setName( "Radio133019/radio_playlist_516726_554039_133019" )
 										.setTracks( this,
 										    R.array.Radio133019_track_files,
 										    R.array.Radio133019_track_titles,
 										    R.array.Radio133019_track_descriptions,
 										    R.array.Radio133019_track_types )
 										.setFillMode( PlaylistFillMode.AUTOMATIC ) 
-										.setMode( getPlaylistMode()) 
+										.setPlaylistMode( getPlaylistMode()) 
 										.setRepeatMode( RepeatMode.OFF ) 
-										.setOwnerClass( getClass().getName())
+										.setOwner( getClass().getName())
 										.build();
 				refreshListView( listView );
 			}
@@ -768,7 +773,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	    
 	    ActivityHooks.onCreate( this, (LinearLayout)findViewById( R.id.contentLayout ));
 	    
-	    ContentLayoutHelper.setup( this );
+	    ContentLayoutHelper.apply( this );
 	    
 	    Display display = ((WindowManager)getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
 	    if ( display != null )
@@ -839,7 +844,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		switch ( id )
 		{
 		case	0: // about
-			dialog = DialogFactory.createAboutDialog( this );
+			dialog = DialogFactory.create( this );
 			break;
 		case	2: // track info
 			{
@@ -886,10 +891,10 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	            ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 	            if ( shareProvider != null )
 	            {
-	                shareProvider.a( "share_history.xml" );
+	                shareProvider.setShareHistoryFileName( "share_history.xml" );
 	                
 	                Intent shareIntent = createShareIntent();
-	                shareProvider.a( shareIntent );
+	                shareProvider.setShareIntent( shareIntent );
 	            }
 			}
 		}
@@ -1215,7 +1220,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	    	{
 				// Live streams get their info by resolving the URL. Assets are opened through the
 				// asset manager. Anything else is read as a file path.
-				if ( audioItem.getSourceType().isLiveStream() )
+				if ( audioItem.getType().isLiveStream() )
 				{
 					pendingTrack = audioItem;
 					
@@ -1286,7 +1291,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			ActivityHooks.onRestart();
 				
 			// This local holds a status, not a Playlist, and hides the field of the same name.
-			PlaylistStatus playlist = Radio133019_PlaylistManager.getStatus(this);
+			PlaylistStatus playlist = Radio133019_PlaylistManager.readStatus(this);
 			// An expanded playlist is expanded again. A saved one is reloaded, with the one-day
 			// limit passed as the maximum age.
 			if ( playlist == PlaylistStatus.EXPANDED )
@@ -1377,7 +1382,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 
 	    ActivityHooks.onStart( this );
 		
-		ActionBarHelper.applyTheme( getSupportActionBar(), themeId );
+		ActionBarHelper.updateTheme( getSupportActionBar(), themeId );
         
         streamType = PodcastPreferences.getPlayerMode( this );
 	    
@@ -1446,7 +1451,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		// A playlist that can be expanded is saved on every stop, unless the manager is already
 		// saving one.
 		if ( playlistExpandable &&
-			 !Radio133019_PlaylistManager.isSaving(this))
+			 !Radio133019_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		
 		// A load still running is cancelled so it does not outlive the visible activity.
@@ -1530,7 +1535,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				( playlist != null ) &&
 				( audioService != null ))
 			{
-				boolean isPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() ); 
+				boolean isPlaylist = playlist.isSameAs( audioService.getPlaylist() ); 
 				if (( audioService.isStopped()) ||
 					(( audioService.isPaused()) &&
 					 ( !isPlaylist )))
@@ -1558,7 +1563,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		    	if ( selectedTrack != null )
 		    	{
 			        // Live streams cannot become sounds, and a ringtone also needs telephony.
-			        if ( selectedTrack.getSourceType().isLiveStream())
+			        if ( selectedTrack.getType().isLiveStream())
 			        {
 			        	Toast.makeText( this,
 			        					getString( R.string.unable_to_set_live_stream, getTypeLabel( type )),
@@ -1612,14 +1617,14 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 								 final String message )
 	{
 		if ( playlist != null )
-			playlist.setMode( mode );
+			playlist.setPlaylistMode( mode );
 		
 		Playlist audioServicePlaylist = null; 
 		if ( audioService != null )
 			audioServicePlaylist = audioService.getPlaylist();
     	
 		if ( audioServicePlaylist != null )
-			audioServicePlaylist.setMode( mode );
+			audioServicePlaylist.setPlaylistMode( mode );
 		
 		// Shuffle mode goes to both the local and the service playlist, and is persisted. commit
 		// writes synchronously.
@@ -1725,8 +1730,8 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			( audioService != null ))
 		{
 			audioService.setPlaylist( playlist );
-			audioService.refreshPlaylist();
-			audioService.setAllowOverride( false );
+			audioService.syncPlaylist();
+			audioService.setAutoAdvance( false );
 			
 			final Intent intent = new Intent( audioService.getPlayAction(), null,
 											  this, audioService.getClass());
@@ -1761,10 +1766,10 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			final Playlist savedPlaylist = audioService.getPlaylist();
 			if ( savedPlaylist != null )
 			{
-				Playlist.isExpanding();
-				if ( !savedPlaylist.matches( (Object)this.playlist ))
+				Playlist.prepare();
+				if ( !savedPlaylist.equals( (Object)this.playlist ))
 				{
-					if ( !savedPlaylist.isSamePlaylist( newPlaylist ))
+					if ( !savedPlaylist.isSameAs( newPlaylist ))
 						return;
 					
 					// The saved index is kept only while it still points at the item the service
@@ -1772,7 +1777,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					// it is not found, j stays -1 and the current index is left unchanged.
 					int j = savedPlaylist.getCurrentIndex();
 					if (( j == -1 ) ||
-						( !AudioItem.isSameItem( savedPlaylist.getItem( j ),
+						( !AudioItem.isSame( savedPlaylist.getItem( j ),
 										audioService.getCurrentItem())))
 					{
 						AudioItem item = audioService.getCurrentItem();
@@ -1793,7 +1798,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist( newPlaylist );
-			audioService.refreshPlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -1844,11 +1849,11 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent( "com.synetix.ssinter.Radio133019.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133019_PlaylistManager.class );
 	
 		Playlist playlist = new PlaylistExpander( this )
-											.setPath( "Radio133019/radio_playlist_516726_554039_133019" )
+											.setName( "Radio133019/radio_playlist_516726_554039_133019" )
 											.setFillMode( PlaylistFillMode.AUTOMATIC )
-											.setMode( getPlaylistMode()) 
+											.setPlaylistMode( getPlaylistMode()) 
 											.setRepeatMode( RepeatMode.OFF ) 
-											.setOwnerClass( this.getClass().getName())
+											.setOwner( this.getClass().getName())
 											.build();
 		if ( playlist != null )
 		{
@@ -1884,7 +1889,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		if ( mode == null )
 		{
 			if ( playlist != null )
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if ( audioService != null )
 				mode = audioService.getPlaylistMode();
 			else
@@ -1926,7 +1931,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	{
 		return (( audioService != null ) &&
 				( playlist != null ) &&
-				( playlist.isSamePlaylist( audioService.getPlaylist())));
+				( playlist.isSameAs( audioService.getPlaylist())));
 	}
 	
 	private boolean isPhoneAvailable()
@@ -1956,7 +1961,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
            	AudioItem item = audioService.getCurrentItem();
            	if ( item != null )
            	{
-           		if ( item.hasLink())
+           		if ( item.showsUri())
            		{
            			if ( message.length() > 0 )
            				message += " ";
@@ -1973,7 +1978,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
        	
        	// With nothing to describe, the share text names the app instead.
        	if ( message.length() == 0 )
-			message = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeId ));
+			message = getString( R.string.listening_to, ActionBarHelper.getStationName( this, themeId ));
        	
 		Intent intent = new Intent( android.content.Intent.ACTION_SEND );
 		intent.setType( "text/plain" );
@@ -2060,24 +2065,26 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		return ( audioCacheService != null ) &&
 			   ( uri != null ) &&
 			   ( uri.length() > 0 ) &&
-			   new File( audioCacheService.getCachedFilePath( uri )).exists();
+			   new File( audioCacheService.getFilePath( uri )).exists();
 	}
 	
 	private void startProgressTimer()
 	{
-		// The timer starts only once the time view has been looked up.
+		// While progress runs the time stops blinking and shows, once the time view has been
+		// looked up.
 		if (( progressTimer != null ) &&
 			( timeCurrentView != null ))
 		{
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentView.setVisibility( View.VISIBLE );
 		}
 	}
 	
 	private void stopProgressTimer()
 	{
+		// While progress stands still (paused), the time blinks.
 		if ( progressTimer != null )
-			progressTimer.stop();
+			progressTimer.start();
 	}
 	
 	private void resetProgress()
@@ -2088,6 +2095,29 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		if ( progressBar != null )
 			progressBar.setProgress( 0 );
 		setCurrentTime( "0:00" );
+	}
+	
+	// Track info hooks: the lookup has ended; new details open scrolled to the top; no item is
+	// pending any more, so none is saved for recreation.
+	void clearTrackInfoTask()
+	{
+		infoTask = null;
+	}
+	
+	void prepareTrackInfo()
+	{
+		trackInfoScrollY = 0;
+		if ( trackInfoView != null )
+		{
+			View scrollView = trackInfoView.findViewById( R.id.scrollview );
+			if ( scrollView != null )
+				scrollView.scrollTo( 0, 0 );
+		}
+	}
+	
+	void clearPendingTrackInfo()
+	{
+		pendingTrack = null;
 	}
 	
 	public class AudioServiceReceiver extends BroadcastReceiver
@@ -2127,6 +2157,8 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     		    			activity.setTrackTitle( activity.audioService.getNowPlayingText());
     		    		activity.updatePlayButtons( true );
     		    		activity.startProgressTimer();
+    		    		if ( activity.progressBar == null )
+    		    			activity.progressBar = (SeekBar)activity.findViewById( R.id.seekbar );
     		    		if ( activity.progressBar != null )
     		    			activity.progressBar.setProgress( 0 );
     		    		activity.setCurrentTime( "0:00" );
@@ -2269,7 +2301,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				// the service only follows the new playlist if it was already playing ours
 				boolean updateService = !(( activity.audioService == null ) ||
 										  (( activity.audioService.getPlaylist() != null ) &&
-										   ( !activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ))));
+										   ( !activity.audioService.getPlaylist().isSameAs( activity.playlist ))));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode mode = activity.getPlaylistMode();
@@ -2286,7 +2318,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					// whatever values it was saved with.
 					activity.playlist.setRepeatMode( repeatMode );
 					
-					activity.playlist.setMode( mode );
+					activity.playlist.setPlaylistMode( mode );
 				
 					activity.syncPlaylist( activity.playlist );
 
@@ -2300,7 +2332,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					if ( updateService )
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.syncPlaylist();
 					}
 					
 					activity.refreshPlaybackState();
@@ -2326,7 +2358,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				// PLAYLIST_LOADED branch.
 				boolean updateService = !(( activity.audioService == null ) ||
 										  (( activity.audioService.getPlaylist() != null ) &&
-										   ( !activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ))));
+										   ( !activity.audioService.getPlaylist().isSameAs( activity.playlist ))));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode mode = activity.getPlaylistMode();
@@ -2338,7 +2370,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					
 					activity.playlist.setRepeatMode( repeatMode );
 					
-					activity.playlist.setMode( mode );
+					activity.playlist.setPlaylistMode( mode );
 				
 					activity.syncPlaylist( activity.playlist );
 
@@ -2347,7 +2379,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					if ( updateService )
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.syncPlaylist();
 					}
 				}
 
@@ -2376,4 +2408,388 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		    }
 		}
     }
+
+	// Helpers of the screen. They are nested because several of their targets are private.
+	
+	/** The cache-sync task slot onStop and the cache connection cancel; nothing starts one. */
+	abstract static class PlaylistLoadTask extends AsyncTask<Object, Integer, Object>
+	{
+	}
+	
+	/** Takes the bound player, shows its state and settles which playlist it holds. */
+	static final class PlaybackServiceConnection implements ServiceConnection
+	{
+		final Radio133019 activity;
+		
+		PlaybackServiceConnection( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void onServiceConnected( ComponentName name, IBinder binder )
+		{
+			final Radio133019 activity = this.activity;
+			
+			activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+			activity.serviceBound = true;
+			activity.refreshPlaybackState();
+			// paused on this playlist: the time blinks
+			if (( activity.isPlaylistPlaying()) &&
+				( activity.audioService.getState() == PlayerState.Paused ))
+				activity.stopProgressTimer();
+			
+			if ( activity.playlist != null )
+			{
+				// A service with no playlist gets this one. One with this station's playlist keeps
+				// its own instance, which the screen adopts; another station's is left alone.
+				Playlist list = activity.audioService.getPlaylist();
+				if (( list != null ) &&
+					( list.size() != 0 ))
+				{
+					if ( activity.playlist.isSameAs( list ))
+					{
+						activity.playlist = list;
+						activity.audioService.syncPlaylist();
+						activity.audioService.setClientTag( styleHelper );
+						PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+						if ( adapter != null )
+							adapter.setPlaylist( list );
+					}
+				}
+				else
+				{
+					activity.audioService.setPlaylist( activity.playlist );
+					activity.audioService.syncPlaylist();
+					activity.audioService.setClientTag( styleHelper );
+				}
+				
+				// the same auto-start rule as refreshListView, once the service is bound
+				if ( activity.playlistSyncPending )
+				{
+					if (( activity.audioService.isStopped()) ||
+						(( activity.audioService.isPaused()) &&
+						 ( !activity.playlist.isSameAs( activity.audioService.getPlaylist()))))
+						activity.playTrack( 0 );
+					activity.playlistSyncPending = false;
+				}
+			}
+		}
+		
+		public void onServiceDisconnected( ComponentName name )
+		{
+			// audioService keeps the last service
+			activity.serviceBound = false;
+		}
+	}
+	
+	/** Switches a bound cache service to this station's cache file. */
+	static final class CacheServiceConnection implements ServiceConnection
+	{
+		final Radio133019 activity;
+		
+		CacheServiceConnection( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void onServiceConnected( ComponentName name, IBinder binder )
+		{
+			activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+			activity.cacheServiceBound = true;
+			activity.audioCacheService.switchCache( "Radio133019_cache.dat" );
+		}
+		
+		public void onServiceDisconnected( ComponentName name )
+		{
+			activity.cacheServiceBound = false;
+			if ( activity.loadTask != null )
+			{
+				activity.loadTask.cancel( true );
+				activity.loadTask = null;
+			}
+		}
+	}
+	
+	/** Each run flips the elapsed time between shown and hidden; the progress timer repeats it. */
+	static final class ProgressTimerListener implements Runnable
+	{
+		final Radio133019 activity;
+		
+		boolean blinkOn;
+		
+		ProgressTimerListener( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void run()
+		{
+			if ( activity.timeCurrentView != null )
+			{
+				activity.timeCurrentView.setVisibility( blinkOn ? View.VISIBLE : View.INVISIBLE );
+				blinkOn = !blinkOn;
+			}
+		}
+	}
+	
+	/** Shows the player's position, again every second while it plays. */
+	static final class PositionUpdater implements Runnable
+	{
+		final Radio133019 activity;
+		
+		PositionUpdater( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void run()
+		{
+			final Radio133019 activity = this.activity;
+			
+			if ( activity.audioService != null )
+			{
+				int msec = activity.audioService.getPosition();
+				// A position of -1 is shown as 0:00.
+				if ( msec != -1 )
+					activity.setCurrentTime( TimeFormatter.format( msec ));
+				else
+					activity.setCurrentTime( "0:00" );
+				
+				// The seek bar carries the repost, or the time view when there is none.
+				View view = activity.timeCurrentView;
+				if ( activity.progressBar != null )
+				{
+					activity.progressBar.setProgress( msec );
+					view = activity.progressBar;
+				}
+				if ( activity.audioService.isPlaying() && view != null )
+					view.postDelayed( activity.positionUpdater, 1000L );
+			}
+		}
+	}
+	
+	/** OK on the track info dialog. */
+	static final class TrackInfoOkListener implements DialogInterface.OnClickListener
+	{
+		final Radio133019 activity;
+		
+		TrackInfoOkListener( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void onClick( DialogInterface dialog, int which )
+		{
+			activity.showingTrackInfo = false;
+		}
+	}
+	
+	/** Backing out of the track info dialog. */
+	static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener
+	{
+		final Radio133019 activity;
+		
+		TrackInfoCancelListener( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void onCancel( DialogInterface dialog )
+		{
+			activity.showingTrackInfo = false;
+		}
+	}
+	
+	/** Cancelling the "getting track info" dialog stops the lookup. */
+	static final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener
+	{
+		final Radio133019 activity;
+		
+		TrackInfoProgressCancelListener( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void onCancel( DialogInterface dialog )
+		{
+			if ( activity.infoTask != null )
+			{
+				activity.infoTask.cancel( true );
+				activity.clearPendingTrackInfo();
+				activity.clearTrackInfoTask();
+				activity.removeDialog( 3 );
+			}
+		}
+	}
+	
+	/** Scrolls the track info to the offset saved with it, read when it runs. */
+	static final class ScrollRestoreRunnable implements Runnable
+	{
+		final Radio133019 activity;
+		
+		final ScrollView scrollView;
+		
+		ScrollRestoreRunnable( Radio133019 activity, ScrollView scrollView )
+		{
+			this.activity = activity;
+			this.scrollView = scrollView;
+		}
+		
+		public void run()
+		{
+			scrollView.scrollTo( 0, activity.trackInfoScrollY );
+		}
+	}
+	
+	/** Fills the track info from a live stream's status and shows it in place of dialog 3. */
+	static final class StreamInfoCallback implements MetadataListener
+	{
+		final Radio133019 activity;
+		
+		final AudioItem item;
+		
+		StreamInfoCallback( Radio133019 activity, AudioItem item )
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+		
+		@Override
+		public void onMetadata( StreamMetadata metadata )
+		{
+			final Radio133019 activity = this.activity;
+			
+			activity.removeDialog( 3 );
+			activity.clearTrackInfoTask();
+			// The shared empty result counts as no result: title only.
+			if (( metadata != null ) &&
+				( metadata != StreamMetadata.empty()))
+			{
+				String separator = System.getProperty( "line.separator" );
+				
+				activity.trackInfoTitle = item.getTitle();
+				if ( metadata.getSongTitle().length() > 0 )
+					activity.trackInfoTitle += separator + separator + metadata.getSongTitle();
+				
+				activity.trackInfoShoutcast = activity.getString( metadata.getStatus() != 0 ?
+											  	  R.string.metadata_status_online : R.string.metadata_status_offline )
+					+ separator + activity.getString( R.string.metadata_current_listeners,
+													  metadata.getCurrentListeners(), metadata.getUniqueListeners())
+					+ separator + activity.getString( R.string.metadata_peak_listeners, metadata.getPeakListeners())
+					+ separator + activity.getString( R.string.metadata_max_listeners, metadata.getMaxListeners())
+					+ separator + activity.getString( R.string.metadata_bitrate, metadata.getBitrate());
+			}
+			else
+			{
+				activity.trackInfoTitle = item.getTitle();
+				activity.trackInfoShoutcast = "";
+			}
+			
+			// a stream has no artist, album or year
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoDescription = item.getDescription();
+			activity.prepareTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			activity.clearPendingTrackInfo();
+			activity.showDialog( 2 );
+		}
+	}
+	
+	/** Fills the track info from a track's tags and shows it in place of dialog 3. */
+	static final class TrackInfoCallback implements TrackInfoListener
+	{
+		final Radio133019 activity;
+		
+		final AudioItem item;
+		
+		TrackInfoCallback( Radio133019 activity, AudioItem item )
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+		
+		@Override
+		public void onTrackInfo( TrackInfo info )
+		{
+			final Radio133019 activity = this.activity;
+			
+			activity.removeDialog( 3 );
+			activity.clearTrackInfoTask();
+			activity.trackInfoTitle = item.getTitle();
+			// Without tags, artist, album and year are blanked.
+			if ( info != null )
+			{
+				activity.trackInfoArtist = info.getArtist();
+				activity.trackInfoAlbum = info.getAlbum();
+				activity.trackInfoYear = info.getYear();
+			}
+			else
+			{
+				activity.trackInfoArtist = "";
+				activity.trackInfoAlbum = "";
+				activity.trackInfoYear = "";
+			}
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.getDescription();
+			activity.prepareTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			activity.clearPendingTrackInfo();
+			activity.showDialog( 2 );
+		}
+	}
+	
+	/** Posted when the bundled track cannot be opened: shows its title and description only. */
+	static final class TrackInfoErrorRunnable implements Runnable
+	{
+		final Radio133019 activity;
+		
+		final AudioItem item;
+		
+		TrackInfoErrorRunnable( Radio133019 activity, AudioItem item )
+		{
+			this.activity = activity;
+			this.item = item;
+		}
+		
+		public void run()
+		{
+			final Radio133019 activity = this.activity;
+			
+			activity.removeDialog( 3 );
+			activity.clearTrackInfoTask();
+			activity.clearPendingTrackInfo();
+			
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			activity.trackInfoShoutcast = "";
+			activity.trackInfoDescription = item.getDescription();
+			activity.prepareTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			activity.showDialog( 2 );
+		}
+	}
+	
+	/** Posted when dialog 3 has no track to look up. */
+	static final class NoTrackSelectedRunnable implements Runnable
+	{
+		final Radio133019 activity;
+		
+		NoTrackSelectedRunnable( Radio133019 activity )
+		{
+			this.activity = activity;
+		}
+		
+		public void run()
+		{
+			activity.removeDialog( 3 );
+			Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+		}
+	}
 }

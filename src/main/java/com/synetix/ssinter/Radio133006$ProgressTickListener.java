@@ -1,0 +1,23 @@
+package com.synetix.ssinter;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of currentTimeView, so ProgressHelper makes the paused time
+ * blink. loadedFlag holds the current phase.
+ */
+final class Radio133006$ProgressTickListener implements Runnable {
+        final Radio133006 radio;
+
+        Radio133006$ProgressTickListener(Radio133006 owner) {
+                radio = owner;
+        }
+
+        public final void run() {
+                // Without the view, the phase is left unchanged.
+                if (radio.currentTimeView == null)
+                        return;
+                radio.currentTimeView.setVisibility(radio.loadedFlag ? View.VISIBLE : View.INVISIBLE);
+                radio.loadedFlag = !radio.loadedFlag;
+        }
+}
