@@ -511,6 +511,7 @@ public class Radio132989
         if(this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
+                Playlist.prepare();
                 // When the service already holds the activity's current playlist, its index is
                 // kept and only the player state is copied over.
                 if(!servicePlaylist.equals((Object) this.playlist)) {

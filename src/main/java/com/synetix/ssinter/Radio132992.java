@@ -731,14 +731,15 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 
 	
 	/**
-	 * The three hooks of the track-info helpers. The lookup has finished or was cancelled.
+	 * Track-info hook A (the helpers call A, B and C around the dialogs): the lookup has finished
+	 * or was cancelled.
 	 */
 	void clearTrackInfoTask() {
 		trackInfoLoader = null;
 	}
 	
 	/**
-	 * New track info opens scrolled to the top.
+	 * Track-info hook B: new track info opens scrolled to the top.
 	 */
 	void prepareTrackInfo() {
 		trackInfoScrollY = 0;
@@ -748,7 +749,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The pending item is done with, so a later save no longer records it.
+	 * Track-info hook C: the pending item is done with, so a later save no longer records it.
 	 */
 	void clearPendingTrackInfo() {
 		pendingTrackItem = null;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationScreenTest {
-    static final List<Class<? extends SherlockListActivity>> STATIONS = List.of(Radio132989.class, Radio132995.class, Radio132992.class, Radio133004.class, Radio132998.class, Radio133002.class, Radio133000.class, Radio132996.class, Radio133006.class);
+    static final List<Class<? extends SherlockListActivity>> STATIONS = List.of(Radio132989.class, Radio132995.class, Radio132992.class, Radio133004.class, Radio132998.class, Radio133002.class, Radio133000.class, Radio132996.class, Radio133006.class, Radio133019.class);
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
@@ -113,7 +113,9 @@ public class StationScreenTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private int array(String name) {
