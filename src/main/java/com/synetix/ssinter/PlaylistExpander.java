@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * when a fetch fails or the job is cancelled.
  */
 public class PlaylistExpander {
-    private static final Pattern PLS_LINE = Pattern.compile("(?i)(file|title)(\\d+)=(.*)");
+    private static final Pattern PLS_LINE = Pattern.compile("(?i)(file|title|length)(\\d+)=(.*)");
 
     private String id;
     private String name;
@@ -131,8 +131,9 @@ public class PlaylistExpander {
     }
 
     /**
-     * The tracks listed by the .pls or .m3u document at the entry's URI, as URL tracks with the
-     * entry's description; an entry without a title of its own takes the playlist entry's title.
+     * The tracks listed by the .pls or .m3u document at the entry's URI, as URL tracks (live streams
+     * where the listed length is -1) with the entry's description; an entry without a title of its
+     * own takes the playlist entry's title.
      */
     private List<AudioItem> fetch(AudioItem entry) {
         try {
@@ -149,20 +150,24 @@ public class PlaylistExpander {
             boolean pls = text.trim().toLowerCase(Locale.US).startsWith("[playlist]");
             Map<String, String[]> listed = new LinkedHashMap<String, String[]>();
             String title = null;
+            String length = null;
             for (String line : text.split("\r?\n")) {
                 line = line.trim();
                 Matcher m = PLS_LINE.matcher(line);
                 if (pls && m.matches()) {
                     String[] uriAndTitle = listed.get(m.group(2));
                     if (uriAndTitle == null) {
-                        listed.put(m.group(2), uriAndTitle = new String[2]);
+                        listed.put(m.group(2), uriAndTitle = new String[3]);
                     }
-                    uriAndTitle["file".equalsIgnoreCase(m.group(1)) ? 0 : 1] = m.group(3).trim();
+                    String key = m.group(1).toLowerCase(Locale.US);
+                    uriAndTitle[key.equals("file") ? 0 : key.equals("title") ? 1 : 2] = m.group(3).trim();
                 } else if (!pls && line.startsWith("#EXTINF:")) {
                     title = line.substring(line.indexOf(',') + 1).trim();
+                    length = line.substring(8, Math.max(8, line.indexOf(','))).trim();
                 } else if (!pls && (line.length() > 0) && !line.startsWith("#")) {
-                    listed.put(String.valueOf(listed.size()), new String[] { line, title });
+                    listed.put(String.valueOf(listed.size()), new String[] { line, title, length });
                     title = null;
+                    length = null;
                 }
             }
             List<AudioItem> items = new ArrayList<AudioItem>();
@@ -170,7 +175,7 @@ public class PlaylistExpander {
                 if (uriAndTitle[0] != null) {
                     items.add(new AudioItem(new URL(url, uriAndTitle[0]).toString(),
                             TextUtils.isEmpty(uriAndTitle[1]) ? entry.getTitle() : uriAndTitle[1],
-                            entry.getDescription(), TrackType.URL));
+                            entry.getDescription(), "-1".equals(uriAndTitle[2]) ? TrackType.STREAM : TrackType.URL));
                 }
             }
             return items.isEmpty() ? null : items;

@@ -135,11 +135,13 @@ public class PlaylistManagerTest {
         Playlist expanded = (Playlist) call("getCurrentPlaylist");
         List<String> files = Arrays.asList(app.getResources().getStringArray(array("files")));
         if (EXPANDABLE.contains(n)) {
-            // the playlist entry is replaced by the two tones the station server lists
+            // the playlist entry is replaced by the two tones and the live stream the station server lists
             assertEquals(Arrays.asList("http://localhost:8765/audio/radio" + n + "_1.wav",
-                    "http://localhost:8765/audio/radio" + n + "_2.wav", files.get(1)), uris(expanded));
+                    "http://localhost:8765/audio/radio" + n + "_2.wav", "http://localhost:8765/stream", files.get(1)),
+                    uris(expanded));
             assertEquals("Radio " + n + " tone 2", expanded.getItem(1).getTitle());
             assertTrue(expanded.getItem(1).isCacheable());
+            assertTrue(expanded.getItem(2).getType().isLiveStream());
         } else {
             assertEquals(files, uris(expanded));
         }

@@ -247,9 +247,9 @@ public class StationScreenTest {
         String[] files = app.getResources().getStringArray(array("files"));
         for (int i = 0; i < files.length; i++) {
             if (TrackType.fromId(types[i]).isExpandable()) {
-                // the station server lists two tones in each station playlist
+                // the station server lists two tones and the live stream in each station playlist
                 String n = station.getSimpleName().substring(5);
-                expected.addAll(List.of("Radio " + n + " tone 1", "Radio " + n + " tone 2"));
+                expected.addAll(List.of("Radio " + n + " tone 1", "Radio " + n + " tone 2", "Radio " + n + " live"));
             } else {
                 expected.add(titles[i]);
             }

@@ -1,7 +1,7 @@
 // Stand-in for the stations' internet servers, which can't be had: a plain JDK HTTP server on
 // http://localhost:8765 that builds what the station URLs ask for. /radio<N>.pls and /radio<N>.m3u
-// list two tones of each expandable station, /audio/<name>.wav is a generated 2 s tone (8 kHz, 8-bit
-// mono WAV), /stream sends a tone as a live stream (no length) and /7.html is the SHOUTcast v1
+// list two tones and the live stream of each expandable station, /audio/<name>.wav is a generated
+// 2 s tone (8 kHz, 8-bit mono WAV), /stream sends a tone as a live stream (no length) and /7.html is the SHOUTcast v1
 // status line (current,status,peak,max,unique,bitrate,song) counting real /stream listeners.
 // Tests and the start command run it in-process; it is not part of the app.
 package com.synetix.ssinter.stubs;
@@ -89,13 +89,15 @@ public class StationServer {
 	}
 
 	static String playlist(String n, boolean pls) {
-		StringBuilder sb = new StringBuilder(pls ? "[playlist]\nNumberOfEntries=2\n" : "#EXTM3U\n");
-		for (int i = 1; i <= 2; i++) {
-			String url = BASE + "/audio/radio" + n + "_" + i + ".wav", title = "Radio " + n + " tone " + i;
+		StringBuilder sb = new StringBuilder(pls ? "[playlist]\nNumberOfEntries=3\n" : "#EXTM3U\n");
+		for (int i = 1; i <= 3; i++) {
+			// the third entry is the station's live stream, of no fixed length
+			String url = i < 3 ? BASE + "/audio/radio" + n + "_" + i + ".wav" : BASE + "/stream";
+			String title = i < 3 ? "Radio " + n + " tone " + i : "Radio " + n + " live", length = i < 3 ? "2" : "-1";
 			if (pls) {
-				sb.append("File" + i + "=" + url + "\nTitle" + i + "=" + title + "\nLength" + i + "=2\n");
+				sb.append("File" + i + "=" + url + "\nTitle" + i + "=" + title + "\nLength" + i + "=" + length + "\n");
 			} else {
-				sb.append("#EXTINF:2," + title + "\n" + url + "\n");
+				sb.append("#EXTINF:" + length + "," + title + "\n" + url + "\n");
 			}
 		}
 		return (pls ? sb.append("Version=2\n") : sb).toString();
