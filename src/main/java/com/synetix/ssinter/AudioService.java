@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.IOException;
@@ -34,6 +35,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // Cleared by setAutoAdvance(false) for the track that plays next; set again when it ends.
     private boolean autoAdvance = true;
     private Object clientTag;
+    private final Handler handler = new Handler();
+    // Sends POSITION_CHANGED once a second while playing.
+    private final Runnable positionTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (state == PlayerState.Playing) {
+                broadcastPosition(getPosition());
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,6 +79,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(positionTicker);
         releasePlayer();
         super.onDestroy();
     }
@@ -173,10 +186,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void resetPosition() {
         if (player != null && (state == PlayerState.Playing || state == PlayerState.Paused)) {
             player.seekTo(0);
-            Intent intent = broadcastIntent("POSITION_CHANGED");
-            intent.putExtra(EXTRA + "SEEK_POSITION", 0);
-            sendBroadcast(intent);
+            broadcastPosition(0);
         }
+    }
+
+    private void broadcastPosition(int position) {
+        Intent intent = broadcastIntent("POSITION_CHANGED");
+        intent.putExtra(EXTRA + "SEEK_POSITION", position);
+        sendBroadcast(intent);
     }
 
     public void setClientTag(Object tag) {
@@ -289,6 +306,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.putExtra(EXTRA + "STATE", newState.name());
         intent.putExtra(EXTRA_PLAYER_TYPE, playerType);
         sendBroadcast(intent);
+        handler.removeCallbacks(positionTicker);
+        if (newState == PlayerState.Playing) {
+            handler.postDelayed(positionTicker, 1000);
+        }
     }
 
     private Intent broadcastIntent(String name) {

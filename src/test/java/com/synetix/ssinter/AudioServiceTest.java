@@ -28,6 +28,7 @@ public class AudioServiceTest {
     private AudioService service;
     private Playlist playlist;
     private int seen;
+    private final List<Integer> positions = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -62,6 +63,10 @@ public class AudioServiceTest {
         for (Intent i : all.subList(seen, all.size())) {
             assertEquals(i.toString(), true, i.hasCategory(Intent.CATEGORY_DEFAULT));
             String name = i.getAction().replace("com.synetix.ssinter.broadcast.", "");
+            if (name.equals("POSITION_CHANGED")) {
+                positions.add(i.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", -1));
+                continue;
+            }
             String extra = i.getStringExtra("com.synetix.ssinter.extra.STATE");
             if (extra == null) extra = i.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
             out.add(extra == null ? name : name + ":" + extra);
@@ -79,6 +84,9 @@ public class AudioServiceTest {
         assertEquals("Two", service.getNowPlayingText());
         assertEquals(1, playlist.getCurrentIndex());
         assertEquals(PlayerState.Playing, playlist.getPlayerState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        broadcasts();
+        assertEquals(List.of(1000), positions);
     }
 
     @Test
