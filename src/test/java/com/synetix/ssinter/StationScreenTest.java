@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -236,6 +237,8 @@ public class StationScreenTest {
         }
         assertTrue(launchers.contains(station.getName()));
         assertNotNull(a.getSupportActionBar());
+        // the volume keys control the music stream
+        assertEquals(AudioManager.STREAM_MUSIC, a.getVolumeControlStream());
         for (int id : new int[] { R.id.play, R.id.stop, R.id.prev, R.id.next, R.id.seekbar }) {
             assertEquals(View.VISIBLE, view(id).getVisibility());
         }
@@ -406,6 +409,13 @@ public class StationScreenTest {
         tap(0);
         select(optionsMenu(), R.id.goto_current_track);
         assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appWideAboutItemShowsDialogZero() throws Exception {
+        select(optionsMenu(), R.id.about);
+        assertTrue(dialog().isShowing());
+        assertEquals("Stations 1.0", shadowOf((AlertDialog) dialog()).getTitle().toString());
     }
 
     @Test
