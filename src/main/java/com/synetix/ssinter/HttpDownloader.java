@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.Locale;
 
 /**
- * HTTP fetches for FileDownloader.
+ * HTTP fetches for FileDownloader and ResolveUrlTask.
  */
 public class HttpDownloader {
     /** Progress goes out at most this often, and once at the end. */

@@ -65,11 +65,8 @@ final class ResolveUrlTask extends MediaTask<String, StreamMetadata> {
     }
 
     private static String read(String spec) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(spec).openConnection();
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(60000);
         // SHOUTcast v1 serves the status page only to browsers.
-        connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+        HttpURLConnection connection = HttpDownloader.openConnection(spec, null, "Mozilla/5.0", 30000, 60000);
         try {
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
