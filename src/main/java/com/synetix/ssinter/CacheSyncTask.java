@@ -67,8 +67,6 @@ final class CacheSyncTask extends AsyncTask {
           {
             CacheItem mpeg = radio.cacheService.getItem(key);
             
-            //	a cached item is dropped unless it may be kept over the mobile connection
-            
             if (mpeg.isPlayable())
             {
               // A cached copy stays playable only while online and with its file present.

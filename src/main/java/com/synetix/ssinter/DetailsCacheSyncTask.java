@@ -62,8 +62,8 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                                         }
                                                         CacheState state = item.getState();
 
-                                                        // A queued item is re-enqueued only when downloads
-                                                        // are allowed, the item is cacheable and it is not
+                                                        // A queued item is downloaded only on a mobile
+                                                        // connection, when the item is cacheable and it is not
                                                         // a live stream.
                                                         if (flacAllowed && state == CacheState.QUEUED) {
                                                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {

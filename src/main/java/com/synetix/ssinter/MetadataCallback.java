@@ -13,7 +13,7 @@ final class MetadataCallback implements MetadataListener {
 	}
 	
 	/**
-	 * Closes dialog 3 and the progress indicator, fills the track info fields from the stream
+	 * Closes dialog 3 and drops the lookup task, fills the track info fields from the stream
 	 * metadata, then shows dialog 2.
 	 */
 	@Override
@@ -52,7 +52,7 @@ final class MetadataCallback implements MetadataListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		// All fields must be set before prepareTrackInfo and showDialog read them.
+		// All fields must be set before showDialog reads them.
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
 		radio.clearPendingTrackInfo();

@@ -11,7 +11,7 @@ final class MetadataCallbackAlt implements MetadataListener {
 	}
 	
 	/**
-	 * Closes dialog 3 and the progress indicator, fills the track info fields from the stream
+	 * Closes dialog 3 and drops the lookup task, fills the track info fields from the stream
 	 * metadata, then shows dialog 2.
 	 */
 	@Override
@@ -50,7 +50,7 @@ final class MetadataCallbackAlt implements MetadataListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		// All fields must be set before prepareTrackInfo and showDialog read them.
+		// All fields must be set before showDialog reads them.
 		radio.prepareTrackInfo();
 		radio.showingTrackInfo = true;
 		radio.clearPendingTrackInfo();

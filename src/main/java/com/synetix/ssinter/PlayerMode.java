@@ -1,8 +1,8 @@
 package com.synetix.ssinter;
 
 /**
- * How tracks are played: streamed from their source, or from a cached copy.
+ * How tracks are played: streamed from their source.
  */
 public enum PlayerMode {
-    STREAM, CACHED
+    STREAM
 }

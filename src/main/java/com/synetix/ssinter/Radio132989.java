@@ -456,13 +456,12 @@ public class Radio132989
                 && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
-    // The cache service is gone: its sync task stops and the reference is dropped.
+    // The cache service is gone: its sync task stops.
     void releaseCacheService() {
         if(this.loadTask != null) {
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        this.cacheService = null;
     }
 
     // Static reads left in the helper classes; the connection hands the second to the service as

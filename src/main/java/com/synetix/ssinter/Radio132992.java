@@ -208,7 +208,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 					descriptionText += year;
 				if (gotArtist || gotAlbum || gotYear)
 					descriptionText += ")";
-				// The URL is appended only when the item reports a suffix.
+				// The URL is appended only when the item shows it.
 				if (track.showsUri()) {
 					if (descriptionText.length() > 0)
 						descriptionText += " ";
@@ -426,7 +426,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Gives newPlaylist to the service while keeping the service's current track and player state.
-	 * If the service playlist neither contains the activity's playlist nor matches newPlaylist,
+	 * If the service playlist is neither the activity's playlist nor the same as newPlaylist,
 	 * the method returns without replacing anything. It does nothing when the service or
 	 * newPlaylist is null.
 	 */
@@ -434,6 +434,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
+				Playlist.prepare();
 				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
@@ -632,8 +633,8 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Uses the service's current title, skipping the no_track placeholder, and appends the URL
-	 * when the item has a suffix. With no service track it describes the local current item. When
-	 * no text results, it falls back to the theme's sharing source.
+	 * when the item shows it. With no service track it describes the local current item. When
+	 * no text results, it falls back to the station name.
 	 */
 	private Intent buildShareIntent() {
 		String message = "";

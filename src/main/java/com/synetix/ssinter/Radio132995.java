@@ -465,7 +465,7 @@ public class Radio132995 extends SherlockListActivity
                             if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                             {
                                 audioService.syncPlaylist();
-                                // Auto-resume is turned off so a user-issued pause or stop is not
+                                // Auto-advance is turned off so a user-issued pause or stop is not
                                 // undone by the service.
                                 audioService.setAutoAdvance(false);
                                 Intent intent = new Intent(audioService.getPauseAction(),
@@ -1516,7 +1516,7 @@ public class Radio132995 extends SherlockListActivity
             {
                 boolean match = playlist.isSameAs(audioService.getPlaylist());
 
-                // Starts from track 0 when the service auto-starts or is playing some other
+                // Starts from track 0 when the service is stopped or is active on some other
                 // playlist.
                 if (audioService.isStopped() || (audioService.isActive() && !match))
                     playTrack(0);
@@ -1706,7 +1706,7 @@ public class Radio132995 extends SherlockListActivity
         {
             if (audioService != null)
             {
-                // Order matters: the service gets the playlist and auto-resume is disabled before
+                // Order matters: the service gets the playlist and auto-advance is disabled before
                 // the play intent is sent.
                 audioService.setPlaylist(playlist);
                 audioService.syncPlaylist();

@@ -378,7 +378,7 @@ public class Radio132996 extends SherlockListActivity implements
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helpers as javac accessors were; the values are unused there.
+    // Read by the helpers as javac accessors were; only the styler is used, as the service's tag.
     static boolean syncState() {
         return restoreEnabled;
     }

@@ -363,7 +363,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helper classes: the flag and the styler are passed on only as a tag.
+    // Read by the helper classes: only the styler is passed on, as the service's tag.
     static boolean initPlayer() {
         return sLogEnabled;
     }

@@ -45,7 +45,7 @@ public class Radio133000$PlaylistManagerReceiver extends BroadcastReceiver
                     radio.audioService.syncPlaylist();
                 }
                 radio.updateNowPlaying();
-                // A paused player keeps the shown time fixed.
+                // A paused player's time blinks.
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
                     radio.audioService.getState()
                         == PlayerState.Paused)

@@ -492,7 +492,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                     this.playTrack(dataIndex);
                     break;
 	            // Pause and stop act only when the chosen row is the current track of the playlist
-	            // the service is playing. Auto resume is cleared before the request is sent.
+	            // the service is playing. Auto advance is cleared before the request is sent.
 	            case 16: // pause
 	            	if (audioService != null && playlist != null)
 		            	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(dataIndex)) {
@@ -1474,7 +1474,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only while the service is bound and playing a playlist that isSamePlaylist matches with
+     * True only while the service is bound and playing a playlist that isSameAs matches with
      * this one.
      */
     final boolean isPlayingThisPlaylist() {

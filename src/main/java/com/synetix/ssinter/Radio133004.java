@@ -118,7 +118,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for one item. The title comes first, then the non-empty
 	 * album, artist and year in that order, comma-separated inside parentheses, then the URI if
 	 * the item shares with its URI. Example: title "Song", empty album, artist "Band", year "1999"
-	 * gives "Song (Band, 1999)". With an empty title only the URI is used and shareWithUri is not
+	 * gives "Song (Band, 1999)". With an empty title only the URI is used and showsUri is not
 	 * checked. A null item, or an empty title and URI, puts an empty string into the format.
 	 */
 	private String describeItem(AudioItem audiotrack)

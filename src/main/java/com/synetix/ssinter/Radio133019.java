@@ -2337,8 +2337,8 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 					
 					activity.refreshPlaybackState();
 					
-	    			// refreshPlaybackState does not stop a running progress timer, so for a paused
-	    			// service it is stopped here.
+	    			// refreshPlaybackState does not make the time blink, so for a paused service
+	    			// stopProgressTimer starts the blinking here.
 	    			if (( activity.audioService != null ) &&
 	    				( activity.isPlaylistPlaying()) &&
 	    				( activity.audioService.getState() == PlayerState.Paused ))

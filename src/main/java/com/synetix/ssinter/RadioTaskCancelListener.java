@@ -11,8 +11,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface arg0) {
-        // Acts only while an info task exists. cancel(true) may interrupt the load, and the info
-        // is then hidden and cleared.
+        // Acts only while an info task exists. cancel(true) may interrupt the load, and the
+        // pending item and the task are then dropped.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
             radio.clearPendingTrackInfo();
