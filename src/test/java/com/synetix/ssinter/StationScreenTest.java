@@ -126,23 +126,32 @@ public class StationScreenTest {
     /** Runs what the screen started (AudioService and playlist manager intents) and idles the main looper. */
     private void pump() throws Exception {
         for (int guard = 0; guard < 50; guard++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null) {
+            if (!step()) {
                 return;
-            }
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                audio.get().onStartCommand(intent, 0, 1);
-            } else if (name.endsWith("_PlaylistManager")) {
-                Class<?> manager = Class.forName(name);
-                Object service = Robolectric.buildService(manager.asSubclass(android.app.Service.class), intent).create().get();
-                Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(service, intent);
             }
         }
         throw new AssertionError("the screen keeps starting services");
+    }
+
+    /** Idles the main looper and runs the next service intent the screen started, if any. */
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        String name = intent.getComponent().getClassName();
+        if (name.equals(AudioService.class.getName())) {
+            audio.get().onStartCommand(intent, 0, 1);
+        } else if (name.endsWith("_PlaylistManager")) {
+            Class<?> manager = Class.forName(name);
+            Object service = Robolectric.buildService(manager.asSubclass(android.app.Service.class), intent).create().get();
+            Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** Idles the main looper until the condition holds (background tasks post their results there). */
@@ -264,6 +273,29 @@ public class StationScreenTest {
         }
         assertEquals(expected, shown);
         assertEquals(expected.get(0), ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void firstOpenBuildsTheListAtOnceOrExpandsItBehindTheSpinner() throws Exception {
+        controller.pause().stop().destroy();
+        pump();
+        app.deleteFile(station.getSimpleName() + "_playlist.json");
+        controller = Robolectric.buildActivity(station,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, station)).setup();
+        a = controller.get();
+        RoboMenu menu = optionsMenu();
+        if (!expandable) {
+            assertTrue(a.getListView().getAdapter().getCount() > 0);
+            assertNull(menu.findItem(R.id.refresh));
+            return;
+        }
+        // the saved playlist is missing, so the manager expands it from the station server
+        assertTrue(step());
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(0, a.getListView().getCount());
+        pump();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertTrue(a.getListView().getCount() > 0);
     }
 
     @Test
