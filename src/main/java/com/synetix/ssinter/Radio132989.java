@@ -1762,7 +1762,7 @@ public class Radio132989
         super.onRestart();
         if(this.playlistExpandable) {
             ActivityHooks.onRestart();
-            final PlaylistStatus status = Radio132989_PlaylistManager.readStatus(this);
+            final PlaylistStatus status = Radio132989_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }

@@ -1607,7 +1607,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		// reloads a saved file up to one day old.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio132992_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Radio132992_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)

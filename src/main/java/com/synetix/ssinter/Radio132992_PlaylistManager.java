@@ -172,7 +172,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @param contextWrapper - context wrapper (i.e. the application or activity)
      * @return the status of the last operation
      */
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
     	PlaylistStatus result = PlaylistStatus.UNKNOWN;
     	
     	// Must name the same preferences file as setStatus, or every query returns UNKNOWN.
@@ -218,7 +218,7 @@ public class Radio132992_PlaylistManager extends IntentService {
     	try {
     		store.save(this, filename);
 
-    		// Updated before the broadcast so a receiver that calls readStatus sees SAVED.
+    		// Updated before the broadcast so a receiver that calls getStatus sees SAVED.
     		setStatus(PlaylistStatus.SAVED);
 
     		// let everyone know the playlist was saved
@@ -280,7 +280,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if expanding, false otherwise
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-		return (Radio132992_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		return (Radio132992_PlaylistManager.getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
     
     /**
@@ -290,7 +290,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if loading or expanding, false otherwise
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    	PlaylistStatus status = getStatus(contextWrapper);
     	return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -301,7 +301,7 @@ public class Radio132992_PlaylistManager extends IntentService {
      * @return - true if saving or expanding, false otherwise
      */
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    	PlaylistStatus status = getStatus(contextWrapper);
     	return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 

@@ -85,7 +85,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     // Member variables
 
-    private Radio133006$PendingTask pendingTask;
+    private PendingTask pendingTask;
     private MenuItem refreshMenuItem;
     private TextView trackTitleView;
     TextView currentTimeView;
@@ -150,11 +150,11 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     // Member classes
 
-    ProgressHelper progressTicker = new ProgressHelper(new Radio133006$ProgressTickListener(this));
+    ProgressHelper progressTicker = new ProgressHelper(new ProgressTickListener(this));
     /**
      * Posted one second ahead by updateNowPlaying while the service is playing.
      */
-    Runnable progressUpdater = new Radio133006$ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
     // Helper methods
 
@@ -1079,7 +1079,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         }
 
         playlistSyncPending = false;
-        boolean loading = Radio133006_PlaylistManager.isLoadingOrExpanding(this);
+        boolean loading = Radio133006_PlaylistManager.isLoading(this);
         // When the manager is idle, an expandable playlist is loaded from its saved file. A
         // non-expandable one is built from resources right away.
         if (!loading) {
@@ -1176,7 +1176,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio133006$TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
             }
@@ -1186,8 +1186,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new Radio133006$TrackInfoOkListener(this));
-                builder.setOnCancelListener(new Radio133006$TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
+                builder.setOnCancelListener(new TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             }
@@ -1459,7 +1459,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the new text has
                             // been laid out.
-                            scrollView.post(new Radio133006$TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1488,7 +1488,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     task.execute(new String[] { getItem.getUri() });
                 } else {
                     this.trackInfoItem = getItem;
-                    Radio133006$LocalMetadataCallback callback = new Radio133006$LocalMetadataCallback(this, getItem);
+                    LocalMetadataCallback callback = new LocalMetadataCallback(this, getItem);
                     if (getItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoLoader = task;
@@ -1507,7 +1507,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoader = null;
                             this.trackInfoItem = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new Radio133006$TrackInfoErrorRunnable(this, getItem));
+                                this.uiHandler.post(new TrackInfoErrorRunnable(this, getItem));
                             }
                         }
                     } else {
@@ -1518,7 +1518,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (this.uiHandler != null) {
                 // No item to read: the handler reports it once this callback has returned.
-                this.uiHandler.post(new Radio133006$NoTrackInfoRunnable(this));
+                this.uiHandler.post(new NoTrackInfoRunnable(this));
             }
         }
     }
@@ -1533,7 +1533,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Radio133006_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Radio133006_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1648,7 +1648,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Radio133006_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && !Radio133006_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (pendingTask != null) {

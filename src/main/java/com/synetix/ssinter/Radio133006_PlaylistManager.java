@@ -75,7 +75,7 @@ public class Radio133006_PlaylistManager extends IntentService {
 	 * Works while the service is stopped; valueOf throws if the stored name is no longer a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences pm_sp = context.getSharedPreferences("com.synetix.ssinter.Radio133006.PlaylistManager", MODE_PRIVATE);
 		if (pm_sp != null) {
@@ -118,7 +118,7 @@ public class Radio133006_PlaylistManager extends IntentService {
 	
 	/**
 	 * The field is set first because broadcastError reads it; commit() is synchronous, so
-	 * readStatus sees the value once this returns.
+	 * getStatus sees the value once this returns.
 	 */
 	private void setStatus(PlaylistStatus status) {		
 		this.status = status;
@@ -152,19 +152,19 @@ public class Radio133006_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
-	 * EXPANDING counts here and in isSavingOrExpanding, since an expansion may end in a save.
+	 * EXPANDING counts here and in isSaving, since an expansion may end in a save.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);return status == PlaylistStatus.LOADING || 
+	static boolean isLoading(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);return status == PlaylistStatus.LOADING || 
 			   status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+	static boolean isSaving(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	

@@ -718,7 +718,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		playlistSyncPending = false;
 		// While the manager is still loading, the playlist arrives later through the
 		// PLAYLIST_LOADED broadcast, which the receiver registered in onStart handles.
-		if ( !Radio133019_PlaylistManager.isLoadingOrExpanding(this))
+		if ( !Radio133019_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable( this, 
 										  	      R.array.Radio133019_track_types,
@@ -1291,7 +1291,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			ActivityHooks.onRestart();
 				
 			// This local holds a status, not a Playlist, and hides the field of the same name.
-			PlaylistStatus playlist = Radio133019_PlaylistManager.readStatus(this);
+			PlaylistStatus playlist = Radio133019_PlaylistManager.getStatus(this);
 			// An expanded playlist is expanded again. A saved one is reloaded, with the one-day
 			// limit passed as the maximum age.
 			if ( playlist == PlaylistStatus.EXPANDED )
@@ -1451,7 +1451,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		// A playlist that can be expanded is saved on every stop, unless the manager is already
 		// saving one.
 		if ( playlistExpandable &&
-			 !Radio133019_PlaylistManager.isSavingOrExpanding(this))
+			 !Radio133019_PlaylistManager.isSaving(this))
 			savePlaylist();
 		
 		// A load still running is cancelled so it does not outlive the visible activity.

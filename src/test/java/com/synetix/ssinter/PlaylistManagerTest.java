@@ -46,6 +46,9 @@ public class PlaylistManagerTest {
 
     private final String n;
     private final String file;
+    private final String statusQuery;
+    private final String loadingQuery;
+    private final String savingQuery;
     private Class<?> managerClass;
     private IntentService manager;
     private Application app;
@@ -54,6 +57,11 @@ public class PlaylistManagerTest {
     public PlaylistManagerTest(String n) {
         this.n = n;
         this.file = "Radio" + n + "_playlist.json";
+        // each manager keeps the query names that its own screen calls
+        this.statusQuery = Arrays.asList("132989", "132992", "133006", "133019").contains(n) ? "getStatus" : "readStatus";
+        boolean shortNames = n.equals("133006") || n.equals("133019");
+        this.loadingQuery = shortNames ? "isLoading" : "isLoadingOrExpanding";
+        this.savingQuery = shortNames ? "isSaving" : "isSavingOrExpanding";
     }
 
     @Before
@@ -146,7 +154,7 @@ public class PlaylistManagerTest {
             assertEquals(files, uris(expanded));
         }
         assertEquals("Radio" + n + "/radio_playlist_516726_554039_" + n, expanded.getFolder());
-        assertEquals(PlaylistStatus.SAVED, call("readStatus", app));
+        assertEquals(PlaylistStatus.SAVED, call(statusQuery, app));
 
         call("setCurrentPlaylist", (Object) null);
         assertEquals(Arrays.asList("PLAYLIST_LOADED"), handle(load(86400000L)));
@@ -188,20 +196,20 @@ public class PlaylistManagerTest {
         manager.onStartCommand(intent("CANCEL"), 0, 1);
         assertEquals(Arrays.asList("ERROR CANCELLED_LOADING"), handle(load(86400000L)));
         assertEquals(Arrays.asList("ERROR CANCELLED_EXPANDING"), handle(expand()));
-        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, call("readStatus", app));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, call(statusQuery, app));
     }
 
     @Test
     public void statusQueriesReadTheStoredStatus() throws Exception {
-        assertEquals(PlaylistStatus.UNKNOWN, call("readStatus", app));
+        assertEquals(PlaylistStatus.UNKNOWN, call(statusQuery, app));
         String[][] table = { { "LOADING", "false", "true", "false" }, { "EXPANDING", "true", "true", "true" },
                 { "SAVING", "false", "false", "true" }, { "SAVED", "false", "false", "false" } };
         for (String[] row : table) {
             app.getSharedPreferences("com.synetix.ssinter.Radio" + n + ".PlaylistManager", 0).edit().putString("STATUS", row[0]).commit();
-            assertEquals(row[0], ((PlaylistStatus) call("readStatus", app)).name());
+            assertEquals(row[0], ((PlaylistStatus) call(statusQuery, app)).name());
             assertEquals(row[0], Boolean.valueOf(row[1]), call("isExpanding", app));
-            assertEquals(row[0], Boolean.valueOf(row[2]), call("isLoadingOrExpanding", app));
-            assertEquals(row[0], Boolean.valueOf(row[3]), call("isSavingOrExpanding", app));
+            assertEquals(row[0], Boolean.valueOf(row[2]), call(loadingQuery, app));
+            assertEquals(row[0], Boolean.valueOf(row[3]), call(savingQuery, app));
         }
     }
 }

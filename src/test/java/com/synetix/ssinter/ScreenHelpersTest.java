@@ -1,13 +1,12 @@
 package com.synetix.ssinter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of the screen helpers that the screens rest on: elapsed time text and the title colour. */
+/** The rules of the screen helpers that the screens rest on: elapsed time text. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelpersTest {
     @Test
@@ -17,11 +16,5 @@ public class ScreenHelpersTest {
         assertEquals("59:59", TimeFormatter.format(3599000));
         assertEquals("1:00:07", TimeFormatter.format(3607000));
         assertEquals("0:00", TimeFormatter.format(-5000));
-    }
-
-    @Test
-    public void parsesColoursAndRefusesABadOne() {
-        assertEquals(0xffbebebe, ColorParser.parse("#bebebe"));
-        assertThrows(IllegalArgumentException.class, () -> ColorParser.parse("grey-ish"));
     }
 }

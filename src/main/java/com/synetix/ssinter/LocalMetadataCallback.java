@@ -4,11 +4,11 @@ package com.synetix.ssinter;
  * Fills the track info fields from a tag lookup of a bundled or remote file and shows dialog 2 in
  * place of dialog 3.
  */
-final class Radio133006$LocalMetadataCallback implements TrackInfoListener {
+final class LocalMetadataCallback implements TrackInfoListener {
         final AudioItem item;
         final Radio133006 radio;
 
-        Radio133006$LocalMetadataCallback(Radio133006 owner, AudioItem audioItem) {
+        LocalMetadataCallback(Radio133006 owner, AudioItem audioItem) {
                 radio = owner;
                 item = audioItem;
         }

@@ -2,11 +2,11 @@ package com.synetix.ssinter;
 
 import android.widget.ScrollView;
 
-final class Radio133006$TrackInfoScrollRunnable implements Runnable {
+final class TrackInfoScrollRunnable implements Runnable {
         final Radio133006 radio;
         final ScrollView scrollView;
 
-        Radio133006$TrackInfoScrollRunnable(Radio133006 owner, ScrollView view) {
+        TrackInfoScrollRunnable(Radio133006 owner, ScrollView view) {
                 radio = owner;
                 scrollView = view;
         }

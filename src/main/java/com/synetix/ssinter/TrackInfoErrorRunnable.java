@@ -5,11 +5,11 @@ package com.synetix.ssinter;
  * description, with no lookup. Every other field is blanked so nothing from an earlier track
  * remains.
  */
-final class Radio133006$TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable implements Runnable {
         final AudioItem item;
         final Radio133006 radio;
 
-        Radio133006$TrackInfoErrorRunnable(Radio133006 owner, AudioItem audioItem) {
+        TrackInfoErrorRunnable(Radio133006 owner, AudioItem audioItem) {
                 radio = owner;
                 item = audioItem;
         }

@@ -2,10 +2,10 @@ package com.synetix.ssinter;
 
 import android.content.DialogInterface;
 
-final class Radio133006$TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
         final Radio133006 radio;
 
-        Radio133006$TrackInfoCancelListener(Radio133006 owner) {
+        TrackInfoCancelListener(Radio133006 owner) {
                 radio = owner;
         }
 

@@ -6,5 +6,5 @@ import android.os.AsyncTask;
  * Radio133006's cache-sync task slot: onStop and the cache connection cancel it. Nothing starts
  * one, since the screen never binds the cache service.
  */
-abstract class Radio133006$PendingTask extends AsyncTask<Object, Integer, Object> {
+abstract class PendingTask extends AsyncTask<Object, Integer, Object> {
 }

@@ -2,10 +2,10 @@ package com.synetix.ssinter;
 
 import android.content.DialogInterface;
 
-final class Radio133006$TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
         final Radio133006 radio;
 
-        Radio133006$TrackInfoProgressCancelListener(Radio133006 owner) {
+        TrackInfoProgressCancelListener(Radio133006 owner) {
                 radio = owner;
         }
 

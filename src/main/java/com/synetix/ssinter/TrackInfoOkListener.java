@@ -2,10 +2,10 @@ package com.synetix.ssinter;
 
 import android.content.DialogInterface;
 
-final class Radio133006$TrackInfoOkListener implements DialogInterface.OnClickListener {
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
         final Radio133006 radio;
 
-        Radio133006$TrackInfoOkListener(Radio133006 owner) {
+        TrackInfoOkListener(Radio133006 owner) {
                 radio = owner;
         }
 

@@ -3,10 +3,10 @@ package com.synetix.ssinter;
 /**
  * Refreshes the position display and reposts itself once a second while playback runs.
  */
-final class Radio133006$ProgressUpdateRunnable implements Runnable {
+final class ProgressUpdateRunnable implements Runnable {
         final Radio133006 radio;
 
-        Radio133006$ProgressUpdateRunnable(Radio133006 owner) {
+        ProgressUpdateRunnable(Radio133006 owner) {
                 radio = owner;
         }
 

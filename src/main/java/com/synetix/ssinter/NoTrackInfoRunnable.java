@@ -2,10 +2,10 @@ package com.synetix.ssinter;
 
 import android.widget.Toast;
 
-final class Radio133006$NoTrackInfoRunnable implements Runnable {
+final class NoTrackInfoRunnable implements Runnable {
         final Radio133006 radio;
 
-        Radio133006$NoTrackInfoRunnable(Radio133006 owner) {
+        NoTrackInfoRunnable(Radio133006 owner) {
                 radio = owner;
         }
 

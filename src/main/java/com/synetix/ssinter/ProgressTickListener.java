@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips the visibility of currentTimeView, so ProgressHelper makes the paused time
  * blink. loadedFlag holds the current phase.
  */
-final class Radio133006$ProgressTickListener implements Runnable {
+final class ProgressTickListener implements Runnable {
         final Radio133006 radio;
 
-        Radio133006$ProgressTickListener(Radio133006 owner) {
+        ProgressTickListener(Radio133006 owner) {
                 radio = owner;
         }
 
