@@ -32,7 +32,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private PlayerState state = PlayerState.Stopped;
     private int playerType;
-    // Cleared by setAutoAdvance(false) for the track that plays next; set again when it ends.
+    // Cleared by setAutoAdvance(false) for the track that plays next; set again when it ends or is stopped.
     private boolean autoAdvance = true;
     private Object clientTag;
     private final Handler handler = new Handler();
@@ -261,6 +261,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void stop() {
         releasePlayer();
         currentItem = null;
+        autoAdvance = true;
         setState(PlayerState.Stopped);
     }
 

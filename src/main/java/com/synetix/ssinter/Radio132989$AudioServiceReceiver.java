@@ -37,9 +37,6 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.keepAwakeHelper.stop();
                             this.activity.timeCurrentView.setVisibility(0);
                         }
-                        if (this.activity.seekBar == null) {
-                            this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
-                        }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }

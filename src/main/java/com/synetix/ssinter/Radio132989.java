@@ -1834,6 +1834,7 @@ public class Radio132989
     @Override
     protected void onStart() {
         super.onStart();
+        this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
         this.streamMode = PodcastPreferences.getPlayerMode((Context) this);

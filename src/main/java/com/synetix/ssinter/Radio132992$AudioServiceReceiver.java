@@ -35,7 +35,9 @@ public class Radio132992$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressDisplay();
-					activity.resetSeekBar();
+					if (activity.seekBar != null)
+						activity.seekBar.setProgress(0);
+					activity.setTimeText("0:00");
 					break;
 				case Stopped:
 					activity.resetSeekBar();

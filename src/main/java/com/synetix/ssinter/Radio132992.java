@@ -1449,7 +1449,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = assetTask;
 						try {
 							String url = trackItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null)? playlist.getFolder() : "Radio132992/radio_playlist_516726_554039_132992";
 							// For example, folder "radio" and url "a.mp3" give "radio/a.mp3". A
 							// null or empty folder uses the url alone.
 							String path = (folder != null && !"".equals(folder))? folder + "/" + url : url;
@@ -1674,6 +1674,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		sourceMode = PodcastPreferences.getPlayerMode(this);

@@ -46,8 +46,6 @@ public class Radio132995$AudioServiceReceiver extends BroadcastReceiver
                         }
 
                         // reset the seekbar to 0:00
-                        if (activity.seekBar == null)
-                            activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
 

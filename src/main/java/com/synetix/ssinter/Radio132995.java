@@ -1349,6 +1349,7 @@ public class Radio132995 extends SherlockListActivity
     protected void onStart()
     {
         super.onStart();
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
 
         ActivityHooks.onStart(this);
 

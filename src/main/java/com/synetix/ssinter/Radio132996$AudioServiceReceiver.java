@@ -35,7 +35,10 @@ public class Radio132996$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     Radio132996.stopTimeBlink(activity);
-                    Radio132996.resetSeekBar(activity);
+                    if (activity.seekBar != null) {
+                        activity.seekBar.setProgress(0);
+                    }
+                    activity.setTimeText("0:00");
                     break;
                 case Stopped:
                     Radio132996.resetSeekBar(activity);

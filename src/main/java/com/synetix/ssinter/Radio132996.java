@@ -1797,7 +1797,7 @@ public class Radio132996 extends SherlockListActivity implements
                         infoTask = assetTask;
                         try {
                             String assetFileName = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : "Radio132996/radio_playlist_516726_554039_132996";
                             if (folderName != null && !"".equals(folderName)) {
                                 assetFileName = folderName + "/"
                                         + assetFileName;
@@ -1924,6 +1924,7 @@ public class Radio132996 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences

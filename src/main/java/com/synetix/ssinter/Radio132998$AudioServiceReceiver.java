@@ -31,7 +31,10 @@ public class Radio132998$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.radio.updatePlayPauseButtons(true);
                         this.radio.stopTimeBlink();
-                        this.radio.resetSeekBar();
+                        if (this.radio.seekBar != null) {
+                            this.radio.seekBar.setProgress(0);
+                        }
+                        this.radio.setCurrentTime("0:00");
                         break;
                     case Paused:
                         this.radio.updatePlayPauseButtons(false);

@@ -1627,6 +1627,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), this.themeStyle);
         this.streamType = PodcastPreferences.getPlayerMode(this);

@@ -40,7 +40,9 @@ public class Radio133000$AudioServiceReceiver extends BroadcastReceiver
                         	radio.setTitleText(radio.audioService.getNowPlayingText());
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressUpdates();
-                        radio.resetSeekBar();
+                        if (radio.seekBar != null)
+                        	radio.seekBar.setProgress(0);
+                        radio.setTimeText("0:00");
 		        		break;
                     case Stopped:
                         radio.resetSeekBar();

@@ -1169,7 +1169,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 		                runningTask = task;
 	        			try {
 	        				String fileName = item.getUri();
-	        				String playlistFolder = playlist.getFolder();
+	        				String playlistFolder = (playlist != null) ? playlist.getFolder() : "Radio133000/radio_playlist_516726_554039_133000";
 	        				// For example, folder "music" and file "a.mp3" give "music/a.mp3". A
 	        				// null or empty folder gives the file name alone.
 	        				String path = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + fileName : fileName;
@@ -1291,6 +1291,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
 
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);

@@ -40,9 +40,6 @@ public class Radio133002$AudioServiceReceiver extends BroadcastReceiver {
 							activity.playerUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
-						if (activity.seekBar == null) {
-							activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
-						}
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}

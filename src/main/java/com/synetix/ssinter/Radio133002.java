@@ -1666,6 +1666,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), selectedIndex);
 		playerMode = PodcastPreferences.getPlayerMode(this);

@@ -48,10 +48,6 @@ public class Radio133004$AudioServiceReceiver extends BroadcastReceiver {
 						activity.progressTimer.stop();
 						activity.timeCurrentText.setVisibility(View.VISIBLE);
 					}
-					if(activity.seekBar == null)
-					{
-						activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
-					}
 					if(activity.seekBar != null)
 					{
 						activity.seekBar.setProgress(0);

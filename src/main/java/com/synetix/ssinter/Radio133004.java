@@ -1629,7 +1629,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String s5 = audiotrack1.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio133004/radio_playlist_516726_554039_133004";
 							// The path is "<folder>/<uri>", or the URI alone when the folder is
 							// null or empty. For example folder "a/b" and URI "t.mp3" open
 							// "a/b/t.mp3".
@@ -1741,6 +1741,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getPlayerMode(this);

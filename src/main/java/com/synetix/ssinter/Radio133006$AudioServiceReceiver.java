@@ -42,7 +42,6 @@ public class Radio133006$AudioServiceReceiver extends BroadcastReceiver {
 							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
-						if (activity.seekBar == null) activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 						if (activity.seekBar != null) activity.seekBar.setProgress(0);
 						activity.setTimeText("0:00");
 						break;

@@ -1596,6 +1596,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
         sourceType = PodcastPreferences.getPlayerMode(this);

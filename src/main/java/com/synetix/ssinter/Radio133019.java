@@ -1241,7 +1241,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 		        			String filename = audioItem.getUri();
-		        			String directory = playlist.getFolder();
+		        			String directory = ( playlist != null ) ? playlist.getFolder() : "Radio133019/radio_playlist_516726_554039_133019";
 		        			// Assets sit under the playlist folder. For example, folder "music"
 		        			// and uri "a.mp3" open "music/a.mp3"; a null or empty folder opens
 		        			// "a.mp3" as is.
@@ -1379,6 +1379,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
+		progressBar = (SeekBar)findViewById( R.id.seekbar );
 
 	    ActivityHooks.onStart( this );
 		
@@ -2157,8 +2158,6 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
     		    			activity.setTrackTitle( activity.audioService.getNowPlayingText());
     		    		activity.updatePlayButtons( true );
     		    		activity.startProgressTimer();
-    		    		if ( activity.progressBar == null )
-    		    			activity.progressBar = (SeekBar)activity.findViewById( R.id.seekbar );
     		    		if ( activity.progressBar != null )
     		    			activity.progressBar.setProgress( 0 );
     		    		activity.setCurrentTime( "0:00" );

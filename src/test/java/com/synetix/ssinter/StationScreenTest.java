@@ -305,10 +305,26 @@ public class StationScreenTest {
         assertEquals(row(1).getTitle(), audio.get().getNowPlayingText());
         assertEquals(row(1).getTitle(), text(R.id.track_title));
         assertTrue(playing(R.id.pause));
+        // back from the home screen mid-track, the bar follows the track again
+        controller.pause().stop();
+        controller.start().resume();
         later(1000);
         assertEquals("0:01", text(R.id.time_current));
         int progress = ((SeekBar) view(R.id.seekbar)).getProgress();
         assertTrue(progress >= 1000 && progress < 1100);
+    }
+
+    @Test
+    public void tappedRowStopsAtItsEndButPlayAfterStopMovesOn() throws Exception {
+        tap(0);
+        later(2100);
+        assertEquals(PlayerState.Stopped, audio.get().getState());
+        tap(0);
+        click(R.id.stop);
+        click(R.id.play);
+        later(2100);
+        assertEquals(PlayerState.Playing, audio.get().getState());
+        assertEquals(row(1).getTitle(), audio.get().getNowPlayingText());
     }
 
     @Test
@@ -461,15 +477,20 @@ public class StationScreenTest {
         assertTrue(first > 0);
         List<Runnable> lookups = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(lookups::add);
-        a.onContextItemSelected(contextItem(0, R.string.audio_context_menu_track_info));
-        String title = row(0).getTitle();
+        int bundled = 0;
+        while (!row(bundled).isAsset()) {
+            bundled++;
+        }
+        a.onContextItemSelected(contextItem(bundled, R.string.audio_context_menu_track_info));
+        String title = row(bundled).getTitle();
         controller.recreate();
         a = controller.get();
+        // Android restores the managed progress dialog and prepares it before an expandable
+        // playlist is loaded again; Robolectric keeps no managed dialogs
+        a.showDialog(3);
         pump();
         assertEquals(first, a.getListView().getFirstVisiblePosition());
         assertEquals(row(1).getTitle(), text(R.id.track_title));
-        // Android restores the managed progress dialog and prepares it; Robolectric keeps no managed dialogs
-        a.showDialog(3);
         lookups.forEach(Runnable::run);
         waitFor(this::infoShowing);
         assertEquals(title, dialogText(R.id.title_text));
