@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.Locale;
 
 /**
- * HTTP fetches for FileDownloader and ResolveUrlTask.
+ * HTTP fetches for FileDownloader, ResolveUrlTask and PlaylistExpander.
  */
 public class HttpDownloader {
     /** Progress goes out at most this often, and once at the end. */

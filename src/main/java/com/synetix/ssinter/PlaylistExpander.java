@@ -138,9 +138,7 @@ public class PlaylistExpander {
     private List<AudioItem> fetch(AudioItem entry) {
         try {
             URL url = new URL(entry.getUri());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(60000);
+            HttpURLConnection connection = HttpDownloader.openConnection(entry.getUri(), null, null, 30000, 60000);
             String text;
             try {
                 text = PlaylistStore.readAll(connection.getInputStream());

@@ -1,8 +1,6 @@
 package com.synetix.ssinter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -68,14 +66,7 @@ final class ResolveUrlTask extends MediaTask<String, StreamMetadata> {
         // SHOUTcast v1 serves the status page only to browsers.
         HttpURLConnection connection = HttpDownloader.openConnection(spec, null, "Mozilla/5.0", 30000, 60000);
         try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return PlaylistStore.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
