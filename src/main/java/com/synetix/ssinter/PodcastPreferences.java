@@ -14,4 +14,10 @@ final class PodcastPreferences {
         String mode = context.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0).getString("PLAYER_MODE", null);
         return mode != null ? PlayerMode.valueOf(mode) : PlayerMode.STREAM;
     }
+
+    /** The stored PLAYLIST_MODE, the one every screen's playlist takes; null when none is stored. */
+    static PlaylistMode getPlaylistMode(Context context) {
+        String mode = context.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        return mode != null ? PlaylistMode.valueOf(mode) : null;
+    }
 }

@@ -624,7 +624,7 @@ public class Radio132989
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode;
-        if((playlistMode = PlaylistMode.SEQUENTIAL) == null) {
+        if((playlistMode = PodcastPreferences.getPlaylistMode(this)) == null) {
             if(this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
             }
@@ -903,8 +903,7 @@ public class Radio132989
                 }
             }
             else if(id == R.id.indicator_repeat_box) {
-                // The repeat mode is always read as OFF here.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

@@ -539,7 +539,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = PodcastPreferences.getPlaylistMode(this);
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -1572,7 +1572,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				else
 					applyShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -254,7 +254,7 @@ public class Radio132995 extends SherlockListActivity
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode)
                 {
                     case OFF:
@@ -1783,7 +1783,7 @@ public class Radio132995 extends SherlockListActivity
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = PodcastPreferences.getPlaylistMode(this);
         if (mode == null)
         {
             if (playlist != null)

@@ -693,7 +693,7 @@ public class Radio132996 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = PodcastPreferences.getPlaylistMode(this);
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -951,7 +951,7 @@ public class Radio132996 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,

@@ -551,7 +551,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         refreshListAdapter(getListView());
     }
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = PodcastPreferences.getPlaylistMode(this);
         if (playlistMode != null) {
             return playlistMode;
         }
@@ -821,7 +821,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

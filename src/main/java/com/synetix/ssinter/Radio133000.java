@@ -354,7 +354,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 	setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
             else if (id == R.id.indicator_repeat_box) {
-            	RepeatMode mode = RepeatMode.OFF;
+            	RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             	switch (mode) {
             	case OFF:
             		mode = RepeatMode.ONE_TRACK;
@@ -1715,7 +1715,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = PodcastPreferences.getPlaylistMode(this);
         if (result == null) {
 	        if (playlist != null)
 	        	result = playlist.getPlaylistMode();

@@ -592,7 +592,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = PodcastPreferences.getPlaylistMode(this);
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -820,7 +820,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				if ((repeatMode == RepeatMode.OFF)) {
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 				} else if (repeatMode == RepeatMode.ONE_TRACK) {

@@ -593,7 +593,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	}
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistmode = PodcastPreferences.getPlaylistMode(this);
 		if(playlistmode == null)
 		{
 			if(playlist != null)
@@ -852,7 +852,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			} else
 			if(i == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode)
 				{
 				case OFF:

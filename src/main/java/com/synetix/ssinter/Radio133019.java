@@ -351,7 +351,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if ( viewId == R.id.indicator_repeat_box )
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = ( playlist != null ) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch ( repeatMode )
 				{
 				case	OFF:
@@ -1885,7 +1885,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL; 
+		PlaylistMode mode = PodcastPreferences.getPlaylistMode( this );
 		
 		if ( mode == null )
 		{

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.synetix.ssinter.stubs.StationServer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -376,17 +377,34 @@ public class StationScreenTest {
         assertEquals(PlaylistMode.SHUFFLE, audio.get().getPlaylistMode());
         select(menu, R.id.shuffle_mode_off);
         assertEquals(PlaylistMode.SEQUENTIAL, audio.get().getPlaylistMode());
-        click(R.id.indicator_shuffle_box);
-        assertEquals(PlaylistMode.SHUFFLE, audio.get().getPlaylistMode());
-        assertEquals(a.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        for (Object[] c : new Object[][] { { PlaylistMode.SHUFFLE, R.string.audio_shuffle_is_on },
+                { PlaylistMode.SEQUENTIAL, R.string.audio_shuffle_is_off } }) {
+            click(R.id.indicator_shuffle_box);
+            assertEquals(c[0], audio.get().getPlaylistMode());
+            assertEquals(a.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
+        }
         for (Object[] c : new Object[][] { { R.id.repeat_mode_all, RepeatMode.ALL_TRACKS },
                 { R.id.repeat_mode_single, RepeatMode.ONE_TRACK }, { R.id.repeat_mode_off, RepeatMode.OFF } }) {
             select(menu, (Integer) c[0]);
             assertEquals(c[1], audio.get().getPlaylist().getRepeatMode());
         }
-        click(R.id.indicator_repeat_box);
-        assertEquals(RepeatMode.ONE_TRACK, audio.get().getPlaylist().getRepeatMode());
-        assertEquals(a.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        for (Object[] c : new Object[][] { { RepeatMode.ONE_TRACK, R.string.repeating_current_song },
+                { RepeatMode.ALL_TRACKS, R.string.repeating_all_songs }, { RepeatMode.OFF, R.string.repeat_is_off } }) {
+            click(R.id.indicator_repeat_box);
+            assertEquals(c[0], audio.get().getPlaylist().getRepeatMode());
+            assertEquals(a.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
+        }
+        // the saved shuffle mode is taken by the playlist of a screen opened later
+        click(R.id.indicator_shuffle_box);
+        controller.pause().stop().destroy();
+        pump();
+        controller = Robolectric.buildActivity(station,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, station)).setup();
+        a = controller.get();
+        pump();
+        Field playlist = station.getDeclaredField("playlist");
+        playlist.setAccessible(true);
+        assertEquals(PlaylistMode.SHUFFLE, ((Playlist) playlist.get(a)).getPlaylistMode());
     }
 
     @Test
