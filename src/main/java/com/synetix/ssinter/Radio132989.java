@@ -1718,7 +1718,7 @@ public class Radio132989
                             this.trackInfoTask = assetInfoTask;
                             try {
                                 final String fileName = pendingTrackInfoItem.getUri();
-                                final String folder = this.playlist.getFolder();
+                                final String folder = (this.playlist != null) ? this.playlist.getFolder() : "Radio132989/radio_playlist_516726_554039_132989";
                                 // Asset tracks live below the playlist's folder when it has one.
                                 final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                                 assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });

@@ -1209,7 +1209,7 @@ public class Radio132995 extends SherlockListActivity
                         try
                         {
                             String fileName = audioItem.getUri();
-                            String parentPath = playlist.getFolder();
+                            String parentPath = (playlist != null) ? playlist.getFolder() : "Radio132995/radio_playlist_516726_554039_132995";
                             // Asset paths are relative to the playlist folder, e.g. folder
                             // "tracks" and file "a.mp3" open "tracks/a.mp3"; an empty folder
                             // leaves the name as is.

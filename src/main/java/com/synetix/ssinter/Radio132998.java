@@ -1525,7 +1525,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     this.trackInfoTask = fileInfoTask;
                     try {
                         String uri = audioItem.getUri();
-                        String folder = this.playlist.getFolder();
+                        String folder = (this.playlist != null) ? this.playlist.getFolder() : "Radio132998/radio_playlist_516726_554039_132998";
                         // A non-empty playlist folder is prefixed, so folder "audio" and uri
                         // "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1553,7 +1553,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = task;
 						try {
 							String filename = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : "Radio133002/radio_playlist_516726_554039_133002";
 							if ((assetFolder != null) && ("".equals(assetFolder) == false)) {
 								// An asset folder prefixes the name. For example, folder "music"
 								// and URI "a.mp3" open "music/a.mp3".

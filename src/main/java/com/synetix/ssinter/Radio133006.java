@@ -1495,7 +1495,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String fullAssetPath = getItem.getUri();
                             AssetManager am = getAssets();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : "Radio133006/radio_playlist_516726_554039_133006";
                             // Asset paths are relative to the playlist folder. Example: folder "F"
                             // and URI "a.mp3" give "F/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
