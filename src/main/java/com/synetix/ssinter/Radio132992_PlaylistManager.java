@@ -135,10 +135,12 @@ public class Radio132992_PlaylistManager extends IntentService {
 			// Taken before loading so the time spent reading the file is not counted in the age.
 			long now = System.currentTimeMillis();
 			store.load(this, filename);
-			// These exits leave the status as the caller set it, LOADING for ACTION_LOAD.
+			// A cancel leaves the status as the caller set it, LOADING for ACTION_LOAD.
 			if (store.isCancelled() || store.isFailed()) {
 				// don't proceed any further if the operation was cancelled or 
 				// the playlist failed to load.
+				if (store.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 
@@ -391,8 +393,8 @@ public class Radio132992_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the reason set by loadPlaylist, such as STALE or NOT_FOUND,
-							// or LOADING when the store failed without throwing.
+							// Carries the reason set by loadPlaylist, such as STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);

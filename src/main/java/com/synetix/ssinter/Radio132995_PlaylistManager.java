@@ -121,8 +121,8 @@ public class Radio132995_PlaylistManager extends IntentService
 
                 store.load(this, filename);
 
-                // A cancelled or failed store sets no new status and returns null, so the status
-                // is still LOADING; the caller tells the cases apart.
+                // A cancelled store sets no new status and returns null, so the status is still
+                // LOADING; the caller tells the cases apart. A failed one is ERROR_LOADING.
                 if (!(store.isCancelled() || store.isFailed()))
                 {
                     // With maxAge 86400000 (24 hours), a file stamped 90000000 ms before timeStamp
@@ -141,6 +141,10 @@ public class Radio132995_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf)
@@ -436,7 +440,7 @@ public class Radio132995_PlaylistManager extends IntentService
                     broadcast.setAction(PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status is whatever loadPlaylist() left: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING when the store failed without throwing.
+                    // ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcast);

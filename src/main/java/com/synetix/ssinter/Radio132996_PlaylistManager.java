@@ -120,8 +120,8 @@ public class Radio132996_PlaylistManager extends IntentService
 
                 store.load(this, filename);
 
-                // A cancelled or failed store records no new status and returns null, leaving the
-                // status at LOADING.
+                // A cancelled store records no new status and returns null, leaving the status at
+                // LOADING. A failed one is ERROR_LOADING.
                 if (!(store.isCancelled() || store.isFailed()))
                 {
                     // With maxAge 86400000 (24 hours), a file stamped 90000000 ms before timeStamp
@@ -140,6 +140,10 @@ public class Radio132996_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnf)
@@ -434,8 +438,7 @@ public class Radio132996_PlaylistManager extends IntentService
                     Intent broadcast = new Intent();
                     broadcast.setAction(PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is what loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING,
-                    // or LOADING when the store failed without throwing.
+                    // The status is what loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcast);

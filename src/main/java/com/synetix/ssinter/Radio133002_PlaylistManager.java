@@ -178,6 +178,8 @@ public class Radio133002_PlaylistManager extends IntentService {
                         playlist = playlistFile.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
                 updateStatus(PlaylistStatus.NOT_FOUND);

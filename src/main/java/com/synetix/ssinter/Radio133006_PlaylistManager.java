@@ -57,6 +57,8 @@ public class Radio133006_PlaylistManager extends IntentService {
  					} else {
  						setStatus(PlaylistStatus.STALE);
  					}
+ 				} else if (store.isFailed()) {
+ 					setStatus(PlaylistStatus.ERROR_LOADING);
  				}
 				} catch (FileNotFoundException e) {
 		    		// This catch must stay ahead of the IOException one, as FileNotFoundException
@@ -234,8 +236,7 @@ public class Radio133006_PlaylistManager extends IntentService {
 		    		Intent broadcastIntent = new Intent();
 		    		broadcastIntent.setAction("com.synetix.ssinter.Radio133006.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		    		// STATUS gives the reason, such as NOT_FOUND, STALE or ERROR_LOADING; it stays
-		    		// LOADING when the store failed without throwing.
+		    		// STATUS gives the reason, such as NOT_FOUND, STALE or ERROR_LOADING.
 		    		broadcastIntent.putExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS", status.name());
 		    		broadcastIntent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", filename);
 		    		sendBroadcast(broadcastIntent);

@@ -165,12 +165,15 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadReportsMissingAndStaleFiles() throws Exception {
+    public void loadReportsMissingStaleAndUnreadableFiles() throws Exception {
         app.deleteFile(file);
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND"), handle(load(86400000L)));
         write("{\"timestamp\": " + (System.currentTimeMillis() - 90000000L) + ", \"id\": \"x\"}");
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE"), handle(load(86400000L)));
         assertNull(call("getCurrentPlaylist"));
+        write("not a playlist");
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING"), handle(load(86400000L)));
+        assertEquals(Boolean.FALSE, call(loadingQuery, app));
     }
 
     @Test
