@@ -178,11 +178,13 @@ public class AudioCacheServiceTest {
 
     @Test
     public void downloaderKeepsExistingFileWithoutOverwrite() throws Exception {
-        File file = new File(app.getCacheDir(), "kept.wav");
+        File file = new File(app.getCacheDir(), "cache_test.wav");
         Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+        // a folder as TO_PATH: the file is named after the address
         Robolectric.buildService(FileDownloader.class).create().get()
-                .onHandleIntent(download(TONE, file).putExtra(EXTRA + "OVERWRITE", false));
+                .onHandleIntent(download(TONE, app.getCacheDir()).putExtra(EXTRA + "OVERWRITE", false));
         assertEquals(List.of("DOWNLOADED"), broadcasts("FileDownloader"));
+        assertEquals(file.getPath(), lastBroadcast().getStringExtra(EXTRA + "TO_PATH"));
         assertEquals(3, file.length());
     }
 
