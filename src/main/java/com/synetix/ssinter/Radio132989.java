@@ -171,11 +171,11 @@ public class Radio132989
     }
 
     /**
-     * Builds the share text for one item, always wrapped in R.string.listening_to. Album, artist
+     * Builds the share text for one item, wrapped in R.string.listening_to. Album, artist
      * and year are listed in that order inside parentheses, and empty parts are skipped. Example:
      * title "Song", album "A", no artist, year "1999" gives "Song (A, 1999)". If the item includes
      * its URI, the URI is appended after one space. With no title, only the URI is used; a null
-     * item formats an empty string.
+     * item, or one with neither, gives an empty string, so the caller falls back to the station.
      */
     private String buildNowPlayingText(AudioItem audioItem){
         String s = "";
@@ -245,7 +245,7 @@ public class Radio132989
             }
 
         }
-        return this.getString(R.string.listening_to, s);
+        return (s.length() > 0) ? this.getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -1894,7 +1894,7 @@ public class Radio132989
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if(this.isServiceBound) {
+        if(this.isServiceBound || this.bindRequested) {
             this.unbindService(this.playbackConnection);
             this.isServiceBound = false;
             this.bindRequested = false;

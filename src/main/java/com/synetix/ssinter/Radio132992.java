@@ -177,8 +177,8 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "Title (Artist, Album, Year)", leaving out empty parts. For example, title "Song", no
 	 * artist, album "A" and year "1999" give "Song (A, 1999)". Without a title only the URL is
-	 * used. A null track, or an untitled track with an empty URL, passes an empty string to the
-	 * listening_to format.
+	 * used. A null track, or an untitled track with an empty URL, gives an empty string, so the
+	 * caller falls back to the station.
 	 */
 	private String describeTrack(AudioItem track) {
 		String descriptionText = "";
@@ -221,7 +221,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, descriptionText);
+		return (descriptionText.length() > 0)? getString(R.string.listening_to, descriptionText) : "";
 	}
 	
 	
@@ -1730,7 +1730,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

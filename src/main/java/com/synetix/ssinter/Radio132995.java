@@ -1430,9 +1430,9 @@ public class Radio132995 extends SherlockListActivity
             loadTask = null;
         }
 
-        if (serviceConnected)
+        if (serviceConnected || bindPending)
         {
-            // Unbinds only after a connection was made.
+            // A bind still waiting for its connection is given up too.
             unbindService(playerConnection);
             serviceConnected = false;
             bindPending = false;
@@ -1940,7 +1940,7 @@ public class Radio132995 extends SherlockListActivity
 
     /**
      * Builds e.g. "Song (Year, Artist, Album)", adding the uri when shown, then wraps it in the
-     * listening-to string.
+     * listening-to string; an empty text stays empty.
      */
     private String buildNowPlayingText(AudioItem audioItem)
     {
@@ -2022,7 +2022,7 @@ public class Radio132995 extends SherlockListActivity
             }
         }
         
-        return getString(R.string.listening_to, nowPlaying);
+        return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     private void setSoundFromItem(int index, int type)

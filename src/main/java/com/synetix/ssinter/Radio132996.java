@@ -136,8 +136,8 @@ public class Radio132996 extends SherlockListActivity implements
      * Builds the share line for one item as "title (artist, album, year)". Empty parts and their
      * commas are dropped, and the URI is appended when the item shows it. With title "Song",
      * artist "A" and year "1999", the result is "Song (A, 1999)". With no title, the URI alone is
-     * used and is not appended a second time. A null item gives an empty name inside the
-     * listening_to text.
+     * used and is not appended a second time. A null item, or one with neither, gives an empty
+     * string, so the caller falls back to the station.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String nowPlaying = "";
@@ -189,7 +189,7 @@ public class Radio132996 extends SherlockListActivity implements
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -2003,7 +2003,7 @@ public class Radio132996 extends SherlockListActivity implements
         }
 
         // Both flags are cleared so that the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -131,7 +131,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" sentence for sharing. With title "Song", artist "A" and year
      * "1999" the argument is "Song (A, 1999)". If the item asks for its URI to be shared, the URI
-     * follows after a space. A null item yields the format with an empty argument.
+     * follows after a space. A null item, or one with neither, yields an empty string.
      */
     private String describeItem(AudioItem audioItem) {
         String string;
@@ -183,7 +183,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         } else {
             string = "";
         }
-        return getString(R.string.listening_to, new Object[]{string});
+        return (string.length() > 0) ? getString(R.string.listening_to, new Object[]{string}) : "";
     }
     /**
      * Rejects the request in a fixed order: no mounted external storage, no playlist, invalid
@@ -1690,7 +1690,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.loadTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;

@@ -195,7 +195,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for an item. For example, title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)". If the item shows its uri, a space and the uri are appended. A
-     * missing title falls back to the uri, or to "". The result is always wrapped in the
+     * missing title falls back to the uri, or to "". A non-empty result is wrapped in the
      * listening_to string.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -252,7 +252,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 			result = "";
 		}
 		
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
     }
 
     @Override
@@ -1389,8 +1389,8 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         	downloadTask = null;
         }
         
-        // Unbinds only once the connection has completed.
-        if (serviceConnected) {
+        // A bind still waiting for its connection is given up too.
+        if (serviceConnected || serviceBinding) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;

@@ -175,7 +175,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -1732,7 +1732,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound == true) {
+		if ((serviceBound == true) || (serviceBinding == true)) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;

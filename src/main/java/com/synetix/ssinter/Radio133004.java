@@ -119,7 +119,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * album, artist and year in that order, comma-separated inside parentheses, then the URI if
 	 * the item shares with its URI. Example: title "Song", empty album, artist "Band", year "1999"
 	 * gives "Song (Band, 1999)". With an empty title only the URI is used and showsUri is not
-	 * checked. A null item, or an empty title and URI, puts an empty string into the format.
+	 * checked. A null item, or an empty title and URI, gives an empty string.
 	 */
 	private String describeItem(AudioItem audiotrack)
 	{
@@ -186,9 +186,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		{
 			artist = "";
 		}
-		return getString(R.string.listening_to, new Object[] {
+		return (artist.length() > 0) ? getString(R.string.listening_to, new Object[] {
 			artist
-		});
+		}) : "";
 	}
 	/**
 	 * i is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
@@ -1803,7 +1803,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if(serviceBound)
+		if(serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -198,7 +198,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, artist);
+        return (artist.length() > 0) ? getString(R.string.listening_to, artist) : "";
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             pendingTask.cancel(true);
             pendingTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

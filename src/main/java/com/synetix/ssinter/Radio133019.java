@@ -238,7 +238,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString( R.string.listening_to, msg );
+		return ( msg.length() > 0 ) ? getString( R.string.listening_to, msg ) : "";
 	}
 	
 	@Override
@@ -1462,7 +1462,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		
-		if ( serviceBound )
+		if ( serviceBound || serviceBindPending )
 		{
 			unbindService( playbackConnection );
 			serviceBound = false;
