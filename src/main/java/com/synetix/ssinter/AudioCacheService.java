@@ -181,7 +181,7 @@ public class AudioCacheService extends Service
             final String filePath = this.cacheMap.getFilePath(uri);
             if (filePath != null && filePath.length() > 0) {
                 if (new File(filePath).exists()) {
-                    new FileDeleteTask(new CachedFileDeleteCallback(this, uri, filePath)).execute(new String[] { filePath });
+                    new FileDeleteTask(new CachedFileDeleteCallback(this, uri, filePath)).execute(filePath);
                 }
                 else {
                     this.cacheMap.setPlayable(uri, false);
@@ -408,7 +408,7 @@ public class AudioCacheService extends Service
         // nothing was ever loaded, loadedFilename is "" and no save is sent.
         this.saveCache(this.loadedFilename);
         if (this.cacheMap != null) {
-            this.cacheMap.setListener((CacheListener)null);
+            this.cacheMap.setListener(null);
         }
         this.cacheMap = null;
     }
