@@ -204,7 +204,7 @@ public class AudioCacheService extends Service
                     this.cacheMap.setStatus(uri, CacheState.READY);
                     final Intent intent = new Intent();
                     intent.setAction("com.synetix.ssinter.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
                     intent.putExtra("com.synetix.ssinter.extra.TO_PATH", filePath);
                     intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", autoplay);
@@ -242,7 +242,7 @@ public class AudioCacheService extends Service
     final void broadcastDeleted(final String uri, final String path) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
         intent.putExtra("com.synetix.ssinter.extra.TO_PATH", path);
         this.sendBroadcast(intent);
@@ -251,7 +251,7 @@ public class AudioCacheService extends Service
     final void broadcastDownloaded(final String uri, final String path, final boolean autoplay) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
         intent.putExtra("com.synetix.ssinter.extra.TO_PATH", path);
         intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", autoplay);
@@ -261,7 +261,7 @@ public class AudioCacheService extends Service
     final void broadcastDownloading(final String uri, final String path) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FROM_URI", uri);
         intent.putExtra("com.synetix.ssinter.extra.TO_PATH", path);
         this.sendBroadcast(intent);
@@ -274,7 +274,7 @@ public class AudioCacheService extends Service
     final void broadcastError(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FILE", file);
         this.sendBroadcast(intent);
     }
@@ -282,7 +282,7 @@ public class AudioCacheService extends Service
     final void broadcastErrorMessage(final String file, final String errorMessage) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.ERROR_MESSAGE", errorMessage);
         intent.putExtra("com.synetix.ssinter.extra.FILE", file);
         this.sendBroadcast(intent);
@@ -291,7 +291,7 @@ public class AudioCacheService extends Service
     final void broadcastFailure() {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FILE", "");
         this.sendBroadcast(intent);
     }
@@ -299,7 +299,7 @@ public class AudioCacheService extends Service
     final void broadcastStatusChange(final String file, final CacheState cacheState) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // STATUS holds the enum constant name, so renaming a CacheState constant changes the value
         // receivers get.
         intent.putExtra("com.synetix.ssinter.extra.STATUS", cacheState.name());
@@ -310,7 +310,7 @@ public class AudioCacheService extends Service
     final void broadcastCancelled(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
@@ -339,7 +339,7 @@ public class AudioCacheService extends Service
             intentFilter.addAction("com.synetix.ssinter.FileDownloader.broadcast.DOWNLOADING");
             intentFilter.addAction("com.synetix.ssinter.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.synetix.ssinter.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 this.registerAppReceiver(this.downloaderReceiver, intentFilter);
@@ -350,7 +350,7 @@ public class AudioCacheService extends Service
             saverFilter.addAction("com.synetix.ssinter.AudioCacheSaver.broadcast.SAVED");
             saverFilter.addAction("com.synetix.ssinter.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.synetix.ssinter.AudioCacheSaver.broadcast.ERROR");
-            saverFilter.addCategory("android.intent.category.DEFAULT");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerAppReceiver(this.saverReceiver, saverFilter);
@@ -363,7 +363,7 @@ public class AudioCacheService extends Service
             loaderFilter.addAction("com.synetix.ssinter.AudioCacheLoader.broadcast.LOADED");
             loaderFilter.addAction("com.synetix.ssinter.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.synetix.ssinter.AudioCacheLoader.broadcast.ERROR");
-            loaderFilter.addCategory("android.intent.category.DEFAULT");
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerAppReceiver(this.loaderReceiver, loaderFilter);
@@ -467,7 +467,7 @@ public class AudioCacheService extends Service
     final void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
@@ -475,7 +475,7 @@ public class AudioCacheService extends Service
     final void broadcastLoaded(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.synetix.ssinter.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.synetix.ssinter.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
