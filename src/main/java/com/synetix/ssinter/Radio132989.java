@@ -259,11 +259,11 @@ public class Radio132989
         if(! "mounted".equals(Environment.getExternalStorageState())) {
             // getSoundTypeName throws IllegalArgumentException for any code other than 1, 2 or 4.
             // Only the error paths call it.
-            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), 1).show();
             return;
         }
         if(this.playlist == null) {
-            Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
             return;
         }
         AudioItem audioItem = null;
@@ -271,21 +271,21 @@ public class Radio132989
             audioItem = this.playlist.getItem(n);
         }
         if(audioItem == null) {
-            Toast.makeText((Context) this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             return;
         }
         if(audioItem.getType().isLiveStream()) {
-            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), 1).show();
             return;
         }
         // Only the ringtone type (1) needs telephony; notification and alarm sounds are still
         // allowed without it.
         if(!this.hasTelephony() && n2 == 1) {
-            Toast.makeText((Context) this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
             return;
         }
-        Intent intent = new Intent((Context) this, (Class) SetRingtoneService.class);
-        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
+        Intent intent = new Intent(this, SetRingtoneService.class);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audioItem);
         intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
         intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", n2);
         this.startService(intent);
@@ -297,7 +297,7 @@ public class Radio132989
      * PLAYLIST_NOT_LOADED, and the latter triggers expandPlaylist.
      */
     private void loadSavedPlaylist(final long n) {
-        Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+        Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, this, Radio132989_PlaylistManager.class);
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
         this.startService(intent);
@@ -311,7 +311,7 @@ public class Radio132989
         if(listView != null) {
             final ListAdapter listAdapter = this.getListAdapter();
             if(listAdapter == null) {
-                this.setListAdapter(new PlaylistAdapter((Context) this, this.playlist, R.layout.audio_list_row_radio132989));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio132989));
             }
             else {
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
@@ -405,10 +405,10 @@ public class Radio132989
     private void showMessage(final String text) {
         if(text != null && text.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText((Context) this, (CharSequence) "", 0);
+                this.toast = Toast.makeText(this, "", 0);
             }
             if(this.toast != null) {
-                this.toast.setText((CharSequence) text);
+                this.toast.setText(text);
                 this.toast.show();
             }
         }
@@ -488,7 +488,7 @@ public class Radio132989
             this.audioService.setPlaylist(this.playlist);
             this.audioService.syncPlaylist();
             this.audioService.setAutoAdvance(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", n);
             this.startService(intent);
             // updateNowPlaying only writes the title when this view is null, so clearing it forces
@@ -513,7 +513,7 @@ public class Radio132989
                 Playlist.prepare();
                 // When the service already holds the activity's current playlist, its index is
                 // kept and only the player state is copied over.
-                if(!servicePlaylist.equals((Object) this.playlist)) {
+                if(!servicePlaylist.equals(this.playlist)) {
                     if(!servicePlaylist.isSameAs(newPlaylist)) {
                         // A service playing some other playlist keeps it; newPlaylist is not
                         // handed over.
@@ -555,7 +555,7 @@ public class Radio132989
             this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
         }
         if(this.timeCurrentView != null) {
-            this.timeCurrentView.setText((CharSequence) text);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -592,7 +592,7 @@ public class Radio132989
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
         }
         if(this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence) statusText);
+            this.trackTitleView.setText(statusText);
         }
     }
 
@@ -603,8 +603,8 @@ public class Radio132989
      * The refresh spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
      */
     final void expandPlaylist() {
-        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), (Class) Radio132989_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistExpander((Context) this).setName("Radio132989/radio_playlist_516726_554039_132989").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio132989_PlaylistManager.class);
+        final Playlist newPlaylist = new PlaylistExpander(this).setName("Radio132989/radio_playlist_516726_554039_132989").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(newPlaylist != null) {
             Radio132989_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132989_track_files);
@@ -617,7 +617,7 @@ public class Radio132989
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText((Context) this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
             this.refreshListAdapter((ListView) this.getListView());
         }
     }
@@ -720,7 +720,7 @@ public class Radio132989
         }
         String string = s;
         if(s.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context) this, this.themeIndex) });
+            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -748,7 +748,7 @@ public class Radio132989
      */
     final void hideRefreshProgress() {
         if(this.refreshItem != null) {
-            this.refreshItem.setActionView((View) null);
+            this.refreshItem.setActionView(null);
         }
         this.showProgressWhenReady = false;
     }
@@ -808,7 +808,7 @@ public class Radio132989
      * and expand use.
      */
     final void savePlaylist() {
-        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.SAVE", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.SAVE", null, this, Radio132989_PlaylistManager.class);
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
         Radio132989_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -839,7 +839,7 @@ public class Radio132989
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.syncPlaylist();
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j;
                     if(this.playlist != null) {
                         j = this.playlist.getCurrentIndex();
@@ -854,19 +854,19 @@ public class Radio132989
             }
             else if(id == R.id.pause) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if(id == R.id.stop) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if(id == R.id.prev) {
                 // When the service is playing this playlist, it moves the track. Otherwise only
                 // the activity's selection moves and the list is redrawn, without any playback.
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
                     this.playlist.previous();
@@ -876,12 +876,12 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             }
             else if(id == R.id.next) {
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
                     this.playlist.next(NavigationType.MANUAL);
@@ -891,7 +891,7 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             }
             else if(id == R.id.indicator_shuffle_box) {
@@ -971,16 +971,16 @@ public class Radio132989
                                 // Same text building as for the playlist's current item, with the
                                 // station name as the fallback.
                                 if((s = this.buildNowPlayingText(audioItem)).length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context)this, this.themeIndex) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", s);
                             } else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                             }
                         } else {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         }
                         if(intent != null) {
                             this.startActivity(intent);
@@ -1021,7 +1021,7 @@ public class Radio132989
                             this.cacheService.downloadAudio(audioItem.getUri(), false, true);
                             break;
                         }
-                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", true));
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", true));
                         break;
                     }
                     break;
@@ -1043,7 +1043,7 @@ public class Radio132989
                             this.cacheService.downloadAudio(audioItem.getUri(), false, false);
                             break;
                         }
-                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", false));
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", false));
                         break;
                     }
                     break;
@@ -1082,7 +1082,7 @@ public class Radio132989
                         if(isCurrent) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoAdvance(false);
-                            this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                         break;
@@ -1101,7 +1101,7 @@ public class Radio132989
                         if(isCurrent) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoAdvance(false);
-                            this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                         break;
@@ -1158,7 +1158,7 @@ public class Radio132989
                                 this.cacheService.deleteCachedFile(audioItem.getUri());
                                 break;
                             }
-                            this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()));
+                            this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()));
                             break;
                         }
                         break;
@@ -1204,31 +1204,31 @@ public class Radio132989
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if(this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener) this);
+            this.playButton.setOnClickListener(this);
         }
         if(this.pauseButton == null) {
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if(this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener) this);
+            this.pauseButton.setOnClickListener(this);
         }
         if(this.stopButton == null) {
             this.stopButton = (ImageButton) this.findViewById(R.id.stop);
         }
         if(this.stopButton != null) {
-            this.stopButton.setOnClickListener((View.OnClickListener) this);
+            this.stopButton.setOnClickListener(this);
         }
         // The theme index is resolved only once per instance.
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeId((Context) this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, Radio132989.themeHelper.getStyle((Context) this, "classic"));
+            ActionBarHelper.configure(supportActionBar, false, Radio132989.themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
-        this.registerForContextMenu((View) listView);
+        this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if(this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio132989_background_image);
@@ -1263,7 +1263,7 @@ public class Radio132989
         // If the manager is already loading or expanding, no new request is made. The flags
         // restored from the bundle are kept, and the spinner is shown if an expansion is running.
         if(!Radio132989_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long n;
@@ -1279,7 +1279,7 @@ public class Radio132989
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list can be filled at once.
-                this.playlist = new PlaylistExpander((Context)this).setName("Radio132989/radio_playlist_516726_554039_132989").setTracks((Context)this, R.array.Radio132989_track_files, R.array.Radio132989_track_titles, R.array.Radio132989_track_descriptions, R.array.Radio132989_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Radio132989/radio_playlist_516726_554039_132989").setTracks(this, R.array.Radio132989_track_files, R.array.Radio132989_track_titles, R.array.Radio132989_track_descriptions, R.array.Radio132989_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshListAdapter(listView);
             }
         }
@@ -1287,7 +1287,7 @@ public class Radio132989
             // Without saved state the expandable flag was never restored, so it is recomputed
             // here.
             if(bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if(Radio132989_PlaylistManager.isExpanding(this)) {
@@ -1352,19 +1352,19 @@ public class Radio132989
                 break;
             }
             case 0: {
-                onCreateDialog = DialogFactory.create((Context)this);
+                onCreateDialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                onCreateDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new CancelTaskListener(this));
                 onCreateDialog = progressDialog;
@@ -1458,7 +1458,7 @@ public class Radio132989
             }
             case R.id.stop: {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 a = true;
                 break;
@@ -1517,7 +1517,7 @@ public class Radio132989
                 if(this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, 1).show();
                 a = true;
                 break;
             }
@@ -1555,10 +1555,10 @@ public class Radio132989
                     final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                     if(textView != null) {
                         if(this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
-                            textView.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                            textView.setText(this.getString(R.string.track_has_no_title));
                         }
                         else {
-                            textView.setText((CharSequence)this.trackInfoTitle);
+                            textView.setText(this.trackInfoTitle);
                         }
                     }
                     final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
@@ -1572,7 +1572,7 @@ public class Radio132989
                             viewById2.setVisibility(View.VISIBLE);
                         }
                         if(textView2 != null) {
-                            textView2.setText((CharSequence)this.trackInfoArtist);
+                            textView2.setText(this.trackInfoArtist);
                             textView2.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1598,7 +1598,7 @@ public class Radio132989
                             viewById4.setVisibility(View.VISIBLE);
                         }
                         if(textView3 != null) {
-                            textView3.setText((CharSequence)this.trackInfoAlbum);
+                            textView3.setText(this.trackInfoAlbum);
                             textView3.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1624,7 +1624,7 @@ public class Radio132989
                             viewById6.setVisibility(View.VISIBLE);
                         }
                         if(textView4 != null) {
-                            textView4.setText((CharSequence)this.trackInfoYear);
+                            textView4.setText(this.trackInfoYear);
                             textView4.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1650,7 +1650,7 @@ public class Radio132989
                             viewById8.setVisibility(View.VISIBLE);
                         }
                         if(textView5 != null) {
-                            textView5.setText((CharSequence)this.trackInfoShoutcast);
+                            textView5.setText(this.trackInfoShoutcast);
                             textView5.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1676,7 +1676,7 @@ public class Radio132989
                             viewById10.setVisibility(View.VISIBLE);
                         }
                         if(textView6 != null) {
-                            textView6.setText((CharSequence)this.trackInfoDescription);
+                            textView6.setText(this.trackInfoDescription);
                             textView6.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null) {
@@ -1803,7 +1803,7 @@ public class Radio132989
         this.listState = this.getListView().onSaveInstanceState();
         bundle.putParcelable("listState", this.listState);
         if(this.pendingTrackInfoItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable) this.pendingTrackInfoItem);
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if(this.showingTrackInfo && this.trackInfoView != null) {
@@ -1836,10 +1836,10 @@ public class Radio132989
         this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
-        this.streamMode = PodcastPreferences.getPlayerMode((Context) this);
+        this.streamMode = PodcastPreferences.getPlayerMode(this);
         if(!this.isServiceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, (Context)this, (Class)AudioService.class);
+            final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 3 is the same value the play button sends.
             intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playbackConnection, 1);

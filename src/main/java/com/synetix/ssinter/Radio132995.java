@@ -618,7 +618,7 @@ public class Radio132995 extends SherlockListActivity
             stopButton.setOnClickListener(this);
 
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId((Context)this);
+            themeId = ActionBarHelper.getThemeId(this);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null)
@@ -1541,7 +1541,7 @@ public class Radio132995 extends SherlockListActivity
             {
                 Playlist.prepare();
                 
-                if (!anchor.equals((Object)activity.playlist))
+                if (!anchor.equals(activity.playlist))
                 {
                     // When the service runs an unrelated playlist, nothing is changed and the
                     // service keeps its own.

@@ -676,7 +676,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
 
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
         this.progressWhenReady = false;
     }
@@ -1092,7 +1092,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeId((Context) this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
