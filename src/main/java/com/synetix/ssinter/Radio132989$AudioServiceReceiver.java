@@ -3,6 +3,7 @@ package com.synetix.ssinter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -26,7 +27,7 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown STATE extra. Preparing resets the seek
                 // bar and time to 0. Paused starts keepAwakeHelper. The other states stop it and
-                // make the time view visible; 0 is View.VISIBLE.
+                // make the time view visible.
                 switch (PlayerState.valueOf(stringExtra)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
@@ -35,7 +36,7 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
                             this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -47,7 +48,7 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
                             this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -68,7 +69,7 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
                             this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is blanked, unless it already shows the no_track
                         // text.

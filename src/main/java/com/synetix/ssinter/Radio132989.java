@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -255,15 +257,14 @@ public class Radio132989
      * reports back by broadcast to SetRingtoneReceiver.
      */
     private void setTrackAsSound(final int n, final int n2) {
-        // "mounted" is the Environment.MEDIA_MOUNTED state string.
-        if(! "mounted".equals(Environment.getExternalStorageState())) {
+        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // getSoundTypeName throws IllegalArgumentException for any code other than 1, 2 or 4.
             // Only the error paths call it.
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), Toast.LENGTH_LONG).show();
             return;
         }
         if(this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioItem = null;
@@ -271,17 +272,17 @@ public class Radio132989
             audioItem = this.playlist.getItem(n);
         }
         if(audioItem == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if(audioItem.getType().isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone type (1) needs telephony; notification and alarm sounds are still
         // allowed without it.
         if(!this.hasTelephony() && n2 == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -321,7 +322,7 @@ public class Radio132989
             }
             // These are the activity-private preferences written by savePlayerState under the same
             // listIndex/listTop keys.
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if(preferences != null) {
                 final int listIndex = preferences.getInt("listIndex", 0);
                 final int listTop = preferences.getInt("listTop", 0);
@@ -361,7 +362,7 @@ public class Radio132989
         if(servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -385,7 +386,7 @@ public class Radio132989
         if(this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -400,12 +401,12 @@ public class Radio132989
 
     /**
      * One Toast is reused, so quick repeated toggles replace the text instead of queueing several
-     * toasts. Duration 0 is LENGTH_SHORT.
+     * toasts.
      */
     private void showMessage(final String text) {
         if(text != null && text.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
                 this.toast.setText(text);
@@ -496,8 +497,8 @@ public class Radio132989
             this.trackTitleView = null;
             if(!this.isServiceBound) {
                 this.bindRequested = true;
-                // The play intent doubles as the bind intent; flag 1 is BIND_AUTO_CREATE.
-                this.bindService(intent, this.playbackConnection, 1);
+                // The play intent doubles as the bind intent.
+                this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateNowPlaying();
@@ -617,7 +618,7 @@ public class Radio132989
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshListAdapter((ListView) this.getListView());
         }
     }
@@ -653,7 +654,7 @@ public class Radio132989
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if(preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if(edit != null) {
@@ -689,8 +690,8 @@ public class Radio132989
      * means none.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -722,9 +723,9 @@ public class Radio132989
         if(s.length() == 0) {
             string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
         }
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", string);
+        intent.putExtra(Intent.EXTRA_TEXT, string);
         return intent;
     }
 
@@ -876,7 +877,7 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.next) {
@@ -891,7 +892,7 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.indicator_shuffle_box) {
@@ -973,14 +974,14 @@ public class Radio132989
                                 if((s = this.buildNowPlayingText(audioItem)).length() == 0) {
                                     s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
                                 }
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                intent.putExtra(Intent.EXTRA_TEXT, s);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if(intent != null) {
                             this.startActivity(intent);
@@ -1184,11 +1185,11 @@ public class Radio132989
         final ViewStub musicControlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if(musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own root id.
-            musicControlsStub.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep their own root id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             final View inflate = musicControlsStub.inflate();
             if(inflate == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             }
             else {
                 final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
@@ -1267,12 +1268,12 @@ public class Radio132989
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long n;
-                // Max age 0 while track info is being restored; 86400000 ms (24 hours) otherwise.
+                // Max age 0 while track info is being restored; one day otherwise.
                 if(this.showingTrackInfo || b) {
                     n = 0L;
                 }
                 else {
-                    n = 86400000L;
+                    n = DateUtils.DAY_IN_MILLIS;
                 }
                 this.loadSavedPlaylist(n);
             }
@@ -1294,12 +1295,11 @@ public class Radio132989
                 this.showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ContentLayoutHelper.apply(this);
-        // "window" is the WINDOW_SERVICE name.
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(defaultDisplay != null) {
             this.screenRotation = defaultDisplay.getRotation();
         }
@@ -1517,7 +1517,7 @@ public class Radio132989
                 if(this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 a = true;
                 break;
             }
@@ -1766,7 +1766,7 @@ public class Radio132989
                 this.expandPlaylist();
             }
             else if(status == PlaylistStatus.SAVED) {
-                this.loadSavedPlaylist(86400000L);
+                this.loadSavedPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1842,7 +1842,7 @@ public class Radio132989
             final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 3 is the same value the play button sends.
             intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if(this.audioReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.synetix.ssinter.broadcast.STATE_CHANGED");
@@ -1850,7 +1850,7 @@ public class Radio132989
             intentFilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new Radio132989$AudioServiceReceiver(this);
             if(this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, intentFilter);
@@ -1859,7 +1859,7 @@ public class Radio132989
         if(this.ringtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio132989$SetRingtoneReceiver(this);
             if(this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, intentFilter2);
@@ -1871,7 +1871,7 @@ public class Radio132989
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Radio132989$PlaylistManagerReceiver(this);
             if(this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, intentFilter3);

@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -195,14 +197,14 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     private void setAsSound(int position, int soundType) {
         boolean equals = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!equals) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
                 } else if (!hasNoTelephony() && soundType == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
@@ -211,10 +213,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -245,7 +247,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             }
             // Restores the scroll position written by savePlaylistState. Missing keys default to
             // 0, which means the top of the list.
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -275,7 +277,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -299,7 +301,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -319,7 +321,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String str) {
         if (str != null && str.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(str);
@@ -340,9 +342,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -350,9 +352,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -437,7 +439,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 this.bindRequested = true;
                 // The first play binds with the same intent that started the service. While
                 // already bound, the UI is refreshed immediately instead.
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateNowPlaying();
             }
@@ -547,7 +549,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshListAdapter(getListView());
     }
     final PlaylistMode getPlaylistMode() {
@@ -577,7 +579,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         } else {
             top = childAt.getTop();
         }
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -606,7 +608,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     void stopTimeBlink() {
         if (this.progressTicker != null && this.timeCurrentView != null) {
             this.progressTicker.stop();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -615,8 +617,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * than 0.
      */
     private boolean hasNoTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     /**
      * The share text comes from the first source that is available. With a current track in the
@@ -646,9 +648,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (string.length() == 0) {
             string = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", string);
+        intent.putExtra(Intent.EXTRA_TEXT, string);
         return intent;
     }
     /**
@@ -785,7 +787,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     }
                     return;
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -805,7 +807,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     }
                     return;
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -886,15 +888,15 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                         if (shareText.length() == 0) {
                             shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
                         }
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra("android.intent.extra.TEXT", shareText);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         intent = sendIntent;
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent == null) {
                     return true;
@@ -1058,10 +1060,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (viewStub != null) {
             // The stub is filled with the radio controls before the buttons below are looked up.
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflate = viewStub.inflate();
             if (inflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) inflate.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1153,17 +1155,17 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio132998_track_types, R.array.Radio132998_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
-                loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L);
+                loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 this.playlist = new PlaylistExpander(this).setName("Radio132998/radio_playlist_516726_554039_132998").setTracks(this, R.array.Radio132998_track_files, R.array.Radio132998_track_titles, R.array.Radio132998_track_descriptions, R.array.Radio132998_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         }
         // Makes the hardware volume keys control the music stream while this screen is in front.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ContentLayoutHelper.apply(this);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1210,7 +1212,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             case 2:
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill the
                 // fields each time the dialog is shown.
-                AlertDialog create = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(17039370, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
+                AlertDialog create = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(android.R.string.ok, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
                 return create;
             case 3:
                 // Indeterminate progress shown while onPrepareDialog fetches the track metadata.
@@ -1337,7 +1339,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1375,24 +1377,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1400,24 +1402,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1425,24 +1427,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1450,24 +1452,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1475,26 +1477,26 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so it runs on the scroll view's queue after the dialog content
@@ -1567,7 +1569,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (readStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (readStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1637,7 +1639,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.audioConnection, 1);
+            bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when its field is null. onStop unregisters
         // it and nulls the field, so the pair stays balanced.
@@ -1647,7 +1649,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio132998$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1656,7 +1658,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.ringtoneReceiver == null) {
             IntentFilter intentFilter2 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio132998$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, intentFilter2);
@@ -1668,7 +1670,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio132998$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 registerReceiver(this.playlistManagerReceiver, intentFilter3);
