@@ -24,7 +24,7 @@ final class AudioServiceConnection
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceConnected = true;
     
-    radio.getLogTag();
+    radio.isDebug();
 
     radio.refreshPlaybackDisplay();
     // show the paused state if the service has paused this playlist
@@ -48,8 +48,8 @@ final class AudioServiceConnection
           radio.playlist = audioPlaylist;
           radio.audioService.syncPlaylist();
           radio.audioService
-              .setClientTag(radio.getViewLogTag());
-          radio.getViewLogTag();
+              .setClientTag(radio.getThemeProvider());
+          radio.getThemeProvider();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio
                   .getListAdapter();
           if (playlistAdapter != null)
@@ -63,9 +63,9 @@ final class AudioServiceConnection
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.syncPlaylist();
         radio.audioService
-            .setClientTag(radio.getViewLogTag());
+            .setClientTag(radio.getThemeProvider());
       }
-      radio.getViewLogTag();
+      radio.getThemeProvider();
       // Played only after the playlists are in line, then cleared so a later connection doesn't
       // replay it.
       if (radio.pendingSelection)

@@ -13,13 +13,13 @@ final class BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.timeCurrentView != null) {
-			// tempFlag flips on every run, so repeated posting makes the view blink.
-			if(radio.tempFlag) {
+			// blinkOn flips on every run, so repeated posting makes the view blink.
+			if(radio.blinkOn) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.tempFlag = !radio.tempFlag;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}// final void run()
 }

@@ -13,14 +13,14 @@ final class BlinkRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.timeCurrentView != null) {
-			// resumeRequested flips on every run and picks the visibility, so repeated posting
+			// blinkOn flips on every run and picks the visibility, so repeated posting
 			// makes the view blink.
-			if(radio.resumeRequested) {
+			if(radio.blinkOn) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.resumeRequested = !radio.resumeRequested;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

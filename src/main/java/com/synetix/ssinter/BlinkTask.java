@@ -29,7 +29,7 @@ final class BlinkTask  implements Runnable {
 	  // Without the view, neither the visibility nor the toggle changes.
 	  if (radio.timeCurrentView != null)
 	  {
-	    if (radio.isPaused)
+	    if (radio.blinkOn)
 	    {
 	      radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    }
@@ -37,8 +37,8 @@ final class BlinkTask  implements Runnable {
 	    {
 	      radio.timeCurrentView.setVisibility(View.INVISIBLE);
 	    }
-	    // isPaused serves as the blink phase here, so alternate runs show and hide the time.
-	    radio.isPaused = !radio.isPaused;	    
+	    // blinkOn serves as the blink phase here, so alternate runs show and hide the time.
+	    radio.blinkOn = !radio.blinkOn;	    
 	  }
 	}
 }

@@ -30,14 +30,14 @@ final class BlinkTask2  implements Runnable {
 	    // Without the view, neither the visibility nor the toggle changes.
 	    if (radio.timeCurrentView != null)
 	    {
-	      if (radio.unusedFlag)
+	      if (radio.blinkOn)
 	        radio.timeCurrentView.setVisibility(View.VISIBLE);
 	      else
 	        radio.timeCurrentView.setVisibility(View.INVISIBLE);
-	      // unusedFlag holds the blink phase; inverting it each run alternates showing and hiding
+	      // blinkOn holds the blink phase; inverting it each run alternates showing and hiding
 	      // the time.
-	      flag = !radio.unusedFlag;
-	      radio.unusedFlag = flag;
+	      flag = !radio.blinkOn;
+	      radio.blinkOn = flag;
 	    }
 	}
 }

@@ -15,7 +15,7 @@ final class CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.audioReady = true;
+		radio.cacheServiceBound = true;
 		
 		// The file name differs per Radio class, so Radio132995 and Radio132996 keep separate
 		// caches.
@@ -26,7 +26,7 @@ final class CacheConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		radio.audioReady = false;
+		radio.cacheServiceBound = false;
 		// Cache sync stops together with the cache service.
 		radio.stopCacheSync();
 		Radio132995.getPlayerTag();

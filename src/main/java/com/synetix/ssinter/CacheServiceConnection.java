@@ -18,18 +18,18 @@ final class CacheServiceConnection
     // The binder must be a ServiceBinder serving an AudioCacheService; anything else throws
     // ClassCastException here.
     radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-    radio.isServiceStarted = true;
+    radio.cacheServiceBound = true;
     // Called only after cacheService is set; each radio activity switches to its own cache file.
     radio.cacheService.switchCache("Radio132989_cache.dat");
 
-    radio.getViewLogTag();
+    radio.getThemeHelper();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
-    radio.isServiceStarted = false;
+    radio.cacheServiceBound = false;
     radio.releaseCacheService();
 
-    radio.getViewLogTag();
+    radio.getThemeHelper();
   }
 }

@@ -17,17 +17,17 @@ final class CacheServiceConnection2
     // The binder must be a ServiceBinder serving an AudioCacheService; anything else throws
     // ClassCastException here.
     radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    radio.serviceFlag = true;
+    radio.cacheServiceBound = true;
     // Called only after audioCacheService is set; each radio activity switches to its own cache
     // file.
     radio.audioCacheService.switchCache("Radio132992_cache.dat");
-    radio.getViewLogTag();
+    radio.getThemeProvider();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
-    radio.serviceFlag = false;
+    radio.cacheServiceBound = false;
     radio.releaseCacheService();
-    radio.getViewLogTag();
+    radio.getThemeProvider();
   }
 }

@@ -23,7 +23,7 @@ final class PlayerConnection implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
 		
-		Radio132995.syncState();
+		Radio132995.isFirstRun();
 		radio.refreshNowPlaying();
 		
 		// Restores the paused UI when the service reports Paused for the active playlist.
@@ -65,7 +65,7 @@ final class PlayerConnection implements ServiceConnection {
 			// sync runs once.
 			if(radio.initialSyncPending) {
 				// Run the pending initial cache sync
-				radio.clearInitialSync();
+				radio.runInitialSync();
 				radio.startCacheSync();
 			}
 		}

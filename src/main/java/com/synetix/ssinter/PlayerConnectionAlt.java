@@ -22,7 +22,7 @@ final class PlayerConnectionAlt implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
 		
-		Radio132996.syncState();
+		Radio132996.isRestoreEnabled();
 		radio.refreshPlaybackUi();
 		
 		// Restores the paused UI when the service reports Paused for the playlist being played.
@@ -64,7 +64,7 @@ final class PlayerConnectionAlt implements ServiceConnection {
 			// sync runs once.
 			if(radio.initialSyncPending) {
 				// Run the pending initial cache sync
-				radio.clearInitialSync();
+				radio.runInitialSync();
 				radio.startCacheSync();
 			}
 		}

@@ -31,7 +31,7 @@ final class ProgressRunnable implements Runnable {
 				}
 			} else {
 				// Only update current time display
-				Radio132995.syncState();
+				Radio132995.isFirstRun();
 				
 				int pos = radio.audioService.getPosition();
 				if(pos != -1) {

@@ -34,7 +34,7 @@ final class ProgressUpdater implements Runnable {
       }
       else
       {
-        radio.getLogTag();
+        radio.isAutoStartEnabled();
         int position = radio.audioService.getPosition();
         if (position != -1)
         {

@@ -36,7 +36,7 @@ final class ProgressUpdater2 implements Runnable {
           radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         }
       } else {
-    	radio.getLogTag();
+    	radio.isDebug();
         int position = radio.audioService.getPosition();
         if (position != -1) {
           radio.setTimeText(TimeFormatter.format(position));

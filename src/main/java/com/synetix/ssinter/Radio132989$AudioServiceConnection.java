@@ -21,8 +21,8 @@ final class Radio132989$AudioServiceConnection implements ServiceConnection {
         radio.isServiceBound = true;
         radio.updateNowPlaying();
         // A service paused on this playlist: the time blinks.
-        if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused && radio.keepAwakeHelper != null) {
-            radio.keepAwakeHelper.start();
+        if (radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused && radio.blinkHelper != null) {
+            radio.blinkHelper.start();
         }
         if (radio.playlist != null) {
             Playlist audioPlaylist = radio.audioService.getPlaylist();
@@ -30,7 +30,7 @@ final class Radio132989$AudioServiceConnection implements ServiceConnection {
                 if (radio.playlist.isSameAs(audioPlaylist)) {
                     radio.playlist = audioPlaylist;
                     radio.audioService.syncPlaylist();
-                    radio.audioService.setClientTag(radio.getViewLogTag());
+                    radio.audioService.setClientTag(radio.getThemeHelper());
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(audioPlaylist);
@@ -39,7 +39,7 @@ final class Radio132989$AudioServiceConnection implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setClientTag(radio.getViewLogTag());
+                radio.audioService.setClientTag(radio.getThemeHelper());
             }
             // The autostart waiting for the service runs now that the playlists are in line.
             if (radio.needsPlaylistSync) {

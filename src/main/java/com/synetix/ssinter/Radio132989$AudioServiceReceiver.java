@@ -26,7 +26,7 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                 String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
                 intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown STATE extra. Preparing resets the seek
-                // bar and time to 0. Paused starts keepAwakeHelper. The other states stop it and
+                // bar and time to 0. Paused starts blinkHelper. The other states stop it and
                 // make the time view visible.
                 switch (PlayerState.valueOf(stringExtra)) {
                     case Preparing:
@@ -34,8 +34,8 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
@@ -46,15 +46,15 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateNowPlaying();
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.keepAwakeHelper != null) {
-                            this.activity.keepAwakeHelper.start();
+                        if (this.activity.blinkHelper != null) {
+                            this.activity.blinkHelper.start();
                             break;
                         }
                         break;
@@ -67,8 +67,8 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is blanked, unless it already shows the no_track

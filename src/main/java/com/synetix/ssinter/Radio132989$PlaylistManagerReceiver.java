@@ -46,8 +46,8 @@ public class Radio132989$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-                    if (this.activity.keepAwakeHelper != null) {
-                        this.activity.keepAwakeHelper.start();
+                    if (this.activity.blinkHelper != null) {
+                        this.activity.blinkHelper.start();
                     }
                 }
             }

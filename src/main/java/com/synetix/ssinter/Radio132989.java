@@ -79,14 +79,14 @@ public class Radio132989
     private Toast toast;
     AudioCacheService cacheService;
     boolean isServiceBound;
-    boolean isServiceStarted;
+    boolean cacheServiceBound;
     /**
      * Set when a bind has been requested but not yet torn down, so onStart and playTrackAt do not
      * bind twice. onStop clears it after unbinding.
      */
     private boolean bindRequested;
 
-    boolean isPaused;
+    boolean blinkOn;
     private View trackInfoView;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -131,7 +131,7 @@ public class Radio132989
      * List scroll state saved in onSaveInstanceState and restored once in onResume, then dropped.
      */
     private Parcelable listState;
-    ProgressHelper keepAwakeHelper;
+    ProgressHelper blinkHelper;
     /**
      * Last text given to setTrackTitle. It is kept even when the view is missing and is saved
      * across recreation as StatusText.
@@ -163,12 +163,12 @@ public class Radio132989
         this.showAlarmMenu = false;
         this.showShareMenu = true;
         this.showShareProvider = false;
-        this.isPaused = false;
+        this.blinkOn = false;
         this.mainHandler = new Handler();
         this.screenRotation = -1;
         this.playbackConnection = new Radio132989$AudioServiceConnection(this);
         this.cacheConnection = new CacheServiceConnection(this);
-        this.keepAwakeHelper = new ProgressHelper(new BlinkTask(this));
+        this.blinkHelper = new ProgressHelper(new BlinkTask(this));
         this.positionUpdater = new ProgressUpdater(this);
     }
 
@@ -467,11 +467,11 @@ public class Radio132989
 
     // Static reads left in the helper classes; the connection hands the second to the service as
     // its client tag.
-    boolean getLogTag() {
+    boolean isAutoStartEnabled() {
         return Radio132989.autoStartEnabled;
     }
 
-    ActionBarStyler getViewLogTag() {
+    ActionBarStyler getThemeHelper() {
         return Radio132989.themeHelper;
     }
 

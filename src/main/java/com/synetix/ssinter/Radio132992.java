@@ -117,7 +117,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean serviceFlag;
+	boolean cacheServiceBound;
 	boolean serviceConnected = false;
 	/**
 	 * Keeps onStart from binding a second time while a bind is in flight. onStop clears it
@@ -129,7 +129,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean hasShareAction = false;
-	boolean unusedFlag = false;
+	boolean blinkOn = false;
 	
 
 	private boolean retainingConfig = false;
@@ -785,14 +785,14 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Read by the helpers and discarded.
 	 */
-	static boolean getLogTag() {
+	static boolean isDebug() {
 		return DEBUG;
 	}
 	
 	/**
 	 * Handed to the audio service as its client tag.
 	 */
-	static ActionBarStyler getViewLogTag() {
+	static ActionBarStyler getThemeProvider() {
 		return themeProvider;
 	}
 

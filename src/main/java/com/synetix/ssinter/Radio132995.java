@@ -132,9 +132,9 @@ public class Radio132995 extends SherlockListActivity
     private boolean bindPending = false;
     boolean initialSyncPending;
     boolean showingTrackInfo;
-    boolean audioReady;
+    boolean cacheServiceBound;
     boolean serviceConnected = false;
-    boolean tempFlag = false;
+    boolean blinkOn = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -762,9 +762,9 @@ public class Radio132995 extends SherlockListActivity
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-        // The ringtone entry requires hasNoTelephony() to return true, the same test
+        // The ringtone entry requires hasTelephony() to return true, the same test
         // setSoundFromItem repeats.
-        if (ringtoneEnabled && hasNoTelephony())
+        if (ringtoneEnabled && hasTelephony())
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
                 menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
@@ -1773,7 +1773,7 @@ public class Radio132995 extends SherlockListActivity
         }
     }
 
-    private boolean hasNoTelephony()
+    private boolean hasTelephony()
     {
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // True when no TelephonyManager is available or the phone type is anything other than
@@ -1951,13 +1951,13 @@ public class Radio132995 extends SherlockListActivity
             if (nowPlaying != null && nowPlaying.length() > 0)
             {
                 // build full Now Playing string
-                String podcastTitle = audioItem.getYear();
+                String year = audioItem.getYear();
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                boolean partial = false, podcastTitleValid = false, artistTitleValid = false, albumTitleValid = false;
-                if (podcastTitle != null && podcastTitle.length() > 0)
+                boolean partial = false, yearValid = false, artistTitleValid = false, albumTitleValid = false;
+                if (year != null && year.length() > 0)
                 {
-                    podcastTitleValid = true;
+                    yearValid = true;
                     partial = true;
                 }
                 if (artist != null && artist.length() > 0)
@@ -1975,9 +1975,9 @@ public class Radio132995 extends SherlockListActivity
                 {
                     nowPlaying += " (";
 
-                    if (podcastTitleValid)
+                    if (yearValid)
                     {
-                        nowPlaying += podcastTitle;
+                        nowPlaying += year;
 
                         if (artistTitleValid)
                             nowPlaying += ", " + artist;
@@ -2046,9 +2046,9 @@ public class Radio132995 extends SherlockListActivity
                     }
                     else
                     {
-                        // A ringtone is refused when hasNoTelephony() is false; notification and
+                        // A ringtone is refused when hasTelephony() is false; notification and
                         // alarm sounds are not affected.
-                        if (!hasNoTelephony() && type == RingtoneManager.TYPE_RINGTONE)
+                        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                         {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
                                 .show();
@@ -2157,7 +2157,7 @@ public class Radio132995 extends SherlockListActivity
     }
 
     // the connection's twin of the initial sync in updateListAdapter
-    void clearInitialSync()
+    void runInitialSync()
     {
         if (audioService.isStopped() || (audioService.isActive() && !playlist.isSameAs(audioService.getPlaylist())))
             playTrack(0);
@@ -2180,7 +2180,7 @@ public class Radio132995 extends SherlockListActivity
         }
     }
 
-    static boolean syncState()
+    static boolean isFirstRun()
     {
         return sFirstRun;
     }
@@ -2195,5 +2195,5 @@ public class Radio132995 extends SherlockListActivity
      */
     private ServiceConnection playerConnection = new PlayerConnection(this);
 
-    private ServiceConnection audioConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnection(this);
 }

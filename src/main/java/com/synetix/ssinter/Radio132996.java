@@ -66,7 +66,7 @@ public class Radio132996 extends SherlockListActivity implements
      */
     int themeId = -1;
     Playlist playlist;
-    CacheStore petListAdapter;
+    CacheStore pendingLoader;
     private PlayerMode streamMode = PlayerMode.STREAM;
     MediaTask infoTask;
     AudioItem trackInfoItem;
@@ -84,7 +84,7 @@ public class Radio132996 extends SherlockListActivity implements
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean resumeRequested = false;
+    boolean blinkOn = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -378,8 +378,8 @@ public class Radio132996 extends SherlockListActivity implements
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helpers as javac accessors were; only the styler is used, as the service's tag.
-    static boolean syncState() {
+    // Read by the helpers; only the styler is used, as the service's tag.
+    static boolean isRestoreEnabled() {
         return restoreEnabled;
     }
 
@@ -389,7 +389,7 @@ public class Radio132996 extends SherlockListActivity implements
 
     // The initial sync the connection runs once the service is bound: track 0 starts as in
     // refreshListView, and the flag is cleared.
-    void clearInitialSync() {
+    void runInitialSync() {
         boolean playing = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isActive() && !playing)) {
             playTrack(0);

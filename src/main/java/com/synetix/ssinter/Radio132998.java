@@ -189,7 +189,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
     /**
      * Rejects the request in a fixed order: no mounted external storage, no playlist, invalid
-     * index, live stream, then a ringtone while hasNoTelephony() is false. Each case shows a long
+     * index, live stream, then a ringtone while hasTelephony() is false. Each case shows a long
      * toast. Otherwise SetRingtoneService does the work, and its result comes back as a
      * RINGTONE_SET or ERROR broadcast. soundType must be 1, 2 or 4, because getSoundTypeName
      * throws for any other value.
@@ -203,7 +203,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
-                } else if (!hasNoTelephony() && soundType == 1) {
+                } else if (!hasTelephony() && soundType == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -366,16 +366,16 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Read by the helper classes: only the styler is passed on, as the service's tag.
-    static boolean initPlayer() {
+    static boolean isLogEnabled() {
         return sLogEnabled;
     }
 
-    static ActionBarStyler currentPlaylistId() {
+    static ActionBarStyler getThemeHelper() {
         return themeHelper;
     }
 
     // The connection's twin of the autostart in refreshListAdapter, run once the service is bound.
-    static void loadInitialPlaylist(Radio132998 radio) {
+    static void playPendingSelection(Radio132998 radio) {
         if (radio.playlist != null && radio.audioService != null) {
             boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             if (radio.audioService.isStopped() || (radio.audioService.isActive() && !samePlaylist)) {
@@ -384,7 +384,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void refreshAfterSync(Radio132998 radio) {
+    static void clearPendingSelection(Radio132998 radio) {
         radio.pendingSelection = false;
     }
 
@@ -616,7 +616,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * Returns true when no TelephonyManager is available, or when it reports a phone type other
      * than 0.
      */
-    private boolean hasNoTelephony() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1175,7 +1175,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         // Items carry the raw list position as their id, and onContextItemSelected adds listOffset
-        // again. The ringtone entry appears only when hasNoTelephony() is true, matching the check
+        // again. The ringtone entry appears only when hasTelephony() is true, matching the check
         // in setAsSound.
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         int position = adapterContextMenuInfo.position + this.listOffset;
@@ -1187,7 +1187,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (this.ringtoneEnabled && hasNoTelephony()) {
+            if (this.ringtoneEnabled && hasTelephony()) {
                 contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {

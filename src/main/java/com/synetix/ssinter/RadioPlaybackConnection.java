@@ -18,7 +18,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio132998.initPlayer();
+        Radio132998.isLogEnabled();
         radio.updateNowPlaying();
 
         // A paused player on this screen's playlist gets the blinking time display again.
@@ -32,23 +32,23 @@ final class RadioPlaybackConnection implements ServiceConnection {
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setClientTag(Radio132998.currentPlaylistId());
+                radio.audioService.setClientTag(Radio132998.getThemeHelper());
             } else if (radio.playlist.isSameAs(activePlaylist)) {
                 radio.playlist = activePlaylist;
                 radio.audioService.syncPlaylist();
-                radio.audioService.setClientTag(Radio132998.currentPlaylistId());
-                Radio132998.currentPlaylistId();
+                radio.audioService.setClientTag(Radio132998.getThemeHelper());
+                Radio132998.getThemeHelper();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
 
-            Radio132998.currentPlaylistId();
+            Radio132998.getThemeHelper();
             // The first load and refresh wait until the service playlist has been settled above.
             if (radio.pendingSelection) {
-                Radio132998.loadInitialPlaylist(radio);
-                Radio132998.refreshAfterSync(radio);
+                Radio132998.playPendingSelection(radio);
+                Radio132998.clearPendingSelection(radio);
             }
         }
     }
