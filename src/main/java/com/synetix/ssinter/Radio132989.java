@@ -251,16 +251,16 @@ public class Radio132989
     }
 
     /**
-     * n is a playlist index. n2 is a sound type code: 1 ringtone, 2 notification, 4 alarm. The
+     * index is a playlist index; soundType is 1 ringtone, 2 notification or 4 alarm. The
      * checks run in a fixed order (storage, playlist, index, live stream, telephony), and the
      * first failure shows a toast and stops. On success SetRingtoneService does the work and
      * reports back by broadcast to SetRingtoneReceiver.
      */
-    private void setTrackAsSound(final int n, final int n2) {
+    private void setTrackAsSound(final int index, final int soundType) {
         if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // getSoundTypeName throws IllegalArgumentException for any code other than 1, 2 or 4.
             // Only the error paths call it.
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         if(this.playlist == null) {
@@ -268,39 +268,39 @@ public class Radio132989
             return;
         }
         AudioItem audioItem = null;
-        if(this.playlist.isValidIndex(n)) {
-            audioItem = this.playlist.getItem(n);
+        if(this.playlist.isValidIndex(index)) {
+            audioItem = this.playlist.getItem(index);
         }
         if(audioItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if(audioItem.getType().isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone type (1) needs telephony; notification and alarm sounds are still
         // allowed without it.
-        if(!this.hasTelephony() && n2 == 1) {
+        if(!this.hasTelephony() && soundType == 1) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audioItem);
         intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-        intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", n2);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", soundType);
         this.startService(intent);
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist; n is passed as the maximum age in
-     * milliseconds. The result comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
+     * Asks the playlist manager to load the saved JSON playlist, with maxAgeMillis as the maximum
+     * age in milliseconds. The result comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED, and the latter triggers expandPlaylist.
      */
-    private void loadSavedPlaylist(final long n) {
+    private void loadSavedPlaylist(final long maxAgeMillis) {
         Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, this, Radio132989_PlaylistManager.class);
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
-        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -331,10 +331,10 @@ public class Radio132989
                 this.getListView().setSelectionFromTop(listIndex, listTop);
             }
             if(this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
-                final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autostart only when the service is idle, or is active on a different playlist. A
                 // service already playing this playlist is left alone.
-                if(this.audioService.isStopped() || (this.audioService.isActive() && !b)) {
+                if(this.audioService.isStopped() || (this.audioService.isActive() && !samePlaylist)) {
                     this.playTrackAt(0);
                 }
                 this.needsPlaylistSync = false;
@@ -348,7 +348,7 @@ public class Radio132989
      * writes it synchronously. A null or empty message changes the mode silently, which is how the
      * options menu calls it.
      */
-    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+    private void setPlaylistMode(final PlaylistMode playlistMode, final String message) {
         if(this.playlist != null) {
             this.playlist.setPlaylistMode(playlistMode);
         }
@@ -370,8 +370,8 @@ public class Radio132989
                 edit.commit();
             }
         }
-        if(s != null && s.length() > 0) {
-            this.showMessage(s);
+        if(message != null && message.length() > 0) {
+            this.showMessage(message);
         }
     }
 
@@ -379,7 +379,7 @@ public class Radio132989
      * Same pattern as setPlaylistMode: the mode goes to the service and the activity playlist, and
      * is persisted under REPEAT_MODE. The message is shown only when non-empty.
      */
-    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if(this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -394,8 +394,8 @@ public class Radio132989
                 edit.commit();
             }
         }
-        if(s != null && s.length() > 0) {
-            this.showMessage(s);
+        if(message != null && message.length() > 0) {
+            this.showMessage(message);
         }
     }
 
@@ -416,20 +416,20 @@ public class Radio132989
     }
 
     /**
-     * Exactly one of play and pause is visible. Pause shows only when b is true and the service is
+     * Exactly one of play and pause is visible. Pause shows only while playing and the service is
      * playing this activity's playlist. Views are looked up lazily because they come from the
      * inflated controls stub.
      */
-    void updatePlayPauseButtons(final boolean b) {
-        boolean b2 = true;
-        if(!b || !this.isPlayingPlaylist()) {
-            b2 = false;
+    void updatePlayPauseButtons(final boolean playing) {
+        boolean showPause = true;
+        if(!playing || !this.isPlayingPlaylist()) {
+            showPause = false;
         }
         if(this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if(this.playButton != null) {
-            if(b2) {
+            if(showPause) {
                 this.playButton.setVisibility(View.GONE);
             }
             else {
@@ -440,7 +440,7 @@ public class Radio132989
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if(this.pauseButton != null) {
-            if(b2) {
+            if(showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -476,21 +476,21 @@ public class Radio132989
     }
 
     /**
-     * n must be a valid adapter position, because the item is read from the adapter rather than
+     * position must be valid for the adapter, because the item is read from the adapter rather than
      * the playlist. The current index is set on the activity playlist first. The service then
-     * receives that playlist with auto-advance off, and the play intent carries n as TRACK_INDEX.
+     * receives that playlist with auto-advance off, and the play intent carries it as TRACK_INDEX.
      */
-    private void playTrackAt(final int n) {
+    private void playTrackAt(final int position) {
         if(this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(position);
         }
-        final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(n);
+        final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(position);
         if(audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.syncPlaylist();
             this.audioService.setAutoAdvance(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", n);
+            intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
             this.startService(intent);
             // updateNowPlaying only writes the title when this view is null, so clearing it forces
             // the new track's title to be shown.
@@ -564,11 +564,11 @@ public class Radio132989
      * Maps the sound type codes used by setTrackAsSound to display names. Code 3 is not valid: the
      * alarm context menu group is 3, but it passes code 4.
      */
-    private String getSoundTypeName(final int n) {
+    private String getSoundTypeName(final int soundType) {
         String s = null;
-        switch (n) {
+        switch (soundType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
             }
             case 1:
                 s = this.getString(R.string.ringtone);
@@ -674,15 +674,15 @@ public class Radio132989
      * prev/next buttons depend on this check.
      */
     final boolean isPlayingPlaylist() {
-        boolean b = false;
+        boolean playingPlaylist = false;
         if(this.audioService != null) {
             if(this.playlist != null) {
                 if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
-                    b = true;
+                    playingPlaylist = true;
                 }
             }
         }
-        return b;
+        return playingPlaylist;
     }
 
     /**
@@ -816,8 +816,8 @@ public class Radio132989
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -934,29 +934,29 @@ public class Radio132989
     @Override
     public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        boolean onContextItemSelected = true;
+        boolean handled = true;
         if(itemId != -1) {
-            final int n = itemId + this.positionOffset;
+            final int position = itemId + this.positionOffset;
             switch (menuItem.getGroupId()) {
                 default: {
-                    onContextItemSelected = super.onContextItemSelected(menuItem);
+                    handled = super.onContextItemSelected(menuItem);
                     break;
                 }
                 case 1: {
                     if(this.showRingtoneMenu) {
-                        this.setTrackAsSound(n, 1);
+                        this.setTrackAsSound(position, 1);
                     }
                     break;
                 }
                 case 2: {
                     if(this.showNotificationMenu) {
-                        this.setTrackAsSound(n, 2);
+                        this.setTrackAsSound(position, 2);
                     }
                     break;
                 }
                 case 3: {
                     if(this.showAlarmMenu) {
-                        this.setTrackAsSound(n, 4);
+                        this.setTrackAsSound(position, 4);
                     }
                     break;
                 }
@@ -966,7 +966,7 @@ public class Radio132989
                         if(this.playlist != null) {
                             // The index was checked with isValidIndex only when the menu was
                             // built.
-                            final AudioItem audioItem = this.playlist.getItem(n);
+                            final AudioItem audioItem = this.playlist.getItem(position);
                             if(audioItem != null) {
                                 String s;
                                 // Same text building as for the playlist's current item, with the
@@ -991,7 +991,7 @@ public class Radio132989
                 }
                 case 6: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             audioItem.getType().isLiveStream();
                             // onPrepareDialog for dialog 3 reads this item and starts the metadata
@@ -1008,7 +1008,7 @@ public class Radio132989
                 // FROM_URI and AUTOPLAY.
                 case 11: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem == null) {
                             break;
                         }
@@ -1030,7 +1030,7 @@ public class Radio132989
                 // Same as group 11 but without autoplay.
                 case 12: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem == null) {
                             break;
                         }
@@ -1052,7 +1052,7 @@ public class Radio132989
                 // Cancelling needs a bound cache service; without one nothing is done.
                 case 13: {
                     if(this.playlist != null && this.cacheService != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             this.cacheService.cancelDownload(audioItem.getUri());
                             break;
@@ -1062,11 +1062,11 @@ public class Radio132989
                     break;
                 }
                 case 14: {
-                    this.playTrackAt(n);
+                    this.playTrackAt(position);
                     break;
                 }
                 case 15: {
-                    this.playTrackAt(n);
+                    this.playTrackAt(position);
                     break;
                 }
                 // Pause, stop and reset (16 to 18) act only when the chosen row is the current
@@ -1074,7 +1074,7 @@ public class Radio132989
                 case 16: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1093,7 +1093,7 @@ public class Radio132989
                 case 17: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1115,7 +1115,7 @@ public class Radio132989
                 case 18: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1127,12 +1127,12 @@ public class Radio132989
                             this.audioService.setAutoAdvance(false);
                             this.audioService.resetPosition();
                             if(this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                                this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                             }
                             changed = true;
                         }
                         else if(this.cacheService != null) {
-                            this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                            this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                             changed = true;
                         }
                         else {
@@ -1153,7 +1153,7 @@ public class Radio132989
                 // AudioCacheService DELETE intent.
                 case 19: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             if(this.cacheService != null) {
                                 this.cacheService.deleteCachedFile(audioItem.getUri());
@@ -1169,9 +1169,9 @@ public class Radio132989
             }
         }
         else {
-            onContextItemSelected = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return onContextItemSelected;
+        return handled;
     }
 
     /**
@@ -1238,13 +1238,13 @@ public class Radio132989
         if(viewById != null) {
             viewById.setBackgroundColor(2134061875);
         }
-        // b records that the activity was recreated while the track info dialog was pending or
-        // shown.
-        boolean b = false;
+        // restoringTrackInfo records that the activity was recreated while the track info dialog
+        // was pending or shown.
+        boolean restoringTrackInfo = false;
         if(bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-            b = (this.pendingTrackInfoItem != null || this.showingTrackInfo);
+            restoringTrackInfo = (this.pendingTrackInfoItem != null || this.showingTrackInfo);
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1267,15 +1267,15 @@ public class Radio132989
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n;
+                long maxAge;
                 // Max age 0 while track info is being restored; one day otherwise.
-                if(this.showingTrackInfo || b) {
-                    n = 0L;
+                if(this.showingTrackInfo || restoringTrackInfo) {
+                    maxAge = 0L;
                 }
                 else {
-                    n = DateUtils.DAY_IN_MILLIS;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
-                this.loadSavedPlaylist(n);
+                this.loadSavedPlaylist(maxAge);
             }
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
@@ -1314,9 +1314,9 @@ public class Radio132989
     public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-        final int n = adapterContextMenuInfo.position + this.positionOffset;
-        if(this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem audioItem = this.playlist.getItem(n);
+        final int position = adapterContextMenuInfo.position + this.positionOffset;
+        if(this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem audioItem = this.playlist.getItem(position);
             if(audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1344,22 +1344,22 @@ public class Radio132989
      * while info is fetched.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        Dialog onCreateDialog = null;
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog = null;
+        switch (id) {
             default: {
-                onCreateDialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             case 0: {
-                onCreateDialog = DialogFactory.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                onCreateDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1367,11 +1367,11 @@ public class Radio132989
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new CancelTaskListener(this));
-                onCreateDialog = progressDialog;
+                dialog = progressDialog;
                 break;
             }
         }
-        return onCreateDialog;
+        return dialog;
     }
 
     /**
@@ -1433,13 +1433,13 @@ public class Radio132989
     }
 
     @Override
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+    protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
         // Positions that become negative after the offset are ignored.
-        final int n3 = n + this.positionOffset;
-        if(n3 >= 0) {
-            this.playTrackAt(n3);
+        final int index = position + this.positionOffset;
+        if(index >= 0) {
+            this.playTrackAt(index);
         }
-        super.onListItemClick(listView, view, n, n2);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1449,18 +1449,17 @@ public class Radio132989
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        final boolean b = true;
-        boolean a = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             default: {
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
                 if(this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                a = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1468,49 +1467,49 @@ public class Radio132989
                 // row.
                 this.savePlayerState();
                 this.expandPlaylist();
-                a = true;
+                handled = true;
                 break;
             }
             case R.id.share: {
                 this.startActivity(this.createShareIntent());
-                a = b;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.goto_current_track: {
@@ -1518,17 +1517,17 @@ public class Radio132989
                     final AudioService audioService = this.audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                a = true;
+                handled = true;
                 break;
             }
         }
-        if(!a) {
-            a = ActionBarHelper.handleOptionsItem(this, menuItem);
+        if(!handled) {
+            handled = ActionBarHelper.handleOptionsItem(this, menuItem);
         }
-        if(!a) {
-            a = super.onOptionsItemSelected(menuItem);
+        if(!handled) {
+            handled = super.onOptionsItemSelected(menuItem);
         }
-        return a;
+        return handled;
     }
 
     @Override
@@ -1547,9 +1546,9 @@ public class Radio132989
      * FileInfoTask for other files.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        switch (n) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        switch (id) {
             case 2: {
                 if(this.showingTrackInfo && this.trackInfoView != null) {
                     final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
