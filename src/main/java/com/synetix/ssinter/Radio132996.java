@@ -295,9 +295,9 @@ public class Radio132996 extends SherlockListActivity implements
             // Runs at most once per initialSyncPending. Track 0 starts if the service is stopped,
             // or if it is active and not already playing this playlist.
             if (initialSyncPending && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 boolean resuming = audioService.isStopped()
-                        || (audioService.isActive() && !playing);
+                        || (audioService.isActive() && !samePlaylist);
                 if (resuming) {
                     playTrack(0);
                 }
@@ -317,20 +317,20 @@ public class Radio132996 extends SherlockListActivity implements
             Playlist activityPlaylist)
     {
         if (activity.audioService != null && activityPlaylist != null) {
-            Playlist localPlaylist = activity.audioService.getPlaylist();
-            if (localPlaylist != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (localPlaylist.equals(activity.playlist)) {
+                if (servicePlaylist.equals(activity.playlist)) {
                     // Do nothing.
                 } else {
-                    if (localPlaylist.isSameAs(activityPlaylist)) {
+                    if (servicePlaylist.isSameAs(activityPlaylist)) {
                         // The service's own index is kept when it still points at the item the
                         // service is playing. Otherwise the playing item is looked up in the
                         // activity playlist, first as an item and then by URI.
-                        int index = localPlaylist.getCurrentIndex();
+                        int index = servicePlaylist.getCurrentIndex();
                         if (index != -1
                                 && AudioItem.isSame(
-                                        localPlaylist
+                                        servicePlaylist
                                                 .getItem(index),
                                         activity.audioService
                                                 .getCurrentItem())) {
@@ -390,8 +390,8 @@ public class Radio132996 extends SherlockListActivity implements
     // The initial sync the connection runs once the service is bound: track 0 starts as in
     // refreshListView, and the flag is cleared.
     void runInitialSync() {
-        boolean playing = playlist.isSameAs(audioService.getPlaylist());
-        if (audioService.isStopped() || (audioService.isActive() && !playing)) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isStopped() || (audioService.isActive() && !samePlaylist)) {
             playTrack(0);
         }
         initialSyncPending = false;
@@ -469,12 +469,12 @@ public class Radio132996 extends SherlockListActivity implements
         if (playlist != null) {
             playlist.setPlaylistMode(order);
         }
-        Playlist localPlaylist = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            localPlaylist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (localPlaylist != null) {
-            localPlaylist.setPlaylistMode(order);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(order);
         }
         SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.AudioActivity",
                 Activity.MODE_PRIVATE);
@@ -616,9 +616,9 @@ public class Radio132996 extends SherlockListActivity implements
      * Only the three RingtoneManager types are accepted. Any other value throws
      * IllegalArgumentException.
      */
-    private String getSoundTypeName(int streamType) {
+    private String getSoundTypeName(int ringtoneType) {
         String type = "";
-        switch (streamType) {
+        switch (ringtoneType) {
         case RingtoneManager.TYPE_RINGTONE:
             type = getString(R.string.ringtone);
             break;
@@ -629,7 +629,7 @@ public class Radio132996 extends SherlockListActivity implements
             type = getString(R.string.alarm_sound);
             break;
         default:
-            throw new IllegalArgumentException("Invalid type: " + streamType);
+            throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
         return type;
     }
@@ -1023,10 +1023,10 @@ public class Radio132996 extends SherlockListActivity implements
             // currently playing.
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean playingDialogTrack = playlist
+                    boolean isCurrentTrack = playlist
                             .isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(listPosition);
-                    if (playingDialogTrack) {
+                    if (isCurrentTrack) {
                         audioService.syncPlaylist();
                         audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
@@ -1037,10 +1037,10 @@ public class Radio132996 extends SherlockListActivity implements
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean playingDialogTrack = playlist
+                    boolean isCurrentTrack = playlist
                             .isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(listPosition);
-                    if (playingDialogTrack) {
+                    if (isCurrentTrack) {
                         audioService.syncPlaylist();
                         audioService.setAutoAdvance(false);
                         Intent intent = new Intent(audioService.getStopAction(),
@@ -1054,11 +1054,11 @@ public class Radio132996 extends SherlockListActivity implements
             // changed.
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean playingDialogTrack = playlist
+                    boolean isCurrentTrack = playlist
                             .isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(listPosition);
                     boolean updateList = false;
-                    if (playingDialogTrack) {
+                    if (isCurrentTrack) {
                         audioService.syncPlaylist();
                         audioService.setAutoAdvance(false);
                         audioService.resetPosition();
@@ -1326,8 +1326,8 @@ public class Radio132996 extends SherlockListActivity implements
                     R.array.Radio132996_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                boolean resuming = showingTrackInfo || gettingTrackInfo;
-                long maxAgeMillisecs = resuming ? 0L
+                boolean restoringTrackInfo = showingTrackInfo || gettingTrackInfo;
+                long maxAgeMillisecs = restoringTrackInfo ? 0L
                         : (DateUtils.DAY_IN_MILLIS * 1);
                 loadPlaylist(maxAgeMillisecs);
             } else {

@@ -195,8 +195,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * throws for any other value.
      */
     private void setAsSound(int position, int soundType) {
-        boolean equals = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if (!equals) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
@@ -269,7 +268,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * set on both. It is then persisted as "PLAYLIST_MODE". commit() writes synchronously. A null
      * or empty message shows no toast, which is what the options-menu path uses.
      */
-    private void setShuffleMode(PlaylistMode playlistMode, String str) {
+    private void setShuffleMode(PlaylistMode playlistMode, String message) {
         if (this.playlist != null) {
             this.playlist.setPlaylistMode(playlistMode);
         }
@@ -285,8 +284,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -294,7 +293,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * Same pattern as setShuffleMode: service, local playlist, then "REPEAT_MODE" in the shared
      * preferences, with a toast only for a non-empty message.
      */
-    private void setRepeatMode(RepeatMode repeatMode, String str) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -309,8 +308,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -318,13 +317,13 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * A single Toast is reused, so rapid toggles replace the text on screen instead of queueing a
      * new toast for each.
      */
-    private void showToast(String str) {
-        if (str != null && str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -488,12 +487,12 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void setCurrentTime(String str) {
+    void setCurrentTime(String text) {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText(str);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -501,13 +500,13 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * The text is kept in statusText so it survives in the saved instance state and can be
      * compared by the receivers.
      */
-    void setTrackTitle(String str) {
-        this.statusText = str;
+    void setTrackTitle(String text) {
+        this.statusText = text;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(text);
         }
     }
 
@@ -1107,9 +1106,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio132998_background_image);
         }
-        View findViewById = findViewById(R.id.background_frosting);
-        if (findViewById != null) {
-            findViewById.setBackgroundColor(2134061875);
+        View frosting = findViewById(R.id.background_frosting);
+        if (frosting != null) {
+            frosting.setBackgroundColor(2134061875);
         }
         // Restores the track-info dialog and refresh state. A non-null trackInfoItem means a
         // metadata fetch was still running when the state was saved.
@@ -1212,8 +1211,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             case 2:
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill the
                 // fields each time the dialog is shown.
-                AlertDialog create = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(android.R.string.ok, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
-                return create;
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(android.R.string.ok, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
             case 3:
                 // Indeterminate progress shown while onPrepareDialog fetches the track metadata.
                 // Cancelling it goes to RadioTaskCancelListener2.
@@ -1608,9 +1606,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         // The dialog's scroll offset is recorded only while the track-info dialog is showing.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
