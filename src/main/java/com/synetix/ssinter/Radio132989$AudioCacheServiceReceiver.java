@@ -12,6 +12,5 @@ public class Radio132989$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final Radio132989 radio132989 = this.activity;
     }
 }

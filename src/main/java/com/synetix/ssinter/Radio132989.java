@@ -1418,7 +1418,6 @@ public class Radio132989
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        final AudioService audioService = this.audioService;
         if(this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1513,9 +1512,6 @@ public class Radio132989
                 break;
             }
             case R.id.goto_current_track: {
-                if(this.playlist != null) {
-                    final AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1918,6 +1914,5 @@ public class Radio132989
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService audioService = this.audioService;
     }
 }

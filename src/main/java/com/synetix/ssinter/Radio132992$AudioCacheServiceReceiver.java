@@ -9,7 +9,7 @@ public class Radio132992$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio132992 activity;
 
 	/**
-	 * This constructor leaves activity null, and onReceive only reads the field.
+	 * This constructor leaves activity null, and onReceive does nothing.
 	 */
 	public Radio132992$AudioCacheServiceReceiver() {
 		super();
@@ -17,6 +17,5 @@ public class Radio132992$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio132992 activity = this.activity;
 	}
 }

@@ -1239,9 +1239,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
     	boolean handled = false;
    		switch (item.getItemId()) {
    		case R.id.goto_current_track:
-       		if (playlist != null) {
-        		AudioService service = audioService;
-       		}
        		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
        		handled = true;
        		break;
@@ -1499,7 +1496,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1758,7 +1754,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	

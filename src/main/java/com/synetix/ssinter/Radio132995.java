@@ -874,8 +874,6 @@ public class Radio132995 extends SherlockListActivity
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // A track info task still running is cancelled so its result does not reach this destroyed
         // activity.
         if (trackInfoTask != null)
@@ -965,10 +963,6 @@ public class Radio132995 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1469,7 +1463,6 @@ public class Radio132995 extends SherlockListActivity
     @Override
     protected void onUserLeaveHint()
     {
-        final AudioService service = audioService;
     }
 
     private void loadPlaylist(long maxAgeMillis)

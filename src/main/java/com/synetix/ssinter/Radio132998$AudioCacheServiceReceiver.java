@@ -10,8 +10,7 @@ import android.content.Intent;
 public class Radio132998$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio132998 radio;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
-        Radio132998 activity = this.radio;
     }
 }

@@ -16,7 +16,7 @@ public class Radio132998$AudioServiceReceiver extends BroadcastReceiver {
      * Every broadcast is ignored unless the activity's playlist is the one the service is playing.
      * PlayerState.valueOf throws for a missing or unknown state string.
      */
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (this.radio.isPlaylistActive()) {

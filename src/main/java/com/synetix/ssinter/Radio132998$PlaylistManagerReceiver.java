@@ -11,7 +11,7 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
         this.radio = radio;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {

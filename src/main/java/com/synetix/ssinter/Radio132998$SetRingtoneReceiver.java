@@ -14,7 +14,7 @@ public class Radio132998$SetRingtoneReceiver extends BroadcastReceiver {
         this.radio = radio;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!"com.synetix.ssinter.SetRingtoneService.RINGTONE_SET".equals(action)) {

@@ -1258,7 +1258,6 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // Cancels a metadata fetch that is still pending and drops the item it was fetching.
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
@@ -1334,9 +1333,6 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (this.playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1716,6 +1712,5 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }
