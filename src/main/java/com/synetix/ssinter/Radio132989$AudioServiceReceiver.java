@@ -89,12 +89,12 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.synetix.ssinter.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     // A missing SEEK_POSITION extra counts as position 0.
-                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
-                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
@@ -107,9 +107,9 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 this.activity.setTrackTitle(stringExtra);
             } else if (!"com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(action) && "com.synetix.ssinter.broadcast.ERROR".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    this.activity.setTrackTitle(stringExtra2);
+                String errorMessage = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    this.activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -62,9 +62,9 @@ public class Radio132989$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = true;
             }
             final PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            final Playlist currentPlaylist2 = Radio132989_PlaylistManager.getCurrentPlaylist();
-            if (currentPlaylist2 != null) {
-                this.activity.playlist = currentPlaylist2;
+            final Playlist currentPlaylist = Radio132989_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                this.activity.playlist = currentPlaylist;
                 this.activity.playlist.setRepeatMode(RepeatMode.OFF);
                 this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);

@@ -75,20 +75,20 @@ public class Radio132998$AudioServiceReceiver extends BroadcastReceiver {
                     this.radio.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
                 // A null or empty text becomes the "no track" placeholder. While the service is
                 // stopped, any other text is replaced by an empty title unless the current title
                 // is that placeholder.
-                if (stringExtra2 != null) {
-                    if (stringExtra2.length() == 0) {
-                        stringExtra2 = this.radio.getString(R.string.no_track);
+                if (nowPlayingText != null) {
+                    if (nowPlayingText.length() == 0) {
+                        nowPlayingText = this.radio.getString(R.string.no_track);
                     } else if (!(this.radio.audioService == null || this.radio.audioService.getState() != PlayerState.Stopped || this.radio.statusText == null || this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
-                        stringExtra2 = "";
+                        nowPlayingText = "";
                     }
                 } else {
-                    stringExtra2 = this.radio.getString(R.string.no_track);
+                    nowPlayingText = this.radio.getString(R.string.no_track);
                 }
-                this.radio.setTrackTitle(stringExtra2);
+                this.radio.setTrackTitle(nowPlayingText);
             } else if (!"com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(action)
                     && "com.synetix.ssinter.broadcast.ERROR".equals(action)) {
                 // The error message replaces the title. TRACK_CHANGED broadcasts take no action.

@@ -71,9 +71,9 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if (!"com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.ERROR".equals(action)) {
             // Only ERROR_EXPANDING hides the spinner. PlaylistStatus.valueOf throws for an unknown
             // status string.
-            String stringExtra2 = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
-            if (stringExtra2 != null) {
-                switch (PlaylistStatus.valueOf(stringExtra2)) {
+            String status = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
+            if (status != null) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
                         this.radio.hideRefreshProgress();
                         break;
