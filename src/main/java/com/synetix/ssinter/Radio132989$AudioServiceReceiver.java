@@ -3,6 +3,7 @@ package com.synetix.ssinter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -25,17 +26,17 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                 String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
                 intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown STATE extra. Preparing resets the seek
-                // bar and time to 0. Paused starts keepAwakeHelper. The other states stop it and
-                // make the time view visible; 0 is View.VISIBLE.
+                // bar and time to 0. Paused starts blinkHelper. The other states stop it and
+                // make the time view visible.
                 switch (PlayerState.valueOf(stringExtra)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -45,15 +46,15 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateNowPlaying();
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.keepAwakeHelper != null) {
-                            this.activity.keepAwakeHelper.start();
+                        if (this.activity.blinkHelper != null) {
+                            this.activity.blinkHelper.start();
                             break;
                         }
                         break;
@@ -66,9 +67,9 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.keepAwakeHelper != null && this.activity.timeCurrentView != null) {
-                            this.activity.keepAwakeHelper.stop();
-                            this.activity.timeCurrentView.setVisibility(0);
+                        if (this.activity.blinkHelper != null && this.activity.timeCurrentView != null) {
+                            this.activity.blinkHelper.stop();
+                            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is blanked, unless it already shows the no_track
                         // text.
@@ -88,12 +89,12 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.synetix.ssinter.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     // A missing SEEK_POSITION extra counts as position 0.
-                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    int intExtra = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
-                    this.activity.setTimeText(TimeFormatter.format(intExtra));
+                    int position = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
@@ -106,9 +107,9 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 this.activity.setTrackTitle(stringExtra);
             } else if (!"com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(action) && "com.synetix.ssinter.broadcast.ERROR".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    this.activity.setTrackTitle(stringExtra2);
+                String errorMessage = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    this.activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -77,14 +79,14 @@ public class Radio132989
     private Toast toast;
     AudioCacheService cacheService;
     boolean isServiceBound;
-    boolean isServiceStarted;
+    boolean cacheServiceBound;
     /**
      * Set when a bind has been requested but not yet torn down, so onStart and playTrackAt do not
      * bind twice. onStop clears it after unbinding.
      */
     private boolean bindRequested;
 
-    boolean isPaused;
+    boolean blinkOn;
     private View trackInfoView;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -129,7 +131,7 @@ public class Radio132989
      * List scroll state saved in onSaveInstanceState and restored once in onResume, then dropped.
      */
     private Parcelable listState;
-    ProgressHelper keepAwakeHelper;
+    ProgressHelper blinkHelper;
     /**
      * Last text given to setTrackTitle. It is kept even when the view is missing and is saved
      * across recreation as StatusText.
@@ -161,12 +163,12 @@ public class Radio132989
         this.showAlarmMenu = false;
         this.showShareMenu = true;
         this.showShareProvider = false;
-        this.isPaused = false;
+        this.blinkOn = false;
         this.mainHandler = new Handler();
         this.screenRotation = -1;
         this.playbackConnection = new Radio132989$AudioServiceConnection(this);
         this.cacheConnection = new CacheServiceConnection(this);
-        this.keepAwakeHelper = new ProgressHelper(new BlinkTask(this));
+        this.blinkHelper = new ProgressHelper(new BlinkTask(this));
         this.positionUpdater = new ProgressUpdater(this);
     }
 
@@ -249,57 +251,56 @@ public class Radio132989
     }
 
     /**
-     * n is a playlist index. n2 is a sound type code: 1 ringtone, 2 notification, 4 alarm. The
+     * index is a playlist index; soundType is 1 ringtone, 2 notification or 4 alarm. The
      * checks run in a fixed order (storage, playlist, index, live stream, telephony), and the
      * first failure shows a toast and stops. On success SetRingtoneService does the work and
      * reports back by broadcast to SetRingtoneReceiver.
      */
-    private void setTrackAsSound(final int n, final int n2) {
-        // "mounted" is the Environment.MEDIA_MOUNTED state string.
-        if(! "mounted".equals(Environment.getExternalStorageState())) {
+    private void setTrackAsSound(final int index, final int soundType) {
+        if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // getSoundTypeName throws IllegalArgumentException for any code other than 1, 2 or 4.
             // Only the error paths call it.
-            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         if(this.playlist == null) {
-            Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioItem = null;
-        if(this.playlist.isValidIndex(n)) {
-            audioItem = this.playlist.getItem(n);
+        if(this.playlist.isValidIndex(index)) {
+            audioItem = this.playlist.getItem(index);
         }
         if(audioItem == null) {
-            Toast.makeText((Context) this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if(audioItem.getType().isLiveStream()) {
-            Toast.makeText((Context) this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(n2)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone type (1) needs telephony; notification and alarm sounds are still
         // allowed without it.
-        if(!this.hasTelephony() && n2 == 1) {
-            Toast.makeText((Context) this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        if(!this.hasTelephony() && soundType == 1) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = new Intent((Context) this, (Class) SetRingtoneService.class);
-        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
+        Intent intent = new Intent(this, SetRingtoneService.class);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audioItem);
         intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-        intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", n2);
+        intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", soundType);
         this.startService(intent);
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist; n is passed as the maximum age in
-     * milliseconds. The result comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
+     * Asks the playlist manager to load the saved JSON playlist, with maxAgeMillis as the maximum
+     * age in milliseconds. The result comes back to PlaylistManagerReceiver as PLAYLIST_LOADED or
      * PLAYLIST_NOT_LOADED, and the latter triggers expandPlaylist.
      */
-    private void loadSavedPlaylist(final long n) {
-        Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+    private void loadSavedPlaylist(final long maxAgeMillis) {
+        Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.LOAD", null, this, Radio132989_PlaylistManager.class);
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
-        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -311,7 +312,7 @@ public class Radio132989
         if(listView != null) {
             final ListAdapter listAdapter = this.getListAdapter();
             if(listAdapter == null) {
-                this.setListAdapter(new PlaylistAdapter((Context) this, this.playlist, R.layout.audio_list_row_radio132989));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio132989));
             }
             else {
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) listAdapter;
@@ -321,7 +322,7 @@ public class Radio132989
             }
             // These are the activity-private preferences written by savePlayerState under the same
             // listIndex/listTop keys.
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if(preferences != null) {
                 final int listIndex = preferences.getInt("listIndex", 0);
                 final int listTop = preferences.getInt("listTop", 0);
@@ -330,10 +331,10 @@ public class Radio132989
                 this.getListView().setSelectionFromTop(listIndex, listTop);
             }
             if(this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
-                final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autostart only when the service is idle, or is active on a different playlist. A
                 // service already playing this playlist is left alone.
-                if(this.audioService.isStopped() || (this.audioService.isActive() && !b)) {
+                if(this.audioService.isStopped() || (this.audioService.isActive() && !samePlaylist)) {
                     this.playTrackAt(0);
                 }
                 this.needsPlaylistSync = false;
@@ -347,7 +348,7 @@ public class Radio132989
      * writes it synchronously. A null or empty message changes the mode silently, which is how the
      * options menu calls it.
      */
-    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+    private void setPlaylistMode(final PlaylistMode playlistMode, final String message) {
         if(this.playlist != null) {
             this.playlist.setPlaylistMode(playlistMode);
         }
@@ -361,7 +362,7 @@ public class Radio132989
         if(servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -369,8 +370,8 @@ public class Radio132989
                 edit.commit();
             }
         }
-        if(s != null && s.length() > 0) {
-            this.showMessage(s);
+        if(message != null && message.length() > 0) {
+            this.showMessage(message);
         }
     }
 
@@ -378,14 +379,14 @@ public class Radio132989
      * Same pattern as setPlaylistMode: the mode goes to the service and the activity playlist, and
      * is persisted under REPEAT_MODE. The message is shown only when non-empty.
      */
-    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if(this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
         if(this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if(sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if(edit != null) {
@@ -393,42 +394,42 @@ public class Radio132989
                 edit.commit();
             }
         }
-        if(s != null && s.length() > 0) {
-            this.showMessage(s);
+        if(message != null && message.length() > 0) {
+            this.showMessage(message);
         }
     }
 
     /**
      * One Toast is reused, so quick repeated toggles replace the text instead of queueing several
-     * toasts. Duration 0 is LENGTH_SHORT.
+     * toasts.
      */
     private void showMessage(final String text) {
         if(text != null && text.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText((Context) this, (CharSequence) "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
-                this.toast.setText((CharSequence) text);
+                this.toast.setText(text);
                 this.toast.show();
             }
         }
     }
 
     /**
-     * Exactly one of play and pause is visible. Pause shows only when b is true and the service is
+     * Exactly one of play and pause is visible. Pause shows only while playing and the service is
      * playing this activity's playlist. Views are looked up lazily because they come from the
      * inflated controls stub.
      */
-    void updatePlayPauseButtons(final boolean b) {
-        boolean b2 = true;
-        if(!b || !this.isPlayingPlaylist()) {
-            b2 = false;
+    void updatePlayPauseButtons(final boolean playing) {
+        boolean showPause = true;
+        if(!playing || !this.isPlayingPlaylist()) {
+            showPause = false;
         }
         if(this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if(this.playButton != null) {
-            if(b2) {
+            if(showPause) {
                 this.playButton.setVisibility(View.GONE);
             }
             else {
@@ -439,7 +440,7 @@ public class Radio132989
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if(this.pauseButton != null) {
-            if(b2) {
+            if(showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -466,38 +467,38 @@ public class Radio132989
 
     // Static reads left in the helper classes; the connection hands the second to the service as
     // its client tag.
-    boolean getLogTag() {
+    boolean isAutoStartEnabled() {
         return Radio132989.autoStartEnabled;
     }
 
-    ActionBarStyler getViewLogTag() {
+    ActionBarStyler getThemeHelper() {
         return Radio132989.themeHelper;
     }
 
     /**
-     * n must be a valid adapter position, because the item is read from the adapter rather than
+     * position must be valid for the adapter, because the item is read from the adapter rather than
      * the playlist. The current index is set on the activity playlist first. The service then
-     * receives that playlist with auto-advance off, and the play intent carries n as TRACK_INDEX.
+     * receives that playlist with auto-advance off, and the play intent carries it as TRACK_INDEX.
      */
-    private void playTrackAt(final int n) {
+    private void playTrackAt(final int position) {
         if(this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(position);
         }
-        final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(n);
+        final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(position);
         if(audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.syncPlaylist();
             this.audioService.setAutoAdvance(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
-            intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", n);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", position);
             this.startService(intent);
             // updateNowPlaying only writes the title when this view is null, so clearing it forces
             // the new track's title to be shown.
             this.trackTitleView = null;
             if(!this.isServiceBound) {
                 this.bindRequested = true;
-                // The play intent doubles as the bind intent; flag 1 is BIND_AUTO_CREATE.
-                this.bindService(intent, this.playbackConnection, 1);
+                // The play intent doubles as the bind intent.
+                this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateNowPlaying();
@@ -513,7 +514,7 @@ public class Radio132989
                 Playlist.prepare();
                 // When the service already holds the activity's current playlist, its index is
                 // kept and only the player state is copied over.
-                if(!servicePlaylist.equals((Object) this.playlist)) {
+                if(!servicePlaylist.equals(this.playlist)) {
                     if(!servicePlaylist.isSameAs(newPlaylist)) {
                         // A service playing some other playlist keeps it; newPlaylist is not
                         // handed over.
@@ -555,7 +556,7 @@ public class Radio132989
             this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
         }
         if(this.timeCurrentView != null) {
-            this.timeCurrentView.setText((CharSequence) text);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -563,11 +564,11 @@ public class Radio132989
      * Maps the sound type codes used by setTrackAsSound to display names. Code 3 is not valid: the
      * alarm context menu group is 3, but it passes code 4.
      */
-    private String getSoundTypeName(final int n) {
+    private String getSoundTypeName(final int soundType) {
         String s = null;
-        switch (n) {
+        switch (soundType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
             }
             case 1:
                 s = this.getString(R.string.ringtone);
@@ -592,7 +593,7 @@ public class Radio132989
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
         }
         if(this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence) statusText);
+            this.trackTitleView.setText(statusText);
         }
     }
 
@@ -603,8 +604,8 @@ public class Radio132989
      * The refresh spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
      */
     final void expandPlaylist() {
-        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), (Class) Radio132989_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistExpander((Context) this).setName("Radio132989/radio_playlist_516726_554039_132989").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio132989_PlaylistManager.class);
+        final Playlist newPlaylist = new PlaylistExpander(this).setName("Radio132989/radio_playlist_516726_554039_132989").setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(newPlaylist != null) {
             Radio132989_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132989_track_files);
@@ -617,7 +618,7 @@ public class Radio132989
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText((Context) this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshListAdapter((ListView) this.getListView());
         }
     }
@@ -653,7 +654,7 @@ public class Radio132989
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if(preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if(edit != null) {
@@ -673,15 +674,15 @@ public class Radio132989
      * prev/next buttons depend on this check.
      */
     final boolean isPlayingPlaylist() {
-        boolean b = false;
+        boolean playingPlaylist = false;
         if(this.audioService != null) {
             if(this.playlist != null) {
                 if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
-                    b = true;
+                    playingPlaylist = true;
                 }
             }
         }
-        return b;
+        return playingPlaylist;
     }
 
     /**
@@ -689,8 +690,8 @@ public class Radio132989
      * means none.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -720,11 +721,11 @@ public class Radio132989
         }
         String string = s;
         if(s.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context) this, this.themeIndex) });
+            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
         }
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", string);
+        intent.putExtra(Intent.EXTRA_TEXT, string);
         return intent;
     }
 
@@ -748,7 +749,7 @@ public class Radio132989
      */
     final void hideRefreshProgress() {
         if(this.refreshItem != null) {
-            this.refreshItem.setActionView((View) null);
+            this.refreshItem.setActionView(null);
         }
         this.showProgressWhenReady = false;
     }
@@ -808,15 +809,15 @@ public class Radio132989
      * and expand use.
      */
     final void savePlaylist() {
-        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.SAVE", null, (Context) this, (Class) Radio132989_PlaylistManager.class);
+        final Intent intent = new Intent("com.synetix.ssinter.Radio132989.PlaylistManager.action.SAVE", null, this, Radio132989_PlaylistManager.class);
         intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME", "Radio132989_playlist.json");
         Radio132989_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -839,7 +840,7 @@ public class Radio132989
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.syncPlaylist();
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j;
                     if(this.playlist != null) {
                         j = this.playlist.getCurrentIndex();
@@ -854,19 +855,19 @@ public class Radio132989
             }
             else if(id == R.id.pause) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if(id == R.id.stop) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if(id == R.id.prev) {
                 // When the service is playing this playlist, it moves the track. Otherwise only
                 // the activity's selection moves and the list is redrawn, without any playback.
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
                     this.playlist.previous();
@@ -876,12 +877,12 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.next) {
                 if(this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context) this, (Class) this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if(this.playlist != null) {
                     this.playlist.next(NavigationType.MANUAL);
@@ -891,7 +892,7 @@ public class Radio132989
                     }
                 }
                 else {
-                    Toast.makeText((Context) this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(id == R.id.indicator_shuffle_box) {
@@ -933,29 +934,29 @@ public class Radio132989
     @Override
     public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        boolean onContextItemSelected = true;
+        boolean handled = true;
         if(itemId != -1) {
-            final int n = itemId + this.positionOffset;
+            final int position = itemId + this.positionOffset;
             switch (menuItem.getGroupId()) {
                 default: {
-                    onContextItemSelected = super.onContextItemSelected(menuItem);
+                    handled = super.onContextItemSelected(menuItem);
                     break;
                 }
                 case 1: {
                     if(this.showRingtoneMenu) {
-                        this.setTrackAsSound(n, 1);
+                        this.setTrackAsSound(position, 1);
                     }
                     break;
                 }
                 case 2: {
                     if(this.showNotificationMenu) {
-                        this.setTrackAsSound(n, 2);
+                        this.setTrackAsSound(position, 2);
                     }
                     break;
                 }
                 case 3: {
                     if(this.showAlarmMenu) {
-                        this.setTrackAsSound(n, 4);
+                        this.setTrackAsSound(position, 4);
                     }
                     break;
                 }
@@ -965,22 +966,22 @@ public class Radio132989
                         if(this.playlist != null) {
                             // The index was checked with isValidIndex only when the menu was
                             // built.
-                            final AudioItem audioItem = this.playlist.getItem(n);
+                            final AudioItem audioItem = this.playlist.getItem(position);
                             if(audioItem != null) {
                                 String s;
                                 // Same text building as for the playlist's current item, with the
                                 // station name as the fallback.
                                 if((s = this.buildNowPlayingText(audioItem)).length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName((Context)this, this.themeIndex) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
                                 }
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                intent.putExtra(Intent.EXTRA_TEXT, s);
                             } else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if(intent != null) {
                             this.startActivity(intent);
@@ -990,7 +991,7 @@ public class Radio132989
                 }
                 case 6: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             audioItem.getType().isLiveStream();
                             // onPrepareDialog for dialog 3 reads this item and starts the metadata
@@ -1007,7 +1008,7 @@ public class Radio132989
                 // FROM_URI and AUTOPLAY.
                 case 11: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem == null) {
                             break;
                         }
@@ -1021,7 +1022,7 @@ public class Radio132989
                             this.cacheService.downloadAudio(audioItem.getUri(), false, true);
                             break;
                         }
-                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", true));
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", true));
                         break;
                     }
                     break;
@@ -1029,7 +1030,7 @@ public class Radio132989
                 // Same as group 11 but without autoplay.
                 case 12: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem == null) {
                             break;
                         }
@@ -1043,7 +1044,7 @@ public class Radio132989
                             this.cacheService.downloadAudio(audioItem.getUri(), false, false);
                             break;
                         }
-                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", false));
+                        this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()).putExtra("com.synetix.ssinter.extra.AUTOPLAY", false));
                         break;
                     }
                     break;
@@ -1051,7 +1052,7 @@ public class Radio132989
                 // Cancelling needs a bound cache service; without one nothing is done.
                 case 13: {
                     if(this.playlist != null && this.cacheService != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             this.cacheService.cancelDownload(audioItem.getUri());
                             break;
@@ -1061,11 +1062,11 @@ public class Radio132989
                     break;
                 }
                 case 14: {
-                    this.playTrackAt(n);
+                    this.playTrackAt(position);
                     break;
                 }
                 case 15: {
-                    this.playTrackAt(n);
+                    this.playTrackAt(position);
                     break;
                 }
                 // Pause, stop and reset (16 to 18) act only when the chosen row is the current
@@ -1073,7 +1074,7 @@ public class Radio132989
                 case 16: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1082,7 +1083,7 @@ public class Radio132989
                         if(isCurrent) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoAdvance(false);
-                            this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                         break;
@@ -1092,7 +1093,7 @@ public class Radio132989
                 case 17: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1101,7 +1102,7 @@ public class Radio132989
                         if(isCurrent) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoAdvance(false);
-                            this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
                         }
                         break;
@@ -1114,7 +1115,7 @@ public class Radio132989
                 case 18: {
                     if(this.audioService != null && this.playlist != null) {
                         boolean isCurrent;
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             isCurrent = true;
                         }
                         else {
@@ -1126,12 +1127,12 @@ public class Radio132989
                             this.audioService.setAutoAdvance(false);
                             this.audioService.resetPosition();
                             if(this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                                this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                             }
                             changed = true;
                         }
                         else if(this.cacheService != null) {
-                            this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+                            this.cacheService.setProgress(this.playlist.getUriAt(position), 0);
                             changed = true;
                         }
                         else {
@@ -1152,13 +1153,13 @@ public class Radio132989
                 // AudioCacheService DELETE intent.
                 case 19: {
                     if(this.playlist != null) {
-                        final AudioItem audioItem = this.playlist.getItem(n);
+                        final AudioItem audioItem = this.playlist.getItem(position);
                         if(audioItem != null) {
                             if(this.cacheService != null) {
                                 this.cacheService.deleteCachedFile(audioItem.getUri());
                                 break;
                             }
-                            this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, this.getApplicationContext(), (Class)AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()));
+                            this.startService(new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class).putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri()));
                             break;
                         }
                         break;
@@ -1168,9 +1169,9 @@ public class Radio132989
             }
         }
         else {
-            onContextItemSelected = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return onContextItemSelected;
+        return handled;
     }
 
     /**
@@ -1184,11 +1185,11 @@ public class Radio132989
         final ViewStub musicControlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if(musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own root id.
-            musicControlsStub.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep their own root id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             final View inflate = musicControlsStub.inflate();
             if(inflate == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             }
             else {
                 final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
@@ -1204,31 +1205,31 @@ public class Radio132989
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if(this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener) this);
+            this.playButton.setOnClickListener(this);
         }
         if(this.pauseButton == null) {
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if(this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener) this);
+            this.pauseButton.setOnClickListener(this);
         }
         if(this.stopButton == null) {
             this.stopButton = (ImageButton) this.findViewById(R.id.stop);
         }
         if(this.stopButton != null) {
-            this.stopButton.setOnClickListener((View.OnClickListener) this);
+            this.stopButton.setOnClickListener(this);
         }
         // The theme index is resolved only once per instance.
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeId((Context) this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, Radio132989.themeHelper.getStyle((Context) this, "classic"));
+            ActionBarHelper.configure(supportActionBar, false, Radio132989.themeHelper.getStyle(this, "classic"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
-        this.registerForContextMenu((View) listView);
+        this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if(this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio132989_background_image);
@@ -1237,13 +1238,13 @@ public class Radio132989
         if(viewById != null) {
             viewById.setBackgroundColor(2134061875);
         }
-        // b records that the activity was recreated while the track info dialog was pending or
-        // shown.
-        boolean b = false;
+        // restoringTrackInfo records that the activity was recreated while the track info dialog
+        // was pending or shown.
+        boolean restoringTrackInfo = false;
         if(bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.pendingTrackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-            b = (this.pendingTrackInfoItem != null || this.showingTrackInfo);
+            restoringTrackInfo = (this.pendingTrackInfoItem != null || this.showingTrackInfo);
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1263,23 +1264,23 @@ public class Radio132989
         // If the manager is already loading or expanding, no new request is made. The flags
         // restored from the bundle are kept, and the spinner is shown if an expansion is running.
         if(!Radio132989_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n;
-                // Max age 0 while track info is being restored; 86400000 ms (24 hours) otherwise.
-                if(this.showingTrackInfo || b) {
-                    n = 0L;
+                long maxAge;
+                // Max age 0 while track info is being restored; one day otherwise.
+                if(this.showingTrackInfo || restoringTrackInfo) {
+                    maxAge = 0L;
                 }
                 else {
-                    n = 86400000L;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 }
-                this.loadSavedPlaylist(n);
+                this.loadSavedPlaylist(maxAge);
             }
             else {
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list can be filled at once.
-                this.playlist = new PlaylistExpander((Context)this).setName("Radio132989/radio_playlist_516726_554039_132989").setTracks((Context)this, R.array.Radio132989_track_files, R.array.Radio132989_track_titles, R.array.Radio132989_track_descriptions, R.array.Radio132989_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setName("Radio132989/radio_playlist_516726_554039_132989").setTracks(this, R.array.Radio132989_track_files, R.array.Radio132989_track_titles, R.array.Radio132989_track_descriptions, R.array.Radio132989_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshListAdapter(listView);
             }
         }
@@ -1287,19 +1288,18 @@ public class Radio132989
             // Without saved state the expandable flag was never restored, so it is recomputed
             // here.
             if(bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio132989_track_types, R.array.Radio132989_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if(Radio132989_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ContentLayoutHelper.apply(this);
-        // "window" is the WINDOW_SERVICE name.
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(defaultDisplay != null) {
             this.screenRotation = defaultDisplay.getRotation();
         }
@@ -1314,9 +1314,9 @@ public class Radio132989
     public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-        final int n = adapterContextMenuInfo.position + this.positionOffset;
-        if(this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem audioItem = this.playlist.getItem(n);
+        final int position = adapterContextMenuInfo.position + this.positionOffset;
+        if(this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem audioItem = this.playlist.getItem(position);
             if(audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.getTitle());
                 contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1344,34 +1344,34 @@ public class Radio132989
      * while info is fetched.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        Dialog onCreateDialog = null;
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog = null;
+        switch (id) {
             default: {
-                onCreateDialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             case 0: {
-                onCreateDialog = DialogFactory.create((Context)this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this)).setOnCancelListener(new DismissCancelListener(this)).create();
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new CancelTaskListener(this));
-                onCreateDialog = progressDialog;
+                dialog = progressDialog;
                 break;
             }
         }
-        return onCreateDialog;
+        return dialog;
     }
 
     /**
@@ -1418,7 +1418,6 @@ public class Radio132989
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        final AudioService audioService = this.audioService;
         if(this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1433,13 +1432,13 @@ public class Radio132989
     }
 
     @Override
-    protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+    protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
         // Positions that become negative after the offset are ignored.
-        final int n3 = n + this.positionOffset;
-        if(n3 >= 0) {
-            this.playTrackAt(n3);
+        final int index = position + this.positionOffset;
+        if(index >= 0) {
+            this.playTrackAt(index);
         }
-        super.onListItemClick(listView, view, n, n2);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1449,18 +1448,17 @@ public class Radio132989
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        final boolean b = true;
-        boolean a = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             default: {
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                a = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1468,67 +1466,64 @@ public class Radio132989
                 // row.
                 this.savePlayerState();
                 this.expandPlaylist();
-                a = true;
+                handled = true;
                 break;
             }
             case R.id.share: {
                 this.startActivity(this.createShareIntent());
-                a = b;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if(this.playlist != null) {
                     this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    a = true;
+                    handled = true;
                     break;
                 }
-                a = false;
+                handled = false;
                 break;
             }
             case R.id.goto_current_track: {
-                if(this.playlist != null) {
-                    final AudioService audioService = this.audioService;
-                }
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
-                a = true;
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                handled = true;
                 break;
             }
         }
-        if(!a) {
-            a = ActionBarHelper.handleOptionsItem(this, menuItem);
+        if(!handled) {
+            handled = ActionBarHelper.handleOptionsItem(this, menuItem);
         }
-        if(!a) {
-            a = super.onOptionsItemSelected(menuItem);
+        if(!handled) {
+            handled = super.onOptionsItemSelected(menuItem);
         }
-        return a;
+        return handled;
     }
 
     @Override
@@ -1547,18 +1542,18 @@ public class Radio132989
      * FileInfoTask for other files.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        switch (n) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        switch (id) {
             case 2: {
                 if(this.showingTrackInfo && this.trackInfoView != null) {
                     final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                     if(textView != null) {
                         if(this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
-                            textView.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                            textView.setText(this.getString(R.string.track_has_no_title));
                         }
                         else {
-                            textView.setText((CharSequence)this.trackInfoTitle);
+                            textView.setText(this.trackInfoTitle);
                         }
                     }
                     final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
@@ -1572,7 +1567,7 @@ public class Radio132989
                             viewById2.setVisibility(View.VISIBLE);
                         }
                         if(textView2 != null) {
-                            textView2.setText((CharSequence)this.trackInfoArtist);
+                            textView2.setText(this.trackInfoArtist);
                             textView2.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1598,7 +1593,7 @@ public class Radio132989
                             viewById4.setVisibility(View.VISIBLE);
                         }
                         if(textView3 != null) {
-                            textView3.setText((CharSequence)this.trackInfoAlbum);
+                            textView3.setText(this.trackInfoAlbum);
                             textView3.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1624,7 +1619,7 @@ public class Radio132989
                             viewById6.setVisibility(View.VISIBLE);
                         }
                         if(textView4 != null) {
-                            textView4.setText((CharSequence)this.trackInfoYear);
+                            textView4.setText(this.trackInfoYear);
                             textView4.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1650,7 +1645,7 @@ public class Radio132989
                             viewById8.setVisibility(View.VISIBLE);
                         }
                         if(textView5 != null) {
-                            textView5.setText((CharSequence)this.trackInfoShoutcast);
+                            textView5.setText(this.trackInfoShoutcast);
                             textView5.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1676,7 +1671,7 @@ public class Radio132989
                             viewById10.setVisibility(View.VISIBLE);
                         }
                         if(textView6 != null) {
-                            textView6.setText((CharSequence)this.trackInfoDescription);
+                            textView6.setText(this.trackInfoDescription);
                             textView6.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null) {
@@ -1766,7 +1761,7 @@ public class Radio132989
                 this.expandPlaylist();
             }
             else if(status == PlaylistStatus.SAVED) {
-                this.loadSavedPlaylist(86400000L);
+                this.loadSavedPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1803,7 +1798,7 @@ public class Radio132989
         this.listState = this.getListView().onSaveInstanceState();
         bundle.putParcelable("listState", this.listState);
         if(this.pendingTrackInfoItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable) this.pendingTrackInfoItem);
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if(this.showingTrackInfo && this.trackInfoView != null) {
@@ -1836,13 +1831,13 @@ public class Radio132989
         this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         ActivityHooks.onStart(this);
         ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
-        this.streamMode = PodcastPreferences.getPlayerMode((Context) this);
+        this.streamMode = PodcastPreferences.getPlayerMode(this);
         if(!this.isServiceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, (Context)this, (Class)AudioService.class);
+            final Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 3 is the same value the play button sends.
             intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
         if(this.audioReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.synetix.ssinter.broadcast.STATE_CHANGED");
@@ -1850,7 +1845,7 @@ public class Radio132989
             intentFilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new Radio132989$AudioServiceReceiver(this);
             if(this.audioReceiver != null) {
                 this.registerReceiver(this.audioReceiver, intentFilter);
@@ -1859,7 +1854,7 @@ public class Radio132989
         if(this.ringtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio132989$SetRingtoneReceiver(this);
             if(this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, intentFilter2);
@@ -1871,7 +1866,7 @@ public class Radio132989
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Radio132989$PlaylistManagerReceiver(this);
             if(this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, intentFilter3);
@@ -1919,6 +1914,5 @@ public class Radio132989
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService audioService = this.audioService;
     }
 }

@@ -117,7 +117,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean serviceFlag;
+	boolean cacheServiceBound;
 	boolean serviceConnected = false;
 	/**
 	 * Keeps onStart from binding a second time while a bind is in flight. onStop clears it
@@ -129,7 +129,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean hasShareAction = false;
-	boolean unusedFlag = false;
+	boolean blinkOn = false;
 	
 
 	private boolean retainingConfig = false;
@@ -785,14 +785,14 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Read by the helpers and discarded.
 	 */
-	static boolean getLogTag() {
+	static boolean isDebug() {
 		return DEBUG;
 	}
 	
 	/**
 	 * Handed to the audio service as its client tag.
 	 */
-	static ActionBarStyler getViewLogTag() {
+	static ActionBarStyler getThemeProvider() {
 		return themeProvider;
 	}
 
@@ -1239,9 +1239,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
     	boolean handled = false;
    		switch (item.getItemId()) {
    		case R.id.goto_current_track:
-       		if (playlist != null) {
-        		AudioService service = audioService;
-       		}
        		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
        		handled = true;
        		break;
@@ -1499,7 +1496,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1758,7 +1754,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	

@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -187,22 +189,21 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
     /**
      * Rejects the request in a fixed order: no mounted external storage, no playlist, invalid
-     * index, live stream, then a ringtone while hasNoTelephony() is false. Each case shows a long
+     * index, live stream, then a ringtone while hasTelephony() is false. Each case shows a long
      * toast. Otherwise SetRingtoneService does the work, and its result comes back as a
      * RINGTONE_SET or ERROR broadcast. soundType must be 1, 2 or 4, because getSoundTypeName
      * throws for any other value.
      */
     private void setAsSound(int position, int soundType) {
-        boolean equals = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if (!equals) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), 1).show();
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (item != null) {
                 if (item.getType().isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), 1).show();
-                } else if (!hasNoTelephony() && soundType == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(soundType)}), Toast.LENGTH_LONG).show();
+                } else if (!hasTelephony() && soundType == 1) {
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
@@ -211,10 +212,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -245,7 +246,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             }
             // Restores the scroll position written by savePlaylistState. Missing keys default to
             // 0, which means the top of the list.
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -267,7 +268,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * set on both. It is then persisted as "PLAYLIST_MODE". commit() writes synchronously. A null
      * or empty message shows no toast, which is what the options-menu path uses.
      */
-    private void setShuffleMode(PlaylistMode playlistMode, String str) {
+    private void setShuffleMode(PlaylistMode playlistMode, String message) {
         if (this.playlist != null) {
             this.playlist.setPlaylistMode(playlistMode);
         }
@@ -275,7 +276,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -283,8 +284,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -292,14 +293,14 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * Same pattern as setShuffleMode: service, local playlist, then "REPEAT_MODE" in the shared
      * preferences, with a toast only for a non-empty message.
      */
-    private void setRepeatMode(RepeatMode repeatMode, String str) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -307,8 +308,8 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -316,13 +317,13 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * A single Toast is reused, so rapid toggles replace the text on screen instead of queueing a
      * new toast for each.
      */
-    private void showToast(String str) {
-        if (str != null && str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -340,9 +341,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -350,9 +351,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -364,16 +365,16 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Read by the helper classes: only the styler is passed on, as the service's tag.
-    static boolean initPlayer() {
+    static boolean isLogEnabled() {
         return sLogEnabled;
     }
 
-    static ActionBarStyler currentPlaylistId() {
+    static ActionBarStyler getThemeHelper() {
         return themeHelper;
     }
 
     // The connection's twin of the autostart in refreshListAdapter, run once the service is bound.
-    static void loadInitialPlaylist(Radio132998 radio) {
+    static void playPendingSelection(Radio132998 radio) {
         if (radio.playlist != null && radio.audioService != null) {
             boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             if (radio.audioService.isStopped() || (radio.audioService.isActive() && !samePlaylist)) {
@@ -382,7 +383,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void refreshAfterSync(Radio132998 radio) {
+    static void clearPendingSelection(Radio132998 radio) {
         radio.pendingSelection = false;
     }
 
@@ -437,7 +438,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 this.bindRequested = true;
                 // The first play binds with the same intent that started the service. While
                 // already bound, the UI is refreshed immediately instead.
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateNowPlaying();
             }
@@ -486,12 +487,12 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void setCurrentTime(String str) {
+    void setCurrentTime(String text) {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText(str);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -499,13 +500,13 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * The text is kept in statusText so it survives in the saved instance state and can be
      * compared by the receivers.
      */
-    void setTrackTitle(String str) {
-        this.statusText = str;
+    void setTrackTitle(String text) {
+        this.statusText = text;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(str);
+            this.trackTitleView.setText(text);
         }
     }
 
@@ -547,7 +548,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshListAdapter(getListView());
     }
     final PlaylistMode getPlaylistMode() {
@@ -577,7 +578,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         } else {
             top = childAt.getTop();
         }
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -606,7 +607,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     void stopTimeBlink() {
         if (this.progressTicker != null && this.timeCurrentView != null) {
             this.progressTicker.stop();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -614,9 +615,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
      * Returns true when no TelephonyManager is available, or when it reports a phone type other
      * than 0.
      */
-    private boolean hasNoTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    private boolean hasTelephony() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     /**
      * The share text comes from the first source that is available. With a current track in the
@@ -646,9 +647,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (string.length() == 0) {
             string = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", string);
+        intent.putExtra(Intent.EXTRA_TEXT, string);
         return intent;
     }
     /**
@@ -676,7 +677,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
 
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
         this.progressWhenReady = false;
     }
@@ -785,7 +786,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     }
                     return;
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -805,7 +806,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                     }
                     return;
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -886,15 +887,15 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                         if (shareText.length() == 0) {
                             shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.themeStyle)});
                         }
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra("android.intent.extra.TEXT", shareText);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         intent = sendIntent;
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent == null) {
                     return true;
@@ -1058,10 +1059,10 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (viewStub != null) {
             // The stub is filled with the radio controls before the buttons below are looked up.
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflate = viewStub.inflate();
             if (inflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) inflate.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1092,7 +1093,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeId((Context) this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -1105,9 +1106,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio132998_background_image);
         }
-        View findViewById = findViewById(R.id.background_frosting);
-        if (findViewById != null) {
-            findViewById.setBackgroundColor(2134061875);
+        View frosting = findViewById(R.id.background_frosting);
+        if (frosting != null) {
+            frosting.setBackgroundColor(2134061875);
         }
         // Restores the track-info dialog and refresh state. A non-null trackInfoItem means a
         // metadata fetch was still running when the state was saved.
@@ -1153,17 +1154,17 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio132998_track_types, R.array.Radio132998_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
-                loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L);
+                loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 this.playlist = new PlaylistExpander(this).setName("Radio132998/radio_playlist_516726_554039_132998").setTracks(this, R.array.Radio132998_track_files, R.array.Radio132998_track_titles, R.array.Radio132998_track_descriptions, R.array.Radio132998_track_types).setFillMode(PlaylistFillMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         }
         // Makes the hardware volume keys control the music stream while this screen is in front.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ContentLayoutHelper.apply(this);
-        WindowManager windowManager = (WindowManager) getSystemService("window");
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1173,7 +1174,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         // Items carry the raw list position as their id, and onContextItemSelected adds listOffset
-        // again. The ringtone entry appears only when hasNoTelephony() is true, matching the check
+        // again. The ringtone entry appears only when hasTelephony() is true, matching the check
         // in setAsSound.
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         int position = adapterContextMenuInfo.position + this.listOffset;
@@ -1185,7 +1186,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (this.ringtoneEnabled && hasNoTelephony()) {
+            if (this.ringtoneEnabled && hasTelephony()) {
                 contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
@@ -1210,8 +1211,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             case 2:
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill the
                 // fields each time the dialog is shown.
-                AlertDialog create = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(17039370, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
-                return create;
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null)).setPositiveButton(android.R.string.ok, new RadioDismissListener2(this)).setOnCancelListener(new RadioCancelListener2(this)).create();
             case 3:
                 // Indeterminate progress shown while onPrepareDialog fetches the track metadata.
                 // Cancelling it goes to RadioTaskCancelListener2.
@@ -1258,7 +1258,6 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // Cancels a metadata fetch that is still pending and drops the item it was fetching.
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
@@ -1334,10 +1333,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (this.playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1375,24 +1371,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1400,24 +1396,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1425,24 +1421,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1450,24 +1446,24 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1475,26 +1471,26 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so it runs on the scroll view's queue after the dialog content
@@ -1567,7 +1563,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             if (readStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (readStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1606,9 +1602,9 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         // The dialog's scroll offset is recorded only while the track-info dialog is showing.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -1637,7 +1633,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.audioConnection, 1);
+            bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when its field is null. onStop unregisters
         // it and nulls the field, so the pair stays balanced.
@@ -1647,7 +1643,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio132998$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1656,7 +1652,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         if (this.ringtoneReceiver == null) {
             IntentFilter intentFilter2 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio132998$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, intentFilter2);
@@ -1668,7 +1664,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.synetix.ssinter.Radio132998.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio132998$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 registerReceiver(this.playlistManagerReceiver, intentFilter3);
@@ -1716,6 +1712,5 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }
