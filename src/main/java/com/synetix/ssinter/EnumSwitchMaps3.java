@@ -7,9 +7,9 @@ package com.synetix.ssinter;
 final class EnumSwitchMaps3 {
 
         // Ordinal lookup tables for switch statements on these enums.
-        static final int[] $SwitchMap$com$wrld$ssinter$PlaylistResult = new int[ PlaylistStatus.values().length ];
-        static final int[] $SwitchMap$com$wrld$ssinter$PlayerState;
-        static final int[] $SwitchMap$com$wrld$ssinter$RepeatMode;
+        static final int[] PLAYLIST_STATUS = new int[ PlaylistStatus.values().length ];
+        static final int[] PLAYER_STATE;
+        static final int[] REPEAT_MODE;
 
 
         static {
@@ -18,7 +18,7 @@ final class EnumSwitchMaps3 {
                 // stays 0, and class initialization still succeeds.
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
+                        PLAYLIST_STATUS[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -26,7 +26,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
+                        PLAYLIST_STATUS[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -34,7 +34,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlaylistResult[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
+                        PLAYLIST_STATUS[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -42,11 +42,11 @@ final class EnumSwitchMaps3 {
 
                 // Sized from values(), so every ordinal has a slot. Slots never assigned read 0
                 // and match no numbered case.
-                $SwitchMap$com$wrld$ssinter$PlayerState = new int[ PlayerState.values().length ];
+                PLAYER_STATE = new int[ PlayerState.values().length ];
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlayerState[ PlayerState.Preparing.ordinal() ] = 1;
+                        PLAYER_STATE[ PlayerState.Preparing.ordinal() ] = 1;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -54,7 +54,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlayerState[ PlayerState.Stopped.ordinal() ] = 2;
+                        PLAYER_STATE[ PlayerState.Stopped.ordinal() ] = 2;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -62,7 +62,7 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlayerState[ PlayerState.Playing.ordinal() ] = 3;
+                        PLAYER_STATE[ PlayerState.Playing.ordinal() ] = 3;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -70,25 +70,17 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$PlayerState[ PlayerState.Paused.ordinal() ] = 4;
+                        PLAYER_STATE[ PlayerState.Paused.ordinal() ] = 4;
                 } catch (NoSuchFieldError e) {
 
                         ;
                 }
 
-                $SwitchMap$com$wrld$ssinter$RepeatMode = new int[ RepeatMode.values().length ];
+                REPEAT_MODE = new int[ RepeatMode.values().length ];
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$RepeatMode[ RepeatMode.OFF.ordinal() ] = 1;
-                } catch (NoSuchFieldError e) {
-
-                        ;
-                }
-
-                try {
-
-                        $SwitchMap$com$wrld$ssinter$RepeatMode[ RepeatMode.ONE_TRACK.ordinal() ] = 2;
+                        REPEAT_MODE[ RepeatMode.OFF.ordinal() ] = 1;
                 } catch (NoSuchFieldError e) {
 
                         ;
@@ -96,7 +88,15 @@ final class EnumSwitchMaps3 {
 
                 try {
 
-                        $SwitchMap$com$wrld$ssinter$RepeatMode[ RepeatMode.ALL_TRACKS.ordinal() ] = 3;
+                        REPEAT_MODE[ RepeatMode.ONE_TRACK.ordinal() ] = 2;
+                } catch (NoSuchFieldError e) {
+
+                        ;
+                }
+
+                try {
+
+                        REPEAT_MODE[ RepeatMode.ALL_TRACKS.ordinal() ] = 3;
                 } catch (NoSuchFieldError e) {
 
                         ;
