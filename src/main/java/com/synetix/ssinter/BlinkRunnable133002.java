@@ -1,5 +1,7 @@
 package com.synetix.ssinter;
 
+import android.view.View;
+
 /**
  * Visibility follows blinkOn, which then flips, so consecutive runs alternate; it never reposts
  * itself.
@@ -20,9 +22,9 @@ final class BlinkRunnable133002 implements Runnable
 		if (this.radio.timeCurrentView != null)
 		{
 			if (this.radio.blinkOn) {
-				this.radio.timeCurrentView.setVisibility(0);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeCurrentView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			this.radio.blinkOn = (!this.radio.blinkOn);
 		}

@@ -15,8 +15,7 @@ final class MetadataFetchCallback
   @Override
   public final void onMetadata(StreamMetadata metadata)
   {
-	// 0x0003 is the same dialog 3 the other track info paths remove.
-	radio.removeDialog( 0x0003 );
+	radio.removeDialog( 3 );
 	  
 	radio.clearTrackInfoTask();
 	
