@@ -26,7 +26,6 @@ final class BlinkTask2  implements Runnable {
 	
 	public final void run()
 	{
-		boolean flag;
 	    // Without the view, neither the visibility nor the toggle changes.
 	    if (radio.timeCurrentView != null)
 	    {
@@ -36,8 +35,7 @@ final class BlinkTask2  implements Runnable {
 	        radio.timeCurrentView.setVisibility(View.INVISIBLE);
 	      // unusedFlag holds the blink phase; inverting it each run alternates showing and hiding
 	      // the time.
-	      flag = !radio.unusedFlag;
-	      radio.unusedFlag = flag;
+	      radio.unusedFlag = !radio.unusedFlag;
 	    }
 	}
 }

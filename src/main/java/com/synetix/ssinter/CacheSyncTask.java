@@ -23,10 +23,6 @@ final class CacheSyncTask extends AsyncTask {
     
     if (radio.playlist == null || radio.cacheService == null)
     {
-      if (radio.playlist != null)
-      {
-        AudioCacheService service = radio.cacheService;
-      }
       // Always false here, since one of the two is null.
       return new Boolean(radio.playlist != null && radio.cacheService != null);
     }

@@ -110,8 +110,7 @@ final class CacheSyncTask133000 extends AsyncTask
 			}
 		}
 		
-		Boolean result = new Boolean( refresh );
-		return result;
+		return new Boolean( refresh );
 	}
 
 	/**

@@ -40,8 +40,7 @@ final class DetailsPlayerConnection implements ServiceConnection {
                                 if (this.radio.playlist.isSameAs(list)) {
                                         this.radio.playlist = list;
                                         this.radio.audioService.syncPlaylist();
-                                        AudioService audioService = this.radio.audioService;
-                                        audioService.setClientTag(Radio133006.getThemeHelper());
+                                        this.radio.audioService.setClientTag(Radio133006.getThemeHelper());
                                         Radio133006.getThemeHelper();
                                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                                         if (playlistAdapter != null) {
@@ -51,8 +50,7 @@ final class DetailsPlayerConnection implements ServiceConnection {
                         } else {
                                 this.radio.audioService.setPlaylist(this.radio.playlist);
                                 this.radio.audioService.syncPlaylist();
-                                AudioService audioService = this.radio.audioService;
-                                audioService.setClientTag(Radio133006.getThemeHelper());
+                                this.radio.audioService.setClientTag(Radio133006.getThemeHelper());
                         }
                         Radio133006.getThemeHelper();
                         // A sync that was flagged earlier runs only now, after the playlist has

@@ -40,8 +40,7 @@ final class PlayerConnection2 implements ServiceConnection {
                                 if (this.radio.playlist.isSameAs(list)) {
                                         this.radio.playlist = list;
                                         this.radio.audioService.syncPlaylist();
-                                        AudioService audioService = this.radio.audioService;
-                                        audioService.setClientTag(Radio133004.getStyler());
+                                        this.radio.audioService.setClientTag(Radio133004.getStyler());
                                         Radio133004.getStyler();
                                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                                         if (playlistAdapter != null) {
@@ -51,8 +50,7 @@ final class PlayerConnection2 implements ServiceConnection {
                         } else {
                                 this.radio.audioService.setPlaylist(this.radio.playlist);
                                 this.radio.audioService.syncPlaylist();
-                                AudioService audioService = this.radio.audioService;
-                                audioService.setClientTag(Radio133004.getStyler());
+                                this.radio.audioService.setClientTag(Radio133004.getStyler());
                         }
                         Radio133004.getStyler();
                         // A sync that was flagged earlier runs only now, after the playlist has

@@ -54,8 +54,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // the item is not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
-                                    boolean waitForWifi = false;
-                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, waitForWifi);
+                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on a track that is not the current

@@ -56,8 +56,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             // when the item is cacheable and not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
-                                    boolean waitForWifi = false;
-                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, waitForWifi);
+                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on a track that is not the current

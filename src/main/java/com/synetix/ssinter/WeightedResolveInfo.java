@@ -64,7 +64,6 @@ public final class WeightedResolveInfo
   public final String toString()
   {
     // BigDecimal prints the exact float, e.g. 0.1f shows as 0.100000001490116119384765625.
-    StringBuilder builder = new StringBuilder().append("[").append("resolveInfo:").append(this.resolveInfo.toString()).append("; weight:").append(new BigDecimal(this.weight)).append("]");
-    return(builder.toString());
+    return(new StringBuilder().append("[").append("resolveInfo:").append(this.resolveInfo.toString()).append("; weight:").append(new BigDecimal(this.weight)).append("]").toString());
   }
 }
