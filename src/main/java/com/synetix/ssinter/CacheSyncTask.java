@@ -29,8 +29,8 @@ final class CacheSyncTask extends AsyncTask {
     
     boolean hasUpdated = false;
     // Network state is read once, so a change during the pass isn't seen until the next run.
-    boolean hasMobileAccess = NetworkState.isOnline();
-    boolean hasWifiAccess = NetworkState.isMobileConnection();
+    boolean isOnline = NetworkState.isOnline();
+    boolean isMobile = NetworkState.isMobileConnection();
 
     if (radio.audioService != null)
     {
@@ -41,7 +41,7 @@ final class CacheSyncTask extends AsyncTask {
 
       isActivePlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
       
-      // Both checks below that use isActiveAudio2 also require isActivePlaylist, so matching
+      // Both checks below that use isCurrentTrack also require isActivePlaylist, so matching
       // against empty() has no effect.
       if( isActivePlaylist )
         currentTrack = radio.audioService.getCurrentItem();
@@ -57,25 +57,25 @@ final class CacheSyncTask extends AsyncTask {
         if (item != null)
         {
           String key = item.getUri();
-          boolean isActiveAudio2 = item.isSameAs(currentTrack);
+          boolean isCurrentTrack = item.isSameAs(currentTrack);
           
           if (radio.cacheService.containsItem(key))
           {
-            CacheItem mpeg = radio.cacheService.getItem(key);
+            CacheItem cacheItem = radio.cacheService.getItem(key);
             
-            if (mpeg.isPlayable())
+            if (cacheItem.isPlayable())
             {
               // A cached copy stays playable only while online and with its file present.
-              if (!(hasMobileAccess && radio.isCached(key)))
+              if (!(isOnline && radio.isCached(key)))
               {
                 radio.cacheService.setPlayable(key, false);
                 hasUpdated = true;
               }
             }
             
-            CacheState cacheState = mpeg.getState();
+            CacheState cacheState = cacheItem.getState();
             // Queued downloads start only on a mobile connection and only for cacheable, non-live items.
-            if (hasWifiAccess && cacheState == CacheState.QUEUED)
+            if (isMobile && cacheState == CacheState.QUEUED)
             {
               if (item.isCacheable() && !item.getType().isLiveStream())
               {
@@ -86,7 +86,7 @@ final class CacheSyncTask extends AsyncTask {
                     || cacheState == CacheState.STREAMING)
             {
               // Any other item still marked playing or streaming is reset to STOPPED.
-              if ((!isActivePlaylist) || (!isActiveAudio2))
+              if ((!isActivePlaylist) || (!isCurrentTrack))
               {
                 radio.cacheService.setStatus(key, CacheState.STOPPED);
                 hasUpdated = true;
@@ -95,7 +95,7 @@ final class CacheSyncTask extends AsyncTask {
           }
           // Runs even for keys the cache service doesn't contain, and reports an update on every
           // pass while the track plays or pauses.
-          if( isActivePlaylist && isActiveAudio2)
+          if( isActivePlaylist && isCurrentTrack)
           {
               if (radio.audioService.isPlaying())
               {
@@ -134,7 +134,7 @@ final class CacheSyncTask extends AsyncTask {
             CacheItem cacheItem = radio.cacheService.getItem(key);
             if (cacheItem.isPlayable())
             {
-              if (!(hasMobileAccess && radio.isCached(key)))
+              if (!(isOnline && radio.isCached(key)))
               {
                 radio.cacheService.setPlayable(key, false);
                 hasUpdated = true;
@@ -154,15 +154,15 @@ final class CacheSyncTask extends AsyncTask {
   protected final void onCancelled() {}
 
   @Override
-  protected final void onPostExecute(Object boolArrayObj)
+  protected final void onPostExecute(Object result)
   {
-    Boolean booleanFlag = (Boolean) boolArrayObj;
+    Boolean changed = (Boolean) result;
     // The list is refreshed only when the pass finished and changed something.
-    if (!isCancelled() && booleanFlag)
+    if (!isCancelled() && changed)
     {
-      BaseAdapter arrayAdapter = (BaseAdapter)radio.getListAdapter();
-      if (arrayAdapter != null) {
-        arrayAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
       }
     }
   }

@@ -19,7 +19,7 @@ final class CacheSyncTask133000 extends AsyncTask
 		{
 			// check the network state once for the whole pass
 			boolean isOnline = NetworkState.isOnline();
-			boolean isWifiOnly = NetworkState.isMobileConnection();
+			boolean isMobile = NetworkState.isMobileConnection();
 	
 			if ( null != radio.audioService )
 			{
@@ -51,7 +51,7 @@ final class CacheSyncTask133000 extends AsyncTask
 
 							// On a mobile connection a queued, cacheable item that is not a live stream
 							// goes to downloadAudio with both flags false. That branch does not set refresh.
-							if ( isWifiOnly && state == CacheState.QUEUED )
+							if ( isMobile && state == CacheState.QUEUED )
 							{
 								if ( item.isCacheable() && !item.getType().isLiveStream() )
 								{

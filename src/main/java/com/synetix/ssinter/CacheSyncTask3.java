@@ -27,7 +27,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                         boolean networkAllowed = NetworkState.isOnline();
                         // Read once per pass, so every item is judged against the same network
                         // state.
-                        boolean flacAllowed = NetworkState.isMobileConnection();
+                        boolean isMobile = NetworkState.isMobileConnection();
 
                         if (radio.audioService != null) {
 
@@ -98,7 +98,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Integer, Object> {
                                                 // connection, when the item is cacheable and not a
                                                 // live stream. Otherwise it stays queued, and
                                                 // syncUI is not set.
-                                                if (flacAllowed && state == CacheState.QUEUED) {
+                                                if (isMobile && state == CacheState.QUEUED) {
 
                                                         if (currentItem.isCacheable()) {
 

@@ -16,7 +16,7 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                 boolean syncUI;
                 if (radio.playlist != null && radio.audioCacheService != null) {
                         boolean networkAllowed = NetworkState.isOnline();
-                        boolean flacAllowed = NetworkState.isMobileConnection();
+                        boolean isMobile = NetworkState.isMobileConnection();
                         // Starts false; any item change sets it, and later items never clear it.
                         syncUI = false;
                         if (radio.audioService != null) {
@@ -65,7 +65,7 @@ final class DetailsCacheSyncTask extends AsyncTask<Object, Integer, Object> {
                                                         // A queued item is downloaded only on a mobile
                                                         // connection, when the item is cacheable and it is not
                                                         // a live stream.
-                                                        if (flacAllowed && state == CacheState.QUEUED) {
+                                                        if (isMobile && state == CacheState.QUEUED) {
                                                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
 
                                                                         radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);

@@ -19,7 +19,7 @@ final class RadioCacheSyncTask extends AsyncTask {
         boolean changeDetected;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDeletionOfActiveTracks = NetworkState.isOnline();
+            boolean isOnline = NetworkState.isOnline();
             boolean allowDownloadOfQueuedTracks = NetworkState.isMobileConnection();
             if (radio.audioService != null) {
                 Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -43,7 +43,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             if (exists) {
                                 // setPlayable(false) runs unless the device is online and the
                                 // cached file of this URL exists.
-                                if (!allowDeletionOfActiveTracks || !Radio132996.isCached(radio, url)) {
+                                if (!isOnline || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
@@ -94,7 +94,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             boolean exists = cacheItem.isPlayable();
                             if (exists) {
-                                if (!allowDeletionOfActiveTracks || !Radio132996.isCached(radio, url)) {
+                                if (!isOnline || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }

@@ -19,7 +19,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
         boolean changeDetected;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDeletionOfActiveTracks = NetworkState.isOnline();
+            boolean isOnline = NetworkState.isOnline();
             boolean allowDownloadOfQueuedTracks = NetworkState.isMobileConnection();
             if (radio.audioService != null) {
                 Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -45,7 +45,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             if (exists) {
                                 // setPlayable(false) runs unless the network is up and the file
                                 // is still in the cache.
-                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                                if (!isOnline || !radio.isCached(url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
@@ -96,7 +96,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             boolean exists = cacheItem.isPlayable();
                             if (exists) {
-                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                                if (!isOnline || !radio.isCached(url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
