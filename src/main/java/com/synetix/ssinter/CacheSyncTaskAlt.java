@@ -12,7 +12,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 	Radio132995 radio;
 	
 	@Override
-	protected final Object doInBackground(Object[] aobj) {
+	protected final Object doInBackground(Object[] params) {
 		// Find cached items that should be non-playable
 		boolean reloadRequired = false;
 		
@@ -137,8 +137,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
 	}
 	
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean reloadRequired = (Boolean)obj;
+	protected final void onPostExecute(Object result) {
+		Boolean reloadRequired = (Boolean)result;
 		
 		// Skips the refresh when the task was cancelled or when nothing changed.
 		if(!this.isCancelled() && reloadRequired) {

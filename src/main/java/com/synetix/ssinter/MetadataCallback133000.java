@@ -8,10 +8,10 @@ final class MetadataCallback133000 implements MetadataListener
 	final Radio133000		radio;
 	final AudioItem			item;
 	
-	MetadataCallback133000( Radio133000 parent, AudioItem event )
+	MetadataCallback133000( Radio133000 parent, AudioItem audioItem )
 	{
 		radio = parent;
-		item = event;
+		item = audioItem;
 	}
 	
 	@Override

@@ -8,10 +8,10 @@ final class MetadataCallback133002 implements MetadataListener
 	final Radio133002 radio;
 	final AudioItem item;
 
-	MetadataCallback133002(Radio133002 parent, AudioItem event)
+	MetadataCallback133002(Radio133002 parent, AudioItem audioItem)
 	{
 		this.radio = parent;
-		this.item = event;
+		this.item = audioItem;
 	}
 
 	@Override

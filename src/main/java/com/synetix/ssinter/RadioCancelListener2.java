@@ -13,7 +13,7 @@ final class RadioCancelListener2 implements DialogInterface.OnCancelListener {
      * Clears the flag so a cancelled track-info dialog no longer counts as showing.
      */
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         radio.showingTrackInfo = false;
     }
 }

@@ -13,7 +13,7 @@ final class RadioDismissListener2 implements DialogInterface.OnClickListener {
      * Any button press clears the showing flag, the same as cancelling.
      */
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         radio.showingTrackInfo = false;
     }
 }

@@ -10,7 +10,7 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         // Acts only while an info task exists. cancel(true) may interrupt the load, and the
         // pending item and the task are then dropped.
         if (radio.infoTask != null) {

@@ -10,7 +10,7 @@ final class RadioTaskCancelListener2 implements DialogInterface.OnCancelListener
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0) {
+    public final void onCancel(DialogInterface dialog) {
         // Acts only while a track-info task exists. cancel(true) may interrupt the load, and the
         // pending item and the task are then dropped.
         if (radio.trackInfoTask != null) {

@@ -38,10 +38,10 @@ final class RankingSorter implements ListsCallback {
         // Walks history from the end backwards. Each matched entry weighs 0.95 times the one
         // before, e.g. 1, 0.95, 0.9025. Unmatched entries do not advance the decay.
         for (int i = history.size() - 1; i >= 0; --i) {
-            ActivityTimeWeight history2 = (ActivityTimeWeight) history.get(i);
-            WeightedResolveInfo entry = (WeightedResolveInfo) this.scores.get(history2.component.getPackageName());
+            ActivityTimeWeight record = (ActivityTimeWeight) history.get(i);
+            WeightedResolveInfo entry = (WeightedResolveInfo) this.scores.get(record.component.getPackageName());
             if (entry != null) {
-                entry.weight = entry.weight + history2.weight * multiplier;
+                entry.weight = entry.weight + record.weight * multiplier;
                 multiplier *= 0.95F;
             }
         }

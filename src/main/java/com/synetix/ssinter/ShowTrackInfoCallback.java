@@ -11,10 +11,10 @@ final class ShowTrackInfoCallback
 
   //	construtor for the event callback listener
 
-  ShowTrackInfoCallback(Radio132989 parent, AudioItem parameter)
+  ShowTrackInfoCallback(Radio132989 parent, AudioItem audioItem)
   {
     radio = parent;
-    item = parameter;
+    item = audioItem;
   }
   final Radio132989 radio;
   final AudioItem item;

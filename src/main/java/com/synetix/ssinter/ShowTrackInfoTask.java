@@ -6,9 +6,9 @@ package com.synetix.ssinter;
 */
 
 final class ShowTrackInfoTask implements Runnable {
-  ShowTrackInfoTask(Radio132989 outerClass, AudioItem audioItem)
+  ShowTrackInfoTask(Radio132989 parent, AudioItem audioItem)
   {
-    this.radio = outerClass;
+    this.radio = parent;
     this.item = audioItem;
   }
   final Radio132989 radio;

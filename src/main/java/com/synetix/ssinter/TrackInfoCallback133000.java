@@ -8,10 +8,10 @@ final class TrackInfoCallback133000 implements TrackInfoListener
 	final Radio133000		radio;
 	final AudioItem			item;
 	
-	TrackInfoCallback133000( Radio133000 parent, AudioItem event )
+	TrackInfoCallback133000( Radio133000 parent, AudioItem audioItem )
 	{
 		radio = parent;
-		item = event;
+		item = audioItem;
 	}
 	
 	@Override

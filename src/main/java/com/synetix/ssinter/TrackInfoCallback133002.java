@@ -8,10 +8,10 @@ final class TrackInfoCallback133002 implements TrackInfoListener
 	final Radio133002 radio;
 	final AudioItem item;
 
-	TrackInfoCallback133002(Radio133002 parent, AudioItem event)
+	TrackInfoCallback133002(Radio133002 parent, AudioItem audioItem)
 	{
 		this.radio = parent;
-		this.item = event;
+		this.item = audioItem;
 	}
 
 	@Override

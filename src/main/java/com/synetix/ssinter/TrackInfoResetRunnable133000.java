@@ -8,10 +8,10 @@ final class TrackInfoResetRunnable133000 implements Runnable
 	final Radio133000		radio;
 	final AudioItem			item;
 	
-	TrackInfoResetRunnable133000( Radio133000 parent, AudioItem event )
+	TrackInfoResetRunnable133000( Radio133000 parent, AudioItem audioItem )
 	{
 		radio = parent;
-		item = event;
+		item = audioItem;
 	}
 	
 	@Override

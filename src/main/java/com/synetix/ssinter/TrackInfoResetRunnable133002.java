@@ -8,10 +8,10 @@ final class TrackInfoResetRunnable133002 implements Runnable
 	final Radio133002 radio;
 	final AudioItem item;
 
-	TrackInfoResetRunnable133002(Radio133002 parent, AudioItem event)
+	TrackInfoResetRunnable133002(Radio133002 parent, AudioItem audioItem)
 	{
 		this.radio = parent;
-		this.item = event;
+		this.item = audioItem;
 	}
 
 
