@@ -38,7 +38,7 @@ final class DetailsMetadataCallback implements MetadataListener {
                         }
                         // Five lines: status, current and unique listeners, peak, maximum and
                         // bitrate. The argument order must match each format string.
-                        this.radio.trackInfoShoutcast = builder.append(status).append(sep).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()})).append(sep).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{metadata.getPeakListeners()})).append(sep).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{metadata.getMaxListeners()})).append(sep).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{metadata.getBitrate()})).toString();
+                        this.radio.trackInfoShoutcast = builder.append(status).append(sep).append(this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(sep).append(this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(sep).append(this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(sep).append(this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate())).toString();
                 } else {
                         this.radio.trackInfoTitle = this.item.getTitle();
                         this.radio.trackInfoShoutcast = "";

@@ -39,13 +39,13 @@ final class MetadataCallback133002 implements MetadataListener
 			// and gets its own line.
 			this.radio.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) +
 					
-					lineSep + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) +
+					lineSep + this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) +
 					
-					lineSep + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) +
+					lineSep + this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) +
 					
-					lineSep + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) +
+					lineSep + this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) +
 					
-					lineSep + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
+					lineSep + this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
 		}
 		else
 		{

@@ -47,17 +47,17 @@ final class MetadataFetchCallback
     				  radio.getString(R.string.metadata_status_offline)) 
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_current_listeners,
-    		                  new Object[] { Integer.valueOf(metadata.getCurrentListeners()),
-    				                                   Integer.valueOf(metadata.getUniqueListeners()) })
+    		                  metadata.getCurrentListeners(),
+    				                                   metadata.getUniqueListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_peak_listeners,
-    				                  new Object[] { Integer.valueOf(metadata.getPeakListeners()) })
+    				                  metadata.getPeakListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_max_listeners,
-    				                  new Object[] { Integer.valueOf(metadata.getMaxListeners()) })
+    				                  metadata.getMaxListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_bitrate,
-    				                  new Object[] { Integer.valueOf(metadata.getBitrate()) })                                
+    				                  metadata.getBitrate())                                
     				                 );
       
     }
