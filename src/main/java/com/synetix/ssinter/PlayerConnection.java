@@ -32,16 +32,16 @@ final class PlayerConnection implements ServiceConnection {
 		}
 		
 		if(radio.playlist != null && radio.audioService != null) {
-			Playlist playlist1 = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// A service with no playlist, or an empty one, receives the local playlist. Otherwise
 			// the service's copy is adopted only if it matches.
-			if(playlist1 != null && playlist1.size() != 0) {
+			if(servicePlaylist != null && servicePlaylist.size() != 0) {
 				// Sync bound service playlist with local playlist
-				if(radio.playlist.isSameAs(playlist1)) {
+				if(radio.playlist.isSameAs(servicePlaylist)) {
 					// The local field now refers to the service's instance, and the adapter is
 					// pointed at that same object.
-					radio.playlist = playlist1;
+					radio.playlist = servicePlaylist;
 					radio.audioService.syncPlaylist();
 					radio.audioService.setClientTag(Radio132995.getPlayerTag());
 					
@@ -49,7 +49,7 @@ final class PlayerConnection implements ServiceConnection {
 					
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if(listAdapter != null) {
-						listAdapter.setPlaylist(playlist1);
+						listAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
