@@ -12,13 +12,9 @@ final class RankingSorter implements ListsCallback {
     private final Map scores;
     final PlaylistOwner provider;
 
-    private RankingSorter(PlaylistOwner provider) {
+    RankingSorter(PlaylistOwner provider) {
         this.provider = provider;
         this.scores = new HashMap();
-    }
-
-    RankingSorter(PlaylistOwner provider, byte ignored) {
-        this(provider);
     }
 
     @Override

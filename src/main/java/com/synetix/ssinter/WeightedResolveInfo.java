@@ -21,9 +21,9 @@ public final class WeightedResolveInfo
   @Override
   public final int compareTo(Object o)
   {	
-	int i = Float.floatToIntBits(((WeightedResolveInfo)o).weight);
-    int j = Float.floatToIntBits(this.weight);
-    return (i - j);
+	int otherBits = Float.floatToIntBits(((WeightedResolveInfo)o).weight);
+    int bits = Float.floatToIntBits(this.weight);
+    return (otherBits - bits);
   
   }
 
@@ -57,7 +57,7 @@ public final class WeightedResolveInfo
   public final int hashCode()
   {
     // Built from weight alone, matching equals.
-    return(1 * (Float.floatToIntBits(this.weight) + 31));
+    return(31 + Float.floatToIntBits(this.weight));
   }
 
   @Override
