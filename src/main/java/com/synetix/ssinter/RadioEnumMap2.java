@@ -19,56 +19,56 @@ final class RadioEnumMap2 {
             // NoSuchFieldError is swallowed so that a constant removed from the enum leaves its
             // slot at 0 instead of failing class initialisation.
             PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError nofield1) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError nofield2) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError nofield3) {
+        } catch (NoSuchFieldError e) {
         }
 
         PLAYER_STATE = new int[PlayerState.values().length];
 
         try {
             PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError nofield4) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
-        } catch (NoSuchFieldError nofield5) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
-        } catch (NoSuchFieldError nofield6) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError nofield7) {
+        } catch (NoSuchFieldError e) {
         }
 
         REPEAT_MODE = new int[RepeatMode.values().length];
 
         try {
             REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError nofield8) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
-        } catch (NoSuchFieldError nofield9) {
+        } catch (NoSuchFieldError e) {
         }
 
         try {
             REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-        } catch (NoSuchFieldError nofield10) {
+        } catch (NoSuchFieldError e) {
         }
 
     }
