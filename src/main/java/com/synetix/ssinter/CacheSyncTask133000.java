@@ -23,10 +23,10 @@ final class CacheSyncTask133000 extends AsyncTask
 	
 			if ( null != radio.audioService )
 			{
-				boolean isSelectedAlbum = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+				boolean isSelectedPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
 				// Outside the selected playlist no entry is the current song, so all playing
 				// states get stopped.
-				AudioItem currentItem = isSelectedAlbum ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				AudioItem currentItem = isSelectedPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				int itemCount = radio.playlist.size();
 				// Cancellation is checked before each item, so a cancelled pass stops partway.
@@ -57,7 +57,7 @@ final class CacheSyncTask133000 extends AsyncTask
 								{
 									radio.audioCacheService.downloadAudio( item.getUri(), false, false );
 								}
-							} else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) && ( !isSelectedAlbum || !isCurrentSong ) )	// only the current song of the selected playlist may stay playing
+							} else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) && ( !isSelectedPlaylist || !isCurrentSong ) )	// only the current song of the selected playlist may stay playing
 							{
 								radio.audioCacheService.setStatus( id, CacheState.STOPPED );
 								refresh = true;
@@ -65,7 +65,7 @@ final class CacheSyncTask133000 extends AsyncTask
 						}
 						
 						// the current song mirrors the player's state
-						if ( isSelectedAlbum && isCurrentSong )
+						if ( isSelectedPlaylist && isCurrentSong )
 						{
 							// This runs on every pass while playing or paused, so refresh stays
 							// true.

@@ -39,8 +39,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                         boolean isActiveTrack = currentItem.isSameAs(activeItem);
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 // setPlayable(false) runs unless the device is online and the
                                 // cached file of this URL exists.
                                 if (!isOnline || !Radio132996.isCached(radio, url)) {
@@ -92,8 +91,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                         String url = currentItem.getUri();
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 if (!isOnline || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;

@@ -41,8 +41,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         isActiveTrack = currentItem.isSameAs(activeItem);
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 // setPlayable(false) runs unless the network is up and the file
                                 // is still in the cache.
                                 if (!isOnline || !radio.isCached(url)) {
@@ -94,8 +93,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         String url = currentItem.getUri();
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 if (!isOnline || !radio.isCached(url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
