@@ -6,5 +6,5 @@ public interface ListsCallback {
 	/**
 	 * Delivers both lists at once. The raw List types fix no element type.
 	 */
-	void onListsLoaded(List listOne, List listTwo);
+	void onListsLoaded(List apps, List history);
 }
