@@ -15,8 +15,7 @@ final class MetadataFetchCallback
   @Override
   public final void onMetadata(StreamMetadata metadata)
   {
-	// 0x0003 is the same dialog 3 the other track info paths remove.
-	radio.removeDialog( 0x0003 );
+	radio.removeDialog( 3 );
 	  
 	radio.clearTrackInfoTask();
 	
@@ -48,17 +47,17 @@ final class MetadataFetchCallback
     				  radio.getString(R.string.metadata_status_offline)) 
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_current_listeners,
-    		                  new Object[] { Integer.valueOf(metadata.getCurrentListeners()),
-    				                                   Integer.valueOf(metadata.getUniqueListeners()) })
+    		                  metadata.getCurrentListeners(),
+    				                                   metadata.getUniqueListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_peak_listeners,
-    				                  new Object[] { Integer.valueOf(metadata.getPeakListeners()) })
+    				                  metadata.getPeakListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_max_listeners,
-    				                  new Object[] { Integer.valueOf(metadata.getMaxListeners()) })
+    				                  metadata.getMaxListeners())
     				  + lineSeparator
     				  + radio.getString(R.string.metadata_bitrate,
-    				                  new Object[] { Integer.valueOf(metadata.getBitrate()) })                                
+    				                  metadata.getBitrate())                                
     				                 );
       
     }

@@ -19,7 +19,7 @@ final class RadioCacheSyncTask extends AsyncTask {
         boolean changeDetected;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDeletionOfActiveTracks = NetworkState.isOnline();
+            boolean isOnline = NetworkState.isOnline();
             boolean allowDownloadOfQueuedTracks = NetworkState.isMobileConnection();
             if (radio.audioService != null) {
                 Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -39,11 +39,10 @@ final class RadioCacheSyncTask extends AsyncTask {
                         boolean isActiveTrack = currentItem.isSameAs(activeItem);
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 // setPlayable(false) runs unless the device is online and the
                                 // cached file of this URL exists.
-                                if (!allowDeletionOfActiveTracks || !Radio132996.isCached(radio, url)) {
+                                if (!isOnline || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
@@ -54,8 +53,7 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // the item is not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
-                                    boolean waitForWifi = false;
-                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, waitForWifi);
+                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on a track that is not the current
@@ -93,9 +91,8 @@ final class RadioCacheSyncTask extends AsyncTask {
                         String url = currentItem.getUri();
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
-                                if (!allowDeletionOfActiveTracks || !Radio132996.isCached(radio, url)) {
+                            if (cacheItem.isPlayable()) {
+                                if (!isOnline || !Radio132996.isCached(radio, url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }

@@ -19,7 +19,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
         boolean changeDetected;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDeletionOfActiveTracks = NetworkState.isOnline();
+            boolean isOnline = NetworkState.isOnline();
             boolean allowDownloadOfQueuedTracks = NetworkState.isMobileConnection();
             if (radio.audioService != null) {
                 Playlist activePlaylist = radio.audioService.getPlaylist();
@@ -41,11 +41,10 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         isActiveTrack = currentItem.isSameAs(activeItem);
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
+                            if (cacheItem.isPlayable()) {
                                 // setPlayable(false) runs unless the network is up and the file
                                 // is still in the cache.
-                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                                if (!isOnline || !radio.isCached(url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }
@@ -56,8 +55,7 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                             // when the item is cacheable and not a live stream.
                             if (allowDownloadOfQueuedTracks && state == CacheState.QUEUED) {
                                 if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) {
-                                    boolean waitForWifi = false;
-                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, waitForWifi);
+                                    radio.audioCacheService.downloadAudio(currentItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on a track that is not the current
@@ -95,9 +93,8 @@ final class RadioCacheSyncTask2 extends AsyncTask {
                         String url = currentItem.getUri();
                         if (radio.audioCacheService.containsItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            boolean exists = cacheItem.isPlayable();
-                            if (exists) {
-                                if (!allowDeletionOfActiveTracks || !radio.isCached(url)) {
+                            if (cacheItem.isPlayable()) {
+                                if (!isOnline || !radio.isCached(url)) {
                                     radio.audioCacheService.setPlayable(url, false);
                                     changeDetected = true;
                                 }

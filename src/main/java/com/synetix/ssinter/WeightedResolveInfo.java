@@ -21,9 +21,9 @@ public final class WeightedResolveInfo
   @Override
   public final int compareTo(Object o)
   {	
-	int i = Float.floatToIntBits(((WeightedResolveInfo)o).weight);
-    int j = Float.floatToIntBits(this.weight);
-    return (i - j);
+	int otherBits = Float.floatToIntBits(((WeightedResolveInfo)o).weight);
+    int bits = Float.floatToIntBits(this.weight);
+    return (otherBits - bits);
   
   }
 
@@ -57,14 +57,13 @@ public final class WeightedResolveInfo
   public final int hashCode()
   {
     // Built from weight alone, matching equals.
-    return(1 * (Float.floatToIntBits(this.weight) + 31));
+    return(31 + Float.floatToIntBits(this.weight));
   }
 
   @Override
   public final String toString()
   {
     // BigDecimal prints the exact float, e.g. 0.1f shows as 0.100000001490116119384765625.
-    StringBuilder builder = new StringBuilder().append("[").append("resolveInfo:").append(this.resolveInfo.toString()).append("; weight:").append(new BigDecimal(this.weight)).append("]");
-    return(builder.toString());
+    return(new StringBuilder().append("[").append("resolveInfo:").append(this.resolveInfo.toString()).append("; weight:").append(new BigDecimal(this.weight)).append("]").toString());
   }
 }
