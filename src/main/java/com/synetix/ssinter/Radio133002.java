@@ -1098,7 +1098,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True while a track-info lookup was in flight or the dialog was open. Either case
 			// loads the playlist with a maximum age of 0.
 			restoringTrackInfo = (pendingItem != null) ? true : showingTrackInfo;

@@ -217,7 +217,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					} else
 					if(hasPhoneRadio() || ringTone != 1)
 					{
-						Intent intent = new Intent(this, com.synetix.ssinter.SetRingtoneService.class);
+						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audiotrack);
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", ringTone);
@@ -963,7 +963,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							audioCacheService.downloadAudio(audiotrack4.getUri(), false, true);
 						} else
 						{
-							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent2.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
 							intent2.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
 							startService(intent2);
@@ -981,7 +981,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							audioCacheService.downloadAudio(audiotrack4.getUri(), false, false);
 						} else
 						{
-							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent3.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
 							intent3.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
 							startService(intent3);
@@ -1091,7 +1091,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							audioCacheService.deleteCachedFile(audiotrack2.getUri());
 						} else
 						{
-							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
+							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent6.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack2.getUri());
 							startService(intent6);
 						}
@@ -1176,7 +1176,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(bundle != null)
 		{
 			boolean flag1 = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-			pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
 			flag = pendingTrackInfoItem != null ? true : flag1;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1749,7 +1749,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, com.synetix.ssinter.AudioService.class);
+			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, 1);
 		}

@@ -1058,7 +1058,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
         // trackInfoItem means the info dialog was being prepared.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.trackInfoItem != null) {
                 showTrackInfo = true;
             }

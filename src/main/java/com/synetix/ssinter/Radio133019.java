@@ -690,7 +690,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
 			
-			pendingTrack = (AudioItem)savedInstanceState.getParcelable( "GettingTrackInfo" );
+			pendingTrack = savedInstanceState.getParcelable( "GettingTrackInfo" );
 			// Track info is being restored if a lookup was pending or the dialog was showing.
 			restoringTrackInfo = ( pendingTrack != null ) ? true : showingTrackInfo;
 			
@@ -1768,7 +1768,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			if ( savedPlaylist != null )
 			{
 				Playlist.prepare();
-				if ( !savedPlaylist.equals( (Object)this.playlist ))
+				if ( !savedPlaylist.equals( this.playlist ))
 				{
 					if ( !savedPlaylist.isSameAs( newPlaylist ))
 						return;
