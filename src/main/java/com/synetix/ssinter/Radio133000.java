@@ -576,7 +576,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         if (stub != null) {
 	        stub.setLayoutResource(R.layout.radio_controls);
 	        // View.NO_ID (-1) keeps the id from the inflated layout instead of replacing it.
-	        stub.setInflatedId(-1);
+	        stub.setInflatedId(View.NO_ID);
 	        View inflated = stub.inflate();
 	        if (inflated == null)
 	        	stub.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-        	frosting.setBackgroundColor(2134061875);
+        	frosting.setBackgroundColor(0x7f333333);
         }
         
         // The track info and refresh flags are restored before the playlist logic below, which

@@ -1036,8 +1036,8 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			controls.setInflatedId(-1);
+			// View.NO_ID lets the inflated layout keep its own id.
+			controls.setInflatedId(View.NO_ID);
 			View v = controls.inflate();
 			if (v == null) {
 				controls.setVisibility(View.GONE);

@@ -3,11 +3,14 @@ package com.synetix.ssinter;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -198,9 +201,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	private void setAsSound(int i, int ringTone)
 	{
 		String s = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED; the service is not started without
-		// external storage.
-		if("mounted".equals(s))
+		// The service is not started without external storage.
+		if(Environment.MEDIA_MOUNTED.equals(s))
 		{
 			if(playlist != null)
 			{
@@ -213,9 +215,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
 							getSoundTypeName(ringTone)
-						}), 1).show();
+						}), Toast.LENGTH_LONG).show();
 					} else
-					if(hasPhoneRadio() || ringTone != 1)
+					if(hasPhoneRadio() || ringTone != RingtoneManager.TYPE_RINGTONE)
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audiotrack);
@@ -224,21 +226,21 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						startService(intent);
 					} else
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
 				getSoundTypeName(ringTone)
-			}), 1).show();
+			}), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -271,7 +273,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			SharedPreferences sharedpreferences = getPreferences(0);
+			SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 			if(sharedpreferences != null)
 			{
 				int i = sharedpreferences.getInt("listIndex", 0);
@@ -306,7 +308,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			serviceplaylist = null;
 		if(serviceplaylist != null)
 			serviceplaylist.setPlaylistMode(playlistmode);
-		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if(sharedPref != null)
 		{
 			SharedPreferences.Editor sharededitor = sharedPref.edit();
@@ -328,7 +330,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(repeatmode);
 		if(playlist != null)
 			playlist.setRepeatMode(repeatmode);
-		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if(sharedPref != null)
 		{
 			SharedPreferences.Editor sharededitor = sharedPref.edit();
@@ -350,7 +352,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(s != null && s.length() > 0)
 		{
 			if(toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if(toast != null)
 			{
 				toast.setText(s);
@@ -360,7 +362,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	}
 	/**
 	 * flag says whether the service is playing. Pause is shown only when that holds and the
-	 * service is on this playlist; otherwise play is shown. 8 is View.GONE and 0 is View.VISIBLE.
+	 * service is on this playlist; otherwise play is shown.
 	 */
 	void updatePlayButtons(boolean flag)
 	{
@@ -372,18 +374,18 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(playButton != null)
 		{
 			if(flag1)
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 		}
 		if(pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if(pauseButton != null)
 		{
 			if(flag1)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 		}
 	}
 	/**
@@ -464,9 +466,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(!serviceBound)
 			{
 				bindRequested = true;
-				// Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops onStart from binding a
-				// second time.
-				bindService(intent, audioConnection, 1);
+				// bindRequested stops onStart from binding a second time.
+				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				updateNowPlaying();
@@ -534,19 +535,18 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		String s;
 		switch(i)
 		{
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			s = getString(R.string.notification_sound);
 			break;
 
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			s = getString(R.string.ringtone);
 			break;
 
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			s = getString(R.string.alarm_sound);
 			break;
 
-		case 3:
 		default:
 			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
 		}
@@ -587,7 +587,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			showRefreshing();
 		} else
 		{
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateList(getListView());
 		}
 	}
@@ -618,7 +618,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		int j = 0;
 		if(view != null)
 			j = view.getTop();
-		SharedPreferences sharedpreferences = getPreferences(0);
+		SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 		if(sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -645,14 +645,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		return flag;
 	}
 	/**
-	 * "phone" is Context.TELEPHONY_SERVICE and 0 is PHONE_TYPE_NONE. A missing TelephonyManager
-	 * counts as having a radio.
+	 * A missing TelephonyManager counts as having a radio.
 	 */
 	private boolean hasPhoneRadio()
 	{
-		TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		boolean flag;
-		if(telephonymanager == null || telephonymanager.getPhoneType() != 0)
+		if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 			flag = true;
 		else
 			flag = false;
@@ -822,7 +821,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						baseadapter.notifyDataSetChanged();
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
 			if(i == R.id.next)
@@ -840,7 +839,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						baseadapter1.notifyDataSetChanged();
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
 			if(i == R.id.indicator_shuffle_box)
@@ -892,17 +891,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 			case 1:
 				if(ringtoneEnabled)
-					setAsSound(index, 1);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 
 			case 2:
 				if(notificationEnabled)
-					setAsSound(index, 2);
+					setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 
 			case 3:
 				if(alarmEnabled)
-					setAsSound(index, 4);
+					setAsSound(index, RingtoneManager.TYPE_ALARM);
 				break;
 
 			case 4:
@@ -922,12 +921,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							intent.putExtra(Intent.EXTRA_TEXT, s1);
 						} else
 						{
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 					} else
 					{
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						intent = null;
 					}
 					if(intent != null)
@@ -1117,12 +1116,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(viewstub != null)
 		{
 			viewstub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			viewstub.setInflatedId(-1);
+			// View.NO_ID lets the inflated controls keep the id from their own layout.
+			viewstub.setInflatedId(View.NO_ID);
 			View view = viewstub.inflate();
 			if(view == null)
 			{
-				viewstub.setVisibility(8);
+				viewstub.setVisibility(View.GONE);
 			} else
 			{
 				TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1168,7 +1167,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(frosting != null)
 		{
 			// half-transparent dark grey over the background image
-			frosting.setBackgroundColor(2134061875);
+			frosting.setBackgroundColor(0x7f333333);
 		}
 		boolean flag;
 		// A track info dialog is pending if it was showing or an item lookup was running. Either
@@ -1226,11 +1225,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(Radio133004_PlaylistManager.isExpanding(this))
 				showRefreshing();
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
-		setVolumeControlStream(3);
+		// The volume keys change music volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ContentLayoutHelper.apply(this);
-		WindowManager windowmanager = (WindowManager)getSystemService("window");
+		WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowmanager.getDefaultDisplay();
 		if(display != null)
 			lastRotation = display.getRotation();
@@ -1447,7 +1446,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				AudioService audioservice = audioService;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			flag = true;
 			break;
 
@@ -1490,22 +1489,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if(view1 != null)
-						view1.setVisibility(0);
+						view1.setVisibility(View.VISIBLE);
 					if(view2 != null)
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 					if(textview != null)
 					{
 						textview.setText(trackInfoArtist);
-						textview.setVisibility(0);
+						textview.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view1 != null)
-						view1.setVisibility(8);
+						view1.setVisibility(View.GONE);
 					if(view2 != null)
-						view2.setVisibility(8);
+						view2.setVisibility(View.GONE);
 					if(textview != null)
-						textview.setVisibility(8);
+						textview.setVisibility(View.GONE);
 				}
 				View view4 = trackInfoView.findViewById(R.id.album_heading);
 				View view5 = trackInfoView.findViewById(R.id.album_line);
@@ -1513,22 +1512,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if(view4 != null)
-						view4.setVisibility(0);
+						view4.setVisibility(View.VISIBLE);
 					if(view5 != null)
-						view5.setVisibility(0);
+						view5.setVisibility(View.VISIBLE);
 					if(textview1 != null)
 					{
 						textview1.setText(trackInfoAlbum);
-						textview1.setVisibility(0);
+						textview1.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view4 != null)
-						view4.setVisibility(8);
+						view4.setVisibility(View.GONE);
 					if(view5 != null)
-						view5.setVisibility(8);
+						view5.setVisibility(View.GONE);
 					if(textview1 != null)
-						textview1.setVisibility(8);
+						textview1.setVisibility(View.GONE);
 				}
 				View view7 = trackInfoView.findViewById(R.id.year_heading);
 				View view8 = trackInfoView.findViewById(R.id.year_line);
@@ -1536,22 +1535,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if(view7 != null)
-						view7.setVisibility(0);
+						view7.setVisibility(View.VISIBLE);
 					if(view8 != null)
-						view8.setVisibility(0);
+						view8.setVisibility(View.VISIBLE);
 					if(textview2 != null)
 					{
 						textview2.setText(trackInfoYear);
-						textview2.setVisibility(0);
+						textview2.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view7 != null)
-						view7.setVisibility(8);
+						view7.setVisibility(View.GONE);
 					if(view8 != null)
-						view8.setVisibility(8);
+						view8.setVisibility(View.GONE);
 					if(textview2 != null)
-						textview2.setVisibility(8);
+						textview2.setVisibility(View.GONE);
 				}
 				View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1559,22 +1558,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if(view10 != null)
-						view10.setVisibility(0);
+						view10.setVisibility(View.VISIBLE);
 					if(view11 != null)
-						view11.setVisibility(0);
+						view11.setVisibility(View.VISIBLE);
 					if(textview3 != null)
 					{
 						textview3.setText(trackInfoShoutcast);
-						textview3.setVisibility(0);
+						textview3.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view10 != null)
-						view10.setVisibility(8);
+						view10.setVisibility(View.GONE);
 					if(view11 != null)
-						view11.setVisibility(8);
+						view11.setVisibility(View.GONE);
 					if(textview3 != null)
-						textview3.setVisibility(8);
+						textview3.setVisibility(View.GONE);
 				}
 				View view12 = trackInfoView.findViewById(R.id.description_heading);
 				View view = trackInfoView.findViewById(R.id.description_line);
@@ -1582,13 +1581,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if(view12 != null)
-						view12.setVisibility(0);
+						view12.setVisibility(View.VISIBLE);
 					if(view != null)
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					if(textview4 != null)
 					{
 						textview4.setText(trackInfoDescription);
-						textview4.setVisibility(0);
+						textview4.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollview != null)
 							scrollview.post(new DetailsScrollRunnable(this, scrollview));
@@ -1596,11 +1595,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				} else
 				{
 					if(view12 != null)
-						view12.setVisibility(8);
+						view12.setVisibility(View.GONE);
 					if(view != null)
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					if(textview4 != null)
-						textview4.setVisibility(8);
+						textview4.setVisibility(View.GONE);
 				}
 			}
 		} else
@@ -1751,7 +1750,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = true;
 			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once here and unregistered in onStop, which nulls the field
 		// so the next onStart registers it again.
@@ -1762,7 +1761,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			intentfilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
 			intentfilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
 			intentfilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-			intentfilter.addCategory("android.intent.category.DEFAULT");
+			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio133004$AudioServiceReceiver(this);
 			if(audioReceiver != null)
 				registerReceiver(audioReceiver, intentfilter);
@@ -1771,7 +1770,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		{
 			IntentFilter intentfilter1 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
 			intentfilter1.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio133004$SetRingtoneReceiver(this);
 			if(ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentfilter1);
@@ -1783,7 +1782,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio133004$PlaylistManagerReceiver(this);
 			if(playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentfilter2);

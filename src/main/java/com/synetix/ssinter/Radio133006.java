@@ -639,7 +639,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isWifiOnly() {
         TelephonyManager systemService = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
-        return systemService == null || systemService.getPhoneType() != 0;
+        return systemService == null || systemService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -1550,8 +1550,8 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	
 	private void setAsSound( final int position, int type )
 	{
-	    // Setting a sound needs mounted external storage ("mounted" is Environment.MEDIA_MOUNTED).
-	    if ( "mounted".equals( Environment.getExternalStorageState()))
+	    // Setting a sound needs mounted external storage.
+	    if ( Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState()))
 	    {
 			Playlist playlist = this.playlist;
 			
