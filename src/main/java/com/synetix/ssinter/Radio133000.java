@@ -158,9 +158,9 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
 
-    private CacheSyncTask133000 downloadTask;
+    private CacheSyncTask133000 cacheSyncTask;
 
-    private static ActionBarStyler sPlaylistHelper = new ActionBarStyler();
+    private static ActionBarStyler sActionBarStyler = new ActionBarStyler();
 
     String statusText;
 
@@ -411,10 +411,10 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 	            			AudioItem audioItem = playlist.getItem(dataIndex);
 	            			if (audioItem != null) {
 	            	            String text = buildNowPlayingText(audioItem);
-	            	        	String themeText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : text;
+	            	        	String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : text;
 	            				intent = new Intent(android.content.Intent.ACTION_SEND);
 	            		        intent.setType("text/plain");
-	            		        intent.putExtra(Intent.EXTRA_TEXT, themeText);
+	            		        intent.putExtra(Intent.EXTRA_TEXT, shareText);
 	            			}
 	            			else {
 	            				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -612,7 +612,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, sPlaylistHelper.getStyle(this, "classic"));
+        	ActionBarHelper.configure(actionBar, false, sActionBarStyler.getStyle(this, "classic"));
 
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1384,9 +1384,9 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         	savePlaylist();
         }
         
-        if (downloadTask != null) {
-        	downloadTask.cancel(true);
-        	downloadTask = null;
+        if (cacheSyncTask != null) {
+        	cacheSyncTask.cancel(true);
+        	cacheSyncTask = null;
         }
         
         // A bind still waiting for its connection is given up too.
@@ -1572,13 +1572,13 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the connections and the ticker as javac accessors were; the values are unused there.
+    // Read by the connections and the ticker; the values are unused there.
     static boolean isDebugEnabled() {
         return sEnabled;
     }
 
     static ActionBarStyler getSettings() {
-        return sPlaylistHelper;
+        return sActionBarStyler;
     }
 
     // The sync the connection runs once the service is bound: track 0 starts as in
@@ -1589,17 +1589,17 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         needsServiceSync = false;
     }
 
-    // Marks the rows' cache and play states in the background (downloadTask).
+    // Marks the rows' cache and play states in the background (cacheSyncTask).
     void syncCacheState() {
-        downloadTask = new CacheSyncTask133000();
-        downloadTask.radio = this;
-        downloadTask.execute();
+        cacheSyncTask = new CacheSyncTask133000();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     void onCacheServiceLost() {
-        if (downloadTask != null) {
-            downloadTask.cancel(true);
-            downloadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -1630,9 +1630,9 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     private void setPlaylistMode(PlaylistMode newMode, String toastString) {
     	if (playlist != null)
     		playlist.setPlaylistMode(newMode);
-    	Playlist result = audioService != null ? audioService.getPlaylist() : null;
-    	if (result != null) {
-    		result.setPlaylistMode(newMode);
+    	Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+    	if (servicePlaylist != null) {
+    		servicePlaylist.setPlaylistMode(newMode);
     	}
 
     	SharedPreferences sharedPreferences = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
@@ -1924,9 +1924,9 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
         Intent intent = null;
     	String nowPlaying = "";
     	if (audioService != null && audioService.hasCurrentTrack()) {
-    		String playId = audioService.getNowPlayingText();
-	        if (playId != null && playId.length() > 0 && !playId.equals(getString(R.string.no_track))) {
-	        	nowPlaying = getString(R.string.listening_to, playId);
+    		String nowPlayingText = audioService.getNowPlayingText();
+	        if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+	        	nowPlaying = getString(R.string.listening_to, nowPlayingText);
 	        }
     		AudioItem playItem = audioService.getCurrentItem();
 	        if (playItem != null && playItem.showsUri()) {
@@ -1941,10 +1941,10 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     		nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
     	}
     	
-    	String themeText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : nowPlaying;
+    	String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle)) : nowPlaying;
 		intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, themeText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 }

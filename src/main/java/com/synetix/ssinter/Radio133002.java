@@ -79,7 +79,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	boolean blinkOn = false;
 
 	// Theme
-	int selectedIndex = -1;
+	int themeId = -1;
 
 	// Info dialog
 	String trackInfoTitle;
@@ -95,7 +95,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	// Async tasks
 	MediaTask pendingTask = null;
 	AudioItem pendingItem = null;
-	private CacheSyncTask3 trackInfoTask = null;
+	private CacheSyncTask3 cacheSyncTask = null;
 	CacheStore pendingPlaylistTask = null;
 
 	// List
@@ -180,7 +180,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Checks run in this order: external storage mounted, playlist present, index valid, item not
-	 * live. Only the ringtone type also depends on isNonGsmPhone. Notification and alarm sounds
+	 * live. Only the ringtone type also depends on hasTelephony. Notification and alarm sounds
 	 * skip that check. Each failure shows its own long toast.
 	 */
 	private void setRingtone(int index, int ringtoneType) {
@@ -207,7 +207,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
 							Toast.LENGTH_LONG).show();
 					} else {
-						if (isNonGsmPhone() || (ringtoneType!=RingtoneManager.TYPE_RINGTONE)) {
+						if (hasTelephony() || (ringtoneType!=RingtoneManager.TYPE_RINGTONE)) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -325,8 +325,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	// Read by the connections and the position runnable as javac accessors were; the values are
-	// unused there.
+	// Read by the connections and the position runnable; the values are unused there.
 	static boolean isDebugEnabled() {
 		return firstLaunch;
 	}
@@ -345,17 +344,17 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		needsSync = false;
 	}
 
-	// Marks the rows' cache and play states in the background (trackInfoTask).
+	// Marks the rows' cache and play states in the background (cacheSyncTask).
 	void syncCacheState() {
-		trackInfoTask = new CacheSyncTask3();
-		trackInfoTask.radio = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheSyncTask3();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	void onCacheServiceLost() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -637,7 +636,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	 * True when there is no telephony manager, or when the device reports any phone type other
 	 * than NONE. It is false only on a device that reports no phone radio.
 	 */
-	private boolean isNonGsmPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return ((manager == null) || (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
 	}
@@ -669,7 +668,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, selectedIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		}
 		// Share intent
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -869,7 +868,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String description = describeItem(audioItem);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, selectedIndex));
+									description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1071,15 +1070,15 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 
-		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean dropdown = false;
 			String style = actionBarStyler.getStyle(this, "classic");
 			ActionBarHelper.configure(actionBar, dropdown, style);
-			ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1180,7 +1179,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Menu item ids store the list position, not the playlist index. onContextItemSelected adds
-	 * listOffset back. The ringtone entry also needs isNonGsmPhone to be true.
+	 * listOffset back. The ringtone entry also needs hasTelephony to be true.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1195,7 +1194,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if ((ringtoneEnabled == true) && (isNonGsmPhone() == true)) {
+			if ((ringtoneEnabled == true) && (hasTelephony() == true)) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled == true) {
@@ -1668,7 +1667,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), selectedIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		// No bind is issued while one is bound or already in flight.
 		if ((serviceBound == false) && (serviceBinding == false)) {
@@ -1728,9 +1727,9 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 		if ((playlistExpandable == true) && (Radio133002_PlaylistManager.isSavingOrExpanding(this) == false)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if ((serviceBound == true) || (serviceBinding == true)) {
 			unbindService(audioConnection);

@@ -397,7 +397,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		return musicactivity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(musicactivity.audioCacheService.getFilePath(uri)).exists();
 	}
-	// Read by the helpers where javac accessors stood; the flag's value is unused and the styler
+	// Read by the helpers; the flag's value is unused and the styler
 	// goes to the service as its client tag.
 	static boolean isLegacyLayout()
 	{

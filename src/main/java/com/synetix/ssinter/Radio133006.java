@@ -361,7 +361,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helpers where javac accessors stood; the flag's value is unused and the styler
+    // Read by the helpers; the flag's value is unused and the styler
     // goes to the service as its client tag.
     static boolean isDefaultEnabled() {
         return defaultEnabled;
