@@ -26,20 +26,20 @@ public class Radio133006$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.synetix.ssinter.Radio133006.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the old
 			// playlist. A service with no playlist counts as playing this one.
-			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
-			RepeatMode r = RepeatMode.OFF;
-			PlaylistMode m = activity.getPlaylistMode();
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio133006_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// Loaded playlists always get repeat OFF and the activity's current playlist mode.
-				activity.playlist.setRepeatMode(r);
-				activity.playlist.setPlaylistMode(m);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				// The loaded playlist is saved again straight away.
 				activity.savePlaylist();
-				if (playing) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
@@ -54,17 +54,17 @@ public class Radio133006$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No usable saved playlist, so it is rebuilt from the resource arrays.
 			activity.expandPlaylist();
 		} else if ("com.synetix.ssinter.Radio133006.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
-			RepeatMode r = RepeatMode.OFF;
-			PlaylistMode m = activity.getPlaylistMode();
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist expandedPlaylist = Radio133006_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
-				activity.playlist.setRepeatMode(r);
-				activity.playlist.setPlaylistMode(m);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
-				if (playing) {
+				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
@@ -75,10 +75,10 @@ public class Radio133006$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.synetix.ssinter.Radio133006.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do once the playlist is saved
 		} else if ("com.synetix.ssinter.Radio133006.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusText = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
-			if (statusText != null) {
+			String statusName = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
 				// valueOf throws on an unknown status. Only ERROR_EXPANDING causes any action.
-				PlaylistStatus status = PlaylistStatus.valueOf(statusText);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();

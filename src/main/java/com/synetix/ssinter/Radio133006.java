@@ -159,46 +159,46 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     // Helper methods
 
     private String buildNowPlayingText(AudioItem item) {
-        String artist = "";
+        String description = "";
         if (item != null) {
-            artist = item.getTitle();
-            if (artist != null && artist.length() > 0) {
+            description = item.getTitle();
+            if (description != null && description.length() > 0) {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getArtist();
-                boolean fromAlbum = album != null && album.length() > 0;
+                String artist = item.getArtist();
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
-                if (fromAlbum || hasYear || hasShoutcast) {
-                    artist += " (";
-                    if (fromAlbum) {
-                        artist += album;
-                        if (hasYear) artist += ", " + year;
-                        if (hasShoutcast) artist += ", " + shoutcast;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                if (hasAlbum || hasYear || hasArtist) {
+                    description += " (";
+                    if (hasAlbum) {
+                        description += album;
+                        if (hasYear) description += ", " + year;
+                        if (hasArtist) description += ", " + artist;
                     } else if (hasYear) {
-                        artist += year;
-                        if (hasShoutcast) artist += ", " + shoutcast;
-                    } else if (hasShoutcast) {
-                        artist += shoutcast;
+                        description += year;
+                        if (hasArtist) description += ", " + artist;
+                    } else if (hasArtist) {
+                        description += artist;
                     }
-                    artist += ")";
+                    description += ")";
                 }
                 // The remote URI is appended only in the titled branch; the untitled branch
                 // already uses the URI as the whole text.
                 if (item.showsUri()) {
-                    if (artist.length() > 0) artist += " ";
-                    artist += item.getUri();
+                    if (description.length() > 0) description += " ";
+                    description += item.getUri();
                 }
             } else {
-                String title = item.getUri();
-                if (title == null || title.length() == 0) {
-                    artist = "";
+                String uri = item.getUri();
+                if (uri == null || uri.length() == 0) {
+                    description = "";
                 } else {
-                    artist = item.getUri();
+                    description = item.getUri();
                 }
             }
         }
-        return (artist.length() > 0) ? getString(R.string.listening_to, artist) : "";
+        return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
     }
 
     /**
@@ -213,7 +213,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (isWifiOnly() || type != RingtoneManager.TYPE_RINGTONE) {
+                    } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
                         i.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -637,9 +637,9 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
      * True when there is no telephony service, or when it reports a phone type other than
      * PHONE_TYPE_NONE.
      */
-    private boolean isWifiOnly() {
-        TelephonyManager systemService = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
-        return systemService == null || systemService.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+    private boolean hasTelephony() {
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -850,7 +850,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackInfoItem = playlist.getItem(index);
                         if (trackInfoItem != null) {
-                            boolean isMetadataFile = trackInfoItem.getType().isLiveStream();
+                            boolean liveStream = trackInfoItem.getType().isLiveStream();
                             this.trackInfoItem = trackInfoItem;
                             // Shows the progress dialog. onPrepareDialog(3) then starts the loader
                             // for trackInfoItem.
@@ -865,8 +865,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            boolean metadataFile = audioItem.getType().isLiveStream();
-                            if (!metadataFile) {
+                            boolean liveStream = audioItem.getType().isLiveStream();
+                            if (!liveStream) {
                                 String uri = audioItem.getUri();
                                 if (this.audioCacheService != null) {
                                     audioCacheService.downloadAudio(uri, false, true);
@@ -885,8 +885,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            boolean metadataFile = audioItem.getType().isLiveStream();
-                            if (!metadataFile) {
+                            boolean liveStream = audioItem.getType().isLiveStream();
+                            if (!liveStream) {
                                 String uri = audioItem.getUri();
                                 if (this.audioCacheService != null) {
                                     audioCacheService.downloadAudio(uri, false, false);
@@ -1070,7 +1070,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
-            if (statusText != null && statusText != null) {
+            if (statusText != null) {
                 setTrackTitle(statusText);
             }
             progressActionPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
@@ -1146,8 +1146,8 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
 
                 }
-                // The ringtone item also needs isWifiOnly(), the same rule setAsSound applies.
-                if (ringtoneEnabled && isWifiOnly()) {
+                // The ringtone item also needs hasTelephony(), the same rule setAsSound applies.
+                if (ringtoneEnabled && hasTelephony()) {
                     menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
                 }
                 if (notificationEnabled) {
@@ -1262,24 +1262,24 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean showStatus = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                showStatus = true;
+                handled = true;
                 break;
             case R.id.refresh:
                 // The list position is saved first so the rebuilt list can return to it.
                 saveListPosition();
                 expandPlaylist();
-                showStatus = true;
+                handled = true;
                 break;
             case R.id.share: {
                 Intent shareIntent = createShareIntent();
                 startActivity(shareIntent);
-                showStatus = true;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on:
@@ -1291,19 +1291,19 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    showStatus = true;
+                    handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    showStatus = true;
+                    handled = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    showStatus = true;
+                    handled = true;
                 }
                 break;
             case R.id.goto_current_track:
@@ -1311,10 +1311,10 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                     AudioService service = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                showStatus = true;
+                handled = true;
                 break;
         }
-        boolean result = showStatus;
+        boolean result = handled;
         if (!result) {
             result = ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
         }
@@ -1478,22 +1478,22 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
             // For dialog 3 the loader depends on the item. Live streams resolve their URL, assets
             // open a descriptor, and anything else is read as a file path. Results come back
             // through the callbacks.
-            final AudioItem getItem = this.trackInfoItem;
-            if (getItem != null) {
-                if (getItem.getType().isLiveStream()) {
-                    this.trackInfoItem = getItem;
-                    DetailsMetadataCallback callback = new DetailsMetadataCallback(this, getItem);
+            final AudioItem item = this.trackInfoItem;
+            if (item != null) {
+                if (item.getType().isLiveStream()) {
+                    this.trackInfoItem = item;
+                    DetailsMetadataCallback callback = new DetailsMetadataCallback(this, item);
                     ResolveUrlTask task = new ResolveUrlTask(callback);
                     trackInfoLoader = task;
-                    task.execute(new String[] { getItem.getUri() });
+                    task.execute(new String[] { item.getUri() });
                 } else {
-                    this.trackInfoItem = getItem;
-                    LocalMetadataCallback callback = new LocalMetadataCallback(this, getItem);
-                    if (getItem.isAsset()) {
+                    this.trackInfoItem = item;
+                    LocalMetadataCallback callback = new LocalMetadataCallback(this, item);
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoLoader = task;
                         try {
-                            String fullAssetPath = getItem.getUri();
+                            String fullAssetPath = item.getUri();
                             AssetManager am = getAssets();
                             String audioFolder = (playlist != null) ? playlist.getFolder() : "Radio133006/radio_playlist_516726_554039_133006";
                             // Asset paths are relative to the playlist folder. Example: folder "F"
@@ -1507,13 +1507,13 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoader = null;
                             this.trackInfoItem = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new TrackInfoErrorRunnable(this, getItem));
+                                this.uiHandler.post(new TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoLoader = task;
-                        task.execute(new String[] { getItem.getUri() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             } else if (this.uiHandler != null) {
