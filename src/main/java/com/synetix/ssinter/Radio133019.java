@@ -1290,13 +1290,12 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		{
 			ActivityHooks.onRestart();
 				
-			// This local holds a status, not a Playlist, and hides the field of the same name.
-			PlaylistStatus playlist = Radio133019_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio133019_PlaylistManager.getStatus(this);
 			// An expanded playlist is expanded again. A saved one is reloaded, with the one-day
 			// limit passed as the maximum age.
-			if ( playlist == PlaylistStatus.EXPANDED )
+			if ( status == PlaylistStatus.EXPANDED )
 				expandPlaylist();
-			else if ( playlist == PlaylistStatus.SAVED )
+			else if ( status == PlaylistStatus.SAVED )
 			{
 				loadPlaylist( 86400000L ); // older than one day?
 			}
@@ -1536,10 +1535,10 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				( playlist != null ) &&
 				( audioService != null ))
 			{
-				boolean isPlaylist = playlist.isSameAs( audioService.getPlaylist() ); 
+				boolean isSamePlaylist = playlist.isSameAs( audioService.getPlaylist() ); 
 				if (( audioService.isStopped()) ||
 					(( audioService.isPaused()) &&
-					 ( !isPlaylist )))
+					 ( !isSamePlaylist )))
 					
 							playTrack( 0 );
 				
@@ -1764,36 +1763,36 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			// Rules: if the service's playlist matches ours, only the player state is copied. If
 			// it is a different playlist altogether, nothing changes. Otherwise the service's
 			// current item is carried over to its position in newPlaylist.
-			final Playlist savedPlaylist = audioService.getPlaylist();
-			if ( savedPlaylist != null )
+			final Playlist servicePlaylist = audioService.getPlaylist();
+			if ( servicePlaylist != null )
 			{
 				Playlist.prepare();
-				if ( !savedPlaylist.equals( this.playlist ))
+				if ( !servicePlaylist.equals( this.playlist ))
 				{
-					if ( !savedPlaylist.isSameAs( newPlaylist ))
+					if ( !servicePlaylist.isSameAs( newPlaylist ))
 						return;
 					
-					// The saved index is kept only while it still points at the item the service
+					// The stored index is kept only while it still points at the item the service
 					// is playing. Otherwise the item is searched for by identity, then by URI. If
-					// it is not found, j stays -1 and the current index is left unchanged.
-					int j = savedPlaylist.getCurrentIndex();
-					if (( j == -1 ) ||
-						( !AudioItem.isSame( savedPlaylist.getItem( j ),
+					// it is not found, index stays -1 and the current index is left unchanged.
+					int index = servicePlaylist.getCurrentIndex();
+					if (( index == -1 ) ||
+						( !AudioItem.isSame( servicePlaylist.getItem( index ),
 										audioService.getCurrentItem())))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if ( item != null )
 						{
-							j = newPlaylist.indexOf( item );
-							if ( j == -1 )
-								j = newPlaylist.indexOfUri( item.getUri());
+							index = newPlaylist.indexOf( item );
+							if ( index == -1 )
+								index = newPlaylist.indexOfUri( item.getUri());
 						}
 						else
-							j = -1;
+							index = -1;
 					}
 					
-					if ( newPlaylist.isValidIndex( j ))
-						newPlaylist.setCurrentIndex( j );
+					if ( newPlaylist.isValidIndex( index ))
+						newPlaylist.setCurrentIndex( index );
 				}
 				newPlaylist.setPlayerState( audioService.getState());
 			}
@@ -1849,18 +1848,18 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent intent = new Intent( "com.synetix.ssinter.Radio133019.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio133019_PlaylistManager.class );
 	
-		Playlist playlist = new PlaylistExpander( this )
+		Playlist expandedPlaylist = new PlaylistExpander( this )
 											.setName( "Radio133019/radio_playlist_516726_554039_133019" )
 											.setFillMode( PlaylistFillMode.AUTOMATIC )
 											.setPlaylistMode( getPlaylistMode()) 
 											.setRepeatMode( RepeatMode.OFF ) 
 											.setOwner( this.getClass().getName())
 											.build();
-		if ( playlist != null )
+		if ( expandedPlaylist != null )
 		{
 			// The playlist is handed to the manager before the service starts, because the expand
 			// intent carries only resource ids and the file name.
-			Radio133019_PlaylistManager.setCurrentPlaylist(playlist);
+			Radio133019_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra( "com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio133019_track_files );
 			intent.putExtra( "com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio133019_track_titles );
 			intent.putExtra( "com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio133019_track_descriptions );
