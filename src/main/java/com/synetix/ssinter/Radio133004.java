@@ -152,30 +152,30 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					flag2 = false;
 				if(flag || flag1 || flag2)
 				{
-					artist = (new StringBuilder(String.valueOf(artist))).append(" (").toString();
+					artist += " (";
 					if(flag)
 					{
-						artist = (new StringBuilder(String.valueOf(artist))).append(album).toString();
+						artist += album;
 						if(flag1)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(artist2).toString();
+							artist += ", " + artist2;
 						if(flag2)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+							artist += ", " + year;
 					} else
 					if(flag1)
 					{
-						artist = (new StringBuilder(String.valueOf(artist))).append(artist2).toString();
+						artist += artist2;
 						if(flag2)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+							artist += ", " + year;
 					} else
 					if(flag2)
-						artist = (new StringBuilder(String.valueOf(artist))).append(year).toString();
-					artist = (new StringBuilder(String.valueOf(artist))).append(")").toString();
+						artist += year;
+					artist += ")";
 				}
 				if(audiotrack.showsUri())
 				{
 					if(artist.length() > 0)
-						artist = (new StringBuilder(String.valueOf(artist))).append(" ").toString();
-					artist = (new StringBuilder(String.valueOf(artist))).append(audiotrack.getUri()).toString();
+						artist += " ";
+					artist += audiotrack.getUri();
 				}
 			} else
 			{
@@ -189,9 +189,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		{
 			artist = "";
 		}
-		return (artist.length() > 0) ? getString(R.string.listening_to, new Object[] {
-			artist
-		}) : "";
+		return (artist.length() > 0) ? getString(R.string.listening_to, artist) : "";
 	}
 	/**
 	 * i is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
@@ -213,9 +211,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				{
 					if(audiotrack.getType().isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-							getSoundTypeName(ringTone)
-						}), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringTone)), Toast.LENGTH_LONG).show();
 					} else
 					if(hasPhoneRadio() || ringTone != RingtoneManager.TYPE_RINGTONE)
 					{
@@ -238,9 +234,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-				getSoundTypeName(ringTone)
-			}), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringTone)), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -548,7 +542,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		default:
-			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
+			throw new IllegalArgumentException("Invalid type: " + i);
 		}
 		return s;
 	}
