@@ -124,99 +124,99 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * gives "Song (Band, 1999)". With an empty title only the URI is used and showsUri is not
 	 * checked. A null item, or an empty title and URI, gives an empty string.
 	 */
-	private String describeItem(AudioItem audiotrack)
+	private String describeItem(AudioItem item)
 	{
-		String artist;
-		if(audiotrack != null)
+		String description;
+		if(item != null)
 		{
-			artist = audiotrack.getTitle();
-			if(artist != null && artist.length() > 0)
+			description = item.getTitle();
+			if(description != null && description.length() > 0)
 			{
-				String album = audiotrack.getAlbum();
-				String artist2 = audiotrack.getArtist();
-				String year = audiotrack.getYear();
-				boolean flag;
-				boolean flag1;
-				boolean flag2;
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
+				boolean hasAlbum;
+				boolean hasArtist;
+				boolean hasYear;
 				if(album != null && album.length() > 0)
-					flag = true;
+					hasAlbum = true;
 				else
-					flag = false;
-				if(artist2 != null && artist2.length() > 0)
-					flag1 = true;
+					hasAlbum = false;
+				if(artist != null && artist.length() > 0)
+					hasArtist = true;
 				else
-					flag1 = false;
+					hasArtist = false;
 				if(year != null && year.length() > 0)
-					flag2 = true;
+					hasYear = true;
 				else
-					flag2 = false;
-				if(flag || flag1 || flag2)
+					hasYear = false;
+				if(hasAlbum || hasArtist || hasYear)
 				{
-					artist += " (";
-					if(flag)
+					description += " (";
+					if(hasAlbum)
 					{
-						artist += album;
-						if(flag1)
-							artist += ", " + artist2;
-						if(flag2)
-							artist += ", " + year;
+						description += album;
+						if(hasArtist)
+							description += ", " + artist;
+						if(hasYear)
+							description += ", " + year;
 					} else
-					if(flag1)
+					if(hasArtist)
 					{
-						artist += artist2;
-						if(flag2)
-							artist += ", " + year;
+						description += artist;
+						if(hasYear)
+							description += ", " + year;
 					} else
-					if(flag2)
-						artist += year;
-					artist += ")";
+					if(hasYear)
+						description += year;
+					description += ")";
 				}
-				if(audiotrack.showsUri())
+				if(item.showsUri())
 				{
-					if(artist.length() > 0)
-						artist += " ";
-					artist += audiotrack.getUri();
+					if(description.length() > 0)
+						description += " ";
+					description += item.getUri();
 				}
 			} else
 			{
-				String title = audiotrack.getUri();
-				if(title != null && title.length() > 0)
-					artist = audiotrack.getUri();
+				String uri = item.getUri();
+				if(uri != null && uri.length() > 0)
+					description = item.getUri();
 				else
-					artist = "";
+					description = "";
 			}
 		} else
 		{
-			artist = "";
+			description = "";
 		}
-		return (artist.length() > 0) ? getString(R.string.listening_to, artist) : "";
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 	/**
-	 * i is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
+	 * index is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
 	 * or 4 for alarm, the values getSoundTypeName accepts. Every failure path shows a long toast
 	 * instead of throwing.
 	 */
-	private void setAsSound(int i, int ringTone)
+	private void setAsSound(int index, int ringTone)
 	{
-		String s = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		// The service is not started without external storage.
-		if(Environment.MEDIA_MOUNTED.equals(s))
+		if(Environment.MEDIA_MOUNTED.equals(storageState))
 		{
 			if(playlist != null)
 			{
-				AudioItem audiotrack = null;
-				if(playlist.isValidIndex(i))
-					audiotrack = playlist.getItem(i);
-				if(audiotrack != null)
+				AudioItem item = null;
+				if(playlist.isValidIndex(index))
+					item = playlist.getItem(index);
+				if(item != null)
 				{
-					if(audiotrack.getType().isLiveStream())
+					if(item.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringTone)), Toast.LENGTH_LONG).show();
 					} else
 					if(hasPhoneRadio() || ringTone != RingtoneManager.TYPE_RINGTONE)
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audiotrack);
+						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", ringTone);
 						startService(intent);
@@ -355,19 +355,19 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	/**
-	 * flag says whether the service is playing. Pause is shown only when that holds and the
+	 * isPlaying says whether the service is playing. Pause is shown only when that holds and the
 	 * service is on this playlist; otherwise play is shown.
 	 */
-	void updatePlayButtons(boolean flag)
+	void updatePlayButtons(boolean isPlaying)
 	{
-		boolean flag1 = false;
-		if(flag && isPlayingThisPlaylist())
-			flag1 = true;
+		boolean showPause = false;
+		if(isPlaying && isPlayingThisPlaylist())
+			showPause = true;
 		if(playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if(playButton != null)
 		{
-			if(flag1)
+			if(showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if(pauseButton != null)
 		{
-			if(flag1)
+			if(showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -386,10 +386,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * False when no cache service is bound or the URI is null or empty; otherwise true only if the
 	 * cache file exists on disk.
 	 */
-	static boolean isCached(Radio133004 musicactivity, String uri)
+	static boolean isCached(Radio133004 activity, String uri)
 	{
-		return musicactivity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(musicactivity.audioCacheService.getFilePath(uri)).exists();
+		return activity.audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 	// Read by the helpers; the flag's value is unused and the styler
 	// goes to the service as its client tag.
@@ -469,47 +469,47 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	// Hands a freshly loaded playlist to the service, keeping the track it is on selected.
-	static void syncPlaylist(Radio133004 musicactivity, Playlist serviceplaylist)
+	static void syncPlaylist(Radio133004 activity, Playlist newPlaylist)
 	{
-		if(musicactivity.audioService != null && serviceplaylist != null)
+		if(activity.audioService != null && newPlaylist != null)
 		{
-			Playlist audioplaylist = musicactivity.audioService.getPlaylist();
-			if(audioplaylist != null)
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if(servicePlaylist != null)
 			{
 				// When the service already matches the activity's playlist, no index search is
 				// needed; only the player state is copied across.
 				Playlist.prepare();
-				if(!audioplaylist.equals(musicactivity.playlist))
+				if(!servicePlaylist.equals(activity.playlist))
 				{
-					if(!audioplaylist.isSameAs(serviceplaylist))
+					if(!servicePlaylist.isSameAs(newPlaylist))
 						return;
-					int i = audioplaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is kept only while it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item
 					// and then by its URI.
-					if(i == -1 || !AudioItem.isSame(audioplaylist.getItem(i), musicactivity.audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
-						AudioItem audiotrack = musicactivity.audioService.getCurrentItem();
-						if(audiotrack != null)
+						AudioItem currentItem = activity.audioService.getCurrentItem();
+						if(currentItem != null)
 						{
-							i = serviceplaylist.indexOf(audiotrack);
-							if(i == -1)
-								i = serviceplaylist.indexOfUri(audiotrack.getUri());
+							index = newPlaylist.indexOf(currentItem);
+							if(index == -1)
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 						{
-							i = -1;
+							index = -1;
 						}
 					}
-					// An item not found leaves i at -1, so the new list keeps its own current
+					// An item not found leaves index at -1, so the new list keeps its own current
 					// index.
-					if(serviceplaylist.isValidIndex(i))
-						serviceplaylist.setCurrentIndex(i);
+					if(newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
-				serviceplaylist.setPlayerState(musicactivity.audioService.getState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			// A service with no playlist at all gets the new one without any index sync.
-			musicactivity.audioService.setPlaylist(serviceplaylist);
-			musicactivity.audioService.syncPlaylist();
+			activity.audioService.setPlaylist(newPlaylist);
+			activity.audioService.syncPlaylist();
 		}
 	}
 	void setElapsedTime(String s)
@@ -875,12 +875,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuitem)
 	{
-		int i = menuitem.getItemId();
-		boolean flag2;
-		if(i != -1)
+		int itemId = menuitem.getItemId();
+		boolean handled;
+		if(itemId != -1)
 		{
 			// menu item ids are list positions, shifted by the list offset
-			int index = listOffset + i;
+			int index = listOffset + itemId;
 			switch(menuitem.getGroupId())
 			{
 			case 1:
@@ -904,15 +904,15 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					Intent intent;
 					if(playlist != null)
 					{
-						AudioItem audiotrack1 = playlist.getItem(index);
-						if(audiotrack1 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if(audioItem != null)
 						{
-							String s = describeItem(audiotrack1);
-							String s1 = s.length() == 0
-									? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
+							String text = describeItem(audioItem);
+							String shareText = text.length() == 0
+									? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : text;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(Intent.EXTRA_TEXT, s1);
+							intent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else
 						{
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -931,11 +931,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 6:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
-					if(audiotrack4 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
 					{
-						audiotrack4.getType().isLiveStream();
-						pendingTrackInfoItem = audiotrack4;
+						audioItem.getType().isLiveStream();
+						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts loading
 						// details for pendingTrackInfoItem.
 						showDialog(3);
@@ -946,20 +946,20 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
+					AudioItem audioItem = playlist.getItem(index);
 					// Group 11 downloads with autoplay and group 12 without. Live streams and
 					// non-cacheable items are skipped. Without a bound cache service the request
 					// goes as a DOWNLOAD intent carrying the same autoplay flag.
-					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.downloadAudio(audiotrack4.getUri(), false, true);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 						} else
 						{
-							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
-							intent2.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
-							startService(intent2);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
+							startService(intent);
 						}
 				}
 				break;
@@ -967,17 +967,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
-					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.downloadAudio(audiotrack4.getUri(), false, false);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 						} else
 						{
-							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent3.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
-							intent3.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
-							startService(intent3);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
+							startService(intent);
 						}
 				}
 				break;
@@ -985,9 +985,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 13:
 				if(playlist != null && audioCacheService != null)
 				{
-					AudioItem audiotrack3 = playlist.getItem(index);
-					if(audiotrack3 != null)
-						audioCacheService.cancelDownload(audiotrack3.getUri());
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 
@@ -1002,19 +1002,19 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if(audioService != null && playlist != null)
 				{
-					boolean playing;
+					boolean current;
 					// Pause, and stop in group 17, act only on the item the service is currently
 					// playing from this playlist.
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
-						playing = true;
+						current = true;
 					else
-						playing = false;
-					if(playing)
+						current = false;
+					if(current)
 					{
 						audioService.syncPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-						startService(intent4);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(intent);
 					}
 				}
 				break;
@@ -1022,17 +1022,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if(audioService != null && playlist != null)
 				{
-					boolean paused;
+					boolean current;
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
-						paused = true;
+						current = true;
 					else
-						paused = false;
-					if(paused)
+						current = false;
+					if(current)
 					{
 						audioService.syncPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-						startService(intent5);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(intent);
 					}
 				}
 				break;
@@ -1040,7 +1040,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if(audioService != null && playlist != null)
 				{
-					boolean damaged;
+					boolean refreshList;
 					// The current track is released before its cache status is reset, then the
 					// list redraws. Without a cache service, a track that is not current is left
 					// unchanged.
@@ -1054,22 +1054,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							String uri = playlist.getUriAt(index);
 							audioCacheService.setProgress(uri, 0);
 						}
-						damaged = true;
+						refreshList = true;
 					} else
 					if(audioCacheService != null)
 					{
-						String s1 = playlist.getUriAt(index);
-						audioCacheService.setProgress(s1, 0);
-						damaged = true;
+						String uri = playlist.getUriAt(index);
+						audioCacheService.setProgress(uri, 0);
+						refreshList = true;
 					} else
 					{
-						damaged = false;
+						refreshList = false;
 					}
-					if(damaged)
+					if(refreshList)
 					{
-						BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-						if(baseadapter1 != null)
-							baseadapter1.notifyDataSetChanged();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
+						if(adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -1077,16 +1077,16 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 19:
 				if(playlist != null)
 				{
-					AudioItem audiotrack2 = playlist.getItem(index);
-					if(audiotrack2 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
 						if(audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(audiotrack2.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else
 						{
-							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent6.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack2.getUri());
-							startService(intent6);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							startService(intent);
 						}
 				}
 				break;
@@ -1094,12 +1094,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			default:
 				return super.onContextItemSelected(menuitem);
 			}
-			flag2 = true;
+			handled = true;
 		} else
 		{
-			flag2 = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(menuitem);
 		}
-		return flag2;
+		return handled;
 	}
 	@Override
 	public void onCreate(Bundle bundle)
@@ -1163,14 +1163,14 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			// half-transparent dark grey over the background image
 			frosting.setBackgroundColor(0x7f333333);
 		}
-		boolean flag;
+		boolean restoringTrackInfo;
 		// A track info dialog is pending if it was showing or an item lookup was running. Either
 		// case makes the load below ignore the saved playlist's age.
 		if(bundle != null)
 		{
-			boolean flag1 = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			pendingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
-			flag = pendingTrackInfoItem != null ? true : flag1;
+			restoringTrackInfo = pendingTrackInfoItem != null ? true : showing;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1186,7 +1186,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		} else
 		{
-			flag = false;
+			restoringTrackInfo = false;
 		}
 		pendingListSync = false;
 		// While the manager is already loading or expanding, no new request is started.
@@ -1200,7 +1200,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				needRefreshAction = true;
 				// a saved playlist is reused for up to one day unless a track info dialog is being restored
-				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else
 			{
 				playlist = new PlaylistExpander(this).setName("Radio133004/radio_playlist_516726_554039_133004")
@@ -1366,7 +1366,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem)
 	{
-		boolean flag;
+		boolean handled;
 		switch(menuitem.getItemId())
 		{
 		case R.id.stop:
@@ -1375,7 +1375,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
-			flag = true;
+			handled = true;
 			break;
 
 		// Saving the scroll position first lets updateList restore it when the expanded list
@@ -1383,33 +1383,33 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		case R.id.refresh:
 			savePlaybackPosition();
 			expandPlaylist();
-			flag = true;
+			handled = true;
 			break;
 
 		case R.id.share:
 			startActivity(createShareIntent());
-			flag = true;
+			handled = true;
 			break;
 
 		// Returning false lets ActionBarHelper and the superclass also handle these items.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
-			flag = false;
+			handled = false;
 			break;
 
 		case R.id.shuffle_mode_off:
 			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-			flag = false;
+			handled = false;
 			break;
 
 		case R.id.repeat_mode_off:
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.OFF, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1417,10 +1417,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.ONE_TRACK, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1428,10 +1428,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1441,14 +1441,14 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				AudioService audioservice = audioService;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			flag = true;
+			handled = true;
 			break;
 
 		default:
-			flag = false;
+			handled = false;
 			break;
 		}
-		return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return handled || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 	@Override
 	protected void onPause()
