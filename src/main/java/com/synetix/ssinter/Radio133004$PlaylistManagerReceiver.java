@@ -24,14 +24,14 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
 		String intentAction = intent.getAction();
         if ("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction))
         {
-        	boolean flag;
+        	boolean updateService;
         	RepeatMode repeatMode;
         	Playlist playlist;
-        	flag = true;
+        	updateService = true;
             // Decided before the activity's playlist is replaced. The service is updated only if
             // it is bound and holds no playlist or the activity's old one.
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
-                flag = false;
+                updateService = false;
             repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             // The new playlist is read from the manager's static slot, not the intent; a null slot
@@ -45,7 +45,7 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio133004.syncPlaylist(activity, activity.playlist);
                 activity.updateList(activity.getListView());
                 activity.savePlaylist();
-                if(flag)
+                if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
@@ -64,23 +64,23 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
         } else
         if ("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction))
         {
-        	boolean flag;
-        	RepeatMode repeatMode1;
-        	flag = true;
+        	boolean updateService;
+        	RepeatMode repeatMode;
+        	updateService = true;
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
-                flag = false;
-            repeatMode1 = RepeatMode.OFF;
+                updateService = false;
+            repeatMode = RepeatMode.OFF;
             Playlist currentPlaylist;
-            PlaylistMode playlistMode1 = activity.getPlaylistMode();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
             currentPlaylist = Radio133004_PlaylistManager.getCurrentPlaylist();
             if(currentPlaylist != null)
             {
                 activity.playlist = currentPlaylist;
-                activity.playlist.setRepeatMode(repeatMode1);
-                activity.playlist.setPlaylistMode(playlistMode1);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Radio133004.syncPlaylist(activity, activity.playlist);
                 activity.updateList(activity.getListView());
-                if(flag)
+                if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
@@ -92,10 +92,10 @@ public class Radio133004$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             if ("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.ERROR".equals(intentAction))
             {
-                String s = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
-                if(s != null)
+                String statusName = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
+                if(statusName != null)
                 {
-                    switch(PlaylistStatus.valueOf(s))
+                    switch(PlaylistStatus.valueOf(statusName))
                     {
                     case ERROR_EXPANDING:
                         activity.hideRefreshing();
