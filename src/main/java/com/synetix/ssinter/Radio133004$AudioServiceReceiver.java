@@ -32,10 +32,10 @@ public class Radio133004$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.synetix.ssinter.broadcast.STATE_CHANGED".equals(intentAction))
 			{
 
-				String s = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
+				String stateName = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
 				intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
 				// PlayerState.valueOf throws on a null or unknown state string.
-				switch(PlayerState.valueOf(s))
+				switch(PlayerState.valueOf(stateName))
 				{
 				case Preparing:
 					if(activity.audioService != null)
@@ -114,30 +114,28 @@ public class Radio133004$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					int seekPosition = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					String s = TimeFormatter.format(seekPosition);
-					activity.setElapsedTime(s);
+					activity.setElapsedTime(TimeFormatter.format(seekPosition));
 				}
 				else 
 				{
 					int seekPosition = intent.getIntExtra("com.synetix.ssinter.extra.SEEK_POSITION", 0);
-					String s = TimeFormatter.format(seekPosition);
-					activity.setElapsedTime(s);
+					activity.setElapsedTime(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction))
 			{
-				String s = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
+				String nowPlaying = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the "no track" placeholder. While stopped, other text is
 				// blanked unless the placeholder is already shown.
-				if(s == null || s.length() == 0)
+				if(nowPlaying == null || nowPlaying.length() == 0)
 				{
-					s = activity.getString(R.string.no_track);
+					nowPlaying = activity.getString(R.string.no_track);
 				}
 				else if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
-					s = "";
+					nowPlaying = "";
 				}
-				activity.setTrackTitle(s);
+				activity.setTrackTitle(nowPlaying);
 			}
 			else if("com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(intentAction))
 			{
@@ -145,10 +143,10 @@ public class Radio133004$AudioServiceReceiver extends BroadcastReceiver {
 			}
 			else if("com.synetix.ssinter.broadcast.ERROR".equals(intentAction))
 			{
-				String s = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
-				if(s != null)
+				String errorMessage = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
+				if(errorMessage != null)
 				{
-					activity.setTrackTitle(s);
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -715,11 +715,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				if(trackTitleText == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int i = audioService.getPosition();
-				if(i != -1)
+				int position = audioService.getPosition();
+				if(position != -1)
 				{
-					String s = TimeFormatter.format(i);
-					setElapsedTime(s);
+					setElapsedTime(TimeFormatter.format(position));
 				} else
 				{
 					setElapsedTime("0:00");
@@ -730,8 +729,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				setElapsedTime("0:00");
 			}
-			boolean flag = audioService.isPlaying();
-			updatePlayButtons(flag);
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 	/**
@@ -764,48 +762,48 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(view != null)
 		{
-			int i = view.getId();
-			if(i == R.id.play)
+			int id = view.getId();
+			if(id == R.id.play)
 			{
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					int j;
+					int trackIndex;
 					if(playlist != null)
-						j = playlist.getCurrentIndex();
+						trackIndex = playlist.getCurrentIndex();
 					else
-						j = 0;
-					intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+						trackIndex = 0;
+					intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
 			} else
-			if(i == R.id.pause)
+			if(id == R.id.pause)
 			{
 				if(audioService != null)
 				{
-					Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(intent1);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			} else
-			if(i == R.id.stop)
+			if(id == R.id.stop)
 			{
 				if(audioService != null)
 				{
-					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			} else
-			if(i == R.id.prev)
+			if(id == R.id.prev)
 			{
 				// When the service plays this playlist it moves the track; otherwise only the
 				// activity's selection moves and the list redraws.
 				if(isPlayingThisPlaylist())
 				{
-					Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-					startService(intent3);
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else
 				if(playlist != null)
 				{
@@ -818,32 +816,32 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
-			if(i == R.id.next)
+			if(id == R.id.next)
 			{
 				if(isPlayingThisPlaylist())
 				{
-					Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-					startService(intent4);
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else
 				if(playlist != null)
 				{
 					playlist.next(NavigationType.MANUAL);
-					BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-					if(baseadapter1 != null)
-						baseadapter1.notifyDataSetChanged();
+					BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+					if(baseadapter != null)
+						baseadapter.notifyDataSetChanged();
 				} else
 				{
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
-			if(i == R.id.indicator_shuffle_box)
+			if(id == R.id.indicator_shuffle_box)
 			{
 				if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else
-			if(i == R.id.indicator_repeat_box)
+			if(id == R.id.indicator_repeat_box)
 			{
 				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode)
