@@ -270,17 +270,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 			if(sharedpreferences != null)
 			{
-				int i = sharedpreferences.getInt("listIndex", 0);
-				int j = sharedpreferences.getInt("listTop", 0);
-				getListView().setSelectionFromTop(i, j);
+				int listIndex = sharedpreferences.getInt("listIndex", 0);
+				int listTop = sharedpreferences.getInt("listTop", 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if(pendingListSync && playlist != null && audioService != null)
 			{
-				boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Starts from track 0 when the service is idle, or active on a different playlist.
 				// A service already on this playlist is left alone. The flag is cleared either
 				// way, so one request starts playback at most once.
-				if(audioService.isStopped() || audioService.isActive() && !flag1)
+				if(audioService.isStopped() || audioService.isActive() && !isSamePlaylist)
 					playTrack(0);
 				pendingListSync = false;
 			}
@@ -607,19 +607,19 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void savePlaybackPosition()
 	{
-		int i = getListView().getFirstVisiblePosition();
+		int listIndex = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
-		int j = 0;
+		int listTop = 0;
 		if(view != null)
-			j = view.getTop();
+			listTop = view.getTop();
 		SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 		if(sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if(editor != null)
 			{
-				editor.putInt("listIndex", i);
-				editor.putInt("listTop", j);
+				editor.putInt("listIndex", listIndex);
+				editor.putInt("listTop", listTop);
 				if(playlist != null)
 				{
 					editor.putString("playerState", playlist.getPlayerState().name());
@@ -1268,11 +1268,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		switch(i)
 		{
 		case 3:
-			ProgressDialog dialog1 = new ProgressDialog(this);
-			dialog = dialog1;
-			dialog1.setMessage(getString(R.string.getting_track_info));
-			dialog1.setIndeterminate(true);
-			dialog1.setOnCancelListener(new DetailsCancelTaskListener(this));
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new DetailsCancelTaskListener(this));
 			break;
 
 		case 2:
