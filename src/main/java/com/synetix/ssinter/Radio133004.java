@@ -3,11 +3,14 @@ package com.synetix.ssinter;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -121,124 +124,117 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * gives "Song (Band, 1999)". With an empty title only the URI is used and showsUri is not
 	 * checked. A null item, or an empty title and URI, gives an empty string.
 	 */
-	private String describeItem(AudioItem audiotrack)
+	private String describeItem(AudioItem item)
 	{
-		String artist;
-		if(audiotrack != null)
+		String description;
+		if(item != null)
 		{
-			artist = audiotrack.getTitle();
-			if(artist != null && artist.length() > 0)
+			description = item.getTitle();
+			if(description != null && description.length() > 0)
 			{
-				String album = audiotrack.getAlbum();
-				String artist2 = audiotrack.getArtist();
-				String year = audiotrack.getYear();
-				boolean flag;
-				boolean flag1;
-				boolean flag2;
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
+				boolean hasAlbum;
+				boolean hasArtist;
+				boolean hasYear;
 				if(album != null && album.length() > 0)
-					flag = true;
+					hasAlbum = true;
 				else
-					flag = false;
-				if(artist2 != null && artist2.length() > 0)
-					flag1 = true;
+					hasAlbum = false;
+				if(artist != null && artist.length() > 0)
+					hasArtist = true;
 				else
-					flag1 = false;
+					hasArtist = false;
 				if(year != null && year.length() > 0)
-					flag2 = true;
+					hasYear = true;
 				else
-					flag2 = false;
-				if(flag || flag1 || flag2)
+					hasYear = false;
+				if(hasAlbum || hasArtist || hasYear)
 				{
-					artist = (new StringBuilder(String.valueOf(artist))).append(" (").toString();
-					if(flag)
+					description += " (";
+					if(hasAlbum)
 					{
-						artist = (new StringBuilder(String.valueOf(artist))).append(album).toString();
-						if(flag1)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(artist2).toString();
-						if(flag2)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+						description += album;
+						if(hasArtist)
+							description += ", " + artist;
+						if(hasYear)
+							description += ", " + year;
 					} else
-					if(flag1)
+					if(hasArtist)
 					{
-						artist = (new StringBuilder(String.valueOf(artist))).append(artist2).toString();
-						if(flag2)
-							artist = (new StringBuilder(String.valueOf(artist))).append(", ").append(year).toString();
+						description += artist;
+						if(hasYear)
+							description += ", " + year;
 					} else
-					if(flag2)
-						artist = (new StringBuilder(String.valueOf(artist))).append(year).toString();
-					artist = (new StringBuilder(String.valueOf(artist))).append(")").toString();
+					if(hasYear)
+						description += year;
+					description += ")";
 				}
-				if(audiotrack.showsUri())
+				if(item.showsUri())
 				{
-					if(artist.length() > 0)
-						artist = (new StringBuilder(String.valueOf(artist))).append(" ").toString();
-					artist = (new StringBuilder(String.valueOf(artist))).append(audiotrack.getUri()).toString();
+					if(description.length() > 0)
+						description += " ";
+					description += item.getUri();
 				}
 			} else
 			{
-				String title = audiotrack.getUri();
-				if(title != null && title.length() > 0)
-					artist = audiotrack.getUri();
+				String uri = item.getUri();
+				if(uri != null && uri.length() > 0)
+					description = item.getUri();
 				else
-					artist = "";
+					description = "";
 			}
 		} else
 		{
-			artist = "";
+			description = "";
 		}
-		return (artist.length() > 0) ? getString(R.string.listening_to, new Object[] {
-			artist
-		}) : "";
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 	/**
-	 * i is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
+	 * index is a playlist index, not a list position. ringTone is 1 for ringtone, 2 for notification
 	 * or 4 for alarm, the values getSoundTypeName accepts. Every failure path shows a long toast
 	 * instead of throwing.
 	 */
-	private void setAsSound(int i, int ringTone)
+	private void setAsSound(int index, int ringTone)
 	{
-		String s = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED; the service is not started without
-		// external storage.
-		if("mounted".equals(s))
+		String storageState = Environment.getExternalStorageState();
+		// The service is not started without external storage.
+		if(Environment.MEDIA_MOUNTED.equals(storageState))
 		{
 			if(playlist != null)
 			{
-				AudioItem audiotrack = null;
-				if(playlist.isValidIndex(i))
-					audiotrack = playlist.getItem(i);
-				if(audiotrack != null)
+				AudioItem item = null;
+				if(playlist.isValidIndex(index))
+					item = playlist.getItem(index);
+				if(item != null)
 				{
-					if(audiotrack.getType().isLiveStream())
+					if(item.getType().isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-							getSoundTypeName(ringTone)
-						}), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringTone)), Toast.LENGTH_LONG).show();
 					} else
-					if(hasPhoneRadio() || ringTone != 1)
+					if(hasPhoneRadio() || ringTone != RingtoneManager.TYPE_RINGTONE)
 					{
-						Intent intent = new Intent(this, com.synetix.ssinter.SetRingtoneService.class);
-						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", audiotrack);
+						Intent intent = new Intent(this, SetRingtoneService.class);
+						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.synetix.ssinter.SetRingtoneService.RINGTONE_TYPE", ringTone);
 						startService(intent);
 					} else
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-				getSoundTypeName(ringTone)
-			}), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringTone)), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -271,20 +267,20 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			SharedPreferences sharedpreferences = getPreferences(0);
+			SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 			if(sharedpreferences != null)
 			{
-				int i = sharedpreferences.getInt("listIndex", 0);
-				int j = sharedpreferences.getInt("listTop", 0);
-				getListView().setSelectionFromTop(i, j);
+				int listIndex = sharedpreferences.getInt("listIndex", 0);
+				int listTop = sharedpreferences.getInt("listTop", 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if(pendingListSync && playlist != null && audioService != null)
 			{
-				boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Starts from track 0 when the service is idle, or active on a different playlist.
 				// A service already on this playlist is left alone. The flag is cleared either
 				// way, so one request starts playback at most once.
-				if(audioService.isStopped() || audioService.isActive() && !flag1)
+				if(audioService.isStopped() || audioService.isActive() && !isSamePlaylist)
 					playTrack(0);
 				pendingListSync = false;
 			}
@@ -306,7 +302,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			serviceplaylist = null;
 		if(serviceplaylist != null)
 			serviceplaylist.setPlaylistMode(playlistmode);
-		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if(sharedPref != null)
 		{
 			SharedPreferences.Editor sharededitor = sharedPref.edit();
@@ -328,7 +324,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(repeatmode);
 		if(playlist != null)
 			playlist.setRepeatMode(repeatmode);
-		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", 0);
+		SharedPreferences sharedPref = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
 		if(sharedPref != null)
 		{
 			SharedPreferences.Editor sharededitor = sharedPref.edit();
@@ -350,7 +346,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(s != null && s.length() > 0)
 		{
 			if(toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if(toast != null)
 			{
 				toast.setText(s);
@@ -359,43 +355,43 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	/**
-	 * flag says whether the service is playing. Pause is shown only when that holds and the
-	 * service is on this playlist; otherwise play is shown. 8 is View.GONE and 0 is View.VISIBLE.
+	 * isPlaying says whether the service is playing. Pause is shown only when that holds and the
+	 * service is on this playlist; otherwise play is shown.
 	 */
-	void updatePlayButtons(boolean flag)
+	void updatePlayButtons(boolean isPlaying)
 	{
-		boolean flag1 = false;
-		if(flag && isPlayingThisPlaylist())
-			flag1 = true;
+		boolean showPause = false;
+		if(isPlaying && isPlayingThisPlaylist())
+			showPause = true;
 		if(playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if(playButton != null)
 		{
-			if(flag1)
-				playButton.setVisibility(8);
+			if(showPause)
+				playButton.setVisibility(View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 		}
 		if(pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if(pauseButton != null)
 		{
-			if(flag1)
-				pauseButton.setVisibility(0);
+			if(showPause)
+				pauseButton.setVisibility(View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 		}
 	}
 	/**
 	 * False when no cache service is bound or the URI is null or empty; otherwise true only if the
 	 * cache file exists on disk.
 	 */
-	static boolean isCached(Radio133004 musicactivity, String uri)
+	static boolean isCached(Radio133004 activity, String uri)
 	{
-		return musicactivity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(musicactivity.audioCacheService.getFilePath(uri)).exists();
+		return activity.audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
-	// Read by the helpers where javac accessors stood; the flag's value is unused and the styler
+	// Read by the helpers; the flag's value is unused and the styler
 	// goes to the service as its client tag.
 	static boolean isLegacyLayout()
 	{
@@ -464,9 +460,8 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(!serviceBound)
 			{
 				bindRequested = true;
-				// Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops onStart from binding a
-				// second time.
-				bindService(intent, audioConnection, 1);
+				// bindRequested stops onStart from binding a second time.
+				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				updateNowPlaying();
@@ -474,47 +469,47 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	// Hands a freshly loaded playlist to the service, keeping the track it is on selected.
-	static void syncPlaylist(Radio133004 musicactivity, Playlist serviceplaylist)
+	static void syncPlaylist(Radio133004 activity, Playlist newPlaylist)
 	{
-		if(musicactivity.audioService != null && serviceplaylist != null)
+		if(activity.audioService != null && newPlaylist != null)
 		{
-			Playlist audioplaylist = musicactivity.audioService.getPlaylist();
-			if(audioplaylist != null)
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if(servicePlaylist != null)
 			{
 				// When the service already matches the activity's playlist, no index search is
 				// needed; only the player state is copied across.
 				Playlist.prepare();
-				if(!audioplaylist.equals(musicactivity.playlist))
+				if(!servicePlaylist.equals(activity.playlist))
 				{
-					if(!audioplaylist.isSameAs(serviceplaylist))
+					if(!servicePlaylist.isSameAs(newPlaylist))
 						return;
-					int i = audioplaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is kept only while it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item
 					// and then by its URI.
-					if(i == -1 || !AudioItem.isSame(audioplaylist.getItem(i), musicactivity.audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
-						AudioItem audiotrack = musicactivity.audioService.getCurrentItem();
-						if(audiotrack != null)
+						AudioItem currentItem = activity.audioService.getCurrentItem();
+						if(currentItem != null)
 						{
-							i = serviceplaylist.indexOf(audiotrack);
-							if(i == -1)
-								i = serviceplaylist.indexOfUri(audiotrack.getUri());
+							index = newPlaylist.indexOf(currentItem);
+							if(index == -1)
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 						{
-							i = -1;
+							index = -1;
 						}
 					}
-					// An item not found leaves i at -1, so the new list keeps its own current
+					// An item not found leaves index at -1, so the new list keeps its own current
 					// index.
-					if(serviceplaylist.isValidIndex(i))
-						serviceplaylist.setCurrentIndex(i);
+					if(newPlaylist.isValidIndex(index))
+						newPlaylist.setCurrentIndex(index);
 				}
-				serviceplaylist.setPlayerState(musicactivity.audioService.getState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			// A service with no playlist at all gets the new one without any index sync.
-			musicactivity.audioService.setPlaylist(serviceplaylist);
-			musicactivity.audioService.syncPlaylist();
+			activity.audioService.setPlaylist(newPlaylist);
+			activity.audioService.syncPlaylist();
 		}
 	}
 	void setElapsedTime(String s)
@@ -534,21 +529,20 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		String s;
 		switch(i)
 		{
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			s = getString(R.string.notification_sound);
 			break;
 
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			s = getString(R.string.ringtone);
 			break;
 
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			s = getString(R.string.alarm_sound);
 			break;
 
-		case 3:
 		default:
-			throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
+			throw new IllegalArgumentException("Invalid type: " + i);
 		}
 		return s;
 	}
@@ -587,7 +581,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			showRefreshing();
 		} else
 		{
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateList(getListView());
 		}
 	}
@@ -613,19 +607,19 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void savePlaybackPosition()
 	{
-		int i = getListView().getFirstVisiblePosition();
+		int listIndex = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
-		int j = 0;
+		int listTop = 0;
 		if(view != null)
-			j = view.getTop();
-		SharedPreferences sharedpreferences = getPreferences(0);
+			listTop = view.getTop();
+		SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
 		if(sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if(editor != null)
 			{
-				editor.putInt("listIndex", i);
-				editor.putInt("listTop", j);
+				editor.putInt("listIndex", listIndex);
+				editor.putInt("listTop", listTop);
 				if(playlist != null)
 				{
 					editor.putString("playerState", playlist.getPlayerState().name());
@@ -645,14 +639,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		return flag;
 	}
 	/**
-	 * "phone" is Context.TELEPHONY_SERVICE and 0 is PHONE_TYPE_NONE. A missing TelephonyManager
-	 * counts as having a radio.
+	 * A missing TelephonyManager counts as having a radio.
 	 */
 	private boolean hasPhoneRadio()
 	{
-		TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		boolean flag;
-		if(telephonymanager == null || telephonymanager.getPhoneType() != 0)
+		if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
 			flag = true;
 		else
 			flag = false;
@@ -722,11 +715,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				if(trackTitleText == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int i = audioService.getPosition();
-				if(i != -1)
+				int position = audioService.getPosition();
+				if(position != -1)
 				{
-					String s = TimeFormatter.format(i);
-					setElapsedTime(s);
+					setElapsedTime(TimeFormatter.format(position));
 				} else
 				{
 					setElapsedTime("0:00");
@@ -737,8 +729,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				setElapsedTime("0:00");
 			}
-			boolean flag = audioService.isPlaying();
-			updatePlayButtons(flag);
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 	/**
@@ -771,48 +762,48 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(view != null)
 		{
-			int i = view.getId();
-			if(i == R.id.play)
+			int id = view.getId();
+			if(id == R.id.play)
 			{
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					int j;
+					int trackIndex;
 					if(playlist != null)
-						j = playlist.getCurrentIndex();
+						trackIndex = playlist.getCurrentIndex();
 					else
-						j = 0;
-					intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+						trackIndex = 0;
+					intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
 			} else
-			if(i == R.id.pause)
+			if(id == R.id.pause)
 			{
 				if(audioService != null)
 				{
-					Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(intent1);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			} else
-			if(i == R.id.stop)
+			if(id == R.id.stop)
 			{
 				if(audioService != null)
 				{
-					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			} else
-			if(i == R.id.prev)
+			if(id == R.id.prev)
 			{
 				// When the service plays this playlist it moves the track; otherwise only the
 				// activity's selection moves and the list redraws.
 				if(isPlayingThisPlaylist())
 				{
-					Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-					startService(intent3);
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else
 				if(playlist != null)
 				{
@@ -822,35 +813,35 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						baseadapter.notifyDataSetChanged();
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
-			if(i == R.id.next)
+			if(id == R.id.next)
 			{
 				if(isPlayingThisPlaylist())
 				{
-					Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-					startService(intent4);
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else
 				if(playlist != null)
 				{
 					playlist.next(NavigationType.MANUAL);
-					BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-					if(baseadapter1 != null)
-						baseadapter1.notifyDataSetChanged();
+					BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+					if(baseadapter != null)
+						baseadapter.notifyDataSetChanged();
 				} else
 				{
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else
-			if(i == R.id.indicator_shuffle_box)
+			if(id == R.id.indicator_shuffle_box)
 			{
 				if(getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else
-			if(i == R.id.indicator_repeat_box)
+			if(id == R.id.indicator_repeat_box)
 			{
 				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode)
@@ -882,27 +873,27 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuitem)
 	{
-		int i = menuitem.getItemId();
-		boolean flag2;
-		if(i != -1)
+		int itemId = menuitem.getItemId();
+		boolean handled;
+		if(itemId != -1)
 		{
 			// menu item ids are list positions, shifted by the list offset
-			int index = listOffset + i;
+			int index = listOffset + itemId;
 			switch(menuitem.getGroupId())
 			{
 			case 1:
 				if(ringtoneEnabled)
-					setAsSound(index, 1);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 
 			case 2:
 				if(notificationEnabled)
-					setAsSound(index, 2);
+					setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 
 			case 3:
 				if(alarmEnabled)
-					setAsSound(index, 4);
+					setAsSound(index, RingtoneManager.TYPE_ALARM);
 				break;
 
 			case 4:
@@ -911,23 +902,23 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					Intent intent;
 					if(playlist != null)
 					{
-						AudioItem audiotrack1 = playlist.getItem(index);
-						if(audiotrack1 != null)
+						AudioItem audioItem = playlist.getItem(index);
+						if(audioItem != null)
 						{
-							String s = describeItem(audiotrack1);
-							String s1 = s.length() == 0
-									? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
+							String text = describeItem(audioItem);
+							String shareText = text.length() == 0
+									? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : text;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(Intent.EXTRA_TEXT, s1);
+							intent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else
 						{
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 					} else
 					{
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						intent = null;
 					}
 					if(intent != null)
@@ -938,11 +929,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 6:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
-					if(audiotrack4 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
 					{
-						audiotrack4.getType().isLiveStream();
-						pendingTrackInfoItem = audiotrack4;
+						audioItem.getType().isLiveStream();
+						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts loading
 						// details for pendingTrackInfoItem.
 						showDialog(3);
@@ -953,20 +944,20 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
+					AudioItem audioItem = playlist.getItem(index);
 					// Group 11 downloads with autoplay and group 12 without. Live streams and
 					// non-cacheable items are skipped. Without a bound cache service the request
 					// goes as a DOWNLOAD intent carrying the same autoplay flag.
-					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.downloadAudio(audiotrack4.getUri(), false, true);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 						} else
 						{
-							Intent intent2 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
-							intent2.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
-							intent2.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
-							startService(intent2);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", true);
+							startService(intent);
 						}
 				}
 				break;
@@ -974,17 +965,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if(playlist != null)
 				{
-					AudioItem audiotrack4 = playlist.getItem(index);
-					if(audiotrack4 != null && audiotrack4.isCacheable() && !audiotrack4.getType().isLiveStream())
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						if(audioCacheService != null)
 						{
-							audioCacheService.downloadAudio(audiotrack4.getUri(), false, false);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 						} else
 						{
-							Intent intent3 = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
-							intent3.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack4.getUri());
-							intent3.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
-							startService(intent3);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.synetix.ssinter.extra.AUTOPLAY", false);
+							startService(intent);
 						}
 				}
 				break;
@@ -992,9 +983,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 13:
 				if(playlist != null && audioCacheService != null)
 				{
-					AudioItem audiotrack3 = playlist.getItem(index);
-					if(audiotrack3 != null)
-						audioCacheService.cancelDownload(audiotrack3.getUri());
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 
@@ -1009,19 +1000,19 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if(audioService != null && playlist != null)
 				{
-					boolean playing;
+					boolean current;
 					// Pause, and stop in group 17, act only on the item the service is currently
 					// playing from this playlist.
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
-						playing = true;
+						current = true;
 					else
-						playing = false;
-					if(playing)
+						current = false;
+					if(current)
 					{
 						audioService.syncPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-						startService(intent4);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						startService(intent);
 					}
 				}
 				break;
@@ -1029,17 +1020,17 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if(audioService != null && playlist != null)
 				{
-					boolean paused;
+					boolean current;
 					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
-						paused = true;
+						current = true;
 					else
-						paused = false;
-					if(paused)
+						current = false;
+					if(current)
 					{
 						audioService.syncPlaylist();
 						audioService.setAutoAdvance(false);
-						Intent intent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-						startService(intent5);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						startService(intent);
 					}
 				}
 				break;
@@ -1047,7 +1038,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if(audioService != null && playlist != null)
 				{
-					boolean damaged;
+					boolean refreshList;
 					// The current track is released before its cache status is reset, then the
 					// list redraws. Without a cache service, a track that is not current is left
 					// unchanged.
@@ -1061,22 +1052,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 							String uri = playlist.getUriAt(index);
 							audioCacheService.setProgress(uri, 0);
 						}
-						damaged = true;
+						refreshList = true;
 					} else
 					if(audioCacheService != null)
 					{
-						String s1 = playlist.getUriAt(index);
-						audioCacheService.setProgress(s1, 0);
-						damaged = true;
+						String uri = playlist.getUriAt(index);
+						audioCacheService.setProgress(uri, 0);
+						refreshList = true;
 					} else
 					{
-						damaged = false;
+						refreshList = false;
 					}
-					if(damaged)
+					if(refreshList)
 					{
-						BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-						if(baseadapter1 != null)
-							baseadapter1.notifyDataSetChanged();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
+						if(adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -1084,16 +1075,16 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			case 19:
 				if(playlist != null)
 				{
-					AudioItem audiotrack2 = playlist.getItem(index);
-					if(audiotrack2 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if(audioItem != null)
 						if(audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(audiotrack2.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else
 						{
-							Intent intent6 = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), com.synetix.ssinter.AudioCacheService.class);
-							intent6.putExtra("com.synetix.ssinter.extra.FROM_URI", audiotrack2.getUri());
-							startService(intent6);
+							Intent intent = new Intent("com.synetix.ssinter.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.synetix.ssinter.extra.FROM_URI", audioItem.getUri());
+							startService(intent);
 						}
 				}
 				break;
@@ -1101,12 +1092,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			default:
 				return super.onContextItemSelected(menuitem);
 			}
-			flag2 = true;
+			handled = true;
 		} else
 		{
-			flag2 = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(menuitem);
 		}
-		return flag2;
+		return handled;
 	}
 	@Override
 	public void onCreate(Bundle bundle)
@@ -1117,12 +1108,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(viewstub != null)
 		{
 			viewstub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			viewstub.setInflatedId(-1);
+			// View.NO_ID lets the inflated controls keep the id from their own layout.
+			viewstub.setInflatedId(View.NO_ID);
 			View view = viewstub.inflate();
 			if(view == null)
 			{
-				viewstub.setVisibility(8);
+				viewstub.setVisibility(View.GONE);
 			} else
 			{
 				TextView textview = (TextView)view.findViewById(R.id.track_title);
@@ -1168,16 +1159,16 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(frosting != null)
 		{
 			// half-transparent dark grey over the background image
-			frosting.setBackgroundColor(2134061875);
+			frosting.setBackgroundColor(0x7f333333);
 		}
-		boolean flag;
+		boolean restoringTrackInfo;
 		// A track info dialog is pending if it was showing or an item lookup was running. Either
 		// case makes the load below ignore the saved playlist's age.
 		if(bundle != null)
 		{
-			boolean flag1 = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-			pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-			flag = pendingTrackInfoItem != null ? true : flag1;
+			boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			pendingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
+			restoringTrackInfo = pendingTrackInfoItem != null ? true : showing;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1193,7 +1184,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		} else
 		{
-			flag = false;
+			restoringTrackInfo = false;
 		}
 		pendingListSync = false;
 		// While the manager is already loading or expanding, no new request is started.
@@ -1207,7 +1198,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				needRefreshAction = true;
 				// a saved playlist is reused for up to one day unless a track info dialog is being restored
-				loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else
 			{
 				playlist = new PlaylistExpander(this).setName("Radio133004/radio_playlist_516726_554039_133004")
@@ -1226,11 +1217,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(Radio133004_PlaylistManager.isExpanding(this))
 				showRefreshing();
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
-		setVolumeControlStream(3);
+		// The volume keys change music volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ContentLayoutHelper.apply(this);
-		WindowManager windowmanager = (WindowManager)getSystemService("window");
+		WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowmanager.getDefaultDisplay();
 		if(display != null)
 			lastRotation = display.getRotation();
@@ -1277,11 +1268,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		switch(i)
 		{
 		case 3:
-			ProgressDialog dialog1 = new ProgressDialog(this);
-			dialog = dialog1;
-			dialog1.setMessage(getString(R.string.getting_track_info));
-			dialog1.setIndeterminate(true);
-			dialog1.setOnCancelListener(new DetailsCancelTaskListener(this));
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new DetailsCancelTaskListener(this));
 			break;
 
 		case 2:
@@ -1373,7 +1364,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem)
 	{
-		boolean flag;
+		boolean handled;
 		switch(menuitem.getItemId())
 		{
 		case R.id.stop:
@@ -1382,7 +1373,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
-			flag = true;
+			handled = true;
 			break;
 
 		// Saving the scroll position first lets updateList restore it when the expanded list
@@ -1390,33 +1381,33 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		case R.id.refresh:
 			savePlaybackPosition();
 			expandPlaylist();
-			flag = true;
+			handled = true;
 			break;
 
 		case R.id.share:
 			startActivity(createShareIntent());
-			flag = true;
+			handled = true;
 			break;
 
 		// Returning false lets ActionBarHelper and the superclass also handle these items.
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
-			flag = false;
+			handled = false;
 			break;
 
 		case R.id.shuffle_mode_off:
 			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-			flag = false;
+			handled = false;
 			break;
 
 		case R.id.repeat_mode_off:
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.OFF, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1424,10 +1415,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.ONE_TRACK, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1435,10 +1426,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			if(playlist != null)
 			{
 				setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				flag = true;
+				handled = true;
 			} else
 			{
-				flag = false;
+				handled = false;
 			}
 			break;
 
@@ -1447,15 +1438,15 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			{
 				AudioService audioservice = audioService;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
-			flag = true;
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			handled = true;
 			break;
 
 		default:
-			flag = false;
+			handled = false;
 			break;
 		}
-		return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return handled || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 	@Override
 	protected void onPause()
@@ -1490,22 +1481,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
 					if(view1 != null)
-						view1.setVisibility(0);
+						view1.setVisibility(View.VISIBLE);
 					if(view2 != null)
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 					if(textview != null)
 					{
 						textview.setText(trackInfoArtist);
-						textview.setVisibility(0);
+						textview.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view1 != null)
-						view1.setVisibility(8);
+						view1.setVisibility(View.GONE);
 					if(view2 != null)
-						view2.setVisibility(8);
+						view2.setVisibility(View.GONE);
 					if(textview != null)
-						textview.setVisibility(8);
+						textview.setVisibility(View.GONE);
 				}
 				View view4 = trackInfoView.findViewById(R.id.album_heading);
 				View view5 = trackInfoView.findViewById(R.id.album_line);
@@ -1513,22 +1504,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
 					if(view4 != null)
-						view4.setVisibility(0);
+						view4.setVisibility(View.VISIBLE);
 					if(view5 != null)
-						view5.setVisibility(0);
+						view5.setVisibility(View.VISIBLE);
 					if(textview1 != null)
 					{
 						textview1.setText(trackInfoAlbum);
-						textview1.setVisibility(0);
+						textview1.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view4 != null)
-						view4.setVisibility(8);
+						view4.setVisibility(View.GONE);
 					if(view5 != null)
-						view5.setVisibility(8);
+						view5.setVisibility(View.GONE);
 					if(textview1 != null)
-						textview1.setVisibility(8);
+						textview1.setVisibility(View.GONE);
 				}
 				View view7 = trackInfoView.findViewById(R.id.year_heading);
 				View view8 = trackInfoView.findViewById(R.id.year_line);
@@ -1536,22 +1527,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
 					if(view7 != null)
-						view7.setVisibility(0);
+						view7.setVisibility(View.VISIBLE);
 					if(view8 != null)
-						view8.setVisibility(0);
+						view8.setVisibility(View.VISIBLE);
 					if(textview2 != null)
 					{
 						textview2.setText(trackInfoYear);
-						textview2.setVisibility(0);
+						textview2.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view7 != null)
-						view7.setVisibility(8);
+						view7.setVisibility(View.GONE);
 					if(view8 != null)
-						view8.setVisibility(8);
+						view8.setVisibility(View.GONE);
 					if(textview2 != null)
-						textview2.setVisibility(8);
+						textview2.setVisibility(View.GONE);
 				}
 				View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1559,22 +1550,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
 					if(view10 != null)
-						view10.setVisibility(0);
+						view10.setVisibility(View.VISIBLE);
 					if(view11 != null)
-						view11.setVisibility(0);
+						view11.setVisibility(View.VISIBLE);
 					if(textview3 != null)
 					{
 						textview3.setText(trackInfoShoutcast);
-						textview3.setVisibility(0);
+						textview3.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
 					if(view10 != null)
-						view10.setVisibility(8);
+						view10.setVisibility(View.GONE);
 					if(view11 != null)
-						view11.setVisibility(8);
+						view11.setVisibility(View.GONE);
 					if(textview3 != null)
-						textview3.setVisibility(8);
+						textview3.setVisibility(View.GONE);
 				}
 				View view12 = trackInfoView.findViewById(R.id.description_heading);
 				View view = trackInfoView.findViewById(R.id.description_line);
@@ -1582,13 +1573,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if(view12 != null)
-						view12.setVisibility(0);
+						view12.setVisibility(View.VISIBLE);
 					if(view != null)
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					if(textview4 != null)
 					{
 						textview4.setText(trackInfoDescription);
-						textview4.setVisibility(0);
+						textview4.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollview != null)
 							scrollview.post(new DetailsScrollRunnable(this, scrollview));
@@ -1596,11 +1587,11 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				} else
 				{
 					if(view12 != null)
-						view12.setVisibility(8);
+						view12.setVisibility(View.GONE);
 					if(view != null)
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					if(textview4 != null)
-						textview4.setVisibility(8);
+						textview4.setVisibility(View.GONE);
 				}
 			}
 		} else
@@ -1749,9 +1740,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		if(!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, com.synetix.ssinter.AudioService.class);
+			Intent intent = new Intent("com.synetix.ssinter.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once here and unregistered in onStop, which nulls the field
 		// so the next onStart registers it again.
@@ -1762,7 +1753,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			intentfilter.addAction("com.synetix.ssinter.broadcast.POSITION_CHANGED");
 			intentfilter.addAction("com.synetix.ssinter.broadcast.TRACK_CHANGED");
 			intentfilter.addAction("com.synetix.ssinter.broadcast.ERROR");
-			intentfilter.addCategory("android.intent.category.DEFAULT");
+			intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio133004$AudioServiceReceiver(this);
 			if(audioReceiver != null)
 				registerReceiver(audioReceiver, intentfilter);
@@ -1771,7 +1762,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		{
 			IntentFilter intentfilter1 = new IntentFilter("com.synetix.ssinter.SetRingtoneService.RINGTONE_SET");
 			intentfilter1.addAction("com.synetix.ssinter.SetRingtoneService.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio133004$SetRingtoneReceiver(this);
 			if(ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentfilter1);
@@ -1783,7 +1774,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentfilter2.addAction("com.synetix.ssinter.Radio133004.PlaylistManager.broadcast.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio133004$PlaylistManagerReceiver(this);
 			if(playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentfilter2);
