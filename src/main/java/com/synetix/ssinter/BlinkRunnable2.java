@@ -12,7 +12,7 @@ final class BlinkRunnable2 implements Runnable {
 
         /**
          * Each run flips the visibility of timeCurrentText, so posting it repeatedly makes the
-         * text blink. trackInfoEnabled holds the current phase.
+         * text blink. blinkOn holds the current phase.
          */
         public final void run() {
 
@@ -20,7 +20,7 @@ final class BlinkRunnable2 implements Runnable {
                 if (radio.timeCurrentText == null)
                         return;
 
-                if (radio.trackInfoEnabled == true) {
+                if (radio.blinkOn == true) {
 
                         radio.timeCurrentText.setVisibility( View.VISIBLE );
                 } else {
@@ -28,7 +28,7 @@ final class BlinkRunnable2 implements Runnable {
                         radio.timeCurrentText.setVisibility( View.INVISIBLE );
                 }
 
-                radio.trackInfoEnabled = !radio.trackInfoEnabled;
+                radio.blinkOn = !radio.blinkOn;
         }
 
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection133000 implements ServiceConnection
 	{
 		radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
 		// Set before switchCache so a refresh stays pending while the cache loads.
-		radio.pendingRefresh = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.switchCache( "Radio133000_cache.dat" );
 		
 		Radio133000.getSettings();
@@ -31,7 +31,7 @@ final class CacheServiceConnection133000 implements ServiceConnection
 	public final void onServiceDisconnected( ComponentName name )
 	{
 		// Cleared before onCacheServiceLost runs.
-		radio.pendingRefresh = false;
+		radio.cacheServiceBound = false;
 		
 		radio.onCacheServiceLost();
 		Radio133000.getSettings();

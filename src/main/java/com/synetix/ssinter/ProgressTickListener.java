@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the visibility of currentTimeView, so ProgressHelper makes the paused time
- * blink. loadedFlag holds the current phase.
+ * blink. blinkOn holds the current phase.
  */
 final class ProgressTickListener implements Runnable {
         final Radio133006 radio;
@@ -17,7 +17,7 @@ final class ProgressTickListener implements Runnable {
                 // Without the view, the phase is left unchanged.
                 if (radio.currentTimeView == null)
                         return;
-                radio.currentTimeView.setVisibility(radio.loadedFlag ? View.VISIBLE : View.INVISIBLE);
-                radio.loadedFlag = !radio.loadedFlag;
+                radio.currentTimeView.setVisibility(radio.blinkOn ? View.VISIBLE : View.INVISIBLE);
+                radio.blinkOn = !radio.blinkOn;
         }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -855,7 +856,7 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 				if (titleText != null) {
 					// A color that fails to parse leaves the layout's color in place.
 					try {
-						int rgb = ColorParser.parse("#bebebe");
+						int rgb = Color.parseColor("#bebebe");
 						titleText.setTextColor(rgb);
 					} catch (IllegalArgumentException e) {
 					}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -593,7 +594,7 @@ public class Radio132995 extends SherlockListActivity
                     try
                     {
                         // A parse failure is ignored and the layout's own text colour stays.
-                        view.setTextColor(ColorParser.parse("#bebebe"));
+                        view.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {

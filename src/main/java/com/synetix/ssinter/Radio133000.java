@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean needRefreshAction;
 
-    boolean pendingRefresh;
+    boolean cacheServiceBound;
 
     // Whether playback should start as soon as the playlist and the service are both ready
     boolean needsServiceSync;
@@ -585,7 +586,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 	        	if (textView != null) {
 	        		// If the colour cannot be parsed, the title keeps the layout's colour.
 	        		try {
-	        			textView.setTextColor(ColorParser.parse("#bebebe"));
+	        			textView.setTextColor(Color.parseColor("#bebebe"));
 	        		}
 	        		catch (IllegalArgumentException e) {}
 	        	}

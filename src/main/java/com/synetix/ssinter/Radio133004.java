@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean trackInfoEnabled = false;
+	boolean blinkOn = false;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
 	/**
@@ -1122,7 +1123,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A color that fails to parse leaves the layout's text color.
-						textview.setTextColor(ColorParser.parse("#bebebe"));
+						textview.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException e)
 					{

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     private View trackInfoView;
     MediaTask trackInfoLoader;
-    boolean loadedFlag = false;
+    boolean blinkOn = false;
 
     AudioService audioService;
     boolean cacheServiceBound;
@@ -1014,7 +1015,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     // If parsing fails the title keeps its default colour.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
@@ -634,7 +635,7 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 				if ( title != null )
 				{
 					try {
-						title.setTextColor(ColorParser.parse( "#bebebe" ));
+						title.setTextColor(Color.parseColor( "#bebebe" ));
 					}
 					catch ( IllegalArgumentException e )
 					{
