@@ -33,8 +33,8 @@ public class Radio133002_PlaylistManager extends IntentService {
     /**
      * The extra keys carry no Radio133002 part, so other playlist managers use the same strings.
      */
-    private static final String EXTRA_PARAM2 = "com.synetix.ssinter.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PARAM3 = "com.synetix.ssinter.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_PARAM_STATUS = "com.synetix.ssinter.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PARAM_PLAYLIST_ID = "com.synetix.ssinter.PlaylistManager.extra.PLAYLIST_ID";
     private static final String EXTRA_PARAM_FILES_RES_ID = "com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID";
     private static final String EXTRA_PARAM_TITLES_RES_ID = "com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_PARAM_DESCRIPTIONS_RES_ID = "com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
@@ -64,9 +64,9 @@ public class Radio133002_PlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
-     * A Playlist file (to save or load a Playlist).
+     * A Playlist store (to save or load a Playlist).
      */
-    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistStore store;
     /**
      * A Playlist expander for creating a Playlist from files.
      */
@@ -156,17 +156,17 @@ public class Radio133002_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
         Playlist playlist = null;
-        playlistFile = new PlaylistStore();
-        if (playlistFile != null) {
+        store = new PlaylistStore();
+        if (store != null) {
             try {
                 // Taken before loading so that time spent reading does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
                 // A missing file surfaces as FileNotFoundException and maps to NOT_FOUND. That
                 // catch has to stay ahead of the IOException one, because it is a subclass.
-                playlistFile.load(this, playlistFileName);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long age = now - playlistFile.timestamp;
+                store.load(this, playlistFileName);
+                if (!store.isCancelled() && !store.isFailed()) {
+                    long age = now - store.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age means
                     // the stored timestamp lies in the future and is treated as stale. With the
                     // default of 86400000 ms (24 h), a playlist saved 25 h earlier has age
@@ -175,10 +175,10 @@ public class Radio133002_PlaylistManager extends IntentService {
                             && ((age < 0) || (age > maxAgeMillis))) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
-                } else if (playlistFile.isFailed()) {
+                } else if (store.isFailed()) {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fne) {
@@ -199,12 +199,12 @@ public class Radio133002_PlaylistManager extends IntentService {
         Intent i = new Intent();
         i.setAction(ACTION_ERROR);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_PARAM2, status.name());
+        i.putExtra(EXTRA_PARAM_STATUS, status.name());
         if (playlistFileName != null) {
             i.putExtra(EXTRA_PARAM_FILENAME, playlistFileName);
         }
         if (playlistId != null) {
-            i.putExtra(EXTRA_PARAM3, playlistId);
+            i.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
         }
         sendBroadcast(i);
     }
@@ -220,13 +220,13 @@ public class Radio133002_PlaylistManager extends IntentService {
                 && (playlistFileName != null)
                 && (!"".equals(playlistFileName))) {
             updateStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistStore(playlist);
-            if (playlistFile == null) {
+            store = new PlaylistStore(playlist);
+            if (store == null) {
                 /* does not happen */
                 return;
             }
             try {
-                playlistFile.save(this, playlistFileName);
+                store.save(this, playlistFileName);
                 updateStatus(PlaylistStatus.SAVED);
                 saved = true;
                 Intent i = new Intent();
@@ -256,10 +256,10 @@ public class Radio133002_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if ((status != PlaylistStatus.SAVING)
-                && (playlistFile != null)
-                && (playlistFile.isPending()
-                || playlistFile.isRunning())) {
-            playlistFile.state = JobState.CANCELLED;
+                && (store != null)
+                && (store.isPending()
+                || store.isRunning())) {
+            store.state = JobState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending()
                 || expander.isRunning())) {
@@ -292,8 +292,8 @@ public class Radio133002_PlaylistManager extends IntentService {
                     // A cancel is checked after loading and wins over any result. A playlist read
                     // in the meantime is dropped and CANCELLED_LOADING is sent instead.
                     if (cancelled
-                            || ((playlistFile != null)
-                            && playlistFile.isCancelled())
+                            || ((store != null)
+                            && store.isCancelled())
                             || ((expander != null)
                             && expander.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -317,7 +317,7 @@ public class Radio133002_PlaylistManager extends IntentService {
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // Receivers learn the reason from the status, for example STALE or
                             // NOT_FOUND.
-                            i.putExtra(EXTRA_PARAM2, status.name());
+                            i.putExtra(EXTRA_PARAM_STATUS, status.name());
                             i.putExtra(EXTRA_PARAM_FILENAME, playlistFileName);
                             sendBroadcast(i);
                         }
@@ -402,7 +402,7 @@ public class Radio133002_PlaylistManager extends IntentService {
                             // Set before the broadcast so that receivers read the expanded
                             // playlist.
                             currentPlaylist = playlist;
-                            i.putExtra(EXTRA_PARAM3,
+                            i.putExtra(EXTRA_PARAM_PLAYLIST_ID,
                                     playlist.getId());
                             sendBroadcast(i);
                         }
@@ -443,8 +443,8 @@ public class Radio133002_PlaylistManager extends IntentService {
         if ((intent != null)
                 && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (playlistFile != null) {
-                playlistFile.state = JobState.CANCELLED;
+            if (store != null) {
+                store.state = JobState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
