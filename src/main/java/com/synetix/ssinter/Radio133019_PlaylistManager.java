@@ -243,11 +243,11 @@ public class Radio133019_PlaylistManager extends IntentService {
 		    	}		
 			} else if ("com.synetix.ssinter.Radio133019.PlaylistManager.action.EXPAND".equals(action)) {				
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist2 = null;
+				Playlist expandedPlaylist = null;
 				String playlistId = "";
-				Playlist playlist1 = currentPlaylist;
-				if (playlist1 != null) {
-		    		playlistId = playlist1.getId();
+				Playlist playlist = currentPlaylist;
+				if (playlist != null) {
+		    		playlistId = playlist.getId();
 		    		// All four IDs are required; getStringArray throws Resources.NotFoundException
 		    		// for 0.
 		    		final int filesId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -259,19 +259,19 @@ public class Radio133019_PlaylistManager extends IntentService {
 		    		final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.synetix.ssinter.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);    		
 					if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist1.getId());
+						broadcastError(null, playlist.getId());
 	    				return;			
-					} else if (playlist1 != null) {
+					} else if (playlist != null) {
 	    				final Resources resources = getResources();
 	    				if (resources != null) {
 							// Stored before building so a CANCEL on the main thread can reach it.
-							expander = new PlaylistExpander(playlist1.getId(), playlist1.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
 								final String[] descriptions = resources.getStringArray(descriptionsId);
 								final String[] tracktypes = resources.getStringArray(tracktypesId);
-								playlist2 = expander.setDescription(playlist1.getDescription()).setFillMode(playlist1.getFillMode()).setPlaylistMode(playlist1.getPlaylistMode()).setRepeatMode(playlist1.getRepeatMode()).setOwner(playlist1.getOwner()).setTracks(files, titles, descriptions, tracktypes).build();
+								expandedPlaylist = expander.setDescription(playlist.getDescription()).setFillMode(playlist.getFillMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descriptions, tracktypes).build();
 							}
 	    				}				
 					}
@@ -281,19 +281,19 @@ public class Radio133019_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 			    		return;						
-					} else if (playlist2 != null) {
+					} else if (expandedPlaylist != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
-	    				if (playlist2 != null) {
+	    				if (expandedPlaylist != null) {
 				    		// Broadcast
 	    					Intent broadcastIntent = new Intent();
 				    		broadcastIntent.setAction("com.synetix.ssinter.Radio133019.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 				    		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				    		currentPlaylist = playlist2;
-				    		broadcastIntent.putExtra("com.synetix.ssinter.PlaylistManager.extra.PLAYLIST_ID", playlist2.getId());
+				    		currentPlaylist = expandedPlaylist;
+				    		broadcastIntent.putExtra("com.synetix.ssinter.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 				    		sendBroadcast(broadcastIntent);
 	    				}
 	    				if (saveAfterExpanding) {
-	    					this.savePlaylist(playlist2, filename);
+	    					this.savePlaylist(expandedPlaylist, filename);
 	    				} 
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
