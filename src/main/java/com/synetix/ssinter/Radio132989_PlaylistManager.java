@@ -438,11 +438,11 @@ public class Radio132989_PlaylistManager extends IntentService {
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
-								String[] decsriptions = resources.getStringArray(descrResId);
+								String[] descriptions = resources.getStringArray(descrResId);
 								String[] trackTypeIds = resources.getStringArray(trackTypeIdsResId);
 								playlist = 
 									expander.setDescription(playlist.getDescription()).setFillMode(playlist.getFillMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
-											.setTracks(files, titles, decsriptions, trackTypeIds).
+											.setTracks(files, titles, descriptions, trackTypeIds).
 											build();
 							} else {
 								playlist = null;

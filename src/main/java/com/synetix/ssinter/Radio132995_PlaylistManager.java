@@ -454,7 +454,7 @@ public class Radio132995_PlaylistManager extends IntentService
                 int     filesId         = 0;
                 int     trackTypesId    = 0;
                 int     titlesId        = 0;
-                int     d11ns_id        = 0;
+                int     descriptionsId  = 0;
                 String  playlistId      = null;
                 String  filename        = null;
                 boolean saveAfter       = false;
@@ -478,7 +478,7 @@ public class Radio132995_PlaylistManager extends IntentService
                     // Each resource id defaults to 0 when absent, and all four ids must name
                     // string-array resources for getStringArray() below.
                     titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    d11ns_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     filename = intent.getStringExtra(EXTRA_FILENAME);
                     saveAfter = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -524,7 +524,7 @@ public class Radio132995_PlaylistManager extends IntentService
                             // an id names no string-array resource.
                             tracks  = resources.getStringArray(filesId);
                             titles  = resources.getStringArray(titlesId);
-                            details = resources.getStringArray(d11ns_id);
+                            details = resources.getStringArray(descriptionsId);
                             types   = resources.getStringArray(trackTypesId);
 
                             // The expander starts from the current playlist's id and name and
