@@ -332,10 +332,10 @@ public class Radio132998_PlaylistManager extends IntentService {
                     
                     // All four ids must name string array resources; a missing extra gives 0,
                     // which getStringArray cannot resolve and throws on.
-                    final int filesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     final String playlistFileName = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME");
                     // A null file name passes this test; savePlaylist then rejects it and reports
                     // ERROR_SAVING after the expanded broadcast.
@@ -357,10 +357,10 @@ public class Radio132998_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(currentPl.getId(),
                                     currentPl.getName());
                             if (expander != null) {
-                                String[] files = resources.getStringArray(filesTag);
-                                String[] titles = resources.getStringArray(titlesTag);
-                                String[] descriptions = resources.getStringArray(descriptionsTag);
-                                String[] trackTypes = resources.getStringArray(trackTypesTag);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander.setDescription(currentPl.getDescription()).
                                         setOwner(currentPl.getOwner()).
                                         setFillMode(currentPl.getFillMode()).
