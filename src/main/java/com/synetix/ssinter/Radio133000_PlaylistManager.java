@@ -101,7 +101,7 @@ public class Radio133000_PlaylistManager extends IntentService {
 
         // Same preferences file and key that setStatus writes; the status is shared through
         // storage, so callers need no binding to the service.
-        SharedPreferences prefs = callingActivity.getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", 0);
+        SharedPreferences prefs = callingActivity.getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws on a name that is not a constant, so stored names only stay readable
             // while the enum constants keep their names.
@@ -171,7 +171,7 @@ public class Radio133000_PlaylistManager extends IntentService {
 
         // commit writes synchronously, so a readStatus call made after this returns already sees
         // the new status.
-        SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
