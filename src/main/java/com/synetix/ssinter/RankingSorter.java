@@ -10,14 +10,14 @@ import java.util.Map;
  */
 final class RankingSorter implements ListsCallback {
     private final Map scores;
-    final PlaylistOwner provider;
+    final ShareChooserModel provider;
 
-    private RankingSorter(PlaylistOwner provider) {
+    private RankingSorter(ShareChooserModel provider) {
         this.provider = provider;
         this.scores = new HashMap();
     }
 
-    RankingSorter(PlaylistOwner provider, byte ignored) {
+    RankingSorter(ShareChooserModel provider, byte ignored) {
         this(provider);
     }
 

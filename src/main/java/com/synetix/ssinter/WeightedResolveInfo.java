@@ -7,13 +7,13 @@ import java.math.BigDecimal;
 public final class WeightedResolveInfo
   implements Comparable
 {
-  public WeightedResolveInfo(PlaylistOwner owner, ResolveInfo info)
+  public WeightedResolveInfo(ShareChooserModel owner, ResolveInfo info)
   {
     this.owner = owner;
     resolveInfo = info;
   }
   
-  final PlaylistOwner owner;
+  final ShareChooserModel owner;
   
   public final ResolveInfo resolveInfo;
   public float weight;
