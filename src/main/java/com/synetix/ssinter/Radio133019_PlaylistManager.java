@@ -79,9 +79,9 @@ public class Radio133019_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences pm_sp = context.getSharedPreferences("com.synetix.ssinter.Radio133019.PlaylistManager", MODE_PRIVATE);
-		if (pm_sp != null) {
-			status = pm_sp.contains("STATUS") ? PlaylistStatus.valueOf(pm_sp.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences("com.synetix.ssinter.Radio133019.PlaylistManager", MODE_PRIVATE);
+		if (prefs != null) {
+			status = prefs.contains("STATUS") ? PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : PlaylistStatus.UNKNOWN;
 		}
 		return status;
 	}
@@ -125,9 +125,9 @@ public class Radio133019_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {		
 		this.status = status;
 		// Save shared preferences
-		SharedPreferences pm_sp = getSharedPreferences("com.synetix.ssinter.Radio133019.PlaylistManager", MODE_PRIVATE);
-		if (pm_sp != null) {
-			SharedPreferences.Editor editor = pm_sp.edit();
+		SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.Radio133019.PlaylistManager", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString("STATUS", status.name());
 				editor.commit();
