@@ -153,12 +153,12 @@ public class PlaylistExpander {
                 line = line.trim();
                 Matcher m = PLS_LINE.matcher(line);
                 if (pls && m.matches()) {
-                    String[] uriAndTitle = listed.get(m.group(2));
-                    if (uriAndTitle == null) {
-                        listed.put(m.group(2), uriAndTitle = new String[3]);
+                    String[] uriTitleLength = listed.get(m.group(2));
+                    if (uriTitleLength == null) {
+                        listed.put(m.group(2), uriTitleLength = new String[3]);
                     }
                     String key = m.group(1).toLowerCase(Locale.US);
-                    uriAndTitle[key.equals("file") ? 0 : key.equals("title") ? 1 : 2] = m.group(3).trim();
+                    uriTitleLength[key.equals("file") ? 0 : key.equals("title") ? 1 : 2] = m.group(3).trim();
                 } else if (!pls && line.startsWith("#EXTINF:")) {
                     title = line.substring(line.indexOf(',') + 1).trim();
                     length = line.substring(8, Math.max(8, line.indexOf(','))).trim();
@@ -169,11 +169,11 @@ public class PlaylistExpander {
                 }
             }
             List<AudioItem> items = new ArrayList<AudioItem>();
-            for (String[] uriAndTitle : listed.values()) {
-                if (uriAndTitle[0] != null) {
-                    items.add(new AudioItem(new URL(url, uriAndTitle[0]).toString(),
-                            TextUtils.isEmpty(uriAndTitle[1]) ? entry.getTitle() : uriAndTitle[1],
-                            entry.getDescription(), "-1".equals(uriAndTitle[2]) ? TrackType.STREAM : TrackType.URL));
+            for (String[] uriTitleLength : listed.values()) {
+                if (uriTitleLength[0] != null) {
+                    items.add(new AudioItem(new URL(url, uriTitleLength[0]).toString(),
+                            TextUtils.isEmpty(uriTitleLength[1]) ? entry.getTitle() : uriTitleLength[1],
+                            entry.getDescription(), "-1".equals(uriTitleLength[2]) ? TrackType.STREAM : TrackType.URL));
                 }
             }
             return items.isEmpty() ? null : items;
