@@ -101,7 +101,7 @@ public class Radio133000_PlaylistManager extends IntentService {
 
         // Same preferences file and key that setStatus writes; the status is shared through
         // storage, so callers need no binding to the service.
-        SharedPreferences prefs = callingActivity.getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", 0);
+        SharedPreferences prefs = callingActivity.getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws on a name that is not a constant, so stored names only stay readable
             // while the enum constants keep their names.
@@ -171,7 +171,7 @@ public class Radio133000_PlaylistManager extends IntentService {
 
         // commit writes synchronously, so a readStatus call made after this returns already sees
         // the new status.
-        SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.synetix.ssinter.Radio133000.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -332,10 +332,10 @@ public class Radio133000_PlaylistManager extends IntentService {
                     
                     // All four ids must name string array resources; a missing extra gives 0,
                     // which getStringArray cannot resolve and throws on.
-                    final int filesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesTag = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.synetix.ssinter.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     final String playlistFileName = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.FILENAME");
                     // A null file name passes this test; savePlaylist then rejects it and reports
                     // ERROR_SAVING after the expanded broadcast.
@@ -357,10 +357,10 @@ public class Radio133000_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(currentPl.getId(),
                                     currentPl.getName());
                             if (expander != null) {
-                                String[] files = resources.getStringArray(filesTag);
-                                String[] titles = resources.getStringArray(titlesTag);
-                                String[] descriptions = resources.getStringArray(descriptionsTag);
-                                String[] trackTypes = resources.getStringArray(trackTypesTag);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander.setDescription(currentPl.getDescription()).
                                         setOwner(currentPl.getOwner()).
                                         setFillMode(currentPl.getFillMode()).

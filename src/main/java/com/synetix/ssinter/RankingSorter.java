@@ -10,9 +10,9 @@ import java.util.Map;
  */
 final class RankingSorter implements ListsCallback {
     private final Map scores;
-    final PlaylistOwner provider;
+    final ShareChooserModel provider;
 
-    RankingSorter(PlaylistOwner provider) {
+    RankingSorter(ShareChooserModel provider) {
         this.provider = provider;
         this.scores = new HashMap();
     }
