@@ -24,7 +24,6 @@ final class AudioServiceConnection
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceConnected = true;
     
-    radio.isDebug();
 
     radio.refreshPlaybackDisplay();
     // show the paused state if the service has paused this playlist
@@ -49,7 +48,6 @@ final class AudioServiceConnection
           radio.audioService.syncPlaylist();
           radio.audioService
               .setClientTag(radio.getThemeProvider());
-          radio.getThemeProvider();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio
                   .getListAdapter();
           if (playlistAdapter != null)
@@ -65,7 +63,6 @@ final class AudioServiceConnection
         radio.audioService
             .setClientTag(radio.getThemeProvider());
       }
-      radio.getThemeProvider();
       // Played only after the playlists are in line, then cleared so a later connection doesn't
       // replay it.
       if (radio.pendingSelection)

@@ -21,7 +21,6 @@ final class CacheConnection implements ServiceConnection {
 		// caches.
 		radio.audioCacheService.switchCache("Radio132995_cache.dat");
 		
-		Radio132995.getPlayerTag();
 	}
 	
 	@Override
@@ -29,6 +28,5 @@ final class CacheConnection implements ServiceConnection {
 		radio.cacheServiceBound = false;
 		// Cache sync stops together with the cache service.
 		radio.stopCacheSync();
-		Radio132995.getPlayerTag();
 	}
 }

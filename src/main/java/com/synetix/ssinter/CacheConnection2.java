@@ -18,7 +18,6 @@ final class CacheConnection2 implements ServiceConnection {
                 radio.cacheServiceBound = true;
                 // Switches the service to this activity's own cache file as soon as it is bound.
                 radio.audioCacheService.switchCache("Radio133004_cache.dat");
-                Radio133004.getStyler();
         }
 
         public final void onServiceDisconnected( ComponentName name ) {
@@ -27,6 +26,5 @@ final class CacheConnection2 implements ServiceConnection {
                 // the old service.
                 radio.cacheServiceBound = false;
                 radio.stopCacheSync();
-                Radio133004.getStyler();
         }
 }

@@ -20,7 +20,6 @@ final class CacheConnectionAlt implements ServiceConnection {
 		// caches.
 		radio.audioCacheService.switchCache("Radio132996_cache.dat");
 		
-		Radio132996.getPlayerTag();
 	}
 	
 	@Override
@@ -28,6 +27,5 @@ final class CacheConnectionAlt implements ServiceConnection {
 		radio.cacheEnabled = false;
 		// Cache sync stops together with the cache service.
 		radio.stopCacheSync();
-		Radio132996.getPlayerTag();
 	}
 }

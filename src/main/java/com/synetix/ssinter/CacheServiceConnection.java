@@ -22,7 +22,6 @@ final class CacheServiceConnection
     // Called only after cacheService is set; each radio activity switches to its own cache file.
     radio.cacheService.switchCache("Radio132989_cache.dat");
 
-    radio.getThemeHelper();
   }
 
   public final void onServiceDisconnected(ComponentName name)
@@ -30,6 +29,5 @@ final class CacheServiceConnection
     radio.cacheServiceBound = false;
     radio.releaseCacheService();
 
-    radio.getThemeHelper();
   }
 }

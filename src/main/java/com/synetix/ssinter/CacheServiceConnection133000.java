@@ -24,7 +24,6 @@ final class CacheServiceConnection133000 implements ServiceConnection
 		radio.cacheServiceBound = true;
 		radio.audioCacheService.switchCache( "Radio133000_cache.dat" );
 		
-		Radio133000.getSettings();
 	}
 
 	@Override
@@ -34,6 +33,5 @@ final class CacheServiceConnection133000 implements ServiceConnection
 		radio.cacheServiceBound = false;
 		
 		radio.onCacheServiceLost();
-		Radio133000.getSettings();
 	}
 }

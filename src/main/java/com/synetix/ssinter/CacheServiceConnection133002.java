@@ -24,7 +24,6 @@ final class CacheServiceConnection133002 implements ServiceConnection
 		this.radio.bound = true;
 		this.radio.audioCacheService.switchCache("Radio133002_cache.dat");
 		
-		Radio133002.getSettings();
 	}
 
 	@Override
@@ -33,6 +32,5 @@ final class CacheServiceConnection133002 implements ServiceConnection
 		// Cleared before onCacheServiceLost runs.
 		this.radio.bound = false;
 		this.radio.onCacheServiceLost();
-		Radio133002.getSettings();
 	}
 }

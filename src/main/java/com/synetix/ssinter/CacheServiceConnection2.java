@@ -21,13 +21,11 @@ final class CacheServiceConnection2
     // Called only after audioCacheService is set; each radio activity switches to its own cache
     // file.
     radio.audioCacheService.switchCache("Radio132992_cache.dat");
-    radio.getThemeProvider();
   }
 
   public final void onServiceDisconnected(ComponentName name)
   {
     radio.cacheServiceBound = false;
     radio.releaseCacheService();
-    radio.getThemeProvider();
   }
 }

@@ -23,7 +23,6 @@ final class DetailsPlayerConnection implements ServiceConnection {
                 // here.
                 this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
                 this.radio.serviceBound = true;
-                Radio133006.isDefaultEnabled();
                 this.radio.updateNowPlaying();
                 // The extra step runs only when this same playlist is loaded and paused.
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
@@ -41,7 +40,6 @@ final class DetailsPlayerConnection implements ServiceConnection {
                                         this.radio.playlist = list;
                                         this.radio.audioService.syncPlaylist();
                                         this.radio.audioService.setClientTag(Radio133006.getThemeHelper());
-                                        Radio133006.getThemeHelper();
                                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                                         if (playlistAdapter != null) {
                                                 playlistAdapter.setPlaylist(list);
@@ -52,7 +50,6 @@ final class DetailsPlayerConnection implements ServiceConnection {
                                 this.radio.audioService.syncPlaylist();
                                 this.radio.audioService.setClientTag(Radio133006.getThemeHelper());
                         }
-                        Radio133006.getThemeHelper();
                         // A sync that was flagged earlier runs only now, after the playlist has
                         // been settled.
                         if (this.radio.playlistSyncPending) {

@@ -23,7 +23,6 @@ final class PlayerConnection implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
 		
-		Radio132995.isFirstRun();
 		radio.refreshNowPlaying();
 		
 		// Restores the paused UI when the service reports Paused for the active playlist.
@@ -45,7 +44,6 @@ final class PlayerConnection implements ServiceConnection {
 					radio.audioService.syncPlaylist();
 					radio.audioService.setClientTag(Radio132995.getPlayerTag());
 					
-					Radio132995.getPlayerTag();
 					
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if(listAdapter != null) {
@@ -59,7 +57,6 @@ final class PlayerConnection implements ServiceConnection {
 				radio.audioService.setClientTag(Radio132995.getPlayerTag());
 			}
 			
-			Radio132995.getPlayerTag();
 			
 			// Reached only when a playlist exists. The flag is cleared before starting, so the
 			// sync runs once.

@@ -23,7 +23,6 @@ final class PlayerConnection2 implements ServiceConnection {
                 // here.
                 this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
                 this.radio.serviceBound = true;
-                Radio133004.isLegacyLayout();
                 this.radio.updateNowPlaying();
                 // The extra step runs only when this same playlist is loaded and paused.
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
@@ -41,7 +40,6 @@ final class PlayerConnection2 implements ServiceConnection {
                                         this.radio.playlist = list;
                                         this.radio.audioService.syncPlaylist();
                                         this.radio.audioService.setClientTag(Radio133004.getStyler());
-                                        Radio133004.getStyler();
                                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                                         if (playlistAdapter != null) {
                                                 playlistAdapter.setPlaylist(list);
@@ -52,7 +50,6 @@ final class PlayerConnection2 implements ServiceConnection {
                                 this.radio.audioService.syncPlaylist();
                                 this.radio.audioService.setClientTag(Radio133004.getStyler());
                         }
-                        Radio133004.getStyler();
                         // A sync that was flagged earlier runs only now, after the playlist has
                         // been settled.
                         if (this.radio.pendingListSync) {

@@ -22,7 +22,6 @@ final class PlayerConnectionAlt implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
 		
-		Radio132996.isRestoreEnabled();
 		radio.refreshPlaybackUi();
 		
 		// Restores the paused UI when the service reports Paused for the playlist being played.
@@ -44,7 +43,6 @@ final class PlayerConnectionAlt implements ServiceConnection {
 					radio.audioService.syncPlaylist();
 					radio.audioService.setClientTag(Radio132996.getPlayerTag());
 					
-					Radio132996.getPlayerTag();
 					
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if(listAdapter != null) {
@@ -58,7 +56,6 @@ final class PlayerConnectionAlt implements ServiceConnection {
 				radio.audioService.setClientTag(Radio132996.getPlayerTag());
 			}
 			
-			Radio132996.getPlayerTag();
 			
 			// Reached only when a playlist exists. The flag is cleared before starting, so the
 			// sync runs once.

@@ -23,7 +23,6 @@ final class PlayerServiceConnection133000 implements ServiceConnection
 		radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
 		radio.serviceConnected = true;
 		
-		Radio133000.isDebugEnabled();
 		
 		radio.updateNowPlaying();
 		
@@ -50,7 +49,6 @@ final class PlayerServiceConnection133000 implements ServiceConnection
 					radio.audioService.syncPlaylist();
 					radio.audioService.setClientTag( Radio133000.getSettings() );
 					
-					Radio133000.getSettings();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if ( null != adapter ) adapter.setPlaylist( currentList );
 				}
@@ -61,7 +59,6 @@ final class PlayerServiceConnection133000 implements ServiceConnection
 				radio.audioService.setClientTag( Radio133000.getSettings() );
 			}
 			
-			Radio133000.getSettings();
 			
 			// Player and cache state are synced only on request and only after the playlist is
 			// settled.

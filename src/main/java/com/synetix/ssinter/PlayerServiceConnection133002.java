@@ -23,7 +23,6 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 		radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
 		radio.serviceBound = true;
 		
-		Radio133002.isDebugEnabled();
 		
 		radio.updateNowPlaying();
 		
@@ -50,7 +49,6 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 					radio.audioService.syncPlaylist();
 					radio.audioService.setClientTag( Radio133002.getSettings() );
 					
-					Radio133002.getSettings();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if ( null != adapter ) adapter.setPlaylist( currentList );
 				}
@@ -61,7 +59,6 @@ final class PlayerServiceConnection133002 implements ServiceConnection
 				radio.audioService.setClientTag( Radio133002.getSettings() );
 			}
 			
-			Radio133002.getSettings();
 			
 			// Player and cache state are synced only on request and only after the playlist is
 			// settled.

@@ -31,7 +31,6 @@ final class ProgressRunnable implements Runnable {
 				}
 			} else {
 				// Only update current time display
-				Radio132995.isFirstRun();
 				
 				int pos = radio.audioService.getPosition();
 				if(pos != -1) {

@@ -45,7 +45,6 @@ final class ProgressRunnable2 implements Runnable {
 
                                 // Without a seek bar, only the time text is updated, and that view
                                 // carries the repost.
-                                Radio133004.isLegacyLayout();
 
                                 int pos = radio.audioService.getPosition();
 

@@ -30,7 +30,6 @@ final class ProgressRunnableAlt implements Runnable {
 				}
 			} else {
 				// Only update current time display
-				Radio132996.isRestoreEnabled();
 				
 				int pos = radio.audioService.getPosition();
 				

@@ -34,7 +34,6 @@ final class ProgressUpdater implements Runnable {
       }
       else
       {
-        radio.isAutoStartEnabled();
         int position = radio.audioService.getPosition();
         if (position != -1)
         {

@@ -39,7 +39,6 @@ final class ProgressUpdater133000 implements Runnable
 			{
 				// With no seek bar, only the label is updated and the repost goes through
 				// timeCurrentView.
-				Radio133000.isDebugEnabled();
 				int time = radio.audioService.getPosition();
 				if ( time != -1 ) radio.setTimeText( TimeFormatter.format( time ));
 				else radio.setTimeText( "0:00" );

@@ -42,7 +42,6 @@ final class ProgressUpdater133002 implements Runnable
 			{
 				// With no seek bar, only the label is updated and the repost goes through
 				// timeCurrentView.
-				Radio133002.isDebugEnabled();
 				
 				int time = this.radio.audioService.getPosition();
 				if (time != -1) {

@@ -36,7 +36,6 @@ final class ProgressUpdater2 implements Runnable {
           radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
         }
       } else {
-    	radio.isDebug();
         int position = radio.audioService.getPosition();
         if (position != -1) {
           radio.setTimeText(TimeFormatter.format(position));

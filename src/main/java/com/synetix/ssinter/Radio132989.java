@@ -127,7 +127,6 @@ public class Radio132989
      * present, then clears the flag so this happens once.
      */
     boolean needsPlaylistSync;
-    private static boolean autoStartEnabled;
     /**
      * List scroll state saved in onSaveInstanceState and restored once in onResume, then dropped.
      */
@@ -144,7 +143,6 @@ public class Radio132989
     Runnable positionUpdater;
 
     static {
-        Radio132989.autoStartEnabled = true;
         Radio132989.themeHelper = new ActionBarStyler();
     }
 
@@ -466,12 +464,7 @@ public class Radio132989
         }
     }
 
-    // Static reads left in the helper classes; the connection hands the second to the service as
-    // its client tag.
-    boolean isAutoStartEnabled() {
-        return Radio132989.autoStartEnabled;
-    }
-
+    // The connection hands it to the service as its client tag.
     ActionBarStyler getThemeHelper() {
         return Radio132989.themeHelper;
     }

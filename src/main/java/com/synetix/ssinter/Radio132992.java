@@ -51,7 +51,6 @@ import java.io.IOException;
  */
 public class Radio132992 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean DEBUG = true;
 	private static ActionBarStyler themeProvider = new ActionBarStyler();
 	
 	// Information for currently-displayed track info dialog
@@ -782,13 +781,6 @@ public class Radio132992 extends SherlockListActivity implements View.OnClickLis
 		pendingSelection = false;
 	}
 	
-	
-	/**
-	 * Read by the helpers and discarded.
-	 */
-	static boolean isDebug() {
-		return DEBUG;
-	}
 	
 	/**
 	 * Handed to the audio service as its client tag.

@@ -54,7 +54,6 @@ public class Radio132995 extends SherlockListActivity
     /**
      * Static, so the value is shared by every instance of this activity in the process.
      */
-    private static boolean sFirstRun = true;
     private static ActionBarStyler sThemeHelper = new ActionBarStyler();
 
     /**
@@ -2172,11 +2171,6 @@ public class Radio132995 extends SherlockListActivity
             loadTask.cancel(true);
             loadTask = null;
         }
-    }
-
-    static boolean isFirstRun()
-    {
-        return sFirstRun;
     }
 
     static ActionBarStyler getPlayerTag()

@@ -55,7 +55,6 @@ import java.io.IOException;
 public class Radio132996 extends SherlockListActivity implements
         android.view.View.OnClickListener {
 
-    private static boolean restoreEnabled = true;
     private static ActionBarStyler styler = new ActionBarStyler();
     boolean cacheEnabled;
     AudioCacheService audioCacheService;
@@ -379,11 +378,7 @@ public class Radio132996 extends SherlockListActivity implements
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helpers; only the styler is used, as the service's tag.
-    static boolean isRestoreEnabled() {
-        return restoreEnabled;
-    }
-
+    // Handed to the service as its client tag.
     static ActionBarStyler getPlayerTag() {
         return styler;
     }

@@ -51,7 +51,6 @@ import java.io.IOException;
  * stopped.
  */
 public class Radio132998 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sLogEnabled = true;
     private static ActionBarStyler themeHelper = new ActionBarStyler();
     private Radio132998$PlaylistManagerReceiver playlistManagerReceiver;
     private RadioCacheSyncTask2 loadTask;
@@ -365,11 +364,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
                 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helper classes: only the styler is passed on, as the service's tag.
-    static boolean isLogEnabled() {
-        return sLogEnabled;
-    }
-
+    // Handed to the service as its client tag.
     static ActionBarStyler getThemeHelper() {
         return themeHelper;
     }

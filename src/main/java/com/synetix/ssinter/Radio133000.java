@@ -151,7 +151,6 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset = 0;
 
-    private static boolean sEnabled = true;
 
     /**
      * serviceBinding stops onStart from issuing a second bindService while one is already pending.
@@ -1573,11 +1572,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the connections and the ticker; the values are unused there.
-    static boolean isDebugEnabled() {
-        return sEnabled;
-    }
-
+    // Handed to the service as its client tag.
     static ActionBarStyler getSettings() {
         return sActionBarStyler;
     }

@@ -50,7 +50,6 @@ import java.io.IOException;
  */
 public class Radio133002 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean firstLaunch = true;
 
 	// Styling
 	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
@@ -326,11 +325,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	// Read by the connections and the position runnable; the values are unused there.
-	static boolean isDebugEnabled() {
-		return firstLaunch;
-	}
-
+	// Handed to the service as its client tag.
 	static ActionBarStyler getSettings() {
 		return actionBarStyler;
 	}

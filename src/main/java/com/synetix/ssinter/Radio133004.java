@@ -51,7 +51,6 @@ import java.io.IOException;
  */
 public class Radio133004 extends SherlockListActivity implements View.OnClickListener 
 {
-	private static boolean useLegacyLayout = true;
 	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 	private Radio133004$PlaylistManagerReceiver playlistManagerReceiver;
 	private DetailsCacheSyncTask trackInfoTask;
@@ -392,12 +391,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
-	// Read by the helpers; the flag's value is unused and the styler
-	// goes to the service as its client tag.
-	static boolean isLegacyLayout()
-	{
-		return useLegacyLayout;
-	}
+	// Handed to the service as its client tag.
 	static ActionBarStyler getStyler()
 	{
 		return actionBarStyler;

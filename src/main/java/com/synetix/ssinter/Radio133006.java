@@ -56,7 +56,6 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     // Static members
 
     private static ActionBarStyler themeHelper = new ActionBarStyler();
-    private static boolean defaultEnabled = true;
 
     // Saved instance members
 
@@ -362,12 +361,7 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    // Read by the helpers; the flag's value is unused and the styler
-    // goes to the service as its client tag.
-    static boolean isDefaultEnabled() {
-        return defaultEnabled;
-    }
-
+    // Handed to the service as its client tag.
     static ActionBarStyler getThemeHelper() {
         return themeHelper;
     }

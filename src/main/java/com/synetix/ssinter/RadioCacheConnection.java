@@ -17,7 +17,6 @@ final class RadioCacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.cacheEnabled = true;
         radio.audioCacheService.switchCache("Radio132998_cache.dat");
-        Radio132998.getThemeHelper();
     }
 
     @Override
@@ -26,6 +25,5 @@ final class RadioCacheConnection implements ServiceConnection {
         // reference.
         radio.cacheEnabled = false;
         Radio132998.clearCacheState(radio);
-        Radio132998.getThemeHelper();
     }
 }

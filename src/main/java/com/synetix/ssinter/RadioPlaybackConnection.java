@@ -18,7 +18,6 @@ final class RadioPlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio132998.isLogEnabled();
         radio.updateNowPlaying();
 
         // A paused player on this screen's playlist gets the blinking time display again.
@@ -37,14 +36,12 @@ final class RadioPlaybackConnection implements ServiceConnection {
                 radio.playlist = activePlaylist;
                 radio.audioService.syncPlaylist();
                 radio.audioService.setClientTag(Radio132998.getThemeHelper());
-                Radio132998.getThemeHelper();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
 
-            Radio132998.getThemeHelper();
             // The first load and refresh wait until the service playlist has been settled above.
             if (radio.pendingSelection) {
                 Radio132998.playPendingSelection(radio);

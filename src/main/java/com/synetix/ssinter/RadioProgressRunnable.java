@@ -31,9 +31,8 @@ final class RadioProgressRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar, isLogEnabled runs, only the time text is updated, and the
+                // Without a seek bar, only the time text is updated, and the
                 // repost goes through timeCurrentView.
-                Radio132998.isLogEnabled();
                 int seekPosition = radio.audioService.getPosition();
                 if (seekPosition != -1) {
                     radio.setCurrentTime(TimeFormatter.format(seekPosition));
