@@ -55,8 +55,6 @@ import java.io.IOException;
  */
 public class Radio133019 extends SherlockListActivity implements View.OnClickListener 
 {
-	private static boolean defaultFlag = true;
-	
 	private static ActionBarStyler styleHelper = new ActionBarStyler();
 	
 	private PlaylistManagerReceiver playlistManagerReceiver;
