@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds the activity in radio. onReceive reads it and changes nothing.
+ * Holds the activity in radio. onReceive changes nothing.
  */
 public class Radio133000$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,5 @@ public class Radio133000$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio133000 activity = this.radio;
     }
 }

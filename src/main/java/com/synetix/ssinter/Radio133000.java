@@ -839,8 +839,6 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (runningTask != null) {
         	runningTask.cancel(true);
         	runningTask = null;
@@ -949,9 +947,6 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
             	}
             	break;
             case R.id.goto_current_track:
-            	if (playlist != null) {
-            		AudioService service = audioService;
-            	}
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             	result = true;
             	break;
@@ -1423,7 +1418,6 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
     /**

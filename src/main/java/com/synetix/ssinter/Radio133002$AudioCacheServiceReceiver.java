@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference. onReceive only reads it and changes no state.
+ * Holds an activity reference. onReceive changes no state.
  */
 public class Radio133002$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,6 @@ public class Radio133002$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio133002 activity = this.activity;
 	}
 
 }

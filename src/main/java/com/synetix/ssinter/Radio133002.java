@@ -1281,7 +1281,6 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -1352,9 +1351,6 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(
 					this, 
 					R.string.no_current_track, 
@@ -1755,7 +1751,6 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -14,6 +14,5 @@ public class Radio133004$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		Radio133004 radio = activity;
 	}
 }

@@ -1332,7 +1332,6 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService audioservice = audioService;
 		if(trackInfoLoader != null)
 		{
 			trackInfoLoader.cancel(true);
@@ -1429,10 +1428,6 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if(playlist != null)
-			{
-				AudioService audioservice = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1819,6 +1814,5 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioservice = audioService;
 	}
 }

@@ -1231,7 +1231,6 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -1302,9 +1301,6 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1676,6 +1672,5 @@ public class Radio133006 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }

@@ -927,8 +927,6 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 		
     	super.onDestroy();
 
-		AudioService audioService = this.audioService;
-		
 		if ( infoTask != null )
 		{
 			// Stops the pending track-info lookup along with the activity.
@@ -1023,10 +1021,6 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case	R.id.goto_current_track: 
-			if ( playlist != null )
-			{
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show(); 
 			handled = true;
 			break;
@@ -1498,7 +1492,6 @@ public class Radio133019 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 
 	private void refreshListView( ListView listView )
