@@ -1263,10 +1263,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * view is kept for onPrepareDialog and onSaveInstanceState. Dialog 0 comes from DialogFactory.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int i)
+	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog;
-		switch(i)
+		switch(id)
 		{
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1286,7 +1286,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;
@@ -1459,12 +1459,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		configChanging = false;
 	}
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(i, dialog);
+		super.onPrepareDialog(id, dialog);
 		// Each section's heading, line and text are shown only for a non-empty value and hidden
 		// otherwise. A missing title shows the "no title" text.
-		if(i == 2)
+		if(id == 2)
 		{
 			if(showingTrackInfo && trackInfoView != null)
 			{
@@ -1476,127 +1476,127 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					else
 						titleview.setText(getString(R.string.track_has_no_title));
 				}
-				View view1 = trackInfoView.findViewById(R.id.artist_heading);
-				View view2 = trackInfoView.findViewById(R.id.artist_line);
-				TextView textview = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
-					if(view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if(view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if(textview != null)
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.VISIBLE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.VISIBLE);
+					if(artistText != null)
 					{
-						textview.setText(trackInfoArtist);
-						textview.setVisibility(View.VISIBLE);
+						artistText.setText(trackInfoArtist);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view1 != null)
-						view1.setVisibility(View.GONE);
-					if(view2 != null)
-						view2.setVisibility(View.GONE);
-					if(textview != null)
-						textview.setVisibility(View.GONE);
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.GONE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.GONE);
+					if(artistText != null)
+						artistText.setVisibility(View.GONE);
 				}
-				View view4 = trackInfoView.findViewById(R.id.album_heading);
-				View view5 = trackInfoView.findViewById(R.id.album_line);
-				TextView textview1 = (TextView)trackInfoView.findViewById(R.id.album_text);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
-					if(view4 != null)
-						view4.setVisibility(View.VISIBLE);
-					if(view5 != null)
-						view5.setVisibility(View.VISIBLE);
-					if(textview1 != null)
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.VISIBLE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.VISIBLE);
+					if(albumText != null)
 					{
-						textview1.setText(trackInfoAlbum);
-						textview1.setVisibility(View.VISIBLE);
+						albumText.setText(trackInfoAlbum);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view4 != null)
-						view4.setVisibility(View.GONE);
-					if(view5 != null)
-						view5.setVisibility(View.GONE);
-					if(textview1 != null)
-						textview1.setVisibility(View.GONE);
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.GONE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.GONE);
+					if(albumText != null)
+						albumText.setVisibility(View.GONE);
 				}
-				View view7 = trackInfoView.findViewById(R.id.year_heading);
-				View view8 = trackInfoView.findViewById(R.id.year_line);
-				TextView textview2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
-					if(view7 != null)
-						view7.setVisibility(View.VISIBLE);
-					if(view8 != null)
-						view8.setVisibility(View.VISIBLE);
-					if(textview2 != null)
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.VISIBLE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.VISIBLE);
+					if(yearText != null)
 					{
-						textview2.setText(trackInfoYear);
-						textview2.setVisibility(View.VISIBLE);
+						yearText.setText(trackInfoYear);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view7 != null)
-						view7.setVisibility(View.GONE);
-					if(view8 != null)
-						view8.setVisibility(View.GONE);
-					if(textview2 != null)
-						textview2.setVisibility(View.GONE);
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.GONE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.GONE);
+					if(yearText != null)
+						yearText.setVisibility(View.GONE);
 				}
-				View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
-				View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView textview3 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
-					if(view10 != null)
-						view10.setVisibility(View.VISIBLE);
-					if(view11 != null)
-						view11.setVisibility(View.VISIBLE);
-					if(textview3 != null)
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.VISIBLE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.VISIBLE);
+					if(shoutcastText != null)
 					{
-						textview3.setText(trackInfoShoutcast);
-						textview3.setVisibility(View.VISIBLE);
+						shoutcastText.setText(trackInfoShoutcast);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view10 != null)
-						view10.setVisibility(View.GONE);
-					if(view11 != null)
-						view11.setVisibility(View.GONE);
-					if(textview3 != null)
-						textview3.setVisibility(View.GONE);
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.GONE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.GONE);
+					if(shoutcastText != null)
+						shoutcastText.setVisibility(View.GONE);
 				}
-				View view12 = trackInfoView.findViewById(R.id.description_heading);
-				View view = trackInfoView.findViewById(R.id.description_line);
-				TextView textview4 = (TextView)trackInfoView.findViewById(R.id.description_text);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
-					if(view12 != null)
-						view12.setVisibility(View.VISIBLE);
-					if(view != null)
-						view.setVisibility(View.VISIBLE);
-					if(textview4 != null)
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.VISIBLE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.VISIBLE);
+					if(descriptionText != null)
 					{
-						textview4.setText(trackInfoDescription);
-						textview4.setVisibility(View.VISIBLE);
+						descriptionText.setText(trackInfoDescription);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollview != null)
 							scrollview.post(new DetailsScrollRunnable(this, scrollview));
 					}
 				} else
 				{
-					if(view12 != null)
-						view12.setVisibility(View.GONE);
-					if(view != null)
-						view.setVisibility(View.GONE);
-					if(textview4 != null)
-						textview4.setVisibility(View.GONE);
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.GONE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.GONE);
+					if(descriptionText != null)
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 		} else
-		if(i == 3)
+		if(id == 3)
 		{
 			AudioItem audiotrack1 = pendingTrackInfoItem;
 			if(audiotrack1 != null)
@@ -1620,14 +1620,14 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = assetinfotask;
 						try
 						{
-							String s5 = audiotrack1.getUri();
+							String uri = audiotrack1.getUri();
 							String folder = playlist != null ? playlist.getFolder() : "Radio133004/radio_playlist_516726_554039_133004";
 							// The path is "<folder>/<uri>", or the URI alone when the folder is
 							// null or empty. For example folder "a/b" and URI "t.mp3" open
 							// "a/b/t.mp3".
-							String s6 = folder != null && !"".equals(folder) ? folder + "/" + s5 : s5;
+							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetinfotask.execute(new AssetFileDescriptor[] {
-								getAssets().openFd(s6)
+								getAssets().openFd(path)
 							});
 						}
 						catch(IOException ioexception)
