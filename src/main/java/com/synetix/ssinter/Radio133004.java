@@ -525,27 +525,27 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * IllegalArgumentException. The context menu maps its alarm group 3 to type 4 before calling
 	 * here.
 	 */
-	private String getSoundTypeName(int i)
+	private String getSoundTypeName(int type)
 	{
-		String s;
-		switch(i)
+		String name;
+		switch(type)
 		{
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 
 		default:
-			throw new IllegalArgumentException("Invalid type: " + i);
+			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return s;
+		return name;
 	}
 	void setTrackTitle(String s)
 	{
@@ -632,12 +632,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	}
 	final boolean isPlayingThisPlaylist()
 	{
-		boolean flag;
+		boolean playingThisPlaylist;
 		if(audioService != null && playlist != null)
-			flag = playlist.isSameAs(audioService.getPlaylist());
+			playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 		else
-			flag = false;
-		return flag;
+			playingThisPlaylist = false;
+		return playingThisPlaylist;
 	}
 	/**
 	 * A missing TelephonyManager counts as having a radio.
@@ -645,12 +645,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	private boolean hasPhoneRadio()
 	{
 		TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		boolean flag;
+		boolean hasRadio;
 		if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-			flag = true;
+			hasRadio = true;
 		else
-			flag = false;
-		return flag;
+			hasRadio = false;
+		return hasRadio;
 	}
 	/**
 	 * Prefers the service's now-playing text unless it is the "no track" placeholder, then falls
@@ -658,25 +658,25 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent()
 	{
-		String s = "";
+		String text = "";
 		if(audioService != null && audioService.hasCurrentTrack())
 		{
-			String s1 = audioService.getNowPlayingText();
-			if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-				s = getString(R.string.listening_to, s1);
+			String nowPlaying = audioService.getNowPlayingText();
+			if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+				text = getString(R.string.listening_to, nowPlaying);
 			AudioItem audiotrack = audioService.getCurrentItem();
 			if(audiotrack != null && audiotrack.showsUri())
 			{
-				if(s.length() > 0)
-					s = s + " ";
-				s = s + audiotrack.getUri();
+				if(text.length() > 0)
+					text = text + " ";
+				text = text + audiotrack.getUri();
 			}
 		} else
 		if(playlist != null && playlist.getCurrentIndex() != -1)
 		{
-			s = describeItem(playlist.getCurrentItem());
+			text = describeItem(playlist.getCurrentItem());
 		}
-		String shareText = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : text;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -744,9 +744,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 	@Override
 	public void onBackPressed()
