@@ -23,12 +23,12 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (this.activity.isPlayingPlaylist()) {
             if ("com.synetix.ssinter.broadcast.STATE_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
+                String stateName = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
                 intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown STATE extra. Preparing resets the seek
                 // bar and time to 0. Paused starts blinkHelper. The other states stop it and
                 // make the time view visible.
-                switch (PlayerState.valueOf(stringExtra)) {
+                switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
@@ -97,15 +97,15 @@ public class Radio132989$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.synetix.ssinter.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.synetix.ssinter.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While the player is stopped, non-empty text is
                 // blanked unless the title already shows no_track.
-                if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = this.activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = this.activity.getString(R.string.no_track);
                 } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                    stringExtra = "";
+                    nowPlayingText = "";
                 }
-                this.activity.setTrackTitle(stringExtra);
+                this.activity.setTrackTitle(nowPlayingText);
             } else if (!"com.synetix.ssinter.broadcast.TRACK_CHANGED".equals(action) && "com.synetix.ssinter.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.synetix.ssinter.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {

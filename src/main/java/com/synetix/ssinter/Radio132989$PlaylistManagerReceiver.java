@@ -78,11 +78,11 @@ public class Radio132989$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.hideRefreshProgress();
         } else if (!"com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             if ("com.synetix.ssinter.Radio132989.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String statusName = intent.getStringExtra("com.synetix.ssinter.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws on an unknown status name. Only ERROR_EXPANDING hides the
                     // spinner; PLAYLIST_SAVED is ignored.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(statusName)) {
                         case ERROR_EXPANDING:
                             this.activity.hideRefreshProgress();
                             break;

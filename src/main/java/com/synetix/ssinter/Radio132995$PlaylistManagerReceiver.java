@@ -25,10 +25,10 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist p = Radio132995_PlaylistManager.getCurrentPlaylist();
-            if (p != null)
+            Playlist loadedPlaylist = Radio132995_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null)
             {
-                activity.playlist = p;
+                activity.playlist = loadedPlaylist;
                 // Repeat mode is reset to OFF; the playlist mode carries over from the activity.
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
@@ -69,10 +69,10 @@ public class Radio132995$PlaylistManagerReceiver extends BroadcastReceiver
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist p = Radio132995_PlaylistManager.getCurrentPlaylist();
-            if (p != null)
+            Playlist expandedPlaylist = Radio132995_PlaylistManager.getCurrentPlaylist();
+            if (expandedPlaylist != null)
             {
-                activity.playlist = p;
+                activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
 

@@ -8,9 +8,9 @@ public class Radio132995$SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio132995 activity;
 
-    public Radio132995$SetRingtoneReceiver(Radio132995 a)
+    public Radio132995$SetRingtoneReceiver(Radio132995 radio)
     {
-        activity = a;
+        activity = radio;
     }
 
     @Override

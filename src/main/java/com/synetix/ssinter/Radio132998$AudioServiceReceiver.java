@@ -21,9 +21,9 @@ public class Radio132998$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (this.radio.isPlaylistActive()) {
             if ("com.synetix.ssinter.broadcast.STATE_CHANGED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
+                String stateName = intent.getStringExtra("com.synetix.ssinter.extra.STATE");
                 intent.getIntExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 0);
-                switch (PlayerState.valueOf(stringExtra)) {
+                switch (PlayerState.valueOf(stateName)) {
                     // Preparing shows the pause button and resets the seek bar and time to zero.
                     case Preparing:
                         if (this.radio.audioService != null) {

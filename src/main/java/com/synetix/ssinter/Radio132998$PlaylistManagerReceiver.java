@@ -54,9 +54,9 @@ public class Radio132998$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.radio.getPlaylistMode();
-            Playlist playlist2 = Radio132998_PlaylistManager.getCurrentPlaylist();
-            if (playlist2 != null) {
-                this.radio.playlist = playlist2;
+            Playlist expandedPlaylist = Radio132998_PlaylistManager.getCurrentPlaylist();
+            if (expandedPlaylist != null) {
+                this.radio.playlist = expandedPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
                 this.radio.playlist.setPlaylistMode(playlistMode);
                 this.radio.syncServicePlaylist(this.radio.playlist);
