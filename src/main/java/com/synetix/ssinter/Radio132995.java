@@ -1529,24 +1529,24 @@ public class Radio132995 extends SherlockListActivity
     {
         if (activity.audioService != null && p != null)
         {
-            Playlist anchor = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            if (anchor != null)
+            if (servicePlaylist != null)
             {
                 Playlist.prepare();
                 
-                if (!anchor.equals(activity.playlist))
+                if (!servicePlaylist.equals(activity.playlist))
                 {
                     // When the service runs an unrelated playlist, nothing is changed and the
                     // service keeps its own.
-                    if (!anchor.isSameAs(p))
+                    if (!servicePlaylist.isSameAs(p))
                         return;
 
-                    int index = anchor.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     AudioItem audioItem = null;
                     // If the service's own current item still matches its cursor, index keeps that
                     // position.
-                    if (index != -1 && AudioItem.isSame((audioItem = anchor.getItem(index)), activity.audioService.getCurrentItem()))
+                    if (index != -1 && AudioItem.isSame((audioItem = servicePlaylist.getItem(index)), activity.audioService.getCurrentItem()))
                     {
                         // no action needed for same track
                     }
@@ -1599,9 +1599,9 @@ public class Radio132995 extends SherlockListActivity
         if (playlist != null)
             playlist.setPlaylistMode(mode);
 
-        Playlist anchor = (audioService != null) ? audioService.getPlaylist() : null;
-        if (anchor != null)
-            anchor.setPlaylistMode(mode);
+        Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null)
+            servicePlaylist.setPlaylistMode(mode);
 
         SharedPreferences settings = getSharedPreferences("com.synetix.ssinter.AudioActivity", MODE_PRIVATE);
         if (settings != null)
@@ -1734,7 +1734,7 @@ public class Radio132995 extends SherlockListActivity
 
         // Built without track resources; the manager service fills it from the resource ids in the
         // intent.
-        Playlist anchor = new PlaylistExpander(this)
+        Playlist newPlaylist = new PlaylistExpander(this)
             .setName("Radio132995/radio_playlist_516726_554039_132995")
             .setFillMode(PlaylistFillMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
@@ -1742,10 +1742,10 @@ public class Radio132995 extends SherlockListActivity
             .setOwner(getClass().getName())
             .build();
 
-        if (anchor != null)
+        if (newPlaylist != null)
         {
             // save the new playlist in the manager so it can be expanded
-            Radio132995_PlaylistManager.setCurrentPlaylist(anchor);
+            Radio132995_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             // load the static playlist from the APK resources
             intent.putExtra("com.synetix.ssinter.PlaylistManager.extra.FILES_RES_ID", R.array.Radio132995_track_files);
