@@ -292,7 +292,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * objects. It is then persisted under PLAYLIST_MODE in the shared preferences file. A null or
 	 * empty message shows no toast.
 	 */
-	private void setPlaylistMode(PlaylistMode playlistmode, String s)
+	private void setPlaylistMode(PlaylistMode playlistmode, String message)
 	{
 		if(playlist != null)
 			playlist.setPlaylistMode(playlistmode);
@@ -313,13 +313,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				sharededitor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 	/**
 	 * Same pattern as setPlaylistMode, persisted under REPEAT_MODE in the same preferences file.
 	 */
-	private void setRepeatMode(RepeatMode repeatmode, String s)
+	private void setRepeatMode(RepeatMode repeatmode, String message)
 	{
 		if(audioService != null)
 			audioService.setRepeatMode(repeatmode);
@@ -335,22 +335,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				sharededitor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 	/**
 	 * One Toast is reused, so quick repeated messages replace its text instead of queueing new
 	 * toasts.
 	 */
-	private void showToast(String s)
+	private void showToast(String message)
 	{
-		if(s != null && s.length() > 0)
+		if(message != null && message.length() > 0)
 		{
 			if(toast == null)
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if(toast != null)
 			{
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -513,12 +513,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			activity.audioService.syncPlaylist();
 		}
 	}
-	void setElapsedTime(String s)
+	void setElapsedTime(String time)
 	{
 		if(timeCurrentText == null)
 			timeCurrentText = (TextView)findViewById(R.id.time_current);
 		if(timeCurrentText != null)
-			timeCurrentText.setText(s);
+			timeCurrentText.setText(time);
 	}
 	/**
 	 * Maps sound types 1, 2 and 4 to display names. Type 3, like any unknown value, throws
@@ -547,13 +547,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 		return name;
 	}
-	void setTrackTitle(String s)
+	void setTrackTitle(String title)
 	{
-		statusText = s;
+		statusText = title;
 		if(trackTitleText == null)
 			trackTitleText = (TextView)findViewById(R.id.track_title);
 		if(trackTitleText != null)
-			trackTitleText.setText(s);
+			trackTitleText.setText(title);
 	}
 	/**
 	 * The playlist is built empty from folder and modes. The manager fills it from the resource
@@ -1236,10 +1236,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-		int i = adaptercontextmenuinfo.position + listOffset;
-		if(playlist != null && playlist.isValidIndex(i))
+		int index = adaptercontextmenuinfo.position + listOffset;
+		if(playlist != null && playlist.isValidIndex(index))
 		{
-			AudioItem audiotrack = playlist.getItem(i);
+			AudioItem audiotrack = playlist.getItem(index);
 			if(audiotrack != null)
 			{
 				contextmenu.setHeaderTitle(audiotrack.getTitle());
@@ -1354,13 +1354,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	@Override
-	protected void onListItemClick(ListView listview, View view, int i, long l)
+	protected void onListItemClick(ListView listview, View view, int position, long id)
 	{
 		// Positions that map below 0 after adding listOffset do not start playback.
-		int k = listOffset + i;
-		if(k >= 0)
-			playTrack(k);
-		super.onListItemClick(listview, view, i, l);
+		int index = listOffset + position;
+		if(index >= 0)
+			playTrack(index);
+		super.onListItemClick(listview, view, position, id);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem)
