@@ -1188,12 +1188,12 @@ public class Radio132989
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID lets the inflated controls keep their own root id.
             musicControlsStub.setInflatedId(View.NO_ID);
-            final View inflate = musicControlsStub.inflate();
-            if(inflate == null) {
+            final View musicControls = musicControlsStub.inflate();
+            if(musicControls == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }
             else {
-                final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
+                final TextView textView = (TextView) musicControls.findViewById(R.id.track_title);
                 if(textView != null) {
                     try {
                         textView.setTextColor(Color.parseColor("#bebebe"));
@@ -1235,9 +1235,9 @@ public class Radio132989
         if(this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio132989_background_image);
         }
-        final View viewById = this.findViewById(R.id.background_frosting);
-        if(viewById != null) {
-            viewById.setBackgroundColor(2134061875);
+        final View frosting = this.findViewById(R.id.background_frosting);
+        if(frosting != null) {
+            frosting.setBackgroundColor(2134061875);
         }
         // restoringTrackInfo records that the activity was recreated while the track info dialog
         // was pending or shown.
@@ -1803,9 +1803,9 @@ public class Radio132989
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if(this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if(viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
