@@ -566,22 +566,22 @@ public class Radio132989
      * alarm context menu group is 3, but it passes code 4.
      */
     private String getSoundTypeName(final int soundType) {
-        String s = null;
+        String name = null;
         switch (soundType) {
             default: {
                 throw new IllegalArgumentException("Invalid type: " + soundType);
             }
             case 1:
-                s = this.getString(R.string.ringtone);
+                name = this.getString(R.string.ringtone);
                 break;
             case 2:
-                s = this.getString(R.string.notification_sound);
+                name = this.getString(R.string.notification_sound);
                 break;
             case 4:
-                s = this.getString(R.string.alarm_sound);
+                name = this.getString(R.string.alarm_sound);
                 break;
         }
-        return s;
+        return name;
     }
 
     /**
@@ -702,31 +702,31 @@ public class Radio132989
      * gives listening_to("X") + " " + URI.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String text = "";
         if(this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                text = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
             if(currentItem != null && currentItem.showsUri()) {
-                String s2 = s;
-                if(s.length() > 0) {
-                    s2 = s + " ";
+                String prefix = text;
+                if(text.length() > 0) {
+                    prefix = text + " ";
                 }
-                s = s2 + currentItem.getUri();
+                text = prefix + currentItem.getUri();
             }
         }
         else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+            text = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        String string = s;
-        if(s.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
+        String shareText = text;
+        if(text.length() == 0) {
+            shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, string);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -842,14 +842,14 @@ public class Radio132989
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.syncPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    int j;
+                    int trackIndex;
                     if(this.playlist != null) {
-                        j = this.playlist.getCurrentIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     }
                     else {
-                        j = 0;
+                        trackIndex = 0;
                     }
-                    intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+                    intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
                 }
