@@ -559,22 +559,22 @@ public class Radio132989
      * alarm context menu group is 3, but it passes code 4.
      */
     private String getSoundTypeName(final int soundType) {
-        String s = null;
+        String name = null;
         switch (soundType) {
             default: {
                 throw new IllegalArgumentException("Invalid type: " + soundType);
             }
             case 1:
-                s = this.getString(R.string.ringtone);
+                name = this.getString(R.string.ringtone);
                 break;
             case 2:
-                s = this.getString(R.string.notification_sound);
+                name = this.getString(R.string.notification_sound);
                 break;
             case 4:
-                s = this.getString(R.string.alarm_sound);
+                name = this.getString(R.string.alarm_sound);
                 break;
         }
-        return s;
+        return name;
     }
 
     /**
@@ -695,31 +695,31 @@ public class Radio132989
      * gives listening_to("X") + " " + URI.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String text = "";
         if(this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                text = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
             if(currentItem != null && currentItem.showsUri()) {
-                String s2 = s;
-                if(s.length() > 0) {
-                    s2 = s + " ";
+                String prefix = text;
+                if(text.length() > 0) {
+                    prefix = text + " ";
                 }
-                s = s2 + currentItem.getUri();
+                text = prefix + currentItem.getUri();
             }
         }
         else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+            text = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        String string = s;
-        if(s.length() == 0) {
-            string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
+        String shareText = text;
+        if(text.length() == 0) {
+            shareText = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getStationName(this, this.themeIndex) });
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, string);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -835,14 +835,14 @@ public class Radio132989
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.syncPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    int j;
+                    int trackIndex;
                     if(this.playlist != null) {
-                        j = this.playlist.getCurrentIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     }
                     else {
-                        j = 0;
+                        trackIndex = 0;
                     }
-                    intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", j);
+                    intent.putExtra("com.synetix.ssinter.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.synetix.ssinter.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
                 }
@@ -1181,12 +1181,12 @@ public class Radio132989
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID lets the inflated controls keep their own root id.
             musicControlsStub.setInflatedId(View.NO_ID);
-            final View inflate = musicControlsStub.inflate();
-            if(inflate == null) {
+            final View musicControls = musicControlsStub.inflate();
+            if(musicControls == null) {
                 musicControlsStub.setVisibility(View.GONE);
             }
             else {
-                final TextView textView = (TextView) inflate.findViewById(R.id.track_title);
+                final TextView textView = (TextView) musicControls.findViewById(R.id.track_title);
                 if(textView != null) {
                     try {
                         textView.setTextColor(Color.parseColor("#bebebe"));
@@ -1228,9 +1228,9 @@ public class Radio132989
         if(this.backgroundImage != null) {
             ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio132989_background_image);
         }
-        final View viewById = this.findViewById(R.id.background_frosting);
-        if(viewById != null) {
-            viewById.setBackgroundColor(2134061875);
+        final View frosting = this.findViewById(R.id.background_frosting);
+        if(frosting != null) {
+            frosting.setBackgroundColor(2134061875);
         }
         // restoringTrackInfo records that the activity was recreated while the track info dialog
         // was pending or shown.
@@ -1541,132 +1541,132 @@ public class Radio132989
         switch (id) {
             case 2: {
                 if(this.showingTrackInfo && this.trackInfoView != null) {
-                    final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                    if(textView != null) {
+                    final TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                    if(titleText != null) {
                         if(this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
-                            textView.setText(this.getString(R.string.track_has_no_title));
+                            titleText.setText(this.getString(R.string.track_has_no_title));
                         }
                         else {
-                            textView.setText(this.trackInfoTitle);
+                            titleText.setText(this.trackInfoTitle);
                         }
                     }
-                    final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                    final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                    final TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                    final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                    final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                    final TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                        if(viewById != null) {
-                            viewById.setVisibility(View.VISIBLE);
+                        if(artistHeading != null) {
+                            artistHeading.setVisibility(View.VISIBLE);
                         }
-                        if(viewById2 != null) {
-                            viewById2.setVisibility(View.VISIBLE);
+                        if(artistLine != null) {
+                            artistLine.setVisibility(View.VISIBLE);
                         }
-                        if(textView2 != null) {
-                            textView2.setText(this.trackInfoArtist);
-                            textView2.setVisibility(View.VISIBLE);
+                        if(artistText != null) {
+                            artistText.setText(this.trackInfoArtist);
+                            artistText.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
-                        if(viewById != null) {
-                            viewById.setVisibility(View.GONE);
+                        if(artistHeading != null) {
+                            artistHeading.setVisibility(View.GONE);
                         }
-                        if(viewById2 != null) {
-                            viewById2.setVisibility(View.GONE);
+                        if(artistLine != null) {
+                            artistLine.setVisibility(View.GONE);
                         }
-                        if(textView2 != null) {
-                            textView2.setVisibility(View.GONE);
+                        if(artistText != null) {
+                            artistText.setVisibility(View.GONE);
                         }
                     }
-                    final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                    final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                    final TextView textView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                    final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                    final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                    final TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                        if(viewById3 != null) {
-                            viewById3.setVisibility(View.VISIBLE);
+                        if(albumHeading != null) {
+                            albumHeading.setVisibility(View.VISIBLE);
                         }
-                        if(viewById4 != null) {
-                            viewById4.setVisibility(View.VISIBLE);
+                        if(albumLine != null) {
+                            albumLine.setVisibility(View.VISIBLE);
                         }
-                        if(textView3 != null) {
-                            textView3.setText(this.trackInfoAlbum);
-                            textView3.setVisibility(View.VISIBLE);
+                        if(albumText != null) {
+                            albumText.setText(this.trackInfoAlbum);
+                            albumText.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
-                        if(viewById3 != null) {
-                            viewById3.setVisibility(View.GONE);
+                        if(albumHeading != null) {
+                            albumHeading.setVisibility(View.GONE);
                         }
-                        if(viewById4 != null) {
-                            viewById4.setVisibility(View.GONE);
+                        if(albumLine != null) {
+                            albumLine.setVisibility(View.GONE);
                         }
-                        if(textView3 != null) {
-                            textView3.setVisibility(View.GONE);
+                        if(albumText != null) {
+                            albumText.setVisibility(View.GONE);
                         }
                     }
-                    final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                    final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                    final TextView textView4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                    final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                    final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                    final TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                        if(viewById5 != null) {
-                            viewById5.setVisibility(View.VISIBLE);
+                        if(yearHeading != null) {
+                            yearHeading.setVisibility(View.VISIBLE);
                         }
-                        if(viewById6 != null) {
-                            viewById6.setVisibility(View.VISIBLE);
+                        if(yearLine != null) {
+                            yearLine.setVisibility(View.VISIBLE);
                         }
-                        if(textView4 != null) {
-                            textView4.setText(this.trackInfoYear);
-                            textView4.setVisibility(View.VISIBLE);
+                        if(yearText != null) {
+                            yearText.setText(this.trackInfoYear);
+                            yearText.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
-                        if(viewById5 != null) {
-                            viewById5.setVisibility(View.GONE);
+                        if(yearHeading != null) {
+                            yearHeading.setVisibility(View.GONE);
                         }
-                        if(viewById6 != null) {
-                            viewById6.setVisibility(View.GONE);
+                        if(yearLine != null) {
+                            yearLine.setVisibility(View.GONE);
                         }
-                        if(textView4 != null) {
-                            textView4.setVisibility(View.GONE);
+                        if(yearText != null) {
+                            yearText.setVisibility(View.GONE);
                         }
                     }
-                    final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                    final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                    final TextView textView5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                    final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                    final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                    final TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                        if(viewById7 != null) {
-                            viewById7.setVisibility(View.VISIBLE);
+                        if(shoutcastHeading != null) {
+                            shoutcastHeading.setVisibility(View.VISIBLE);
                         }
-                        if(viewById8 != null) {
-                            viewById8.setVisibility(View.VISIBLE);
+                        if(shoutcastLine != null) {
+                            shoutcastLine.setVisibility(View.VISIBLE);
                         }
-                        if(textView5 != null) {
-                            textView5.setText(this.trackInfoShoutcast);
-                            textView5.setVisibility(View.VISIBLE);
+                        if(shoutcastText != null) {
+                            shoutcastText.setText(this.trackInfoShoutcast);
+                            shoutcastText.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
-                        if(viewById7 != null) {
-                            viewById7.setVisibility(View.GONE);
+                        if(shoutcastHeading != null) {
+                            shoutcastHeading.setVisibility(View.GONE);
                         }
-                        if(viewById8 != null) {
-                            viewById8.setVisibility(View.GONE);
+                        if(shoutcastLine != null) {
+                            shoutcastLine.setVisibility(View.GONE);
                         }
-                        if(textView5 != null) {
-                            textView5.setVisibility(View.GONE);
+                        if(shoutcastText != null) {
+                            shoutcastText.setVisibility(View.GONE);
                         }
                     }
-                    final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                    final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                    final TextView textView6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                    final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                    final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                    final TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                        if(viewById9 != null) {
-                            viewById9.setVisibility(View.VISIBLE);
+                        if(descriptionHeading != null) {
+                            descriptionHeading.setVisibility(View.VISIBLE);
                         }
-                        if(viewById10 != null) {
-                            viewById10.setVisibility(View.VISIBLE);
+                        if(descriptionLine != null) {
+                            descriptionLine.setVisibility(View.VISIBLE);
                         }
-                        if(textView6 != null) {
-                            textView6.setText(this.trackInfoDescription);
-                            textView6.setVisibility(View.VISIBLE);
+                        if(descriptionText != null) {
+                            descriptionText.setText(this.trackInfoDescription);
+                            descriptionText.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if(scrollView != null) {
                                 // Posted so the scroll is restored after the dialog has laid out
@@ -1676,14 +1676,14 @@ public class Radio132989
                         }
                     }
                     else {
-                        if(viewById9 != null) {
-                            viewById9.setVisibility(View.GONE);
+                        if(descriptionHeading != null) {
+                            descriptionHeading.setVisibility(View.GONE);
                         }
-                        if(viewById10 != null) {
-                            viewById10.setVisibility(View.GONE);
+                        if(descriptionLine != null) {
+                            descriptionLine.setVisibility(View.GONE);
                         }
-                        if(textView6 != null) {
-                            textView6.setVisibility(View.GONE);
+                        if(descriptionText != null) {
+                            descriptionText.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -1796,9 +1796,9 @@ public class Radio132989
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if(this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if(viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }

@@ -291,7 +291,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * objects. It is then persisted under PLAYLIST_MODE in the shared preferences file. A null or
 	 * empty message shows no toast.
 	 */
-	private void setPlaylistMode(PlaylistMode playlistmode, String s)
+	private void setPlaylistMode(PlaylistMode playlistmode, String message)
 	{
 		if(playlist != null)
 			playlist.setPlaylistMode(playlistmode);
@@ -312,13 +312,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				sharededitor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 	/**
 	 * Same pattern as setPlaylistMode, persisted under REPEAT_MODE in the same preferences file.
 	 */
-	private void setRepeatMode(RepeatMode repeatmode, String s)
+	private void setRepeatMode(RepeatMode repeatmode, String message)
 	{
 		if(audioService != null)
 			audioService.setRepeatMode(repeatmode);
@@ -334,22 +334,22 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 				sharededitor.commit();
 			}
 		}
-		if(s != null && s.length() > 0)
-			showToast(s);
+		if(message != null && message.length() > 0)
+			showToast(message);
 	}
 	/**
 	 * One Toast is reused, so quick repeated messages replace its text instead of queueing new
 	 * toasts.
 	 */
-	private void showToast(String s)
+	private void showToast(String message)
 	{
-		if(s != null && s.length() > 0)
+		if(message != null && message.length() > 0)
 		{
 			if(toast == null)
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if(toast != null)
 			{
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -507,47 +507,47 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			activity.audioService.syncPlaylist();
 		}
 	}
-	void setElapsedTime(String s)
+	void setElapsedTime(String time)
 	{
 		if(timeCurrentText == null)
 			timeCurrentText = (TextView)findViewById(R.id.time_current);
 		if(timeCurrentText != null)
-			timeCurrentText.setText(s);
+			timeCurrentText.setText(time);
 	}
 	/**
 	 * Maps sound types 1, 2 and 4 to display names. Type 3, like any unknown value, throws
 	 * IllegalArgumentException. The context menu maps its alarm group 3 to type 4 before calling
 	 * here.
 	 */
-	private String getSoundTypeName(int i)
+	private String getSoundTypeName(int type)
 	{
-		String s;
-		switch(i)
+		String name;
+		switch(type)
 		{
 		case RingtoneManager.TYPE_NOTIFICATION:
-			s = getString(R.string.notification_sound);
+			name = getString(R.string.notification_sound);
 			break;
 
 		case RingtoneManager.TYPE_RINGTONE:
-			s = getString(R.string.ringtone);
+			name = getString(R.string.ringtone);
 			break;
 
 		case RingtoneManager.TYPE_ALARM:
-			s = getString(R.string.alarm_sound);
+			name = getString(R.string.alarm_sound);
 			break;
 
 		default:
-			throw new IllegalArgumentException("Invalid type: " + i);
+			throw new IllegalArgumentException("Invalid type: " + type);
 		}
-		return s;
+		return name;
 	}
-	void setTrackTitle(String s)
+	void setTrackTitle(String title)
 	{
-		statusText = s;
+		statusText = title;
 		if(trackTitleText == null)
 			trackTitleText = (TextView)findViewById(R.id.track_title);
 		if(trackTitleText != null)
-			trackTitleText.setText(s);
+			trackTitleText.setText(title);
 	}
 	/**
 	 * The playlist is built empty from folder and modes. The manager fills it from the resource
@@ -626,12 +626,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	}
 	final boolean isPlayingThisPlaylist()
 	{
-		boolean flag;
+		boolean playingThisPlaylist;
 		if(audioService != null && playlist != null)
-			flag = playlist.isSameAs(audioService.getPlaylist());
+			playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 		else
-			flag = false;
-		return flag;
+			playingThisPlaylist = false;
+		return playingThisPlaylist;
 	}
 	/**
 	 * A missing TelephonyManager counts as having a radio.
@@ -639,12 +639,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	private boolean hasPhoneRadio()
 	{
 		TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		boolean flag;
+		boolean hasRadio;
 		if(telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-			flag = true;
+			hasRadio = true;
 		else
-			flag = false;
-		return flag;
+			hasRadio = false;
+		return hasRadio;
 	}
 	/**
 	 * Prefers the service's now-playing text unless it is the "no track" placeholder, then falls
@@ -652,25 +652,25 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent()
 	{
-		String s = "";
+		String text = "";
 		if(audioService != null && audioService.hasCurrentTrack())
 		{
-			String s1 = audioService.getNowPlayingText();
-			if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-				s = getString(R.string.listening_to, s1);
+			String nowPlaying = audioService.getNowPlayingText();
+			if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+				text = getString(R.string.listening_to, nowPlaying);
 			AudioItem audiotrack = audioService.getCurrentItem();
 			if(audiotrack != null && audiotrack.showsUri())
 			{
-				if(s.length() > 0)
-					s = s + " ";
-				s = s + audiotrack.getUri();
+				if(text.length() > 0)
+					text = text + " ";
+				text = text + audiotrack.getUri();
 			}
 		} else
 		if(playlist != null && playlist.getCurrentIndex() != -1)
 		{
-			s = describeItem(playlist.getCurrentItem());
+			text = describeItem(playlist.getCurrentItem());
 		}
-		String shareText = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : s;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : text;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -738,9 +738,9 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 	@Override
 	public void onBackPressed()
@@ -1230,10 +1230,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-		int i = adaptercontextmenuinfo.position + listOffset;
-		if(playlist != null && playlist.isValidIndex(i))
+		int index = adaptercontextmenuinfo.position + listOffset;
+		if(playlist != null && playlist.isValidIndex(index))
 		{
-			AudioItem audiotrack = playlist.getItem(i);
+			AudioItem audiotrack = playlist.getItem(index);
 			if(audiotrack != null)
 			{
 				contextmenu.setHeaderTitle(audiotrack.getTitle());
@@ -1257,10 +1257,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	 * view is kept for onPrepareDialog and onSaveInstanceState. Dialog 0 comes from DialogFactory.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int i)
+	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dialog;
-		switch(i)
+		switch(id)
 		{
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1280,7 +1280,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		default:
-			dialog = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;
@@ -1347,13 +1347,13 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	@Override
-	protected void onListItemClick(ListView listview, View view, int i, long l)
+	protected void onListItemClick(ListView listview, View view, int position, long id)
 	{
 		// Positions that map below 0 after adding listOffset do not start playback.
-		int k = listOffset + i;
-		if(k >= 0)
-			playTrack(k);
-		super.onListItemClick(listview, view, i, l);
+		int index = listOffset + position;
+		if(index >= 0)
+			playTrack(index);
+		super.onListItemClick(listview, view, position, id);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem)
@@ -1448,12 +1448,12 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		configChanging = false;
 	}
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(i, dialog);
+		super.onPrepareDialog(id, dialog);
 		// Each section's heading, line and text are shown only for a non-empty value and hidden
 		// otherwise. A missing title shows the "no title" text.
-		if(i == 2)
+		if(id == 2)
 		{
 			if(showingTrackInfo && trackInfoView != null)
 			{
@@ -1465,127 +1465,127 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 					else
 						titleview.setText(getString(R.string.track_has_no_title));
 				}
-				View view1 = trackInfoView.findViewById(R.id.artist_heading);
-				View view2 = trackInfoView.findViewById(R.id.artist_line);
-				TextView textview = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if(trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
-					if(view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if(view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if(textview != null)
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.VISIBLE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.VISIBLE);
+					if(artistText != null)
 					{
-						textview.setText(trackInfoArtist);
-						textview.setVisibility(View.VISIBLE);
+						artistText.setText(trackInfoArtist);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view1 != null)
-						view1.setVisibility(View.GONE);
-					if(view2 != null)
-						view2.setVisibility(View.GONE);
-					if(textview != null)
-						textview.setVisibility(View.GONE);
+					if(artistHeading != null)
+						artistHeading.setVisibility(View.GONE);
+					if(artistLine != null)
+						artistLine.setVisibility(View.GONE);
+					if(artistText != null)
+						artistText.setVisibility(View.GONE);
 				}
-				View view4 = trackInfoView.findViewById(R.id.album_heading);
-				View view5 = trackInfoView.findViewById(R.id.album_line);
-				TextView textview1 = (TextView)trackInfoView.findViewById(R.id.album_text);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
-					if(view4 != null)
-						view4.setVisibility(View.VISIBLE);
-					if(view5 != null)
-						view5.setVisibility(View.VISIBLE);
-					if(textview1 != null)
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.VISIBLE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.VISIBLE);
+					if(albumText != null)
 					{
-						textview1.setText(trackInfoAlbum);
-						textview1.setVisibility(View.VISIBLE);
+						albumText.setText(trackInfoAlbum);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view4 != null)
-						view4.setVisibility(View.GONE);
-					if(view5 != null)
-						view5.setVisibility(View.GONE);
-					if(textview1 != null)
-						textview1.setVisibility(View.GONE);
+					if(albumHeading != null)
+						albumHeading.setVisibility(View.GONE);
+					if(albumLine != null)
+						albumLine.setVisibility(View.GONE);
+					if(albumText != null)
+						albumText.setVisibility(View.GONE);
 				}
-				View view7 = trackInfoView.findViewById(R.id.year_heading);
-				View view8 = trackInfoView.findViewById(R.id.year_line);
-				TextView textview2 = (TextView)trackInfoView.findViewById(R.id.year_text);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if(trackInfoYear != null && trackInfoYear.length() > 0)
 				{
-					if(view7 != null)
-						view7.setVisibility(View.VISIBLE);
-					if(view8 != null)
-						view8.setVisibility(View.VISIBLE);
-					if(textview2 != null)
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.VISIBLE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.VISIBLE);
+					if(yearText != null)
 					{
-						textview2.setText(trackInfoYear);
-						textview2.setVisibility(View.VISIBLE);
+						yearText.setText(trackInfoYear);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view7 != null)
-						view7.setVisibility(View.GONE);
-					if(view8 != null)
-						view8.setVisibility(View.GONE);
-					if(textview2 != null)
-						textview2.setVisibility(View.GONE);
+					if(yearHeading != null)
+						yearHeading.setVisibility(View.GONE);
+					if(yearLine != null)
+						yearLine.setVisibility(View.GONE);
+					if(yearText != null)
+						yearText.setVisibility(View.GONE);
 				}
-				View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
-				View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView textview3 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
-					if(view10 != null)
-						view10.setVisibility(View.VISIBLE);
-					if(view11 != null)
-						view11.setVisibility(View.VISIBLE);
-					if(textview3 != null)
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.VISIBLE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.VISIBLE);
+					if(shoutcastText != null)
 					{
-						textview3.setText(trackInfoShoutcast);
-						textview3.setVisibility(View.VISIBLE);
+						shoutcastText.setText(trackInfoShoutcast);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else
 				{
-					if(view10 != null)
-						view10.setVisibility(View.GONE);
-					if(view11 != null)
-						view11.setVisibility(View.GONE);
-					if(textview3 != null)
-						textview3.setVisibility(View.GONE);
+					if(shoutcastHeading != null)
+						shoutcastHeading.setVisibility(View.GONE);
+					if(shoutcastLine != null)
+						shoutcastLine.setVisibility(View.GONE);
+					if(shoutcastText != null)
+						shoutcastText.setVisibility(View.GONE);
 				}
-				View view12 = trackInfoView.findViewById(R.id.description_heading);
-				View view = trackInfoView.findViewById(R.id.description_line);
-				TextView textview4 = (TextView)trackInfoView.findViewById(R.id.description_text);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
-					if(view12 != null)
-						view12.setVisibility(View.VISIBLE);
-					if(view != null)
-						view.setVisibility(View.VISIBLE);
-					if(textview4 != null)
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.VISIBLE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.VISIBLE);
+					if(descriptionText != null)
 					{
-						textview4.setText(trackInfoDescription);
-						textview4.setVisibility(View.VISIBLE);
+						descriptionText.setText(trackInfoDescription);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(scrollview != null)
 							scrollview.post(new DetailsScrollRunnable(this, scrollview));
 					}
 				} else
 				{
-					if(view12 != null)
-						view12.setVisibility(View.GONE);
-					if(view != null)
-						view.setVisibility(View.GONE);
-					if(textview4 != null)
-						textview4.setVisibility(View.GONE);
+					if(descriptionHeading != null)
+						descriptionHeading.setVisibility(View.GONE);
+					if(descriptionLine != null)
+						descriptionLine.setVisibility(View.GONE);
+					if(descriptionText != null)
+						descriptionText.setVisibility(View.GONE);
 				}
 			}
 		} else
-		if(i == 3)
+		if(id == 3)
 		{
 			AudioItem audiotrack1 = pendingTrackInfoItem;
 			if(audiotrack1 != null)
@@ -1609,14 +1609,14 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = assetinfotask;
 						try
 						{
-							String s5 = audiotrack1.getUri();
+							String uri = audiotrack1.getUri();
 							String folder = playlist != null ? playlist.getFolder() : "Radio133004/radio_playlist_516726_554039_133004";
 							// The path is "<folder>/<uri>", or the URI alone when the folder is
 							// null or empty. For example folder "a/b" and URI "t.mp3" open
 							// "a/b/t.mp3".
-							String s6 = folder != null && !"".equals(folder) ? folder + "/" + s5 : s5;
+							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetinfotask.execute(new AssetFileDescriptor[] {
-								getAssets().openFd(s6)
+								getAssets().openFd(path)
 							});
 						}
 						catch(IOException ioexception)
