@@ -1230,7 +1230,7 @@ public class Radio132989
         }
         final View frosting = this.findViewById(R.id.background_frosting);
         if(frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
         // restoringTrackInfo records that the activity was recreated while the track info dialog
         // was pending or shown.

@@ -1104,7 +1104,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
         // Restores the track-info dialog and refresh state. A non-null trackInfoItem means a
         // metadata fetch was still running when the state was saved.
