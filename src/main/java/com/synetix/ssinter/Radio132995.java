@@ -51,9 +51,6 @@ public class Radio132995 extends SherlockListActivity
     implements
         View.OnClickListener
 {
-    /**
-     * Static, so the value is shared by every instance of this activity in the process.
-     */
     private static ActionBarStyler sThemeHelper = new ActionBarStyler();
 
     /**
