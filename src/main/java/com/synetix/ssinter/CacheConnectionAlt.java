@@ -14,7 +14,7 @@ final class CacheConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.cacheEnabled = true;
+		radio.cacheServiceBound = true;
 		
 		// The file name differs per Radio class, so Radio132996 and Radio132995 keep separate
 		// caches.
@@ -24,7 +24,7 @@ final class CacheConnectionAlt implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		radio.cacheEnabled = false;
+		radio.cacheServiceBound = false;
 		// Cache sync stops together with the cache service.
 		radio.stopCacheSync();
 	}

@@ -20,7 +20,7 @@ final class CacheServiceConnection133000 implements ServiceConnection
 	public final void onServiceConnected( ComponentName name, IBinder service )
 	{
 		radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-		// Set before switchCache so a refresh stays pending while the cache loads.
+		// Set before switchCache, so the flag is already true while the cache loads.
 		radio.cacheServiceBound = true;
 		radio.audioCacheService.switchCache( "Radio133000_cache.dat" );
 		

@@ -21,7 +21,7 @@ final class CacheServiceConnection133002 implements ServiceConnection
 	{
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		// Set before switchCache, so the flag is already true while the cache loads.
-		this.radio.bound = true;
+		this.radio.cacheServiceBound = true;
 		this.radio.audioCacheService.switchCache("Radio133002_cache.dat");
 		
 	}
@@ -30,7 +30,7 @@ final class CacheServiceConnection133002 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// Cleared before onCacheServiceLost runs.
-		this.radio.bound = false;
+		this.radio.cacheServiceBound = false;
 		this.radio.onCacheServiceLost();
 	}
 }

@@ -47,7 +47,7 @@ final class PlayerServiceConnection133000 implements ServiceConnection
 				{
 					radio.playlist = currentList;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setClientTag( Radio133000.getSettings() );
+					radio.audioService.setClientTag( Radio133000.getActionBarStyler() );
 					
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if ( null != adapter ) adapter.setPlaylist( currentList );
@@ -56,7 +56,7 @@ final class PlayerServiceConnection133000 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist( radio.playlist );
 				radio.audioService.syncPlaylist();
-				radio.audioService.setClientTag( Radio133000.getSettings() );
+				radio.audioService.setClientTag( Radio133000.getActionBarStyler() );
 			}
 			
 			

@@ -56,7 +56,7 @@ public class Radio132996 extends SherlockListActivity implements
         android.view.View.OnClickListener {
 
     private static ActionBarStyler styler = new ActionBarStyler();
-    boolean cacheEnabled;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private RadioCacheSyncTask loadTask;
     AudioService audioService;

@@ -80,7 +80,7 @@ public class Radio132998 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     CacheStore pendingLoader;
     boolean serviceBound2;
-    boolean cacheEnabled;
+    boolean cacheServiceBound;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;

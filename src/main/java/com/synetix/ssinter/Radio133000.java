@@ -1567,7 +1567,7 @@ public class Radio133000 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Handed to the service as its client tag.
-    static ActionBarStyler getSettings() {
+    static ActionBarStyler getActionBarStyler() {
         return sActionBarStyler;
     }
 

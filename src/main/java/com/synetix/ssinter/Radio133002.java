@@ -120,7 +120,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
-	boolean bound = false;
+	boolean cacheServiceBound = false;
 	private boolean shareVisible = false;
 	private MenuItem refreshMenuItem = null;
 	private boolean progressPending = false;
@@ -326,7 +326,7 @@ public class Radio133002 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Handed to the service as its client tag.
-	static ActionBarStyler getSettings() {
+	static ActionBarStyler getActionBarStyler() {
 		return actionBarStyler;
 	}
 

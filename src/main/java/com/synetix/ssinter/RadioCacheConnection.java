@@ -15,7 +15,7 @@ final class RadioCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // Cache state is reloaded from "Radio132998_cache.dat" on every connect.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.cacheEnabled = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.switchCache("Radio132998_cache.dat");
     }
 
@@ -23,7 +23,7 @@ final class RadioCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the flag and stops the cache sync task. audioCacheService keeps its last
         // reference.
-        radio.cacheEnabled = false;
+        radio.cacheServiceBound = false;
         Radio132998.clearCacheState(radio);
     }
 }
