@@ -53,7 +53,7 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 {
 	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 	private Radio133004$PlaylistManagerReceiver playlistManagerReceiver;
-	private DetailsCacheSyncTask trackInfoTask;
+	private DetailsCacheSyncTask cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -406,10 +406,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 	// Cancels the cache sync when the cache service goes away.
 	void stopCacheSync()
 	{
-		if(trackInfoTask != null)
+		if(cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 	// Track info hooks: the lookup has ended; new details open scrolled to the top; no item is
@@ -1779,10 +1779,10 @@ public class Radio133004 extends SherlockListActivity implements View.OnClickLis
 		// unbind, so onStart binds again.
 		if(playlistExpandable && !Radio133004_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		if(trackInfoTask != null)
+		if(cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if(serviceBound || bindRequested)
 		{
